@@ -1,0 +1,110 @@
+package com.belrinia.buyer.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.belrinia.buyer.R;
+
+/**
+ * Base for screens with drawers. setContentView builds drawerLayout and drawerToggle, so subclass
+ * layouts must contain R.id.drawer_layout.
+ */
+public class DrawerActivity extends BuyerBaseActivity {
+
+    public DrawerLayout drawerLayout;
+    public ActionBarDrawerToggle drawerToggle;
+    Context context3;
+
+
+    @Override
+    public void onBackPressed() {
+        // Gravities are checked in order left, right, start, end, and only the first match is
+        // handled. super.onBackPressed runs only when none matches.
+        if(drawerLayout.C(Gravity.LEFT))
+            drawerLayout.d(Gravity.LEFT);
+        else if(drawerLayout.C(Gravity.RIGHT))
+            drawerLayout.d(Gravity.RIGHT);
+        else if(drawerLayout.C(Gravity.START))
+            drawerLayout.d(Gravity.START);
+        else if(drawerLayout.C(Gravity.END))
+            drawerLayout.d(Gravity.END);
+        else
+            super.onBackPressed();
+
+        // Runs after every back press, including the one that leaves the screen.
+        onDrawerNavigated();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
+
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Sync the toggle state after onRestoreInstanceState has occurred.
+        drawerToggle.k();
+    }
+
+
+
+
+
+    public void openLeftDrawer(){
+        drawerLayout.U(1, findViewById(R.id.left_drawer));
+    }
+
+
+    /**
+     * Locks every drawer closed as well as updating the toggle.
+     */
+    public void lockDrawer(){
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        drawerToggle.i(false);
+        drawerToggle.k();
+    }
+
+    public void setupDrawer(){
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close){
+
+            @Override
+            public void c(View drawerView) {
+                super.c(drawerView);
+
+                drawerToggle.i(false);
+                drawerToggle.k();
+            }
+            @Override
+            public void d(View drawerView) {
+                super.d(drawerView);
+
+                drawerToggle.i(true);
+                drawerToggle.k();
+            }
+        };
+        drawerLayout.setDrawerListener(drawerToggle);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        // setupDrawer must follow inflation so findViewById can find drawer_layout.
+        super.setContentView(layoutResID);
+
+        context3 = this;
+        setupDrawer();
+    }
+
+    public void onDrawerNavigated(){}
+
+}

@@ -1,0 +1,21 @@
+package com.belrinia.buyer.activities;
+
+import com.privaza.common.callback.ErrorCallback;
+
+/**
+ * On "RETRY", the same payment record is resent to the server.
+ */
+class PaymentRetryListener implements ErrorCallback {
+    final PaymentCallback parent;
+
+    PaymentRetryListener(PaymentCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        if (errorMessage.equalsIgnoreCase("RETRY")) {
+            this.parent.activity.processPayment(this.parent.paymentRecord);
+        }
+    }
+}

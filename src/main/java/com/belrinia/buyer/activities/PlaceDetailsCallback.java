@@ -1,0 +1,37 @@
+package com.belrinia.buyer.activities;
+
+import com.privaza.common.places.GooglePlacesClient;
+import com.privaza.common.p.PostalAddress;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Handles the reverse lookup by LatLng. On success the address is given the stored place name and
+ * delivered. On failure the loading dialog is dismissed and a RETRY snackbar is offered.
+ */
+class PlaceDetailsCallback implements GooglePlacesClient.PlaceByLatLngCallback {
+    final PlaceSearchActivity activity;
+    final String placeName;
+    final LatLng location;
+
+    PlaceDetailsCallback(PlaceSearchActivity activity,String placeName, LatLng location) {
+        this.activity = activity;
+        this.placeName = placeName;
+        this.location = location;
+    }
+
+    @Override
+    public void onPlaceDetails(boolean status, int statusCode, LatLng location, String error, PostalAddress locationAddress) {
+        // set place name & lat,lon to selectedLocation
+        if( status ) {
+            locationAddress.setFullName(placeName);
+            locationAddress.setLatitude(locationAddress.getLatitude());
+            locationAddress.setLongtitude(locationAddress.getLongtitude());
+            activity.deliverLocation(locationAddress);
+        }
+        else{
+            activity.dismissLoadingDialog();
+            activity.showSnackbarAction("Unable to Fetch Place Details!", "RETRY", new RetryFetchListener(this));
+        }
+
+    }
+}

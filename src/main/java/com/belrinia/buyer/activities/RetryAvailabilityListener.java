@@ -1,0 +1,22 @@
+package com.belrinia.buyer.activities;
+
+import com.privaza.common.callback.ErrorCallback;
+
+/**
+ * Repeats the availability check for the same address only when "RETRY" is chosen; any other
+ * action does nothing.
+ */
+class RetryAvailabilityListener implements ErrorCallback {
+    final AvailabilityCallback callback;
+
+    RetryAvailabilityListener(AvailabilityCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(int errorCode, String errorAction) {
+        if (errorAction.equalsIgnoreCase("RETRY")) {
+            callback.activity.launchHomeWithLocation(callback.address);
+        }
+    }
+}

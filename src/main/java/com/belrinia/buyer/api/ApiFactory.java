@@ -1,0 +1,166 @@
+package com.belrinia.buyer.api;
+
+import android.content.Context;
+
+import com.belrinia.buyer.R;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+
+/**
+ * Builds the API objects for one user and client. All of them share one RestAdapter and are
+ * created on first use.
+ */
+public class ApiFactory {
+
+    Context context;
+    String userId;
+    int clientId;
+
+    RestAdapter restAdapter;
+    AuthApi authApi;
+    GeneralApi homeApi;
+    CartApi cartApi;
+    OrderApi deliveryApi;
+    OrderApi2 profileApi;
+    FeedbacksApi orderApi;
+    StockApi reviewApi;
+    CouponsApi paymentApi;
+    CustomerSupportApi couponApi;
+    PaymentApi walletApi;
+    ProfileApi promoApi;
+    ItemsApi notificationApi;
+    AddressBookApi addressBookApi;
+
+
+    public ApiFactory(Context context, String userId, int clientId){
+        this.context = context;
+        this.userId = userId;
+        this.clientId = clientId;
+    }
+
+
+
+    /**
+     * Built once and cached. Every later getter reuses the same adapter and HTTP client.
+     */
+    private RestAdapter createRestAdapter(){
+        if(restAdapter == null){
+            // Customized http client
+            OkHttpClient client = new OkHttpClient();
+            // Both calls on the client get a 5-minute value.
+            client.B(5, TimeUnit.MINUTES);
+            client.C(5, TimeUnit.MINUTES);
+
+            // The base URL comes from a string resource, so it can differ per build or resource
+            // set. LogLevel.FULL logs request and response lines, headers and bodies.
+            restAdapter = new RestAdapter.Builder()
+                    .setEndpoint(context.getString(R.string.belrinia_base_url))
+                    .setClient(new OkClient(client)) // Customized http client
+                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .build();
+        }
+        return restAdapter;
+    }
+
+
+
+    /**
+     * Each getter creates its API on the first call and returns the same instance afterwards. The
+     * userId and clientId given to the factory stay fixed for that instance.
+     */
+    public AddressBookApi getAddressBookApi() {
+        if(addressBookApi == null){
+            addressBookApi = new AddressBookApi(context, userId, clientId, createRestAdapter());
+        }
+        return addressBookApi;
+    }
+
+    public AuthApi getAuthApi() {
+        if(authApi == null){
+            authApi = new AuthApi(context, userId, clientId, createRestAdapter());
+        }
+        return authApi;
+    }
+
+    public CartApi getCartApi() {
+        if(cartApi == null){
+            cartApi = new CartApi(context, userId, clientId, createRestAdapter());
+        }
+        return cartApi;
+    }
+
+    public CouponsApi getPaymentApi() {
+        if(paymentApi == null){
+            paymentApi = new CouponsApi(context, userId, clientId, createRestAdapter());
+        }
+        return paymentApi;
+    }
+
+    public CustomerSupportApi getCouponApi() {
+        if(couponApi == null){
+            couponApi = new CustomerSupportApi(context, userId, clientId, createRestAdapter());
+        }
+        return couponApi;
+    }
+
+    public FeedbacksApi getOrderApi() {
+        if(orderApi == null){
+            orderApi = new FeedbacksApi(context, userId, clientId, createRestAdapter());
+        }
+        return orderApi;
+    }
+
+    public GeneralApi getHomeApi() {
+        if(homeApi == null){
+            homeApi = new GeneralApi(context, userId, clientId, createRestAdapter());
+        }
+        return homeApi;
+    }
+
+    public ItemsApi getNotificationApi() {
+        if(notificationApi == null){
+            notificationApi = new ItemsApi(context, userId, clientId, createRestAdapter());
+        }
+        return notificationApi;
+    }
+
+    public OrderApi getDeliveryApi() {
+        if(deliveryApi == null){
+            deliveryApi = new OrderApi(context, userId, clientId, createRestAdapter());
+        }
+        return deliveryApi;
+    }
+
+    public PaymentApi getWalletApi() {
+        if(walletApi == null){
+            walletApi = new PaymentApi(context, userId, clientId, createRestAdapter());
+        }
+        return walletApi;
+    }
+
+    public ProfileApi getPromoApi() {
+        if(promoApi == null){
+            promoApi = new ProfileApi(context, userId, clientId, createRestAdapter());
+        }
+        return promoApi;
+    }
+
+    public StockApi getReviewApi() {
+        if(reviewApi == null){
+            reviewApi = new StockApi(context, userId, clientId, createRestAdapter());
+        }
+        return reviewApi;
+    }
+
+    public OrderApi2 getProfileApi() {
+        if(profileApi == null){
+            profileApi = new OrderApi2(context, userId, clientId, createRestAdapter());
+        }
+        return profileApi;
+    }
+
+}

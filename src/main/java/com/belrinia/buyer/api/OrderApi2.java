@@ -1,0 +1,136 @@
+package com.belrinia.buyer.api;
+
+import android.content.Context;
+
+import com.privaza.common.utils.DateUtils;
+import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
+import com.belrinia.buyer.model.WalletBalance;
+import com.belrinia.buyer.model.WalletTransaction;
+import com.belrinia.buyer.storage.BuyerPrefs;
+
+import java.util.Calendar;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Wallet-backed lookups: a single transaction, the wallet balance and the monthly statement. Each
+ * request reads the access token from BuyerPrefs at call time, so a newly saved token is used on
+ * the next request.
+ */
+public class OrderApi2 {
+
+    Context context;
+    BuyerService service;
+    String buyerId;
+    int warehouseId;
+    BuyerPrefs session;
+
+    public OrderApi2(Context context, String buyerId, int warehouseId, RestAdapter restAdapter){
+
+        this.context = context;
+        this.buyerId = buyerId;
+        this.warehouseId = warehouseId;
+        this.service = restAdapter.create(BuyerService.class);
+        this.session = new BuyerPrefs(context);
+
+    }
+
+
+    public void fetchOrder(String orderId, final OrderCallback orderCallback) {
+
+        service.getTransaction(buyerId, warehouseId, session.getAccessToken(), orderId, new Callback<WalletTransaction>() {
+            @Override
+            public void success(WalletTransaction walletTransaction, Response response) {
+                orderCallback.onResult(true, 200, "Success", walletTransaction);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // If the maintenance handler consumes the error, the callback is never invoked,
+                // and callers must not wait on it.
+                if (!new MaintenanceUpgradeHandler(context).handleApiError(error)) {
+                    // A network error carries no HTTP response, so getStatus() throws and the
+                    // caller is given -1.
+                    try {
+                        orderCallback.onResult(false, error.getResponse().getStatus(), "Error", null);
+                    } catch (Exception e) {
+                        orderCallback.onResult(false, -1, "Error", null);
+                    }
+                }
+            }
+        });
+    }
+
+    public void fetchWallet(final WalletCallback walletCallback) {
+
+        service.getWallet(buyerId, warehouseId, session.getAccessToken(), new Callback<WalletBalance>() {
+            @Override
+            public void success(WalletBalance walletBalance, Response response) {
+
+                walletCallback.onResult(true, 200, "Success", walletBalance);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // Same contract as fetchOrder: handled errors skip the callback, and errors
+                // without a response report -1.
+                if ( !new MaintenanceUpgradeHandler(context).handleApiError(error) ){
+                    try{
+                        walletCallback.onResult(false, error.getResponse().getStatus(), "Error", null);
+                    } catch (Exception e) {
+                        walletCallback.onResult(false, -1, "Error", null);
+                    }
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Only the month and year of the date reach the server, so the result covers the whole month.
+     * The date string is handed back to the callback so a caller can match replies to requests.
+     */
+    public void fetchOrdersForDate(final String date, final OrdersCallback ordersCallback) {
+
+        Calendar calendar = DateUtils.parseCalendar(date);
+        // Calendar.MONTH is zero-based, so a date in March gives 2, which is sent as 3.
+        int month = calendar.get(Calendar.MONTH)+1;
+        int year = calendar.get(Calendar.YEAR);
+
+        service.getWalletStatement(buyerId, warehouseId, session.getAccessToken(), month, year, new Callback<List<WalletTransaction>>() {
+            @Override
+            public void success(List<WalletTransaction> walletTransactions, Response response) {
+                ordersCallback.onResult(true, 200, "Success", date, walletTransactions);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+
+                if ( !new MaintenanceUpgradeHandler(context).handleApiError(error) ) {
+                    try {
+                        ordersCallback.onResult(false, error.getResponse().getStatus(), "Error", date, null);
+                    } catch (Exception e) {
+                        ordersCallback.onResult(false, -1, "Error", date, null);
+                    }
+                }
+            }
+        });
+    }
+
+    public interface WalletCallback {
+        void onResult(boolean isSuccess, int statusCode, String message, WalletBalance walletBalance);
+    }
+
+    public interface OrdersCallback{
+        void onResult(boolean isSuccess, int statusCode, String message, String date, List<WalletTransaction> orders);
+    }
+
+    public interface OrderCallback {
+        void onResult(boolean isSuccess, int statusCode, String message, WalletTransaction order);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.belrinia.buyer.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class LocationRequest2 {
+
+    String adid ;
+
+    double lat, lng ;
+
+    public LocationRequest2(String adid, LatLng latlng){
+
+        this.adid = adid;
+
+        // A null position is sent as 0,0 rather than left out.
+        if(latlng == null)  latlng = new LatLng(0, 0) ;
+
+        this.lat = latlng.latitude;
+        this.lng = latlng.longitude;
+    }
+
+}

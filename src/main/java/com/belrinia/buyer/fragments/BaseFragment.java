@@ -1,0 +1,108 @@
+package com.belrinia.buyer.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.belrinia.buyer.R;
+import com.belrinia.buyer.activities.BuyerBaseActivity;
+import com.belrinia.buyer.activities.LaunchActivity;
+import com.belrinia.buyer.analytics.AnalyticsTracker;
+import com.belrinia.buyer.api.ApiFactory;
+import com.belrinia.buyer.callbacks.BuyerCallback;
+import com.belrinia.buyer.payment.razorpay.RazorpayPayment;
+import com.belrinia.buyer.storage.BuyerPrefs;
+
+/**
+ * Base for the buyer fragments. Every helper routes through the host activity, so these fragments
+ * must be attached to a BuyerBaseActivity.
+ */
+public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
+
+    // Objects
+    BuyerPrefs sessionManager;
+    // Other objects
+    BuyerBaseActivity activity;
+    // Other objects
+    Context context4;
+
+
+
+    // Initialize methods
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // These fields are set here, so subclasses may use context4 and activity only after
+        // calling super.onViewCreated.
+        this.context4 =l();
+        activity = (BuyerBaseActivity) l();
+        sessionManager = new BuyerPrefs(context4);
+
+        L(R.string.belrinia_base_url);
+    }
+
+    @Override
+    public void f0(Bundle savedInstanceState) {
+        super.f0(savedInstanceState);
+    }
+
+
+
+
+    /**
+     * Only 503 is acted on here; other status codes pass through unchanged.
+     */
+    public void handleServerError(int statusCode) {
+        // 503: server under maintenance, restart from the launch screen
+        if(statusCode == 503) {
+            showMessage("Under maintainance.");
+            startActivity(Intent.makeRestartActivityTask(new Intent(context4, LaunchActivity.class).getComponent()));
+        }
+    }
+
+    public void stopLoading(int statusCode) {
+        getMainActivity().handleHttpError(statusCode);
+    }
+
+    public void showMessage(String message) {
+        getMainActivity().logout(message);
+    }
+
+
+    public ApiFactory getApiManager() {
+        return getMainActivity().getApiService();
+    }
+
+    public AnalyticsTracker getLocalDataManager() {
+        return getMainActivity().getDataManager();
+    }
+
+
+
+
+    /**
+     * Falls back to the host when called before onViewCreated has cached it. The cast fails if the
+     * host is not a BuyerBaseActivity.
+     */
+    public BuyerBaseActivity getMainActivity() {
+        if(activity == null)
+            activity = (BuyerBaseActivity) l();
+
+        return activity;
+    }
+
+    public RazorpayPayment getRazorpayPayment() {
+        return getMainActivity().getRazorpayPayment();
+    }
+
+
+
+    public void setPaymentListener(BuyerCallback listener) {
+        getMainActivity().startRegisterWithMobile(listener);
+    }
+
+
+}

@@ -1,0 +1,96 @@
+package com.belrinia.buyer.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.privaza.common.utils.AppUtils;
+import com.privaza.common.widgets.vLinearLayout;
+import com.google.gson.Gson;
+import com.belrinia.buyer.R;
+import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.storage.BuyerPrefs;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+/**
+ * One carousel page showing a single ordered item's name and image, scaled by viewScale.
+ */
+public class OrderItemFeedbackFragment extends BaseFragment {
+
+    // Views
+    vLinearLayout carouselLayout;
+    ImageView itemImageView;
+    TextView itemNameText;
+
+    // Objects
+    Context hostActivity;
+    OrderItem2 cartItem;
+    float viewScale;
+
+    public OrderItemFeedbackFragment() {
+    }
+
+
+
+    /**
+     * The item travels as JSON in the arguments and is parsed back in onViewCreated, so OrderItem2
+     * must round-trip through Gson.
+     */
+    public static Fragment newInstance(Context context, float viewScale, OrderItem2 orderItem){
+        Bundle args = new Bundle();
+        args.putFloat("viewScale", viewScale);
+        args.putString("cartItemDetails", new Gson().toJson(orderItem));
+
+        return Fragment.instantiate(context, OrderItemFeedbackFragment.class.getName(), args);
+    }
+
+
+    // Initialize methods
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        hostActivity = l();
+        new BuyerPrefs(hostActivity).getCategories();
+        viewScale = q().getFloat("viewScale");
+        cartItem = new Gson().fromJson(q().getString("cartItemDetails"), OrderItem2.class);
+
+        carouselLayout = (vLinearLayout) view.findViewById(R.id.carouselHolder);
+        // The scale comes from the caller, so every page in one carousel can share the same
+        // factor.
+        carouselLayout.setScaleBoth(viewScale);
+
+        itemImageView = (ImageView) view.findViewById(R.id.item_image);
+        itemNameText = (TextView) view.findViewById(R.id.item_name);
+        TextView itemDetailsText = (TextView) view.findViewById(R.id.item_details);
+
+        // getMeatItemDetails must be non-null here, or this line throws.
+        itemNameText.setText(AppUtils.capitalize(cartItem.getMeatItemDetails().getName()));
+
+        RequestCreator requestCreator = Picasso.get().load(cartItem.getMeatItemDetails().getImageURL());
+        requestCreator.j(R.drawable.image_default);
+        requestCreator.d(R.drawable.image_default);
+        requestCreator.e();
+        requestCreator.a();
+        // Tagging with the host activity lets Picasso pause or cancel this load together with the
+        // activity's other requests.
+        requestCreator.tag(hostActivity);
+        requestCreator.into(itemImageView);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_order_item_feedback, container, false);
+    }
+
+
+}

@@ -1,0 +1,69 @@
+package com.belrinia.buyer.helpers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import b.a.c.e_2;
+
+import com.belrinia.buyer.activities.OrderSuccessActivity;
+import com.belrinia.buyer.model.Order;
+import com.belrinia.buyer.model.OrderDay;
+import com.belrinia.buyer.storage.BuyerPrefs;
+
+import java.util.List;
+
+/**
+ * Stores the buyer's details from a placed order and opens the order success screen.
+ */
+public final class OrderSuccessLauncher {
+
+    public static final void showOrderSuccess(Context context, List<Order> orders){
+        // A null or empty list, or a null first order, shows an error toast and opens nothing.
+        if(orders == null || orders.size() == 0 || orders.get(0) == null){
+            Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        new AsyncTask<Void, Void, Void>(){
+
+            String groupedOrders = "";
+            @Override
+            protected Void doInBackground(Void... params) {
+
+                try{
+                    Order firstOrder = orders.get(0);
+
+                    // Cart count is reset, and contact fields come from the first order only.
+                    // Later orders in the list do not affect them.
+                    BuyerPrefs preferences = new BuyerPrefs(context);
+
+                    // Save last ordered user details
+                    preferences.setCartCount(0);
+                    preferences.setCustomerName(firstOrder.getCustomerName());
+                    preferences.setCustomerEmail(firstOrder.getCustomerEmail());
+                    preferences.setCustomerMobile(firstOrder.getCustomerMobile());
+                    preferences.setCustomerAlternateMobile(firstOrder.getCustomerAlternateMobile());
+
+                    // Placing all orders into one OrderDay
+                    groupedOrders = new e_2().p(new OrderDay("", orders));
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+
+                // Launching order success page
+                Intent orderSuccessIntent = new Intent(context, OrderSuccessActivity.class);
+                // The screen opens even when the background step threw.
+                orderSuccessIntent.putExtra("GROUPED_ORDERS", groupedOrders);
+                context.startActivity(orderSuccessIntent);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

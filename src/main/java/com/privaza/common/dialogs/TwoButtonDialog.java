@@ -1,0 +1,84 @@
+package com.privaza.common.dialogs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.privaza.common.LayoutIds;
+import com.privaza.common.ViewIds;
+import com.privaza.common.callback.ErrorCallback;
+
+/**
+ * Two-text, two-button dialog. The AlertDialog is built once and reused, and each showDialog call
+ * replaces its content view.
+ */
+public class TwoButtonDialog {
+
+    AlertDialog dialog;
+    Context context;
+
+    public TwoButtonDialog(Context context) {
+        this.context = context;
+        dialog = new AlertDialog.Builder(context).create();
+    }
+
+    public void dismissDialog() {
+        if (dialog != null) {
+            try {
+                dialog.dismiss();
+            } catch (Exception ex) {
+
+            }
+        }
+    }
+
+    /**
+     * rhs and rhsLabel fill the first text and left button. lhs and lhsLabel fill the second text
+     * and right button.
+     */
+    public void showDialog(boolean cancelable, CharSequence rhs, CharSequence lhs, String rhsLabel, String lhsLabel, final ErrorCallback callback) {
+        View view = LayoutInflater.from(context).inflate(LayoutIds.two_button_dialog, null);
+        dialog.setView(view);
+        dialog.setCancelable(cancelable);
+        TextView choice1View = (TextView) view.findViewById(ViewIds.first_text);
+        TextView choice2View = (TextView) view.findViewById(ViewIds.second_text);
+        choice1View.setText(rhs);
+        choice2View.setText(lhs);
+        final Button leftButton = (Button) view.findViewById(ViewIds.first_button);
+        leftButton.setText(rhsLabel);
+        final Button rightButton = (Button) view.findViewById(ViewIds.second_button);
+        rightButton.setText(lhsLabel);
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Dismissed before the callback, so the callback may show this same dialog again.
+                dismissDialog();
+                if (callback != null) {
+                    // Code 1 means the left (first) button, with its current label as the message.
+                    callback.onError(1, leftButton.getText().toString());
+                }
+            }
+        });
+
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissDialog();
+                if (callback != null) {
+                    // Code 2 means the right (second) button.
+                    callback.onError(2, rightButton.getText().toString());
+                }
+            }
+        });
+        try {
+            dialog.show();
+        } catch (Exception ex) {
+
+        }
+    }
+
+
+}

@@ -1,0 +1,37 @@
+package com.privaza.common.widgets;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.h_2;
+
+/**
+ * Wraps the map's view in a DragLayout so drag events can be observed.
+ */
+public class vMapFragment extends h_2 {
+
+    private DragLayout dragLayout;
+    private View fragmentView;
+
+    @Override
+    public View N() {
+        return this.fragmentView;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        fragmentView = super.onCreateView(inflater, parent, savedInstanceState);
+        dragLayout = new DragLayout(l());
+        dragLayout.addView(fragmentView);
+        return dragLayout;
+    }
+
+    /**
+     * Valid only after onCreateView has created dragLayout.
+     */
+    public void setDragListener(DragLayout.DragListener listener) {
+        dragLayout.setOnDragListener(listener);
+    }
+}

@@ -1,0 +1,82 @@
+package com.privaza.common.widgets;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+public class vScrollView extends ScrollView {
+
+    private ScrollViewListener scrollListener = null;
+    ScrollView scrollView;
+    boolean atBottom;
+
+    public vScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scrollView = this;
+    }
+
+    /**
+     * Posted so the scroll happens after pending layout. getTop() is measured from the view's
+     * parent, so it matches the scroll offset when that parent is the scrolled child.
+     */
+    public void scrollToView(final View view) {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                scrollView.scrollTo(0, view.getTop());
+            }
+        });
+    }
+
+    public boolean isScrollable() {
+        // True when isContentShorterThanView() returns false, or when the view sits at the bottom.
+        return !isContentShorterThanView() || atBottom;
+    }
+    /**
+     * True when the first child plus vertical padding is taller than the view, e.g. a 900 child in
+     * an 800 view. False when there is no child.
+     */
+    public boolean isContentShorterThanView() {
+        final View child = getChildAt(0);
+        if (null != child) {
+            int childHeight = child.getHeight();
+            return getHeight() < childHeight + scrollView.getPaddingTop() + scrollView.getPaddingBottom();
+        }
+        return false;
+    }
+
+    public void scrollToBottom() {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                scrollView.fullScroll(FOCUS_DOWN);
+            }
+        });
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
+        // Zero exactly at the bottom. At least one child is required.
+        int maxScroll = getChildAt(getChildCount()-1).getBottom() - (getHeight() + getScrollY());
+        if(maxScroll == 0)
+            atBottom = true;
+        else
+            atBottom = false;
+
+        if (scrollListener != null) {
+            scrollListener.onScrollChanged3(this, atBottom, x, y, oldx, oldy);
+        }
+    }
+
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+        this.scrollListener = scrollViewListener;
+    }
+
+    public interface ScrollViewListener {
+        void onScrollChanged3(vScrollView scrollView,
+                             boolean atBottom, int x, int y, int oldx, int oldy);
+    }
+}
