@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.callback.CodeCallback;
 import com.privaza.common.callback.ErrorCallback;
@@ -133,7 +133,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         optionSelectionListener = listener;
 
         List<String> attribute_options_jsons = new ArrayList<>();
-        for(int i=0;i<attributeOptions.size();i++){    attribute_options_jsons.add(new e_2().p(attributeOptions.get(i)));   }
+        for(int i=0;i<attributeOptions.size();i++){    attribute_options_jsons.add(new Gson().toJson(attributeOptions.get(i)));   }
         Intent iconGridAttriuteOptionsIntent = new Intent(context, IconGridAttributeOptionsActivity.class);
         iconGridAttriuteOptionsIntent.putExtra("attributeName", typeString);
         iconGridAttriuteOptionsIntent.putStringArrayListExtra("attribute_options_jsons", (ArrayList<String>) attribute_options_jsons);
@@ -299,7 +299,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
     final void loadSlotsForDate(String date){
 
         showLoading("Loading slots for "+date);
-        getApiService().stockApi().checkStock(warehouseMeatItem.getID(), getItemLevelOptionIds(), new SlotLoadCallback(this, date));
+        getApiService().getReviewApi().checkStock(warehouseMeatItem.getID(), getItemLevelOptionIds(), new SlotLoadCallback(this, date));
     }
 
 
@@ -312,7 +312,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         CartRequest cartRequest = new CartRequest(cartItem.getWarehouseMeatItemDetails().getID(), cartItem.getHash(), slotID, displayText, quantityMultiplier, getSelectedAttributes(), null);
 
         showLoading("Updating item, please wait..");
-        getApiService().cartApi().updateCartItem(cartItem.getID(), cartRequest, new UpdateCartCallback(this, displayText, slotID));
+        getApiService().getCartApi().updateCartItem(cartItem.getID(), cartRequest, new UpdateCartCallback(this, displayText, slotID));
     }
 
 
@@ -445,7 +445,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         }
         else if(view.equals(moreOptionsButton)){
 
-            getDataManager().logEvent("MeatItem", "More options", "");
+            getDataManager().sendEvent(true, "MeatItem", "More options", "");
 
             setMoreOptionsVisible(true);
             scrollView.scrollToBottom();
@@ -572,17 +572,17 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                     // Getting MeatItme from Details Object passed into this activity from previous activity
                     String warehouseMeatItemJSON = getIntent().getStringExtra("warehouseMeatItemDetails");
-                    e_2 jsonConverter = new e_2();
-                    warehouseMeatItem = jsonConverter.h(warehouseMeatItemJSON, WarehouseMeatItem.class);
+                    Gson jsonConverter = new Gson();
+                    warehouseMeatItem = jsonConverter.fromJson(warehouseMeatItemJSON, WarehouseMeatItem.class);
 
-                    getDataManager().logScreen("MeatItem");
+                    getDataManager().sendScreen("MeatItem");
 
                 } else if (actionType.equalsIgnoreCase("Update")) { // Updating existing cart item
 
                     // Getting cart item reference
                     String cartItemJSON = getIntent().getStringExtra("cartItemDetails");
-                    e_2 jsonConverter = new e_2();
-                    cartItem = jsonConverter.h(cartItemJSON, OrderItem.class);
+                    Gson jsonConverter = new Gson();
+                    cartItem = jsonConverter.fromJson(cartItemJSON, OrderItem.class);
 
                     if (cartItem != null) {
 
@@ -594,7 +594,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                     }
 
-                    getDataManager().logScreen("Edit MeatItem");
+                    getDataManager().sendScreen("Edit MeatItem");
                 }
 
                 return null;
@@ -629,7 +629,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         // Assigned after the task starts. This is fine because onPostExecute runs on the main
         // thread, which cannot happen before onCreate returns.
         scrollView = (vScrollView) findViewById(R.id.scrollView);
-        scrollView.setScrollViewListener(new com.privaza.common.widgets.ScrollViewListener() {
+        scrollView.setScrollViewListener(new vScrollView.ScrollViewListener() {
 
             // Latches on the first scroll or once the content is longer than the view. After that,
             // add-to-cart stays shown.
@@ -659,7 +659,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         OrderRequest orderRequest = new OrderRequest(warehouseMeatItem.getID(), slotID, displayText, quantityMultiplier, getSelectedAttributes(),preferences.getDeliverLocation(),null);
 
         showLoading("Adding item to your basket, please wait...");
-        getApiService().cartApi().addToCart(orderRequest, new AddToCartCallback(this, displayText, slotID));
+        getApiService().getCartApi().addToCart(orderRequest, new AddToCartCallback(this, displayText, slotID));
     }
 
 
@@ -790,8 +790,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
 
         RequestCreator creator = Picasso.get().load(meatItem.getImageURL());
-        creator.j(R.drawable.image_default_belrinia);
-        creator.d(R.drawable.image_default_belrinia);
+        creator.placeholder(R.drawable.image_default_belrinia);
+        creator.error(R.drawable.image_default_belrinia);
         creator.tag(context);
         creator.into(itemImage);
 
@@ -1119,7 +1119,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
             }
         });
 
-        optionsText.setSpinnerEventsListener(new com.privaza.common.widgets.SpinnerEventsListener() {
+        optionsText.setSpinnerEventsListener(new vSpinner.SpinnerEventsListener() {
             @Override
             public void onDropdownOpened() {
                 view.findViewById(R.id.opened_indicator).setVisibility(View.VISIBLE);
@@ -1215,7 +1215,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
         showProgressMessage("Loading "+warehouseMeatItem.getMeatItemDetais().getName()+" details, wait..");
 
-        getApiService().itemsApi().getMeatItemPreviousSelection(warehouseMeatItem.getMeatItemID(), new ItemsApi.PreviousSelectionCallback() {
+        getApiService().getNotificationApi().getMeatItemPreviousSelection(warehouseMeatItem.getMeatItemID(), new ItemsApi.PreviousSelectionCallback() {
             @Override
             public void onResult(boolean status, int httpStatusCode, String message, List<ProductAttribute> attributes, OrderItem previousItem) {
 

@@ -9,7 +9,7 @@ import com.privaza.common.p.PostalAddress;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.fragments.AddressBookFragment;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 public class AddressBookActivity extends BuyerBaseActivity {
 
@@ -19,19 +19,19 @@ public class AddressBookActivity extends BuyerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_book);
-        X0().g("Address Book");
+        getDataManager().sendScreen("Address Book");
 
         // A missing or unparsable extra leaves favouriteLocation null, and the fragment is built
         // with null.
         try {
             String favouriteLocationJSON = getIntent().getStringExtra("favourite_location_json");
-            favouriteLocation = new e_2().h(favouriteLocationJSON, PostalAddress.class);
+            favouriteLocation = new Gson().fromJson(favouriteLocationJSON, PostalAddress.class);
         }catch (Exception e){}
 
-        FragmentTransaction transaction = q().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         new AddressBookFragment();
-        transaction.m(R.id.content_view, AddressBookFragment.newInstance(context2, true, favouriteLocation));
-        transaction.f();
+        transaction.replace(R.id.content_view, AddressBookFragment.newInstance(context2, true, favouriteLocation));
+        transaction.commit();
     }
 
     /**

@@ -35,9 +35,9 @@ class AddressDeleteCallback implements StatusCallback {
                 }
             }
 
-            // Once the adapter's c() is zero after the removal, preferences.c0(false) is set.
-            if (activity.addressBookAdapter.c() == 0)
-                activity.preferences.c0(false);
+            // Once the adapter's item count is zero after the removal, setHasLocationHistory(false) is set.
+            if (activity.addressBookAdapter.getItemCount() == 0)
+                activity.preferences.setHasLocationHistory(false);
 
             activity.showSnackbarAction("Address deleted successfully", null, null);
         }

@@ -2,7 +2,7 @@ package com.belrinia.buyer.activities;
 
 import android.content.Intent;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.callback.ActionCallback;
 import com.privaza.common.p.AddressRecord;
@@ -35,8 +35,8 @@ class AvailabilityCheckCallback implements GeneralApi.LocationCallback {
 
                 if(activity.launchedForResult) {
                     Intent data = new Intent();
-                    data.putExtra("deliver_location_json", new e_2().p(new PostalAddress(address)));
-                    data.putExtra("RESPONSE_CHECK_AVAILABILITY_AT_LOCATION", new e_2().p(availabilityResponse));
+                    data.putExtra("deliver_location_json", new Gson().toJson(new PostalAddress(address)));
+                    data.putExtra("RESPONSE_CHECK_AVAILABILITY_AT_LOCATION", new Gson().toJson(availabilityResponse));
                     activity.setResult(7, data);
                     activity.finish();
                 }

@@ -30,9 +30,9 @@ import com.belrinia.buyer.analytics.AnalyticsTracker;
 import com.belrinia.buyer.api.ApiFactory;
 import com.belrinia.buyer.api.model.AddressDetails;
 import com.belrinia.buyer.api.model.AvailabilityResponse;
-import com.belrinia.buyer.auth.AuthHelper;
 import com.belrinia.buyer.callbacks.BuyerCallback;
 import com.belrinia.buyer.crisp.CrispSetup;
+import com.belrinia.buyer.helpers2.PermissionHelper;
 import com.belrinia.buyer.model.Banner;
 import com.belrinia.buyer.model.Category;
 import com.belrinia.buyer.model.DaySummary;
@@ -60,7 +60,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
     private AnalyticsTracker dataManager;
     public BuyerPrefs preferences;
-    private AuthHelper authHelper;
+    private PermissionHelper authHelper;
     private RazorpayPayment razorpayPayment;
 
     BuyerCallback pendingCallback;
@@ -74,7 +74,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         AddressDetails requestersDetails = new AddressDetails(mobile, email, addressRecord);
 
         showLoading("Registering...");
-        getApiService().getHomeApi().registerForLocationUpdates(requestersDetails, new RegisterCallback(callback, mobile, email, addressRecord));
+        getApiService().getHomeApi().registerForAvailabilityUpdates(requestersDetails, new RegisterCallback(callback, mobile, email, addressRecord));
     }
     class RegisterCallback implements StatusCallback {
 
@@ -175,9 +175,9 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     /**
      * Built with the activity field, which is null until setContentView runs.
      */
-    public AuthHelper getAuthHelper() {
+    public PermissionHelper getAuthHelper() {
         if(authHelper == null)
-            authHelper = new AuthHelper(activity);
+            authHelper = new PermissionHelper(activity);
         return authHelper;
     }
     public RazorpayPayment getRazorpayPayment() {
@@ -374,7 +374,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                 // Goes straight home when delivery is available or the server time is past the
                 // delivering-hours end. Otherwise the closure notice is shown first. Both paths
                 // end on HomeActivity and finish this screen.
-                if (status || DateUtils.compareDateStrings(DateUtils.toTimeString(preferences.getServerTime()), preferences.getDeliveringHoursEndTime()) > 0) {
+                if (status || DateUtils.compareDateStrings(DateUtils.toTime24h(preferences.getServerTime()), preferences.getDeliveringHoursEndTime()) > 0) {
 
                     if (showLoader)
                         showLoading("Launching Home...");
@@ -474,7 +474,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
      */
     public void applyThemeColors(int statusBarColorInt, int actionBarColorInt) {
         try {
-            actionBar.s(new ColorDrawable(actionBarColorInt));
+            actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColorInt));
 
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().setStatusBarColor(statusBarColorInt);
@@ -489,7 +489,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     }
 
     public void showNoServiceDialog(final AddressRecord addressRecord, final ActionCallback callback) {
-        showInfoWithAction("No Service!", Html.fromHtml("We are currently serving at <b>" + preferences.getServingAt() + "</b>" + "<br>more locations to come..."), new ActionCallback() {
+        showInfo("No Service!", Html.fromHtml("We are currently serving at <b>" + preferences.getServingAt() + "</b>" + "<br>more locations to come..."), new ActionCallback() {
             @Override
             public void onAction() {
                 showRegisterDialog(addressRecord, callback);
@@ -502,7 +502,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         super.onActivityResult(activityRequestCode, resultCode, returnedIntent);
         try {
 
-            // Forwarded only when an AuthHelper has already been created. It receives every result
+            // Forwarded only when a PermissionHelper has already been created. It receives every result
             // before the code checks below.
             if(authHelper != null)
                 authHelper.onActivityResult(activityRequestCode, resultCode, returnedIntent);
@@ -590,8 +590,8 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         try {
             View actionBarView = layoutInflater.inflate(R.layout.custom_actionbar_layout, null);
             titleView = (TextView) actionBarView.findViewById(R.id.toolbar_title);
-            titleView.setText(actionBar.l() + " ");
-            actionBar.z("");
+            titleView.setText(actionBar.getTitle() + " ");
+            actionBar.setTitle("");
             toolbar.addView(actionBarView);
         } catch (Exception e) {
         }

@@ -26,14 +26,14 @@ public class DrawerActivity extends BuyerBaseActivity {
     public void onBackPressed() {
         // Gravities are checked in order left, right, start, end, and only the first match is
         // handled. super.onBackPressed runs only when none matches.
-        if(drawerLayout.C(Gravity.LEFT))
-            drawerLayout.d(Gravity.LEFT);
-        else if(drawerLayout.C(Gravity.RIGHT))
-            drawerLayout.d(Gravity.RIGHT);
-        else if(drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
-        else if(drawerLayout.C(Gravity.END))
-            drawerLayout.d(Gravity.END);
+        if(drawerLayout.isDrawerOpen(Gravity.LEFT))
+            drawerLayout.closeDrawer(Gravity.LEFT);
+        else if(drawerLayout.isDrawerOpen(Gravity.RIGHT))
+            drawerLayout.closeDrawer(Gravity.RIGHT);
+        else if(drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
+        else if(drawerLayout.isDrawerOpen(Gravity.END))
+            drawerLayout.closeDrawer(Gravity.END);
         else
             super.onBackPressed();
 
@@ -52,7 +52,7 @@ public class DrawerActivity extends BuyerBaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
 
@@ -60,7 +60,7 @@ public class DrawerActivity extends BuyerBaseActivity {
 
 
     public void openLeftDrawer(){
-        drawerLayout.U(1, findViewById(R.id.left_drawer));
+        drawerLayout.setDrawerLockMode(1, findViewById(R.id.left_drawer));
     }
 
 
@@ -70,8 +70,8 @@ public class DrawerActivity extends BuyerBaseActivity {
     public void lockDrawer(){
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        drawerToggle.i(false);
-        drawerToggle.k();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.syncState();
     }
 
     public void setupDrawer(){
@@ -79,18 +79,18 @@ public class DrawerActivity extends BuyerBaseActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close){
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
-                drawerToggle.i(false);
-                drawerToggle.k();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
-                drawerToggle.i(true);
-                drawerToggle.k();
+                drawerToggle.setDrawerIndicatorEnabled(true);
+                drawerToggle.syncState();
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);

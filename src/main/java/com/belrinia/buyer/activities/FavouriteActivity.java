@@ -43,7 +43,7 @@ public class FavouriteActivity extends BuyerBaseActivity {
         mode = getIntent().getStringExtra("mode");
         // Mode is matched case-insensitively. A missing or other mode means add.
         if(mode != null && mode.equalsIgnoreCase("Edit")) {
-            setToolbarTitle("Edit favourite");
+            setTitleText("Edit favourite");
         }
         // The caller must pass "address_book_item_json". The record is read below without null
         // checks, and the save paths change it in place.
@@ -79,12 +79,12 @@ public class FavouriteActivity extends BuyerBaseActivity {
                         addressInput.setText(AppUtils.join(new String[]{addressBookItem.getSublocalityLevel_1(), addressBookItem.getLocality(), addressBookItem.getState(), addressBookItem.getCountry(), addressBookItem.getPostalCode()}));
 
 
-                        map.g(CameraUpdateFactory.newLatLng(addressBookItem.getLatLng()));
-                        map.b(CameraUpdateFactory.c(17));
-                        map.addMarker(new MarkerOptions().position(addressBookItem.getLatLng()).C0(addressBookItem.getFullAddress()).B0("(Lat: " + addressBookItem.getLatLng().latitude + ", Lng: " + addressBookItem.getLatLng().longitude + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_red)));
+                        map.moveCamera(CameraUpdateFactory.newLatLng(addressBookItem.getLatLng()));
+                        map.animateCamera(CameraUpdateFactory.zoomTo(17));
+                        map.addMarker(new MarkerOptions().position(addressBookItem.getLatLng()).title(addressBookItem.getFullAddress()).snippet("(Lat: " + addressBookItem.getLatLng().latitude + ", Lng: " + addressBookItem.getLatLng().longitude + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_red)));
 
-                        map.getUiSettings().a(false);
-                        map.getUiSettings().b(false);
+                        map.getUiSettings().setAllGesturesEnabled(false);
+                        map.getUiSettings().setMapToolbarEnabled(false);
                     }
                 });
     }
@@ -106,7 +106,7 @@ public class FavouriteActivity extends BuyerBaseActivity {
             inputMethodManager.hideSoftInputFromWindow(addressInput.getWindowToken(), 0);
 
             // This only shows the error. The length check below is what blocks the save.
-            titleInput.checkError("*Enter your Favourite name");
+            titleInput.updateError("*Enter your Favourite name");
             String titleText = titleInput.getText();
             String premiseText = premiseInput.getText();
             String sublocalityText = sublocalityInput.getText();
@@ -136,11 +136,11 @@ public class FavouriteActivity extends BuyerBaseActivity {
 
 
     public void addFavourite() {
-        showLoadingDialog("Adding your favourite, please wait..");
-        getBackendAPIs().getAddressBookAPI().addFavourite(addressBookItem, new AddressBookApi.AddFavouriteCallback() {
+        showLoading("Adding your favourite, please wait..");
+        getApiService().getAddressBookApi().addFavourite(addressBookItem, new AddressBookApi.AddFavouriteCallback() {
             @Override
             public void onResult(boolean status, int statusCode, String message) {
-                closeLoadingDialog();
+                dismissLoadingDialog();
                 if (status) {
                     // Broadcast so that address book lists refresh.
                     new BroadcastSender(context).displayAddressBook();
@@ -153,8 +153,8 @@ public class FavouriteActivity extends BuyerBaseActivity {
                     setResult(11, intent);
                     finish();
                 } else {
-                    checkSessionValidity(statusCode);
-                    showSnackbarMessage("Unable to Save your Favourite , try again!", "RETRY", new ActionCallback() {
+                    handleHttpError(statusCode);
+                    showSnackbarAction("Unable to Save your Favourite , try again!", "RETRY", new ActionCallback() {
                         @Override
                         public void onAction() {
                             // A retry resends the same record, with the edited fields already
@@ -168,11 +168,11 @@ public class FavouriteActivity extends BuyerBaseActivity {
     }
 
     public void updateFavourite() {
-        showLoadingDialog("Updating your favourite, please wait..");
-        getBackendAPIs().getAddressBookAPI().updateFavourite(addressBookItem, new StatusCallback() {
+        showLoading("Updating your favourite, please wait..");
+        getApiService().getAddressBookApi().updateFavourite(addressBookItem, new StatusCallback() {
             @Override
             public void onStatus(boolean status, int statusCode, String message) {
-                closeLoadingDialog();
+                dismissLoadingDialog();
                 if (status) {
                     new BroadcastSender(context).displayAddressBook();
 
@@ -183,7 +183,7 @@ public class FavouriteActivity extends BuyerBaseActivity {
                     finish();
                 } else {
                     // An update failure only checks the session. No message or retry is offered.
-                    checkSessionValidity(statusCode);
+                    handleHttpError(statusCode);
                 }
             }
         });

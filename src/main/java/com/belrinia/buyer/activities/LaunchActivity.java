@@ -60,7 +60,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         // Retry only fetches the bootstrap again. It does not fetch location again, so
         // lastLocation and placeDetails from the first attempt are kept.
         if(v == reloadIndicator){
-            getDataManager().sendEvent("General", "Refresh button in splash screen tap", "");
+            getDataManager().sendEvent(true, "General", "Refresh button in splash screen tap", "");
             fetchAppStatus();
         }
 
@@ -70,7 +70,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
-        getDataManager().sendScreenName("Launch Screen");
+        getDataManager().sendScreen("Launch Screen");
 
 
         Log.d("BelriniaLogs", "AppMode = "+getResources().getString(R.string.app_mode));
@@ -80,7 +80,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         try{
             String ALL_TOPICS[] = new String[]{"general", "promotion", "order", "transaction"};
             for (int j=0; j<ALL_TOPICS.length; j++)
-                FirebaseMessaging.a().f(ALL_TOPICS[j]);
+                FirebaseMessaging.getInstance().subscribeToTopic(ALL_TOPICS[j]);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -88,26 +88,26 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
         // Delivery location is cleared on every launch. storeServerData later restores it from the
         // cart address, and routeToNextScreen depends on that value.
-        preferences.resetSessionData();
-        preferences.setDeviceID(getDeviceId2());
+        preferences.clearSession(false);
+        preferences.setDeviceId(getDeviceId2());
         Log.e("deviceid", "" + getDeviceId2());
-        preferences.setLaunchTime(com.privaza.common.utils.DateUtils.currentDateTime());
+        preferences.setHomePageLastLoadedTime(com.privaza.common.utils.DateUtils.currentDateTime());
         preferences.setSessionMessage("");
-        preferences.setDeliveryLocation( null );
+        preferences.setDeliverLocation( null );
 
         sessionHelper = new FeedbackDatabase( context2 );
-        sessionHelper.initialize();
+        sessionHelper.openWritableDatabase();
 
         // Internal builds start with a clean session and take the access token and employee ID
         // from the launching intent's extras. Either extra may be null if the caller did not pass
         // it.
         if(getString(R.string.app_type).equalsIgnoreCase("internal")){
-            preferences.clearSession();
+            preferences.clearSession(true);
             preferences.setAccessToken( getIntent().getStringExtra("ACCESS_TOKEN") );
-            preferences.setEmployeeID( getIntent().getStringExtra("EMPLOYEE_ID") );
+            preferences.setInternalEmployeeId( getIntent().getStringExtra("EMPLOYEE_ID") );
         }
         else{
-            preferences.setEmployeeID( "" );
+            preferences.setInternalEmployeeId( "" );
         }
 
 
@@ -152,10 +152,10 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
      */
     public void showAlertThenProceed(){
         // ALERT
-        if( appStatus.getAlertMessage() != null && appStatus.getAlertMessage().length() > 0 && !preferences.getLastAlertMessage().equalsIgnoreCase(appStatus.getAlertMessage()) ) {
-            preferences.setLastAlertMessage( appStatus.getAlertMessage() );
+        if( appStatus.getAlertMessage() != null && appStatus.getAlertMessage().length() > 0 && !preferences.getLastShownBootstrapAlertMessage().equalsIgnoreCase(appStatus.getAlertMessage()) ) {
+            preferences.saveLastShownBootstrapAlertMessage( appStatus.getAlertMessage() );
 
-            showInfoWithAction("Alert!", Html.fromHtml(appStatus.getAlertMessage()), new ActionCallback() {
+            showInfo("Alert!", Html.fromHtml(appStatus.getAlertMessage()), new ActionCallback() {
                 @Override
                 public void onAction() {
                     storeServerData();
@@ -176,7 +176,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         loadingMessage.setText("TALKING TO SERVER");
         loadingMessage.setVisibility(View.VISIBLE);
 
-        getApiService().getGeneralApi().checkAvailabilityAtLocation(null, new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), new GeneralApi.LocationCallback() {
+        getApiService().getHomeApi().checkAvailabilityAtLocation(null, new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), new GeneralApi.LocationCallback() {
             @Override
             public void onResult(boolean success, int responseCode, String message, AvailabilityResponse availabilityDetails) {
 
@@ -202,7 +202,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                 }
                                 else{
                                     Intent homeIntent = new Intent(context2, MapLocationSelectionActivity.class);
-                                    homeIntent.putExtra("current_location_details", new b.a.c.e_2().p( placeDetails ));
+                                    homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
                                     startActivity(homeIntent);
                                     finish();
                                 }
@@ -234,9 +234,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
      */
     public void registerFcmToken(BuyerDetails belriniaAppDetails){
         try{
-            if(belriniaAppDetails != null && FirebaseInstanceId.k().p() != null) {
-                if (belriniaAppDetails.getFCMRegistrationID() == null || belriniaAppDetails.getFCMRegistrationID().length() == 0 || !belriniaAppDetails.getFCMRegistrationID().equals(FirebaseInstanceId.k().p())) {
-                    getApiService().getProfileApi().updateFCMRegistrationID(FirebaseInstanceId.k().p(), null);
+            if(belriniaAppDetails != null && FirebaseInstanceId.getInstance().getToken() != null) {
+                if (belriniaAppDetails.getFCMRegistrationID() == null || belriniaAppDetails.getFCMRegistrationID().length() == 0 || !belriniaAppDetails.getFCMRegistrationID().equals(FirebaseInstanceId.getInstance().getToken())) {
+                    getApiService().getPromoApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
                 }
             }
         }catch (Exception e){
@@ -250,7 +250,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
      */
     public void routeToNextScreen(){
 
-        if(preferences.getDeliveryLocation() != null){
+        if(preferences.getDeliverLocation() != null){
             reloadData2();
         }
         else{
@@ -272,7 +272,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
      * user to place search.
      */
     public void fetchDeviceLocation(){
-        getAuthHelper().checkLocationPermission(new StatusCallback() {
+        getAuthHelper().requestLocationPermissions(new StatusCallback() {
             @Override
             public void onStatus(boolean isGranted, int responseCode, String errorMessage) {
                 if( isGranted ) {
@@ -291,7 +291,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                                 lastLocation = location;
 
                                                 // Fetch place details
-                                                getMapsRepository().getPlaceDetails(new LatLng(location.getLatitude(), location.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
+                                                getMapsRepository().getPlaceByLatLngAsync(new LatLng(location.getLatitude(), location.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
                                                     @Override
                                                     public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String errorMessage, PostalAddress placeDetails) {
                                                         Log.d("vCommonLogs", "PLACE DETAILS = " + success + " , DET = " + LaunchActivity.this.placeDetails);
@@ -344,7 +344,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 });
             }
             else{
-                if(preferences.getSkippedVersion() != appStatus.getLatestVersion()) {
+                if(preferences.getSkipAppUpdateVersion() != appStatus.getLatestVersion()) {
                     showConfirmDialog(false, "Update Available!", "New version of app is available.", "NOT NOW", "UPDATE", new ErrorCallback() {
                         @Override
                         public void onError(int errorCode, String type) {
@@ -352,7 +352,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                 AppUtils.openPlayStore(context2, context2.getPackageName());
                                 System.exit(0);
                             } else {
-                                preferences.setSkippedVersion(appStatus.getLatestVersion());
+                                preferences.setSkipAppUpdateVersion(appStatus.getLatestVersion());
                                 showAlertThenProceed();
                             }
                         }
@@ -373,7 +373,10 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
      * retries a failed address lookup.
      */
     public void confirmLocation(){
-        if( checkDeliveryAvailability() ) {
+        checkDeliveryAvailability(new StatusCallback() {
+            @Override
+            public void onStatus(boolean deliveryAvailable, int statusCode, String statusMessage) {
+        if( deliveryAvailable ) {
             loadingIndicator.setVisibility(View.VISIBLE);
             loadingMessage.setVisibility(View.VISIBLE);
             loadingMessage.setText("CHECKING YOUR LOCATION");
@@ -388,13 +391,13 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                         @Override
                         public void onError(int errorCode, String type) {
                             if (type.equalsIgnoreCase("DONE")) {
-                                preferences.setDeliveryLocation(new AddressRecord( placeDetails ));
+                                preferences.setDeliverLocation(new AddressRecord( placeDetails ));
                                 checkServiceAvailability();
                             } else {
                                 Intent homeIntent = new Intent(context2, MapLocationSelectionActivity.class);
                                 // The map screen gets the current place details, serialized, under
                                 // "current_location_details".
-                                homeIntent.putExtra("current_location_details", new b.a.c.e_2().p( placeDetails ));
+                                homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
                                 startActivity(homeIntent);
                                 finish();
                             }
@@ -409,7 +412,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                 // The retry calls confirmLocation again with the new result, so a
                                 // failed lookup shows this dialog again for as long as the user
                                 // answers YES.
-                                getMapsRepository().getPlaceDetails(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
+                                getMapsRepository().getPlaceByLatLngAsync(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
                                     @Override
                                     public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String errorMessage, PostalAddress placeDetails) {
                                         LaunchActivity.this.placeDetails = placeDetails;
@@ -436,6 +439,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
             startActivityForResult(homeIntent, 8);
             finish();
         }
+            }
+        });
 
 
     }
@@ -450,7 +455,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
         loadingMessage.setText("TALKING TO SERVER");
 
-        getApiService().getGeneralApi().getBootstrapDetails(new GeneralApi.BootstrapCallback() {
+        getApiService().getHomeApi().bootstrap(new GeneralApi.BootstrapCallback() {
             @Override
             public void onResult(boolean success, int responseCode, String message, AppConfig appStatus) {
 
@@ -502,7 +507,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
             @Override
             protected Void doInBackground(Void... params) {
 
-                preferences.setServerTime( AppUtils.parseServerTime(appStatus.getServerTime()) );
+                preferences.setServerTime( AppUtils.formatTimestamp(appStatus.getServerTime()) );
 
                 preferences.setServingAt( appStatus.getServingAt() );
 
@@ -519,18 +524,18 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 preferences.setMeatItemPieces( appStatus.getMeatItemPieces() );
 
 
-                preferences.setBuyerDetails(appStatus.getBuyerDetails());
-                preferences.setPromotionalAlertsPreference(appStatus.getBuyerDetails().getPromotionalAlertsPreference());
+                preferences.saveBuyerDetails(appStatus.getBuyerDetails());
+                preferences.setNotificationsEnabled(appStatus.getBuyerDetails().getPromotionalAlertsPreference());
 
-                preferences.setCartItemsCount(appStatus.getCartItemsCount());
+                preferences.setCartCount(appStatus.getCartItemsCount());
 
                 // May set null when there is no cart address. routeToNextScreen then falls back to
                 // the address book or location confirmation.
-                preferences.setDeliveryLocation(appStatus.getCartDeliveryAddress());
+                preferences.setDeliverLocation(appStatus.getCartDeliveryAddress());
 
                 preferences.setPendingOrders(appStatus.getPendingOrders());
 
-                preferences.setAddressBookAvailable( appStatus.getAddressBookList() != null && appStatus.getAddressBookList().size() > 0);
+                preferences.setHasLocationHistory( appStatus.getAddressBookList() != null && appStatus.getAddressBookList().size() > 0);
 
                 return null;
             }

@@ -31,7 +31,7 @@ public class LegalActivity extends BuyerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal);
-        getDataManager().sendScreenName("Legal");
+        getDataManager().sendScreen("Legal");
 
 
 
@@ -42,45 +42,45 @@ public class LegalActivity extends BuyerBaseActivity {
 
         tabLayout = ( TabLayout ) findViewById(R.id.tabLayout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.H(getResources().getColor(R.color.normal_tab_text_color), getResources().getColor(R.color.selected_tab_text_color));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.normal_tab_text_color), getResources().getColor(R.color.selected_tab_text_color));
 
         for (int t = 0; t < titles.length; t++) {
-            TabLayout.g_2 tab = tabLayout.w();
+            TabLayout.Tab tab = tabLayout.newTab();
             View view = ((LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_tab_list_item, null, false);
             TextView tabTitle = (TextView) view.findViewById(R.id.tabTitle);
             tabTitle.setText(titles[t]);
-                tab.n(view);
-                tabLayout.c(tab);
+                tab.setCustomView(view);
+                tabLayout.addTab(tab);
         }
         // Logs the first title as the page shown on entry.
-        getDataManager().sendEvent("General", "Legal", titles[0]);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        getDataManager().sendEvent(true, "General", "Legal", titles[0]);
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
-                getDataManager().sendEvent("General", "Legal", titles[tab.f()]);
+            public void onTabSelected(TabLayout.Tab tab) {
+                getDataManager().sendEvent(true, "General", "Legal", titles[tab.getPosition()]);
                 // pager is read only when this callback runs. Assigning it further down works as
                 // long as no tab event fires before that assignment.
-                pager.setCurrentItem(tab.f());
+                pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
         pager = (ViewPager) findViewById(R.id.pager);
 
-        pager.setAdapter(new AccountPagerAdapter(context2, q(), titles));
-        pager.Q(false, new ViewPager.k() {
+        pager.setAdapter(new AccountPagerAdapter(context2, getSupportFragmentManager(), titles));
+        pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
-            public void a(View page, float position) {
+            public void transformPage(View page, float position) {
             }
         });
 
-            pager.c( new TabLayout.h_2(tabLayout) );
+            pager.addOnPageChangeListener( new TabLayout.TabLayoutOnPageChangeListener(tabLayout) );
 
 
     }

@@ -1,7 +1,5 @@
 package com.belrinia.buyer.activities;
 
-import a.f.l.h_2;
-
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,10 +13,11 @@ import android.widget.Button;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.callback.ErrorCallback;
 import com.privaza.common.p.AddressRecord;
@@ -100,7 +99,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
                 }
                 else {
                     String jsonPostalAddress = data.getStringExtra("deliver_location_json");
-                    PostalAddress postalAddress = new e_2().h(jsonPostalAddress, PostalAddress.class);
+                    PostalAddress postalAddress = new Gson().fromJson(jsonPostalAddress, PostalAddress.class);
                     launchHome(new AddressRecord(postalAddress));
                 }
             } catch (Exception e) {
@@ -112,7 +111,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
     @Override
     public void onClick(View v) {
         if(v == selectLocationButton) {
-            Intent mapLocationSelectionActivity = new Intent(activityContext, MapLocationSelectionActivity.class);
+            Intent mapLocationSelectionActivity = new Intent(context3, MapLocationSelectionActivity.class);
             mapLocationSelectionActivity.putExtra("isForActivityResult", true);
             startActivityForResult(mapLocationSelectionActivity, 7);
         }
@@ -124,7 +123,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_selection);
-        getDataManager().g("Location Selection");
+        getDataManager().sendScreen("Location Selection");
         initViewsWithColor(R.color.white);
 
         drawerFragment = new SidebarFragment();
@@ -133,13 +132,13 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
             public void onDeliveryLocationSelected(PostalAddress deliverLocation, AvailabilityResponse availabilityResponse) {}
             @Override
             public void onSidebarItemSelected(int newIndex) {
-                drawerLayout.d(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         });
 
-        FragmentTransaction transaction = q().a();
-        transaction.m(R.id.left_drawer, drawerFragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.left_drawer, drawerFragment);
+        transaction.commit();
 
         // Internal builds open the drawer on start.
         if(getResources().getString(R.string.app_type).equalsIgnoreCase("internal"))
@@ -177,7 +176,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
 
         // Collapsing search puts the full list back. Both handlers return true so the item really
         // expands and collapses.
-        h_2.g(searchMenuItem, new h_2.b_2() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -191,14 +190,14 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Each call filters the current list. Returning false leaves the SearchView's own
                 // handling in place.
                 filterAddresses(query);
                 return false;
             }
             @Override
-            public boolean a(String query) { return false; }
+            public boolean onQueryTextChange(String query) { return false; }
         });
 
         // Loading starts here, after searchMenuItem is assigned, so showSearchItem has an item to
@@ -221,7 +220,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
         else if(launchedForResult) {
             onBackPressed();
         }
-        else if (!getResources().getString(R.string.app_type).equalsIgnoreCase("internal") && drawerToggle.f(item)) {
+        else if (!getResources().getString(R.string.app_type).equalsIgnoreCase("internal") && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -237,7 +236,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
     public void launchHome(AddressRecord deliveryAddress) {
         showLoading("Launching home...");
 
-        getApiService().g().b(deliveryAddress.getID(), deliveryAddress.getLatLng(), new AvailabilityCheckCallback(LocationSelectionActivity.this, deliveryAddress));
+        getApiService().getHomeApi().checkAvailabilityAtLocation(deliveryAddress.getID(), deliveryAddress.getLatLng(), new AvailabilityCheckCallback(LocationSelectionActivity.this, deliveryAddress));
     }
 
     public void deleteAddress(int position, AddressRecord address) {
@@ -245,15 +244,15 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
 
         // The callback keeps the position, so the row removed on success is the one at that
         // position when the request was sent.
-        getApiService().a().b(address.getID(), new AddressDeleteCallback(LocationSelectionActivity.this, position, address));
+        getApiService().getAddressBookApi().deleteFavourite(address.getID(), new AddressDeleteCallback(LocationSelectionActivity.this, position, address));
     }
 
     public void loadAddresses() {
         showProgressMessage("Loading your addresses...");
 
-        getApiService().a().d(new AddressBookApi.FavouritesCallback() {
+        getApiService().getAddressBookApi().getLocationHistory(new AddressBookApi.FavouritesCallback() {
             @Override
-            public void a(boolean status, int statusCode, List<AddressRecord> items) {
+            public void onResult(boolean status, int statusCode, List<AddressRecord> items) {
                 // An empty result shows a message and keeps both the previous adapter items and
                 // addresses.
                 if(status) {
@@ -320,16 +319,16 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
      * Each call attaches a fresh, empty adapter, so callers must refill it.
      */
     public void setupAddressBook() {
-        addressBookView.setLayoutManager(new vWrappingLinearLayoutManager(activityContext));
+        addressBookView.setLayoutManager(new vWrappingLinearLayoutManager(context3));
         addressBookView.setHasFixedSize(false);
         addressBookView.setNestedScrollingEnabled(false);
         addressBookView.setItemAnimator(new DefaultItemAnimator());
-        addressBookAdapter = new PlaceAdapter(activityContext, R.layout.view_address_book_item2, new ArrayList<AddressRecord>(), new PlaceAdapter.ItemActionListener() {
+        addressBookAdapter = new PlaceAdapter(context3, R.layout.view_address_book_item2, new ArrayList<AddressRecord>(), new PlaceAdapter.ItemActionListener() {
             @Override
             public void onMenuClick(int position, View optionsButton) {
                 selectedPosition = position;
 
-                PopupMenu popup = new PopupMenu(activityContext, optionsButton);
+                PopupMenu popup = new PopupMenu(context3, optionsButton);
                 popup.getMenuInflater().inflate(R.menu.menu_options, popup.getMenu());
                 popup.show();
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -338,11 +337,11 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
 
                         if (item.getItemId() == R.id.action_edit) {
 
-                            Intent addressBookActivity = new Intent(activityContext, FavouriteActivity.class);
+                            Intent addressBookActivity = new Intent(context3, FavouriteActivity.class);
                             addressBookActivity.putExtra("mode", "Edit");
                             // The item goes to FavouriteActivity as JSON in "Edit" mode, with
                             // request code 11.
-                            addressBookActivity.putExtra("address_book_item_json", new e_2().p(addressBookAdapter.getItem(position)));
+                            addressBookActivity.putExtra("address_book_item_json", new Gson().toJson(addressBookAdapter.getItem(position)));
                             startActivityForResult(addressBookActivity, 11);
 
                         } else if (item.getItemId() == R.id.action_delete) {
@@ -362,7 +361,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
                 // builds ask for confirmation first. Others launch home directly.
                 if(getCallingActivity() != null) {
                     Intent data = new Intent();
-                    data.putExtra("deliver_location_json", new e_2().p(new PostalAddress(address)));
+                    data.putExtra("deliver_location_json", new Gson().toJson(new PostalAddress(address)));
                     setResult(7, data);
                     finish();
                 }

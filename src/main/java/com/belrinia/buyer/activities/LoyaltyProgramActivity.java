@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Shows the membership tiers. When preferences.G() is true, it also shows the buyer's current
+ * Shows the membership tiers. When preferences.isSessionActive() is true, it also shows the buyer's current
  * membership, savings and orders total.
  */
 public class LoyaltyProgramActivity extends BuyerBaseActivity {
@@ -88,8 +88,8 @@ public class LoyaltyProgramActivity extends BuyerBaseActivity {
 
             finalTotalText.setText("\u20b9 "+AppUtils.formatGroupedNumber(Math.round(buyerSummary.getFinalTotal())));
 
-            // The membership details broadcast is sent once Q calls back, whatever the status.
-            preferences.Q(buyerSummary.getBuyerDetails(), new StatusCallback() {
+            // The membership details broadcast is sent once saveBuyerDetailsAsync calls back, whatever the status.
+            preferences.saveBuyerDetailsAsync(buyerSummary.getBuyerDetails(), new StatusCallback() {
                 @Override
                 public void onStatus(boolean status, int statusCode, String message) {
                     new BroadcastSender(context).displayMembershipDetails();
@@ -107,14 +107,14 @@ public class LoyaltyProgramActivity extends BuyerBaseActivity {
     private void loadLoyaltyProgram() {
         showProgressMessage("Loading...");
 
-        getBelriniaApp().g(new BuyerListCallback() {
+        getBelriniaApp().loadItems(new BuyerListCallback() {
             @Override
             public void onResult(boolean status, int statusCode, String message, final List<MembershipTier> membershipTiers) {
                 if (status) {
-                    // The profile is fetched only when preferences.G() is true. A failure of
+                    // The profile is fetched only when preferences.isSessionActive() is true. A failure of
                     // either request shows the same retry message.
-                    if(preferences.G()) {
-                        getApiService().k().a(new ProfileApi.ProfileCallback() {
+                    if(preferences.isSessionActive()) {
+                        getApiService().getPromoApi().getProfile(new ProfileApi.ProfileCallback() {
                             @Override
                             public void onResult(boolean status, int statusCode, BuyerSummary buyerSummary) {
                                 if(status) {
@@ -140,7 +140,7 @@ public class LoyaltyProgramActivity extends BuyerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loyalty_program);
-        getDataManager().g("Loyalty Program");
+        getDataManager().sendScreen("Loyalty Program");
         initViews();
 
         scrollView = (vNestedScrollView) findViewById(R.id.scrollview);
@@ -163,9 +163,9 @@ public class LoyaltyProgramActivity extends BuyerBaseActivity {
         membershipAdapter.setExpandListener(new MembershipAdapter.MembershipExpandListener() {
             @Override
             public void onExpanded(int position, View itemView) {
-                // Expanding an item at position c()-2 or later scrolls it into view. For example,
-                // if c() is 5, that applies to positions 3 and 4.
-                if(position >= membershipAdapter.c()-2)
+                // Expanding an item at position getItemCount()-2 or later scrolls it into view. For example,
+                // if getItemCount() is 5, that applies to positions 3 and 4.
+                if(position >= membershipAdapter.getItemCount()-2)
                     scrollView.scrollToChildBottom(itemView);
             }
             @Override

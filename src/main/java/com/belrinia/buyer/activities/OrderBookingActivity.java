@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.adapters.StripedListAdapter;
 import com.privaza.common.callback.ActionCallback;
@@ -33,7 +33,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
 
     vScrollView scrollView;
     vTextInputLayout nameLayout, mobileLayout, alternateMobileLayout, emailLayout;
-    androidx.appcompat.widget.c_2 emailAutoCompleteView;
+    androidx.appcompat.widget.AppCompatAutoCompleteTextView emailAutoCompleteView;
     StripedListAdapter emailAdapter;
     vTextInputLayout premiseLayout, sublocalityLayout, landmarkLayout, addressLayout, instructionsLayout;
     CheckBox deliverEarlyCheckBox, billNotRequiredCheckBox;
@@ -60,13 +60,13 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         super.onBackPressed();
 
         if(nameLayout.getText().length() > 0)
-            preferences.setBuyerName(nameLayout.getText());
+            preferences.setName(nameLayout.getText());
         if(emailLayout.getText().length() > 0)
-            preferences.setBuyerEmail(emailLayout.getText());
+            preferences.setEmail(emailLayout.getText());
         if(mobileLayout.getText().length() > 0 && AppUtils.isPhoneNumber(mobileLayout.getText()))
-            preferences.setBuyerMobile(mobileLayout.getText());
+            preferences.setMobile(mobileLayout.getText());
         if(alternateMobileLayout.getText().length() > 0 && AppUtils.isPhoneNumber(alternateMobileLayout.getText()))
-            preferences.setBuyerAlternateMobile(alternateMobileLayout.getText());
+            preferences.setAlternateMobile(alternateMobileLayout.getText());
         // Empty address fields are skipped, so clearing a field here does not wipe the stored
         // value.
         if(premiseLayout.getText().length() > 0)
@@ -77,7 +77,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
             deliveryAddress.setSublocalityLevel2(sublocalityLayout.getText());
         // The delivery location is written back on every back press, even when no field was
         // edited.
-        preferences.setDeliveryLocation(deliveryAddress);
+        preferences.setDeliverLocation(deliveryAddress);
     }
 
 
@@ -86,13 +86,13 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_booking);
 
-        getDataManager().g("Order Booking");
+        getDataManager().sendScreen("Order Booking");
 
         initViews();
 
         transactionID = getIntent().getStringExtra("transaction_id");
         maxCartPreTime = getIntent().getDoubleExtra("maxCartPreTime", 0);
-        cartTotalDetails = new e_2().h(getIntent().getStringExtra("cartTotalDetails"), PriceSummary.class);
+        cartTotalDetails = new Gson().fromJson(getIntent().getStringExtra("cartTotalDetails"), PriceSummary.class);
 
         getIntent().getIntExtra("preOrderItemsCount", 0);
 
@@ -102,7 +102,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         alternateMobileLayout = (vTextInputLayout) findViewById(R.id.alternate_mobile);
         emailLayout = (vTextInputLayout) findViewById(R.id.email);
 
-        emailAutoCompleteView = (androidx.appcompat.widget.c_2) findViewById(R.id.emailAutoCompleteTextview);
+        emailAutoCompleteView = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) findViewById(R.id.emailAutoCompleteTextview);
         emailAutoCompleteView.setThreshold(1);
         emailAdapter = new StripedListAdapter(context2, AppUtils.getAccountEmails(context2));
         emailAutoCompleteView.setAdapter(emailAdapter);
@@ -127,16 +127,16 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         placeOrderButton.setOnClickListener(this);
 
 
-        preferences.loadBuyerDetails();
-        deliveryAddress = preferences.getDeliveryLocation();
+        preferences.getBuyerDetails();
+        deliveryAddress = preferences.getDeliverLocation();
 
-        mobileLayout.setText( AppUtils.normalizePhone(preferences.getBuyerMobile()));
+        mobileLayout.setText( AppUtils.normalizePhone(preferences.getMobile()));
         // The alternate number is shown only when it differs from the primary. Otherwise the field
         // stays blank rather than repeating the same number.
-        if(!preferences.getBuyerAlternateMobile().equalsIgnoreCase(preferences.getBuyerMobile()))
-            alternateMobileLayout.setText(AppUtils.normalizePhone(preferences.getBuyerAlternateMobile()));
-        emailLayout.setText(preferences.getBuyerEmail());
-        nameLayout.setText(preferences.getBuyerName());
+        if(!preferences.getAlternateMobile().equalsIgnoreCase(preferences.getMobile()))
+            alternateMobileLayout.setText(AppUtils.normalizePhone(preferences.getAlternateMobile()));
+        emailLayout.setText(preferences.getEmail());
+        nameLayout.setText(preferences.getName());
         // Internal builds lock prefilled contact fields once they are valid. A field that is empty
         // or invalid stays editable.
         if(getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) {
@@ -246,7 +246,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
                                 orderRequest.setTransactionID(transactionID);
                                 // The creating employee is recorded only for internal builds.
                                 if (getResources().getString(R.string.app_type).equalsIgnoreCase("internal"))
-                                    orderRequest.setCreatedByEmployeeID(preferences.getUserID());
+                                    orderRequest.setCreatedByEmployeeID(preferences.getInternalEmployeeId());
 
                                 // Every order from this screen is sent with payment type 1 and an
                                 // empty payment ID.
@@ -281,7 +281,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
 
         showLoading("Placing your order...");
 
-        getApiService().getOrdersAPI().placeOrder(orderRequest, new OrderApi.PlaceOrderCallback() {
+        getApiService().getDeliveryApi().placeOrder(orderRequest, new OrderApi.PlaceOrderCallback() {
             @Override
             public void onResult(boolean status, int code, final String message, final String errorCode, final List<Order> ordersPlaced) {
 

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.callback.ActionCallback;
 import com.privaza.common.callback.CodeCallback;
@@ -24,7 +24,7 @@ import com.privaza.common.widgets.vTextInputLayout;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.OrderItemsAdapter;
 import com.belrinia.buyer.adapters.OrderItemsAdapter2;
-import com.belrinia.buyer.api.OrderDetailsCallback;
+import com.belrinia.buyer.api.OrderApi.OrderDetailsCallback;
 import com.belrinia.buyer.api.model.AssignToCsRequest;
 import com.belrinia.buyer.api.model.PaymentRecord;
 import com.belrinia.buyer.broadcast.BroadcastSender;
@@ -367,7 +367,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         }
         else if(v == feedbackButton) {
             Intent intent = new Intent(context, OrderFeedbackActivity.class);
-            intent.putExtra("ORDER_DETAILS", new e_2().p(order));
+            intent.putExtra("ORDER_DETAILS", new Gson().toJson(order));
             // The request code must match the check in onActivityResult, or the feedback button
             // will not hide after submitting.
             startActivityForResult(intent, 30);
@@ -380,7 +380,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_details);
 
-        getDataManager().trackScreen("Order Details");
+        getDataManager().sendScreen("Order Details");
 
         initViews();
         initRefresh();
@@ -460,7 +460,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
             @Override
             public void onItemSelected(int itemIndex) {
                 Intent intent = new Intent(context, OrderItemDetailsActivity.class);
-                intent.putExtra("ORDER_ITEM_DETAILS", new e_2().p(orderItemsWithStatusAdapter.getItem(itemIndex)));
+                intent.putExtra("ORDER_ITEM_DETAILS", new Gson().toJson(orderItemsWithStatusAdapter.getItem(itemIndex)));
                 startActivity(intent);
             }
         });
@@ -474,7 +474,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
             @Override
             public void onItemClick(int itemIndex) {
                 Intent intent = new Intent(context, OrderItemDetailsActivity.class);
-                intent.putExtra("ORDER_ITEM_DETAILS", new e_2().p(orderItemsAdapter.getItem(itemIndex)));
+                intent.putExtra("ORDER_ITEM_DETAILS", new Gson().toJson(orderItemsAdapter.getItem(itemIndex)));
                 startActivity(intent);
             }
         });
@@ -509,15 +509,15 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
      */
     public void processPayment(PaymentRecord paymentRecord) {
         showLoading("Processing payment, wait...");
-        getApiService().getPaymentsAPI().addOrderPayment(order.getID(), paymentRecord, new PaymentCallback(this, paymentRecord));
+        getApiService().getWalletApi().addOpForOrder(order.getID(), paymentRecord, new PaymentCallback(this, paymentRecord));
     }
     public void assignToCustomerSupport(AssignToCsRequest assignToCsRequest) {
         showLoading("Assigning to customer support, wait...");
-        getApiService().getSupportAPI().assignToCustomerSupport(orderId, assignToCsRequest, new AssignSupportCallback(this, assignToCsRequest));
+        getApiService().getCouponApi().assignToCustomerSupport(orderId, assignToCsRequest, new AssignSupportCallback(this, assignToCsRequest));
     }
     public void cancelOrder(String reason) {
         showLoading("Cancelling order, wait...");
-        getApiService().getOrdersAPI().cancelOrder(orderId, reason, new CancelOrderCallback(this, reason));
+        getApiService().getDeliveryApi().cancelOrder(orderId, reason, new CancelOrderCallback(this, reason));
     }
     /**
      * When skipCheck is false, the loading dialog from the check step is still open, so a new one
@@ -526,7 +526,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
     public void cancelOrderItem(boolean skipCheck, OrderItem2 orderItem, String reason) {
         if(skipCheck)
             showLoading("Cancelling order item, wait...");
-        getApiService().getOrdersAPI().cancelOrderItem(orderItem.getID(), reason, new CancelItemResultCallback(this, orderItem, skipCheck, reason));
+        getApiService().getDeliveryApi().cancelOrderItem(orderItem.getID(), reason, new CancelItemResultCallback(this, orderItem, skipCheck, reason));
     }
     /**
      * First asks the server whether the item can be cancelled. CancelItemCallback then decides
@@ -534,7 +534,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
      */
     public void cancelItemWithoutReason(OrderItem2 orderItem, String reason) {
         showLoading("Cancelling order, wait...");
-        getApiService().getOrdersAPI().checkOrderItemCancel(orderItem.getID(), new CancelItemCallback(this, orderItem, reason));
+        getApiService().getDeliveryApi().checkCancelOrderItem(orderItem.getID(), new CancelItemCallback(this, orderItem, reason));
     }
 
     public void showOrderDetails() {
@@ -717,7 +717,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         if(!silent)
             showProgressMessage("Loading order details, wait..");
 
-        getApiService().getOrdersAPI().getOrderDetails(orderId, new OrderDetailsCallback() {
+        getApiService().getDeliveryApi().getOrderDetails(orderId, new OrderDetailsCallback() {
             @Override
             public void onResult(boolean status, int code, String message, Order orderDetails) {
                 if(status) {

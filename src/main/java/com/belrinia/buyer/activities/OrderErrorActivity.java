@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.callback.ActionCallback;
 import com.privaza.common.utils.AppUtils;
@@ -65,12 +65,12 @@ public class OrderErrorActivity extends BuyerBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_error);
 
-        getDataManager().g("Order Failure");
+        getDataManager().sendScreen("Order Failure");
 
         // The request to retry comes from the "request_object_place_order" extra, so a retry sends
         // it unchanged, transaction ID included.
         String orderJson = getIntent().getStringExtra("request_object_place_order");
-        orderRequest = new e_2().h(orderJson, CheckoutRequest.class);
+        orderRequest = new Gson().fromJson(orderJson, CheckoutRequest.class);
 
         ImageView headerImageView = (ImageView) findViewById(R.id.header_image);
         contactNoView = (TextView) findViewById(R.id.belrinia_contact_no);
@@ -98,7 +98,7 @@ public class OrderErrorActivity extends BuyerBaseActivity implements View.OnClic
 
         showLoading("Placing your order...");
 
-        getApiService().getOrdersAPI().placeOrder(orderRequest, new OrderApi.PlaceOrderCallback() {
+        getApiService().getDeliveryApi().placeOrder(orderRequest, new OrderApi.PlaceOrderCallback() {
             @Override
             public void onResult(boolean status, int code, final String message, final String errorCode, final List<Order> ordersPlaced) {
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.utils.AppUtils;
@@ -20,7 +20,7 @@ import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.CarouselPagerAdapter;
 import com.belrinia.buyer.api.model.FeedbackList;
 import com.belrinia.buyer.model.Order;
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.OrderItem2;
 import com.belrinia.buyer.model.OrderItemFeedback;
 
 import java.util.List;
@@ -35,13 +35,13 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
     TextView detailsView;
     View feedbackView;
     RatingBar ratingBar;
-    j commentsView;
+    AppCompatEditText commentsView;
     FloatingActionButton submitButton;
 
     ViewPager orderItemsPager;
 
     Order orderDetails;
-    List<OrderItem> orderItems;
+    List<OrderItem2> orderItems;
     CarouselPagerAdapter feedbackAdapter;
 
     OrderItemFeedback feedback;
@@ -75,13 +75,13 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
         setContentView(R.layout.activity_order_feedback);
 
         initViews();
-        getDataManager().g("Order Feedback");
+        getDataManager().sendScreen("Order Feedback");
 
         titleView = (TextView) findViewById(R.id.title);
         detailsView = (TextView) findViewById(R.id.details);
 
         feedbackView = findViewById(R.id.feedbackView);
-        commentsView = (j) findViewById(R.id.comments);
+        commentsView = (AppCompatEditText) findViewById(R.id.comments);
         submitButton = (FloatingActionButton) findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
 
@@ -132,7 +132,7 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                orderDetails = new e_2().h(getIntent().getStringExtra("ORDER_DETAILS"), Order.class);
+                orderDetails = new Gson().fromJson(getIntent().getStringExtra("ORDER_DETAILS"), Order.class);
                 if (orderDetails != null)
                     orderItems = orderDetails.getOrderItemsExcludingSubmittedFeedbackItemsAndFailedItems();
 
@@ -151,9 +151,9 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
                         titleView.setText(orderDetails.getOrderID().toUpperCase() + " (\u20b9 " + AppUtils.formatGroupedNumber(orderDetails.getTotalAmount()) + ")");
                         detailsView.setText(orderDetails.getFormattedDeliveryDate() + "\n" + orderDetails.getOrderItemsNames());
 
-                        feedbackAdapter = new CarouselPagerAdapter(context2, q(), orderItemsPager.getId(), orderItems, null);
+                        feedbackAdapter = new CarouselPagerAdapter(context2, getSupportFragmentManager(), orderItemsPager.getId(), orderItems, null);
                         orderItemsPager.setAdapter(feedbackAdapter);
-                        orderItemsPager.c(feedbackAdapter);
+                        orderItemsPager.addOnPageChangeListener(feedbackAdapter);
 
                         showItem(0);
                     } else {
@@ -191,7 +191,7 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
     public void submitFeedback() {
         showLoading("Submitting feedback...");
 
-        getApiService().getFeedbacksAPI().submitFeedback(orderDetails.getID(), feedbackRepository, new StatusCallback() {
+        getApiService().getOrderApi().submitFeedback(orderDetails.getID(), feedbackRepository, new StatusCallback() {
             @Override
             public void onStatus(boolean status, int statusCode, String message) {
 

@@ -3,7 +3,7 @@ package com.belrinia.buyer.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.fragments.OrderHistoryFragment;
@@ -19,11 +19,11 @@ public class OrderHistoryActivity extends BuyerBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_history);
 
-        getDataManager().g("Order History");
+        getDataManager().sendScreen("Order History");
 
-        l fragmentTransaction = q().a();
-        fragmentTransaction.m(R.id.ordersListHolder, new OrderHistoryFragment());
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.ordersListHolder, new OrderHistoryFragment());
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -41,9 +41,9 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_item_details);
-        initializeBaseViews();
+        initViews();
 
-        getDataManager().setScreenName("Order Item Details");
+        getDataManager().sendScreen("Order Item Details");
 
 
         //--------------------------------------------------------------------------------------------//
@@ -101,9 +101,9 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
         RequestCreator requestCreator;
         requestCreator = Picasso.get()
                 .load(item.getThumbnailImageURL());
-        requestCreator.j(R.drawable.image_default_belrinia);
-        requestCreator.d(R.drawable.image_default_belrinia);
-        requestCreator.l(context2);
+        requestCreator.placeholder(R.drawable.image_default_belrinia);
+        requestCreator.error(R.drawable.image_default_belrinia);
+        requestCreator.tag(context2);
         requestCreator.into(itemImage);
 
         itemPrice.setText(appName + AppUtils.formatDouble(orderItem.getTotal()));
@@ -144,7 +144,7 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
         // Feedback stays hidden until the request answers, so a failed request or an unrated item
         // never shows it.
         feedbackView.setVisibility(View.GONE);
-        getApiService().getFeedbacksApi().getOrderItemFeedback(orderItem.getID(), new FeedbacksApi.OrderItemFeedbackListener() {
+        getApiService().getOrderApi().getOrderItemFeedback(orderItem.getID(), new FeedbacksApi.OrderItemFeedbackListener() {
             @Override
             public void onResult(boolean success, int status, String message, Review review) {
                 if(success){

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.callback.ErrorCallback;
 import com.privaza.common.callback.StatusCallback;
@@ -171,7 +171,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
                 // Parsing and sorting run off the main thread. The views are only touched in
                 // onPostExecute.
                 String groupedOrdersJSON = getIntent().getStringExtra("GROUPED_ORDERS");
-                orders = new e_2().h(groupedOrdersJSON, OrderDay.class).getOrdersList();
+                orders = new Gson().fromJson(groupedOrdersJSON, OrderDay.class).getOrdersList();
 
                 // Orders are listed by comparing their IST delivery-date strings, ignoring case.
                 Collections.sort(orders, new Comparator<Order>() {
@@ -211,7 +211,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
      */
     public void processGroupPayment(final String groupOrderID, final PaymentRecord paymentRecord) {
         showLoading("Processing payment...");
-        getApiService().payments().payGroup(groupOrderID, paymentRecord, new StatusCallback() {
+        getApiService().getWalletApi().addOpForGroupOrder(groupOrderID, paymentRecord, new StatusCallback() {
             @Override
             public void onStatus(boolean success, int errorCode, String message) {
                 dismissLoadingDialog();
@@ -250,7 +250,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
      */
     public void processOrderPayment(final String orderID, final PaymentRecord paymentRecord) {
         showLoading("Processing payment, wait...");
-        getApiService().payments().payOrder(orderID, paymentRecord, new StatusCallback() {
+        getApiService().getWalletApi().addOpForOrder(orderID, paymentRecord, new StatusCallback() {
             @Override
             public void onStatus(boolean success, int errorCode, String message) {
                 dismissLoadingDialog();
@@ -290,7 +290,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
 
         try {
 
-            getDataManager().logEvent("Order Success", orders);
+            getDataManager().sendPurchases("Order Success", orders);
 
             // An empty list throws here. The catch at the end swallows it and leaves the summary
             // unfilled.
@@ -613,12 +613,12 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
 
                 int cartCount = preferences.getCartCount();
 
-                List<Order> pendingOrders = preferences.getLocalOrders();
+                List<Order> pendingOrders = preferences.getPendingOrders();
                 for(int i=0; i<orders.size(); i++) {
                     if(orders.get(i) != null)
                         pendingOrders.add(orders.get(i));
                 }
-                preferences.setLocalOrders(pendingOrders);
+                preferences.setPendingOrders(pendingOrders);
 
                 // Broadcast again so listeners see the orders just saved.
                 new BroadcastSender(context).displayUserSessionInfo();

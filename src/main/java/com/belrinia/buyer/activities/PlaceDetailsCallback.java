@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Handles the reverse lookup by LatLng. On success the address is given the stored place name and
  * delivered. On failure the loading dialog is dismissed and a RETRY snackbar is offered.
  */
-class PlaceDetailsCallback implements GooglePlacesClient.PlaceByLatLngCallback {
+class PlaceDetailsCallback implements GooglePlacesClient.PlaceDetailsCallback {
     final PlaceSearchActivity activity;
     final String placeName;
     final LatLng location;

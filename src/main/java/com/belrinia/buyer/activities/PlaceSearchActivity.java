@@ -71,7 +71,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
 
         setContentView(R.layout.activity_place_search);
 
-        getDataManager().setScreenName("Place Search");
+        getDataManager().sendScreen("Place Search");
 
 
 
@@ -83,11 +83,11 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
         // to the availability check.
         isForResult = getIntent().getBooleanExtra("isForActivityResult", false);
         if (isForResult) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         else {
-            actionBar.z(" " + actionBar.l());
-            actionBar.u(false);
+            actionBar.setTitle(" " + actionBar.getTitle());
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
 
@@ -96,7 +96,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
 
         // Only logged-in users get the address book; for guests the button is hidden and never
         // gets a click listener.
-        if(preferences.isLoggedIn()) {
+        if(preferences.isSessionActive()) {
             addressBookButton.setOnClickListener(this);
         }else {
             addressBookButton.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
 
 
         searchInput = (vEditText) findViewById(R.id.searchLocation);
-        searchInput.setTextChangeListener(new com.privaza.common.widgets.TextChangeListener() {
+        searchInput.setTextChangeListener(new com.privaza.common.widgets.vEditText.TextChangeListener() {
             @Override
             public void onTextChange(String text) {
                 // The handler changes views and the adapter, so the work is posted to the UI
@@ -178,7 +178,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
         showLoading("Launching Home, please wait..");
         // AvailabilityCallback decides what follows: loading home, a no-service dialog, or a retry
         // prompt.
-        getApiService().getGeneralApi().checkAvailabilityAtLocation(selectedLocation.getId(), selectedLocation.getLatLng(), new AvailabilityCallback(this,selectedLocation));
+        getApiService().getHomeApi().checkAvailabilityAtLocation(selectedLocation.getId(), selectedLocation.getLatLng(), new AvailabilityCallback(this,selectedLocation));
 
     }
 
@@ -241,7 +241,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
 
         Log.e("lat search",userLocation);
 
-        getPlacesRepository().getPredictions(userLocation, query,300000, "YOUR_PLACES_APP_ID","YOUR_PLACES_APP_CODE","plain","city=Hyderabad"  ,new HerePlacesClient.PredictionsCallback()
+        getPlacesRepository().getPredictions(userLocation, query,300000, "YOUR_PLACES_APP_ID","YOUR_PLACES_APP_CODE","plain","city=Hyderabad"  ,new HerePlacesClient.HerePredictionsCallback()
         {
             @Override
             public void onPredictions(boolean status, int statusCode, String query, List<Map<String, String>> places) {
@@ -279,7 +279,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
             // The location goes back as JSON under "deliver_location_json" with result code 8, so
             // the caller must check for 8, not RESULT_OK.
             if(isForResult) {
-                String locationJson = new b.a.c.e_2().p(location);
+                String locationJson = new com.google.gson.Gson().toJson(location);
 
                 Intent intentData = new Intent();
                 intentData.putExtra("deliver_location_json", locationJson);
@@ -328,7 +328,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
                 public void onFinish() {
                     addressBookIcon.setVisibility(View.GONE);
                     Intent intent = new Intent(context, AddressBookActivity.class);
-                    intent.putExtra("favourite_location_json", new b.a.c.e_2().p(""));
+                    intent.putExtra("favourite_location_json", new com.google.gson.Gson().toJson(""));
                     startActivityForResult(intent, 9);
                 }
             }.start();
@@ -344,7 +344,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
             if(resultCode == 9){
                 try{
                     String favouriteLocationJson = data.getStringExtra("address_item_json");
-                    PostalAddress locationData = new PostalAddress(new b.a.c.e_2().h(favouriteLocationJson,AddressRecord.class));
+                    PostalAddress locationData = new PostalAddress(new com.google.gson.Gson().fromJson(favouriteLocationJson,AddressRecord.class));
                     deliverLocation(locationData);
                 }catch(Exception ex){}
             }

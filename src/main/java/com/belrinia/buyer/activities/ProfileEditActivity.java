@@ -28,11 +28,11 @@ public class ProfileEditActivity extends BuyerBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
 
-        getDataManager().setScreenName("Edit Profile");
+        getDataManager().sendScreen("Edit Profile");
 
         String userJson = getIntent().getStringExtra("buyer_details_json");
         // Expects the "buyer_details_json" extra, which fills the name and email fields below.
-        buyerDetails = new b.a.c.e_2().h(userJson, BuyerDetails.class);
+        buyerDetails = new com.google.gson.Gson().fromJson(userJson, BuyerDetails.class);
 
 
 
@@ -72,7 +72,7 @@ public class ProfileEditActivity extends BuyerBaseActivity implements View.OnCli
 
             // An empty email is allowed and only a non-empty one is checked for format; the name
             // is not checked.
-            if( email.length() > 0 && !AppUtils.isValidEmail(email) ){
+            if( email.length() > 0 && !AppUtils.isEmail(email) ){
                 isValid = false;
                 emailInput.showError("*Enter a valid email address");
             }
@@ -89,7 +89,7 @@ public class ProfileEditActivity extends BuyerBaseActivity implements View.OnCli
 
 
     public void updateProfile(){
-        getApiService().getProfileApi().updateBuyerProfile(updateRequest, new StatusCallback() {
+        getApiService().getPromoApi().updateProfile(updateRequest, new StatusCallback() {
             @Override
             public void onStatus(boolean status, int statusCode, String error) {
                 if( status ){
@@ -104,12 +104,12 @@ public class ProfileEditActivity extends BuyerBaseActivity implements View.OnCli
 
                     // Preferences are saved, then the Crisp user data is updated. Then the details
                     // go back as JSON under "profile_data_json" with result code 18.
-                    preferences.setBuyerDetails(buyerDetails); // Updating user in preferences
+                    preferences.saveBuyerDetails(buyerDetails); // Updating user in preferences
 
-                    new CrispSetup(context).updateUserData();
+                    new CrispSetup(context).updateUserInfo();
 
                     Intent intent = new Intent(); //Post it the result
-                    intent.putExtra("profile_data_json", new b.a.c.e_2().p(buyerDetails));
+                    intent.putExtra("profile_data_json", new com.google.gson.Gson().toJson(buyerDetails));
                     setResult(18, intent);
                     finish();
                 }

@@ -27,8 +27,8 @@ public class ReferFriendActivity extends BuyerBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_refer_friend);
-        getDataManager().trackScreen("Refer Friend");
-        setupActionBar();
+        getDataManager().sendScreen("Refer Friend");
+        initViews();
 
         // The buyer is read once here. reloadData refetches only the offer, so the referral ID is
         // not refreshed.
@@ -42,7 +42,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
         referAndEarnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (preferences.isLoggedIn()) {
+                if (preferences.isSessionActive()) {
                     String subject = getReferralSubject();
                     String message = getReferralMessage();
 
@@ -63,7 +63,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
                     shareApp.putExtra("MESSAGE", message);
                     startActivity(shareApp);
                 }else{
-                    showMessage("Please login to continue...");
+                    showToast("Please login to continue...");
                 }
             }
         });
@@ -111,15 +111,15 @@ public class ReferFriendActivity extends BuyerBaseActivity{
                 expiryDateText.setVisibility(View.GONE);
             }
             // Progress is hidden only here. The other branch finishes the activity instead.
-            hideProgress();
+            showContent();
         }
     }
 
     public void loadReferralOffer(){
         // Logged-out users skip the fetch. Passing null routes them straight to plain sharing.
-        if(preferences.isLoggedIn()){
-            showProgress("Loading...");
-            getBelriniaApp().fetchReferralOffer(new GeneralApi.DetailsCallback() {
+        if(preferences.isSessionActive()){
+            showProgressMessage("Loading...");
+            getBelriniaApp().loadProfile(new GeneralApi.DetailsCallback() {
                 @Override
                 public void onResult(boolean status, int tag, String message, ReferralOffer refferalOffer) {
                     if(status){
@@ -127,7 +127,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
                     }
                     else{
                         // On failure the previous offer, if any, is kept.
-                        showError("Something went wrong, try again!");
+                        showErrorWithRetry("Something went wrong, try again!");
                     }
                 }
             });

@@ -62,7 +62,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_with_email);
-        getDataManager().trackScreen("Register with Email");
+        getDataManager().sendScreen("Register with Email");
 
         viewSwitcher2 = (ViewSwitcher)findViewById(R.id.viewSwitcher);
 
@@ -118,8 +118,8 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
         // Keyboard hiding is best effort. Failures are ignored because they do not affect the
         // flow.
         try{
-            inputManager.hideSoftInputFromWindow(emailInput.getWindowToken(), 0);
-            inputManager.hideSoftInputFromWindow(otpInput.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(emailInput.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(otpInput.getWindowToken(), 0);
         }catch(Exception e){}
 
         if(view == showTnCView){
@@ -144,7 +144,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
             if(verificationCode.length() > 0){
                 // A code is still required here, although the logged-in branch does not use it. An
                 // empty code does nothing.
-                if(preferences.isLoggedIn()) {
+                if(preferences.isSessionActive()) {
                     completeLogin();
                 }
                 else{
@@ -153,7 +153,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
             }
         }
         else if(view == notReceivedOtpLayout){
-            showProgress("Resending OTP, wait..");
+            showLoading("Resending OTP, wait..");
             // This flag makes the failure path also close the resend loading dialog and show a
             // toast.
             resendingOtp = true;
@@ -181,7 +181,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                     else{
                         if (resendingOtp) {
                             Toast.makeText(context2, "Something went wrong while sending otp , try again!", Toast.LENGTH_LONG).show();
-                            closeLoadingDialog();
+                            dismissLoadingDialog();
                         }
                         validationStatusText.setText("Something went wrong while sending otp , try again!");
                         // Tag -1 means no server response, split into no network versus server
@@ -219,17 +219,17 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
             @Override
             public void onResult(boolean status, int tag, String message, AuthResponse authResponse) {
                 if(status){
-                    getDataManager().trackEvent("Auth", authResponse.isSignUp()?"Signup":"Signin", authResponse.getBuyerDetails().getEmail());
+                    getDataManager().sendEvent(true, "Auth", authResponse.isSignUp()?"Signup":"Signin", authResponse.getBuyerDetails().getEmail());
 
                     Log.d("ButcheroLogs", "Email Verification Completed, For Email = "+authResponse.getBuyerDetails().getEmail());
 
                     // The session is saved before completeLogin. If bootstrap then fails, pressing
                     // Verify again finds the user logged in and retries only completeLogin,
                     // without re-sending the PIN.
-                    preferences.saveSession(authResponse.getToken(), authResponse.getBuyerDetails());
+                    preferences.saveLogin(authResponse.getToken(), authResponse.getBuyerDetails());
                     // A push registration failure is ignored, and login still completes.
                     try {
-                        getApiService().getPushApi().registerDevice(FirebaseInstanceId.getInstance().getToken(), null);
+                        getApiService().getPromoApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
                     } catch (Exception e) {}
                     completeLogin();
                 }
@@ -241,7 +241,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     }
 
     public void completeLogin(){
-        getApiService().getGeneralApi().bootstrap(new GeneralApi.BootstrapCallback() {
+        getApiService().getHomeApi().bootstrap(new GeneralApi.BootstrapCallback() {
             @Override
             public void onResult(boolean status,final int tag, final String message, final AppConfig appConfig) {
                 if(status){
@@ -261,27 +261,27 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                             preferences.setMeatItemSets(appConfig.getMeatItemSets());
                             preferences.setMeatItemPieces(appConfig.getMeatItemPieces());
 
-                            preferences.setBuyerDetails(appConfig.getBuyerDetails());
-                            preferences.setPromotionalAlertsPreference(appConfig.getBuyerDetails().getPromotionalAlertsPreference());
+                            preferences.saveBuyerDetails(appConfig.getBuyerDetails());
+                            preferences.setNotificationsEnabled(appConfig.getBuyerDetails().getPromotionalAlertsPreference());
 
-                            preferences.setCartItemsCount(appConfig.getCartItemsCount());
+                            preferences.setCartCount(appConfig.getCartItemsCount());
                             preferences.setPendingOrders(appConfig.getPendingOrders());
 
                             // Only when the cart has items does its delivery address replace the
                             // current one. The user is told only if both the ID and the full
                             // address text, compared case-insensitively, differ.
                             if (appConfig.getCartItemsCount() > 0) {
-                                AddressRecord currentAddress = preferences.getCurrentAddress();
+                                AddressRecord currentAddress = preferences.getDeliverLocation();
                                 if(!currentAddress.getID().equals(appConfig.getCartDeliveryAddress().getID())) {
                                     if (!currentAddress.getFullAddress().equalsIgnoreCase(appConfig.getCartDeliveryAddress().getFullAddress()))
                                         addressChangedWithCart = true;
                                 }
 
-                                preferences.setCartDeliveryAddress(appConfig.getCartDeliveryAddress());
+                                preferences.setDeliverLocation(appConfig.getCartDeliveryAddress());
                             }
 
                             // A null or empty address book list stores false.
-                            preferences.setHasAddressBook(appConfig.getAddressBookList() != null && appConfig.getAddressBookList().size() > 0);
+                            preferences.setHasLocationHistory(appConfig.getAddressBookList() != null && appConfig.getAddressBookList().size() > 0);
                             return null;
                         }
 
@@ -295,7 +295,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                             broadcastSender.refreshSessionInfo();
 
                             if(addressChangedWithCart){
-                                showMessage("Your delivery location is changed to match your cart items delivery location");
+                                showToast("Your delivery location is changed to match your cart items delivery location");
                             }
 
                             Intent emailIntent = new Intent();

@@ -65,7 +65,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_with_mobile);
 
-        getDataManager().setScreenName("Register with Mobile");
+        getDataManager().sendScreen("Register with Mobile");
 
         viewSwitcher3 = (ViewSwitcher) findViewById(R.id.viewSwitcher);
         LinearLayout registerLayout = (LinearLayout) findViewById(R.id.register_layout);
@@ -156,7 +156,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             }
         }
         else if(v == resendOtpLayout) {
-            getDataManager().logEvent("Auth", "OTP not received", "");
+            getDataManager().sendEvent(true, "Auth", "OTP not received", "");
             showLoading("Resending OTP, please wait..");
             // The number is read from the input again, so an edited number gets the new OTP and a
             // successful send replaces otpSession. The callback dismisses the loading dialog.
@@ -174,7 +174,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             if(otp.length()>0) {
                 // Already logged in means the sign-in was saved but bootstrap failed, so only the
                 // app data is fetched again.
-                if(preferences.isLoggedIn()){
+                if(preferences.isSessionActive()){
                     fetchAppData();
                 }
                 else{
@@ -241,16 +241,16 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             @Override
             public void onResult(boolean success, int statusCode, String authToken, SignInResponse response) {
                 if (success) {
-                    getDataManager().logEvent("Auth", response.isSignUp() ? "Signup":"Signin", response.getBuyerDetails().getMobile());
+                    getDataManager().sendEvent(true, "Auth", response.isSignUp() ? "Signup":"Signin", response.getBuyerDetails().getMobile());
                     Log.d("BelriniaLogs", "Mobile Verification Completed, For Mobile = " + response.getBuyerDetails().getMobile());
 
-                    preferences.saveSignIn(mobileToken, response.getBuyerDetails());
+                    preferences.saveLogin(mobileToken, response.getBuyerDetails());
 
                     // Register Token on server
                     try {
                         // Any exception from push-token registration is ignored so sign-in still
                         // continues to fetchAppData.
-                        getApiService().getUserApi().registerDeviceToken(FirebaseInstanceId.getInstance().getToken(), null);
+                        getApiService().getPromoApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
                     } catch (Exception e) {
                     }
 
@@ -276,7 +276,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
         verifyingIndicator.setVisibility(View.VISIBLE);
         verificationStatus.setText("Verifying number....");
 
-        getApiService().getGeneralApi().bootstrap(new GeneralApi.BootstrapCallback() {
+        getApiService().getHomeApi().bootstrap(new GeneralApi.BootstrapCallback() {
             @Override
             public void onResult(boolean success, int statusCode, String statusMessage, final AppConfig config) {
                 if(success) {
@@ -297,20 +297,20 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                             preferences.setMeatItemSets(config.getMeatItemSets());
                             preferences.setMeatItemPieces(config.getMeatItemPieces());
 
-                            preferences.setBuyerDetails(config.getBuyerDetails());
-                            preferences.setPromotionalAlerts(config.getBuyerDetails().getPromotionalAlertsPreference());
-                            preferences.setCartItemsCount(config.getCartItemsCount());
+                            preferences.saveBuyerDetails(config.getBuyerDetails());
+                            preferences.setNotificationsEnabled(config.getBuyerDetails().getPromotionalAlertsPreference());
+                            preferences.setCartCount(config.getCartItemsCount());
                             preferences.setPendingOrders(config.getPendingOrders());
 
                             // Updating Delivery Address if CART has items
                             if(config.getCartItemsCount() > 0){
-                                AddressRecord selectedAddress = preferences.getDeliveryAddress();
+                                AddressRecord selectedAddress = preferences.getDeliverLocation();
                                 if (selectedAddress.getID().equals(config.getCartDeliveryAddress().getID()) == false && selectedAddress.getFullAddress().equalsIgnoreCase(config.getCartDeliveryAddress().getFullAddress()) == false)
                                     addressChanged = true;
-                                preferences.setCartDeliveryAddress(config.getCartDeliveryAddress());
+                                preferences.setDeliverLocation(config.getCartDeliveryAddress());
                             }
                             // A null or empty address book list stores false.
-                            preferences.setHasAddressBook((config.getAddressBookList() != null && config.getAddressBookList().size() > 0));
+                            preferences.setHasLocationHistory((config.getAddressBookList() != null && config.getAddressBookList().size() > 0));
                             return null;
                         }
 

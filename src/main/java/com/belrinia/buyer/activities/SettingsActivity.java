@@ -35,7 +35,7 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        getDataManager().setScreenName("Settings");
+        getDataManager().sendScreen("Settings");
 
         notificationsRow = findViewById(R.id.notifications);
         notificationsRow.setOnClickListener(this);
@@ -52,23 +52,23 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
         logoutContainer = (LinearLayout) findViewById(R.id.logoutView);
         logoutRow = (LinearLayout) findViewById(R.id.logout);
         // Without a login the logout row gets no click listener.
-        if(preferences.isLoggedIn()) {
+        if(preferences.isSessionActive()) {
             logoutContainer.setVisibility(View.VISIBLE);
             logoutRow.setOnClickListener(this);
         }
 
 
-        if(preferences.isLoggedIn()){
+        if(preferences.isSessionActive()){
             notificationsRow.setVisibility(View.VISIBLE);
 
             // The state is set before the listener is attached, so loading the stored value sends
             // no update request.
-            notificationsSwitch.setChecked(preferences.isPromotionalAlertsEnabled());
+            notificationsSwitch.setChecked(preferences.isNotificationsEnabled());
             notificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
                     showLoading("Updating your preference...");
-                    getApiService().getUserApi().updateNotificationPreference(isChecked, new StatusCallback() {
+                    getApiService().getPromoApi().updatePromotionalAlerts(isChecked, new StatusCallback() {
                         @Override
                         public void onStatus(boolean isSuccess, int statusCode, String message) {
                             dismissLoadingDialog();
@@ -76,7 +76,7 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
                                 // The local preference changes only after the server confirms. On
                                 // failure the switch reverts without firing this listener, so no
                                 // second request goes out.
-                                preferences.setPromotionalAlerts(isChecked);
+                                preferences.setNotificationsEnabled(isChecked);
                             }
                             else{
                                 showToast("Something went wrong, try again!");
@@ -120,7 +120,7 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
         else if(v != creditsButton && v == logoutRow){
             // With items in the cart the user must confirm first. clearCart is not awaited, and
             // logout starts right away.
-            if (preferences.getCartItemsCount() > 0) {
+            if (preferences.getCartCount() > 0) {
                 showConfirmDialog(false, "Alert!", "Items you added to your food basket will be removed if you log out. Continue?", "YES", "NO", new ErrorCallback() {
                     @Override
                     public void onError(int clickType, String message) {
@@ -153,7 +153,7 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
      */
     public void logout() {
         showLoading("Logging out, wait..");
-        getApiService().getAuthApi().logout(preferences.getAuthToken(), new StatusCallback() {
+        getApiService().getAuthApi().logout(preferences.getAccessToken(), new StatusCallback() {
             @Override
             public void onStatus(boolean isSuccess, int statusCode, String message) {
                 dismissLoadingDialog();

@@ -49,6 +49,6 @@ class SlotLoadCallback implements StockApi.StockCallback {
         if(showDialog) {
             activity.showLoading("Loading slots for " + date);
         }
-        activity.getApiService().generalApi().getSlotsForDate(date, request, new SlotsLoadedCallback(this));
+        activity.getApiService().getHomeApi().getSlotsForDate(date, request, new SlotsLoadedCallback(this));
     }
 }

@@ -58,7 +58,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_details);
 
-        getDataManager().sendScreenView("Transaction Details");
+        getDataManager().sendScreen("Transaction Details");
 
 
         initViews();
@@ -109,7 +109,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
      public void loadTransactionDetails(){
             // The progress message stays until the callback calls showContent or showNetworkError.
             showProgressMessage("Loading transaction details, wait..");
-            getApiService().getWalletApi().getTransactionDetails(orderId, new OrderApi2.OrderCallback() {
+            getApiService().getProfileApi().fetchOrder(orderId, new OrderApi2.OrderCallback() {
                 @Override
                 public void onResult(boolean status, int responseCode, String message, WalletTransaction walletTransaction) {
                     if(status){

@@ -41,7 +41,7 @@ public class WalletActivity extends BuyerBaseActivity implements View.OnClickLis
         initRefresh();
 
 
-        getDataManager().sendScreenView("Wallet");
+        getDataManager().sendScreen("Wallet");
 
         balanceView = (TextView) findViewById(R.id.balance);
         statementView = findViewById(R.id.showStatement);
@@ -62,7 +62,7 @@ public class WalletActivity extends BuyerBaseActivity implements View.OnClickLis
 
     public void loadBalance(){
         showProgressMessage("Loading...");
-        getApiService().getWalletApi().getBalance(new OrderApi2.WalletCallback() {
+        getApiService().getProfileApi().fetchWallet(new OrderApi2.WalletCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String message, WalletBalance balance) {
                 // On failure the balance view keeps its previous text.

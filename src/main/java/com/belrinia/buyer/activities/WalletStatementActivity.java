@@ -44,7 +44,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
             // A blank label or the "month" placeholder falls back to the current date, so the
             // prompt opens on a real month.
             if(month == null || month.length() == 0 || month.trim().equalsIgnoreCase("month"))
-                month = DateUtils.reformatDate(localData.getCurrentDate(), "MMM yyyy");
+                month = DateUtils.reformatDate(preferences.getServerTime(), "MMM yyyy");
 
             // The picked value arrives as progressMessage and is reformatted to "MMM yyyy" before
             // loading.
@@ -68,7 +68,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
         initRefresh();
 
 
-        getDataManager().sendScreenView("Wallet Statement");
+        getDataManager().sendScreen("Wallet Statement");
 
         monthView = (TextView) findViewById(R.id.month);
         changeMonthView = findViewById(R.id.changeMonth);
@@ -124,7 +124,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
         // Month changes are blocked while a request runs. The callback re-enables them on both
         // success and failure.
         changeMonthView.setClickable(false);
-        getApiService().getWalletApi().getStatement(month, new OrderApi2.OrdersCallback() {
+        getApiService().getProfileApi().fetchOrdersForDate(month, new OrderApi2.OrdersCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String message, String lastEvaluatedID, List<WalletTransaction> transactions) {
                 changeMonthView.setClickable(true);
@@ -135,7 +135,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
                         showContent();
 
                         adapter.replaceTransactions(transactions);
-                        transactionsList.g1(0);
+                        transactionsList.scrollToPosition(0);
                     }
                     else{
                         showErrorMessage("No transactions to show");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.privaza.common.fragment.LayoutFragment;
 import com.belrinia.buyer.fragments.AddressBookFragment;
@@ -16,7 +16,7 @@ import com.belrinia.buyer.fragments.TermsAndConditionsFragment;
 /**
  * Shows one page per title, so the page count equals the number of titles.
  */
-public class AccountPagerAdapter extends k {
+public class AccountPagerAdapter extends FragmentPagerAdapter {
 
     Context context;
     String[] titles;

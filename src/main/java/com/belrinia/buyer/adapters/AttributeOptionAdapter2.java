@@ -93,8 +93,8 @@ public class AttributeOptionAdapter2 extends ArrayAdapter<AttributeOption> {
 
         // Setting image
         RequestCreator requestCreator = Picasso.get().load(option.getImageURL());
-        requestCreator.j(R.drawable.image_default_belrinia);
-        requestCreator.d(R.drawable.image_default_belrinia);
+        requestCreator.placeholder(R.drawable.image_default_belrinia);
+        requestCreator.error(R.drawable.image_default_belrinia);
         // Tagging with the context lets Picasso requests be paused or cancelled as a group for
         // that context.
         requestCreator.tag(context);

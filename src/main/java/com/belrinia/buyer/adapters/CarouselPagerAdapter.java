@@ -53,7 +53,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
     private vLinearLayout getCarouselHolder(int position) {
         Fragment f = fragmentManager.findFragmentByTag(getSwitcherTag(position));
         // Assumes the fragment at this position is already added; otherwise f is null.
-        return (vLinearLayout) f.N().findViewById(R.id.carouselHolder);
+        return (vLinearLayout) f.getView().findViewById(R.id.carouselHolder);
     }
 
     // Called when scrolling between two pages
@@ -75,7 +75,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
     }
     // Highlights the page at the given position and notifies the listener
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         if (getCount() > 0) {
             // The selected page's fader is hidden while its neighbours' faders are shown, so only
             // the centred page looks active.
@@ -90,7 +90,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
                 listener.onPageChanged(position);
         }
     }
-    @Override public void b(int state) {
+    @Override public void onPageScrollStateChanged(int state) {
     }
 
     // Gives the number of items in this pager

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privaza.common.utils.AppUtils;
 import com.belrinia.buyer.R;
-import com.belrinia.buyer.adapters.viewholders.DateViewHolder;
+import com.belrinia.buyer.viewholders.DateViewHolder;
 import com.belrinia.buyer.model.DetailsHolder;
 import com.belrinia.buyer.model.OrderItem;
 import com.belrinia.buyer.model.ProductAttribute;
@@ -70,11 +70,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             // Any exception while binding is caught below, so that row keeps whatever it showed
             // before.
-            if (holder_.l() == -210) {// DAY
+            if (holder_.getItemViewType() == -210) {// DAY
                 DateViewHolder holder = (DateViewHolder) holder_;
                 holder.bind(context, position, cartItems.get(position).getDayDetails());
             }
-            else if (holder_.l() == -213) {
+            else if (holder_.getItemViewType() == -213) {
                 final CartViewHolder holder = (CartViewHolder) holder_;
                 final OrderItem cartItem = cartItems.get(position).getCartItemDetails();
 

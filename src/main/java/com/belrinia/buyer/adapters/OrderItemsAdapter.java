@@ -65,10 +65,10 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
             holder.itemName.setText(AppUtils.capitalize(product.getNameWithCategoryAndSize()));
 
             RequestCreator imageLoader = Picasso.get().load(product.getThumbnailImageURL());
-            imageLoader.j(R.drawable.image_default_belrinia);
-            imageLoader.d(R.drawable.image_default_belrinia);
-            imageLoader.e();
-            imageLoader.a();
+            imageLoader.placeholder(R.drawable.image_default_belrinia);
+            imageLoader.error(R.drawable.image_default_belrinia);
+            imageLoader.fit();
+            imageLoader.centerCrop();
             // Tagging with context groups these Picasso requests so they can be paused or
             // cancelled together.
             imageLoader.tag(context);

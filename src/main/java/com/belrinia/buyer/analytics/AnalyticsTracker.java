@@ -2,8 +2,8 @@ package com.belrinia.buyer.analytics;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.belrinia.buyer.model.Order;
@@ -40,23 +40,23 @@ public class AnalyticsTracker {
         try{
             if(tracker != null){
 
-                // The two branches differ only in the extra d(true) call on the non-interactive
+                // The two branches differ only in the extra setNonInteraction(true) call on the non-interactive
                 // path.
                 if(interactive == true){
-                    tracker.b1(new e_2()
-                                    .g(category)
-                                    .f(action)
-                                    .h(label)
-                                    .b()
+                    tracker.send(new EventBuilder()
+                                    .setCategory(category)
+                                    .setAction(action)
+                                    .setLabel(label)
+                                    .build()
                     );
                 }
                 else{
-                    tracker.b1(new e_2()
-                                    .g(category)
-                                    .f(action)
-                                    .h(label)
-                                    .d(true)
-                                    .b()
+                    tracker.send(new EventBuilder()
+                                    .setCategory(category)
+                                    .setAction(action)
+                                    .setLabel(label)
+                                    .setNonInteraction(true)
+                                    .build()
                     );
                 }
 
@@ -73,22 +73,22 @@ public class AnalyticsTracker {
         try{
             if(tracker != null && orderItem != null){
 
-                HitBuilders.HitBuilder<h_2> productViewBuilder = new h_2();
+                HitBuilders.HitBuilder<ScreenViewBuilder> productViewBuilder = new ScreenViewBuilder();
 
                 Product product = new Product();
-                product.c( orderItem.getMeatItemDetails().getID() );
+                product.setId( orderItem.getMeatItemDetails().getID() );
                 // Items sold by "kg" (any case) are counted in thousandths, so 1.5 kg gives 1500
                 // and 0.25 kg gives 250. Other units are only rounded, so 2.4 gives 2.
                 // sendPurchase uses the same rule.
-                product.f(Math.round(orderItem.getMeatItemDetails().getQuantityUnit().equalsIgnoreCase("kg") ? orderItem.getQuantity()*1000 : orderItem.getQuantity() ));
-                productViewBuilder.a(product);
+                product.setQuantity(Math.round(orderItem.getMeatItemDetails().getQuantityUnit().equalsIgnoreCase("kg") ? orderItem.getQuantity()*1000 : orderItem.getQuantity() ));
+                productViewBuilder.addProduct(product);
 
                 ProductAction action = new ProductAction("refund");
-                action.e(reason);
-                productViewBuilder.e(action);
+                action.setTransactionId(reason);
+                productViewBuilder.setProductAction(action);
 
-                tracker.e1("Cancel Order Item");
-                tracker.b1(productViewBuilder.b());
+                tracker.setScreenName("Cancel Order Item");
+                tracker.send(productViewBuilder.build());
 
             }
         }catch (Exception e){e.printStackTrace();}
@@ -101,14 +101,14 @@ public class AnalyticsTracker {
         try{
             if(tracker != null && order != null){
 
-                HitBuilders.HitBuilder<h_2> productViewBuilder = new h_2();
+                HitBuilders.HitBuilder<ScreenViewBuilder> productViewBuilder = new ScreenViewBuilder();
 
                 ProductAction action = new ProductAction("refund");
-                action.e(order.getOrderID());
-                productViewBuilder.e(action);
+                action.setTransactionId(order.getOrderID());
+                productViewBuilder.setProductAction(action);
 
-                tracker.e1("Cancel Order");
-                tracker.b1(productViewBuilder.b());
+                tracker.setScreenName("Cancel Order");
+                tracker.send(productViewBuilder.build());
 
             }
         }catch (Exception e){e.printStackTrace();}
@@ -123,7 +123,7 @@ public class AnalyticsTracker {
         try{
             if(tracker != null && order != null){
 
-                HitBuilders.HitBuilder<h_2> productViewBuilder = new h_2();
+                HitBuilders.HitBuilder<ScreenViewBuilder> productViewBuilder = new ScreenViewBuilder();
 
                 for(int i=0; i<order.getOrderItems().size(); i++){
 
@@ -134,38 +134,38 @@ public class AnalyticsTracker {
                     double price = orderItem.getTotal()/quantity;
 
                     Product product = new Product();
-                    product.c( orderItem.getMeatItemDetails().getID() );
-                    product.d(orderItem.getMeatItemDetails().getNameWithCategoryAndSize());
-                    product.b(orderItem.getMeatItemDetails().getCategoryDetails().getName());
-                    product.e(price);
-                    product.f(quantity);
-                    productViewBuilder.a(product);
+                    product.setId( orderItem.getMeatItemDetails().getID() );
+                    product.setName(orderItem.getMeatItemDetails().getNameWithCategoryAndSize());
+                    product.setCategory(orderItem.getMeatItemDetails().getCategoryDetails().getName());
+                    product.setPrice(price);
+                    product.setQuantity(quantity);
+                    productViewBuilder.addProduct(product);
 
                 }
 
 
                 ProductAction action = new ProductAction("purchase");
-                action.e(order.getOrderID());
-                action.c("Freshcart Android");
+                action.setTransactionId(order.getOrderID());
+                action.setTransactionAffiliation("Freshcart Android");
                 // The coupon discount is added back, so an order totalling 450 with a 50 discount
                 // reports 500.
-                action.f(order.getTotalAmount()+order.getCouponDiscount());
-                action.h(order.getGovernmentTaxes());
-                action.g(order.getDeliveryCharges());
+                action.setTransactionRevenue(order.getTotalAmount()+order.getCouponDiscount());
+                action.setTransactionTax(order.getGovernmentTaxes());
+                action.setTransactionShipping(order.getDeliveryCharges());
 
                 // A blank or whitespace-only coupon code is left out rather than sent as empty.
                 if(order.getCouponcode() != null && order.getCouponcode().trim().length() > 0)
-                    action.d(order.getCouponcode());
+                    action.setTransactionCouponCode(order.getCouponcode());
 
-                productViewBuilder.e(action);
+                productViewBuilder.setProductAction(action);
 
-                // A null or blank screen name skips the e1 call, and the hit is still sent.
+                // A null or blank screen name skips the setScreenName call, and the hit is still sent.
                 if( screenName != null && screenName.trim().length() > 0)
-                    tracker.e1(screenName);
+                    tracker.setScreenName(screenName);
 
                 // The "&cu" key is given INR before the hit is built and passed on.
-                tracker.c1("&cu", "INR");
-                tracker.b1( productViewBuilder.b());
+                tracker.set("&cu", "INR");
+                tracker.send( productViewBuilder.build());
 
             }
         }catch (Exception e){e.printStackTrace();}
@@ -189,8 +189,8 @@ public class AnalyticsTracker {
     public void sendScreen(String screenName){
         try{
             if(tracker != null){
-                tracker.e1(screenName);
-                tracker.b1(new h_2().b());
+                tracker.setScreenName(screenName);
+                tracker.send(new ScreenViewBuilder().build());
             }
         }catch (Exception e){e.printStackTrace();}
     }

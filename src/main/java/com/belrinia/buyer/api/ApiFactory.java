@@ -52,8 +52,8 @@ public class ApiFactory {
             // Customized http client
             OkHttpClient client = new OkHttpClient();
             // Both calls on the client get a 5-minute value.
-            client.B(5, TimeUnit.MINUTES);
-            client.C(5, TimeUnit.MINUTES);
+            client.setReadTimeout(5, TimeUnit.MINUTES);
+            client.setConnectTimeout(5, TimeUnit.MINUTES);
 
             // The base URL comes from a string resource, so it can differ per build or resource
             // set. LogLevel.FULL logs request and response lines, headers and bodies.

@@ -10,6 +10,7 @@ import com.belrinia.buyer.api.model.CouponResponse;
 import com.belrinia.buyer.api.model.PhoneValidation;
 import com.belrinia.buyer.api.model.SignInResponse;
 import com.belrinia.buyer.api.model.TokenResponse;
+import com.belrinia.buyer.api.model.ValidateEmailResponse;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
 import com.belrinia.buyer.storage.BuyerPrefs;
 
@@ -201,9 +202,9 @@ public class AuthApi {
 
     public void verifyEmail(String email, String pin, final VerifyEmailCallback callback){
 
-        service.validateEmailPin(userId, clientId, prefs.getAccessToken(), email, pin , new Callback<AuthResponse>() {
+        service.validateEmail(userId, clientId, prefs.getAccessToken(), email, pin , new Callback<ValidateEmailResponse>() {
             @Override
-            public void success(AuthResponse response, Response response2) {
+            public void success(ValidateEmailResponse response, Response response2) {
 
                 // Success needs both a non-empty token and buyer details. The other branches still
                 // pass the reply, which may be null, so callers can read its code.

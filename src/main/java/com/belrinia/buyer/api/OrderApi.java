@@ -93,7 +93,7 @@ public class OrderApi {
         });
     }
     public void getOrders(final OrdersCallback callback){
-        service.getOrders(accessToken, this.userId, session.getAccessToken(), new Callback<List<Order>>() {
+        service.getOrderHistory(accessToken, this.userId, session.getAccessToken(), new Callback<List<Order>>() {
             @Override
             public void success(List<Order> ordersList, Response response) {
                 // A null list is reported with status 500, while an empty list still counts as
@@ -220,7 +220,7 @@ public class OrderApi {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER ]  >>  Success");
-                callback.onResult(true, 200, "Success");
+                callback.onStatus(true, 200, "Success");
             }
             @Override
             public void failure(RetrofitError error) {
@@ -234,10 +234,10 @@ public class OrderApi {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
                         // getString throws when "msg" is absent, so such a body is reported
                         // through the catch with status -1 and "Error" instead of the HTTP status.
-                        callback.onResult(false, error.getResponse().getStatus(), errorObject != null && errorObject.getString("msg") != null? errorObject.getString("msg"): "Error");
+                        callback.onStatus(false, error.getResponse().getStatus(), errorObject != null && errorObject.getString("msg") != null? errorObject.getString("msg"): "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER ]  >>  Error = " + error.getKind());
-                        callback.onResult(false, -1, "Error");
+                        callback.onStatus(false, -1, "Error");
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class OrderApi {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER_ITEM ]  >>  Success");
-                callback.onResult(true, 200, "Success");
+                callback.onStatus(true, 200, "Success");
             }
             @Override
             public void failure(RetrofitError error) {
@@ -261,27 +261,27 @@ public class OrderApi {
                     try{errorObject = new JSONObject(new String(((TypedByteArray) error.getResponse().getBody()).getBytes()));}catch (Exception e){}
                     try {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER_ITEM ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        callback.onResult(false, error.getResponse().getStatus(), errorObject != null && errorObject.getString("msg") != null? errorObject.getString("msg"): "Error");
+                        callback.onStatus(false, error.getResponse().getStatus(), errorObject != null && errorObject.getString("msg") != null? errorObject.getString("msg"): "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER_ITEM ]  >>  Error = " + error.getKind());
-                        callback.onResult(false, -1, "Error");
+                        callback.onStatus(false, -1, "Error");
                     }
                 }
             }
         });
     }
     public void checkCancelOrderItem(final String orderItemUID, final StatusCallback callback){
-        service.checkCancelOrderItem(accessToken, userId, session.getAccessToken(), orderItemUID, new Callback<ApiResponse>() {
+        service.checkForCancel(accessToken, userId, session.getAccessToken(), orderItemUID, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // Here the body decides. Only a code equal to "OK", ignoring case, is success; any
                 // other code passes the server message on with status 500.
                 if (apiResponse.getCode().equalsIgnoreCase("OK")) {
                     Log.d("BelriniaLogs", "\nORDER_API : [ CHECK_FOR_CACNEL_ORDER_ITEM ]  >>  Success");
-                    callback.onResult(true, 200, "Success");
+                    callback.onStatus(true, 200, "Success");
                 } else {
                     Log.d("BelriniaLogs", "\nORDER_API : [ CHECK_FOR_CACNEL_ORDER_ITEM ]  >>  Failure");
-                    callback.onResult(false, 500, apiResponse.getMessage());
+                    callback.onStatus(false, 500, apiResponse.getMessage());
                 }
             }
             @Override
@@ -290,10 +290,10 @@ public class OrderApi {
                 if(maintenanceUpgradeHandler.handleApiError(error) == false) {
                     try {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CHECK_FOR_CACNEL_ORDER_ITEM ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        callback.onResult(false, error.getResponse().getStatus(), "Error");
+                        callback.onStatus(false, error.getResponse().getStatus(), "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CHECK_FOR_CACNEL_ORDER_ITEM ]  >>  Error = " + error.getKind());
-                        callback.onResult(false, -1, "Error");
+                        callback.onStatus(false, -1, "Error");
                     }
                 }
             }

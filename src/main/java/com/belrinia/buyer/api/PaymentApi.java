@@ -85,7 +85,7 @@ public class PaymentApi {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ CAPTURE_RAZORPAY ]  >>  Success");
-                callback.onResult(true, 200, "Success");
+                callback.onStatus(true, 200, "Success");
             }
             @Override
             public void failure(RetrofitError error) {
@@ -93,10 +93,10 @@ public class PaymentApi {
                 if(maintenanceUpgradeHandler.handleApiError(error) == false) {
                     try {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ CAPTURE_RAZORPAY ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        callback.onResult(false, error.getResponse().getStatus(), "Error");
+                        callback.onStatus(false, error.getResponse().getStatus(), "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ CAPTURE_RAZORPAY ]  >>  Error = " + error.getKind());
-                        callback.onResult(false, -1, "Error");
+                        callback.onStatus(false, -1, "Error");
                     }
                 }
             }
@@ -107,11 +107,11 @@ public class PaymentApi {
      * that argument is "Error", so callers must check success before using it as an ID.
      */
     public void getTransactionId(final StatusCallback callback){
-        service.getTransactionID(accessToken, this.userId, session.getAccessToken(), new Callback<TransactionResponse>() {
+        service.getTransactionId(accessToken, this.userId, session.getAccessToken(), new Callback<TransactionResponse>() {
             @Override
             public void success(TransactionResponse data, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ TRANSACTION_ID ]  >>  Success");
-                callback.onResult(true, 200, data.getTransactionID());
+                callback.onStatus(true, 200, data.getTransactionID());
             }
             @Override
             public void failure(RetrofitError error) {
@@ -119,10 +119,10 @@ public class PaymentApi {
                 if(maintenanceUpgradeHandler.handleApiError(error) == false) {
                     try {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ TRANSACTION_ID ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        callback.onResult(false, error.getResponse().getStatus(), "Error");
+                        callback.onStatus(false, error.getResponse().getStatus(), "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ TRANSACTION_ID ]  >>  Error = " + error.getKind());
-                        callback.onResult(false, -1, "Error");
+                        callback.onStatus(false, -1, "Error");
                     }
                 }
             }
@@ -133,11 +133,11 @@ public class PaymentApi {
      * successful HTTP response counts as success.
      */
     public void addOpForOrder(String orderID, PaymentRecord paymentRecord, final StatusCallback callback){
-        service.addOpForOrder(accessToken, this.userId, session.getAccessToken(), orderID, paymentRecord, new Callback<ApiResponse>() {
+        service.addOnlinePaymentForOrder(accessToken, this.userId, session.getAccessToken(), orderID, paymentRecord, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_FOR_ORDER ]  >>  Success");
-                callback.onResult(true, 200, "Success");
+                callback.onStatus(true, 200, "Success");
             }
             @Override
             public void failure(RetrofitError error) {
@@ -145,10 +145,10 @@ public class PaymentApi {
                 if(maintenanceUpgradeHandler.handleApiError(error) == false) {
                     try {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_FOR_ORDER ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        callback.onResult(false, error.getResponse().getStatus(), "Error");
+                        callback.onStatus(false, error.getResponse().getStatus(), "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_FOR_ORDER ]  >>  Error = " + error.getKind());
-                        callback.onResult(false, -1, "Error");
+                        callback.onStatus(false, -1, "Error");
                     }
                 }
             }
@@ -158,11 +158,11 @@ public class PaymentApi {
      * Same as addOpForOrder but keyed by the parent order ID of a group order.
      */
     public void addOpForGroupOrder(String parentOrderID, PaymentRecord paymentRecord, final StatusCallback callback){
-        service.addOpForGroupOrder(accessToken, this.userId, session.getAccessToken(), parentOrderID, paymentRecord, new Callback<ApiResponse>() {
+        service.addOnlinePaymentForGroupedOrder(accessToken, this.userId, session.getAccessToken(), parentOrderID, paymentRecord, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_FOR_GROUP_ORDER ]  >>  Success");
-                callback.onResult(true, 200, "Success");
+                callback.onStatus(true, 200, "Success");
             }
             @Override
             public void failure(RetrofitError error) {
@@ -170,10 +170,10 @@ public class PaymentApi {
                 if(maintenanceUpgradeHandler.handleApiError(error) == false) {
                     try {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_FOR_GROUP_ORDER ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        callback.onResult(false, error.getResponse().getStatus(), "Error");
+                        callback.onStatus(false, error.getResponse().getStatus(), "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_FOR_GROUP_ORDER ]  >>  Error = " + error.getKind());
-                        callback.onResult(false, -1, "Error");
+                        callback.onStatus(false, -1, "Error");
                     }
                 }
             }
@@ -184,11 +184,11 @@ public class PaymentApi {
      * addOpForOrder.
      */
     public void addOpToOutstanding(PaymentRecord paymentRecord, final StatusCallback callback){
-        service.addOpToOutstanding(accessToken, this.userId, session.getAccessToken(), paymentRecord, new Callback<ApiResponse>() {
+        service.markOnlinePaymentForOutstandingAmount(accessToken, this.userId, session.getAccessToken(), paymentRecord, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_TO_OUTSTANDING ]  >>  Success");
-                callback.onResult(true, 200, "Success");
+                callback.onStatus(true, 200, "Success");
             }
             @Override
             public void failure(RetrofitError error) {
@@ -196,10 +196,10 @@ public class PaymentApi {
                 if(maintenanceUpgradeHandler.handleApiError(error) == false) {
                     try {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_TO_OUTSTANDING ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        callback.onResult(false, error.getResponse().getStatus(), "Error");
+                        callback.onStatus(false, error.getResponse().getStatus(), "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_TO_OUTSTANDING ]  >>  Error = " + error.getKind());
-                        callback.onResult(false, -1, "Error");
+                        callback.onStatus(false, -1, "Error");
                     }
                 }
             }

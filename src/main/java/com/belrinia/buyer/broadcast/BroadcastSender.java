@@ -3,7 +3,7 @@ package com.belrinia.buyer.broadcast;
 import android.content.Context;
 import android.content.Intent;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.belrinia.buyer.model.Order;
 
@@ -67,10 +67,10 @@ public class BroadcastSender {
 
 
     /**
-     * The order goes out as the result of e_2.p in the "ORDER_DETAILS" extra.
+     * The order goes out as Gson JSON in the "ORDER_DETAILS" extra.
      */
     public BroadcastSender addNewPendingOrder(Order orderDetails) {
-        Intent intent = new Intent("FIREBASE_SERVICE_RECEIVER").putExtra("type", "ADD_NEW_PENDING_ORDER").putExtra("ORDER_DETAILS", new e_2().p(orderDetails));
+        Intent intent = new Intent("FIREBASE_SERVICE_RECEIVER").putExtra("type", "ADD_NEW_PENDING_ORDER").putExtra("ORDER_DETAILS", new Gson().toJson(orderDetails));
         context.sendBroadcast(intent);
         return this;
     }

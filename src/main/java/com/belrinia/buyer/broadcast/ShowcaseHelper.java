@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.belrinia.buyer.R;
 
-import h.a.a.a.f_2;
-import h.a.a.a.g_2;
-import h.a.a.a.k;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Highlights a view with a hint and a dismiss label, using the app's showcase colour resources.
@@ -15,8 +15,8 @@ import h.a.a.a.k;
 public class ShowcaseHelper {
 
     Activity activity;
-    k showcaseConfig;
-    f_2 showcaseView;
+    ShowcaseConfig showcaseConfig;
+    MaterialShowcaseSequence showcaseView;
 
     String dismissLabel = "GOT IT";
 
@@ -26,37 +26,37 @@ public class ShowcaseHelper {
     public ShowcaseHelper(Activity activity, String showcaseID){
         this.activity = activity;
 
-        showcaseConfig = new k();
-        showcaseConfig.g(100L);
-        showcaseConfig.i(activity.getResources().getColor(R.color.showcase_mask_color));
-        showcaseConfig.f(activity.getResources().getColor(R.color.showcase_hint_message_color));
-        showcaseConfig.h(activity.getResources().getColor(R.color.showcase_action_message_color));
+        showcaseConfig = new ShowcaseConfig();
+        showcaseConfig.setDelay(100L);
+        showcaseConfig.setMaskColor(activity.getResources().getColor(R.color.showcase_mask_color));
+        showcaseConfig.setContentTextColor(activity.getResources().getColor(R.color.showcase_hint_message_color));
+        showcaseConfig.setDismissTextColor(activity.getResources().getColor(R.color.showcase_action_message_color));
 
-        showcaseView = new f_2(activity, showcaseID);
-        showcaseView.c(showcaseConfig);
+        showcaseView = new MaterialShowcaseSequence(activity, showcaseID);
+        showcaseView.setConfig(showcaseConfig);
     }
 
     /**
      * Always uses the fixed "GOT IT" label.
      */
     public void showHint(View view, String hint){
-        showcaseView.b(view, hint, dismissLabel);
+        showcaseView.addSequenceItem(view, hint, dismissLabel);
     }
 
     /**
      * Builds a separate one-off showcase. The showcaseID view from the constructor is not used.
      */
     public void showWithColors(View view, int maskColor, String hint, int textColor, String instructions, int instructionsColor, String dismissLabel){
-        new g_2.d_2(activity )
-                .h( view )
-                .g( maskColor )
-                .c( textColor)
-                .f( instructionsColor )
-                .b(hint)
-                .e(instructions)
-                .d(100 )
-                .j( dismissLabel )
-                .i();
+        new MaterialShowcaseView.Builder(activity )
+                .setTarget( view )
+                .setMaskColour( maskColor )
+                .setContentTextColor( textColor)
+                .setDismissTextColor( instructionsColor )
+                .setTitleText(hint)
+                .setContentText(instructions)
+                .setDelay(100 )
+                .setDismissText( dismissLabel )
+                .show();
     }
 
     /**

@@ -7,6 +7,8 @@ import com.belrinia.buyer.R;
 import com.belrinia.buyer.model.BuyerDetails;
 import com.belrinia.buyer.storage.BuyerPrefs;
 
+import im.crisp.sdk.Crisp;
+
 public class CrispSetup {
 
     Context context;
@@ -20,7 +22,7 @@ public class CrispSetup {
     public void endSession() {
         try {
             // Ends the current chat session
-            d.a.a.a_2.a_3.a();
+            Crisp.Session.reset();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -28,10 +30,10 @@ public class CrispSetup {
 
     public void initialize() {
         try {
-            d.a.a.a_2.g(context);
+            Crisp.initialize(context);
 
             // Configures the chat with the app id from resources
-            d.a.a.a_2.d().h(context.getString(R.string.crisp_app_id));
+            Crisp.getInstance().setWebsiteId(context.getString(R.string.crisp_app_id));
 
             updateUserInfo();
 
@@ -49,9 +51,9 @@ public class CrispSetup {
                             buyerDetails = new BuyerDetails("","Guest User");
 
                         // Passes the buyer's name, mobile and email to the chat user
-                        d.a.a.a_2.b_2.b(buyerDetails.getName());
-                        d.a.a.a_2.b_2.c(buyerDetails.getMobile());
-                        d.a.a.a_2.b_2.a(buyerDetails.getEmail());
+                        Crisp.User.setNickname(buyerDetails.getName());
+                        Crisp.User.setPhone(buyerDetails.getMobile());
+                        Crisp.User.setEmail(buyerDetails.getEmail());
 
                     } catch (Exception e) { e.printStackTrace(); }
                     return null;

@@ -11,7 +11,7 @@ import com.privaza.common.utils.AppUtils;
 import com.privaza.common.utils.DateUtils;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
-import com.belrinia.buyer.model.Message;
+import com.belrinia.buyer.model.Banner;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -23,7 +23,7 @@ public class LaunchMessageDialog implements View.OnClickListener {
 
     BuyerBaseActivity activity;
 
-    Message message;
+    Banner message;
 
     View dialogView;
 
@@ -61,7 +61,7 @@ public class LaunchMessageDialog implements View.OnClickListener {
      * the views on the main thread. A null message does nothing. The message is kept in a field so
      * onClick can open its link.
      */
-    public void show(Message message){
+    public void show(Banner message){
         this.message = message;
 
         if(this.message != null) {
@@ -70,7 +70,7 @@ public class LaunchMessageDialog implements View.OnClickListener {
 
                 // True only when both messages are non-null and status, all text fields, links and
                 // dates match. A message with any field edited counts as new and is shown at once.
-                private boolean isSameMessage(Message message, Message lastShownMessage) {
+                private boolean isSameMessage(Banner message, Banner lastShownMessage) {
                     if (message != null && lastShownMessage != null && message.getStatus() == lastShownMessage.getStatus()
                             && AppUtils.equalsNullSafe(message.getTitle(), lastShownMessage.getTitle())
                             && AppUtils.equalsNullSafe(message.getDetails(), lastShownMessage.getDetails())
@@ -94,7 +94,7 @@ public class LaunchMessageDialog implements View.OnClickListener {
 
                         // Inactive or invalid messages are never shown or saved.
                         if (message.getStatus() && message.isValidMessage()) {
-                            Message lastShownMessage = activity.getPreferences().getLastLaunchMessage();
+                            Banner lastShownMessage = activity.getPreferences().getLastLaunchMessage();
 
                             // Set should show
                             if (isSameMessage(message, lastShownMessage)) {

@@ -9,7 +9,7 @@ import com.belrinia.buyer.R;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
 import com.belrinia.buyer.adapters.MessageAdapter;
 import com.belrinia.buyer.callbacks.ItemListCallback;
-import com.belrinia.buyer.model.Message;
+import com.belrinia.buyer.model.Banner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class PaymentTypeDialog implements View.OnClickListener {
             // Nested scrolling is off so the list scrolls with the dialog rather than on its own.
             messagesList.setNestedScrollingEnabled(false);
 
-            adapter = new MessageAdapter(activity, new ArrayList<Message>(), new MessageAdapter.MessageClickListener() {
+            adapter = new MessageAdapter(activity, new ArrayList<Banner>(), new MessageAdapter.MessageClickListener() {
                 @Override
                 public void onMessageClick(int position) {
                     activity.handleAppUrl(adapter.getMessage(position));
@@ -121,9 +121,9 @@ public class PaymentTypeDialog implements View.OnClickListener {
 
             // Messages arrive asynchronously and may fill the list after the dialog is already
             // visible. On failure the list stays empty.
-            activity.getBelriniaApp().getMessages("payments", new ItemListCallback() {
+            activity.getBelriniaApp().loadMessagesOfType("payments", new ItemListCallback() {
                 @Override
-                public void onResult(boolean success, int status, String message, List<Message> messages) {
+                public void onResult(boolean success, int status, String message, List<Banner> messages) {
                     if(success){
                         adapter.setMessages(messages);
                     }

@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.utils.AppUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -62,8 +62,8 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void d(Intent intent) {
-        super.d(intent);
+    public void handleIntent(Intent intent) {
+        super.handleIntent(intent);
         Log.d("BelriniaLogs", logPrefix + "Message Received with handleIntent, D: " + intent.getExtras());
     }
 
@@ -89,16 +89,16 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         try {
-            Log.d("BelriniaLogs", logPrefix+"Message Received, Msg: " + remoteMessage.m0());
-            ContextCompat.d(context, R.color.app_icon_color);
+            Log.d("BelriniaLogs", logPrefix+"Message Received, Msg: " + remoteMessage.getData());
+            ContextCompat.getColor(context, R.color.app_icon_color);
 
 
-            String type = remoteMessage.m0().get("type");
-            String title = (remoteMessage.n0()!=null)?remoteMessage.n0().c():"";
-            String details = (remoteMessage.n0()!=null)?remoteMessage.n0().a():"";
-            // Values under the "title" and "details" keys take priority over those read from n0().
-            if(remoteMessage.m0().get("title")!=null){   title = remoteMessage.m0().get("title");    }
-            if(remoteMessage.m0().get("details")!=null){   details = remoteMessage.m0().get("details");    }
+            String type = remoteMessage.getData().get("type");
+            String title = (remoteMessage.getNotification()!=null)?remoteMessage.getNotification().getTitle():"";
+            String details = (remoteMessage.getNotification()!=null)?remoteMessage.getNotification().getBody():"";
+            // Values under the "title" and "details" keys take priority over those read from getNotification().
+            if(remoteMessage.getData().get("title")!=null){   title = remoteMessage.getData().get("title");    }
+            if(remoteMessage.getData().get("details")!=null){   details = remoteMessage.getData().get("details");    }
 
             // A message without a "type" value is dropped and nothing is shown.
             if(type!=null && (title!=null||details!=null)){
@@ -108,7 +108,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                     Log.d("BelriniaLogs", logPrefix+"Order message");
 
 
-                    String orderID = remoteMessage.m0().get("order");
+                    String orderID = remoteMessage.getData().get("order");
 
                     Intent intent = null;
                     // With no order ID the notification is still shown, but it has no tap action.
@@ -129,7 +129,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
                     Log.d("BelriniaLogs", logPrefix+"Transaction message");
 
-                    String transactionID = remoteMessage.m0().get("transaction");
+                    String transactionID = remoteMessage.getData().get("transaction");
 
                     Intent intent = null;
                     if (transactionID != null && transactionID.trim().length() > 0) {
@@ -149,14 +149,14 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                     // order, transaction and other types are always shown.
                     if(new BuyerPrefs(getApplicationContext()).isNotificationsEnabled()){
 
-                        Announcement notification = new Announcement(remoteMessage.m0().get("id"), type, title, details, remoteMessage.m0().get("image"), remoteMessage.m0().get("icon"), remoteMessage.m0().get("action"), remoteMessage.m0().get("url") );
+                        Announcement notification = new Announcement(remoteMessage.getData().get("id"), type, title, details, remoteMessage.getData().get("image"), remoteMessage.getData().get("icon"), remoteMessage.getData().get("action"), remoteMessage.getData().get("url") );
                         // The action is the title-cased type, plus " - " and the trimmed ID when
                         // an ID is present. It goes into the intent so the details screen can log
                         // under the same action.
                         String analyticsAction = AppUtils.toTitleCase(notification.getType())+((notification.getID()!=null&&notification.getID().trim().length()>0)?" - "+notification.getID().trim():"");
 
                         Intent intent = new Intent(context, NotificationDetailsActivity.class)
-                                .putExtra("NOTIFICATION_DETAILS", new e_2().p(notification))
+                                .putExtra("NOTIFICATION_DETAILS", new Gson().toJson(notification))
                                 .putExtra("ANALYTICS_EVENT_CATEGORY", analyticsCategory)
                                 .putExtra("ANALYTICS_EVENT_ACTION", analyticsAction);
 
@@ -204,13 +204,13 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         try {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), type)
-                    .k(title != null ? title : "")
-                    .j(body != null ? body : "")
-                    .u(R.drawable.ic_app_notification)
+                    .setContentTitle(title != null ? title : "")
+                    .setContentText(body != null ? body : "")
+                    .setSmallIcon(R.drawable.ic_app_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .f(true)
-                    .l(Color.WHITE)
-                    .s(Notification.PRIORITY_MAX);
+                    .setAutoCancel(true)
+                    .setColor(Color.WHITE)
+                    .setPriority(Notification.PRIORITY_MAX);
 
 
             // With a bitmap the big-picture style shows the image; otherwise the big-text style
@@ -218,16 +218,16 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             if(notificationIcon!=null){
 
                 NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle();
-                notificationStyle.h( notificationIcon );
-                notificationStyle.i( title );
-                notificationStyle.j( body );
+                notificationStyle.bigPicture( notificationIcon );
+                notificationStyle.setBigContentTitle( title );
+                notificationStyle.setSummaryText( body );
                 notificationBuilder.setStyle( notificationStyle );
             }
             else{
 
                 NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
-                notificationStyle.h( title );
-                notificationStyle.g( body );
+                notificationStyle.setBigContentTitle( title );
+                notificationStyle.bigText( body );
                 notificationBuilder.setStyle( notificationStyle );
             }
 
@@ -235,12 +235,12 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             if(contentIntent!=null){
                 // A request code per notification keeps each notification's extras apart
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, contentIntent , PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.i(pendingIntent);
+                notificationBuilder.setContentIntent(pendingIntent);
             }
 
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify( notificationID /* ID of notification */, notificationBuilder.b() );
+            notificationManager.notify( notificationID /* ID of notification */, notificationBuilder.build() );
         }
         catch (Exception e){
             e.printStackTrace();

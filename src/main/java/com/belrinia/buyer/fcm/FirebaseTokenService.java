@@ -2,12 +2,12 @@ package com.belrinia.buyer.fcm;
 
 import android.util.Log;
 
-import com.google.firebase.iid.p;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
 /**
  * Only adds lifecycle logging; all other behaviour comes from the superclass.
  */
-public class FirebaseTokenService extends p {
+public class FirebaseTokenService extends FirebaseInstanceIdService {
 
     String logPrefix = "FIREBASE_TOKEN_SERVICE : ";
 

@@ -24,8 +24,8 @@ class ImageNotificationTask implements Runnable {
     }
     @Override
     public void run() {
-        Picasso.h()
-            .m( notification.getImage() )
+        Picasso.get()
+            .load( notification.getImage() )
             .into( new ImageLoadCallback(this) );
     }
 }

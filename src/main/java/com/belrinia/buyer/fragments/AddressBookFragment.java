@@ -84,11 +84,11 @@ public class AddressBookFragment extends BaseFragment {
 
         // Arguments are read before setupAddFavouriteButton runs, because that method depends on
         // favouriteLocation.
-        forResult = q().getBoolean("isForResult");
-        favouriteLocation = new Gson().fromJson(q().getString("faouriteLocationDetails"), PostalAddress.class);
+        forResult = getArguments().getBoolean("isForResult");
+        favouriteLocation = new Gson().fromJson(getArguments().getString("faouriteLocationDetails"), PostalAddress.class);
 
         // Create showcase helper
-        ShowcaseHelper showcaseHelper = new ShowcaseHelper(l(), "ADDRESS_BOOK_SHOWCASE");
+        ShowcaseHelper showcaseHelper = new ShowcaseHelper(getActivity(), "ADDRESS_BOOK_SHOWCASE");
 
         addFavouriteInfoLayout = view.findViewById(R.id.addFavouriteInfo);
         locationNameText = view.findViewById(R.id.favourite_location_name);
@@ -186,7 +186,7 @@ public class AddressBookFragment extends BaseFragment {
     // Support methods
 
     public void deleteFavourite(final int position, final AddressRecord item){
-        showLoadingDialog("Deleting favourite, please wait...");
+        showMessage("Deleting favourite, please wait...");
         getApiManager().getAddressBookApi().deleteFavourite(item.getID(), new StatusCallback() {
             @Override
             public void onStatus(boolean status, int statusCode, String message) {
@@ -274,8 +274,8 @@ public class AddressBookFragment extends BaseFragment {
                     intent.putExtra("address_item_json", itemJson);
                     // The caller receives result code 9 with the item under "address_item_json".
                     // Taps do nothing when the fragment was not opened for a result.
-                    l().setResult(9, intent);
-                    l().finish();
+                    getActivity().setResult(9, intent);
+                    getActivity().finish();
                 }
             }
 
@@ -284,7 +284,7 @@ public class AddressBookFragment extends BaseFragment {
 
                 // Edit and delete are not offered when the app_type string resource equals
                 // "internal", ignoring case.
-                if(!F().getString(R.string.app_type).equalsIgnoreCase("internal")) {
+                if(!getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) {
 
                     selectedPosition = position;
                     PopupMenu popupMenu = new PopupMenu(context4, view);
@@ -333,7 +333,7 @@ public class AddressBookFragment extends BaseFragment {
                 public void onClick(View view) {
                     // Same "internal" app_type check as the row menu; the button does nothing in
                     // that case.
-                    if(!F().getString(R.string.app_type).equalsIgnoreCase("internal")) {
+                    if(!getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) {
                         Intent intent = new Intent(context4, FavouriteActivity.class);
                         intent.putExtra("mode", "New");
                         intent.putExtra("address_book_item_json", new Gson().toJson(new AddressRecord(favouriteLocation)));

@@ -37,16 +37,16 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
 
         // These fields are set here, so subclasses may use context4 and activity only after
         // calling super.onViewCreated.
-        this.context4 =l();
-        activity = (BuyerBaseActivity) l();
+        this.context4 =getActivity();
+        activity = (BuyerBaseActivity) getActivity();
         sessionManager = new BuyerPrefs(context4);
 
-        L(R.string.belrinia_base_url);
+        getString(R.string.belrinia_base_url);
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -67,7 +67,7 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
         getMainActivity().handleHttpError(statusCode);
     }
 
-    public void showMessage(String message) {
+    public void logout(String message) {
         getMainActivity().logout(message);
     }
 
@@ -89,7 +89,7 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
      */
     public BuyerBaseActivity getMainActivity() {
         if(activity == null)
-            activity = (BuyerBaseActivity) l();
+            activity = (BuyerBaseActivity) getActivity();
 
         return activity;
     }

@@ -58,10 +58,10 @@ public class OrderItemFeedbackFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        hostActivity = l();
+        hostActivity = getActivity();
         new BuyerPrefs(hostActivity).getCategories();
-        viewScale = q().getFloat("viewScale");
-        cartItem = new Gson().fromJson(q().getString("cartItemDetails"), OrderItem2.class);
+        viewScale = getArguments().getFloat("viewScale");
+        cartItem = new Gson().fromJson(getArguments().getString("cartItemDetails"), OrderItem2.class);
 
         carouselLayout = (vLinearLayout) view.findViewById(R.id.carouselHolder);
         // The scale comes from the caller, so every page in one carousel can share the same
@@ -76,10 +76,10 @@ public class OrderItemFeedbackFragment extends BaseFragment {
         itemNameText.setText(AppUtils.capitalize(cartItem.getMeatItemDetails().getName()));
 
         RequestCreator requestCreator = Picasso.get().load(cartItem.getMeatItemDetails().getImageURL());
-        requestCreator.j(R.drawable.image_default);
-        requestCreator.d(R.drawable.image_default);
-        requestCreator.e();
-        requestCreator.a();
+        requestCreator.placeholder(R.drawable.image_default);
+        requestCreator.error(R.drawable.image_default);
+        requestCreator.fit();
+        requestCreator.centerCrop();
         // Tagging with the host activity lets Picasso pause or cancel this load together with the
         // activity's other requests.
         requestCreator.tag(hostActivity);

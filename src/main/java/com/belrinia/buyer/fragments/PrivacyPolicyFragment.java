@@ -54,7 +54,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m1(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_privacy_policy, container, false);
     }
 

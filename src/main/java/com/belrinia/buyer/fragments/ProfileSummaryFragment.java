@@ -29,7 +29,7 @@ import com.belrinia.buyer.model.BuyerSummary;
 import com.belrinia.buyer.payment.paytm.PaytmPayment;
 import com.belrinia.buyer.payment.razorpay.RazorpayPayment;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 /**
  * Profile tab of ProfileActivity. It shows order totals, buyer details and the outstanding
@@ -171,7 +171,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
         showLoading("Loading your profile, wait..");
 
 
-        getApiManager().getProfileAPI().getProfileSummary(new ProfileApi.ProfileCallback() {
+        getApiManager().getPromoApi().getProfile(new ProfileApi.ProfileCallback() {
             @Override
             public void onResult(boolean isSuccess, int statusCode, BuyerSummary buyerSummary) {
                 if(isSuccess){
@@ -182,7 +182,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
 
                     // Fresh details go into the session before the membership broadcast. The
                     // broadcast is sent whatever isDone reports.
-                    sessionManager.updateBuyerDetails(buyerSummary.getBuyerDetails(), new StatusCallback() {
+                    sessionManager.saveBuyerDetailsAsync(buyerSummary.getBuyerDetails(), new StatusCallback() {
                         @Override
                         public void onStatus(boolean isDone, int statusCode, String message) {
                             new BroadcastSender(context).displayMembershipDetails();
@@ -217,7 +217,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
         super.onRefresh();
 
         Intent profileEditIntent = new Intent(getActivity(), ProfileEditActivity.class);
-        profileEditIntent.putExtra("buyer_details_json", new e_2().p(buyerDetails));
+        profileEditIntent.putExtra("buyer_details_json", new Gson().toJson(buyerDetails));
         startActivityForResult(profileEditIntent, 18);
     }
 
@@ -240,7 +240,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
             try{
                 String profileDataJson = data.getStringExtra("profile_data_json");
 
-                BuyerDetails buyerDetails = new e_2().h(profileDataJson, BuyerDetails.class);
+                BuyerDetails buyerDetails = new Gson().fromJson(profileDataJson, BuyerDetails.class);
 
                 showBuyerDetails(buyerDetails);
 
@@ -314,7 +314,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
     public void processPayment(PaymentRecord paymentRecord){
 
         showMessage("Processing payment...");
-        getApiManager().getPaymentAPI().confirmOutstandingPayment(paymentRecord, new PaymentResultListener(this, paymentRecord));
+        getApiManager().getWalletApi().addOpToOutstanding(paymentRecord, new PaymentResultListener(this, paymentRecord));
     }
 
     /**
@@ -379,7 +379,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
      */
     public void updateProfile(final BuyerProfile profile, final double amount){
         showMessage("Updating profile...");
-        getApiManager().getProfileAPI().updateProfile(profile, new ProfileUpdateListener(this, profile, amount));
+        getApiManager().getPromoApi().updateProfile(profile, new ProfileUpdateListener(this, profile, amount));
     }
 
 
@@ -387,7 +387,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
 
         // Payer details are read from the session, not from buyerDetails. ProfileUpdateListener
         // saves the updated details to the session before calling this.
-        getRazorpayPayment().payOutstandingOrder(new PaymentOrder(sessionManager.getBuyerName(), sessionManager.getBuyerEmail(), sessionManager.getBuyerMobile(), amount), new RazorpayPayment.Callback() {
+        getRazorpayPayment().payOutstandingOrder(new PaymentOrder(sessionManager.getName(), sessionManager.getEmail(), sessionManager.getMobile(), amount), new RazorpayPayment.Callback() {
             @Override
             public void onPaymentSuccess(String paymentId, int orderId, double amountPaid, String signatureId, String orderIdInRazorpay) {
 
@@ -423,7 +423,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
                 // verification. Any other type just shows an error toast.
                 if (paymentType.equalsIgnoreCase("paytm")) {
 
-                    new PaytmPayment((BuyerBaseActivity) getActivity()).payExistingOrder(new PaymentOrder(sessionManager.getBuyerName(), sessionManager.getBuyerEmail(), sessionManager.getBuyerMobile(), amountPaid), new PaytmPayment.Callback() {
+                    new PaytmPayment((BuyerBaseActivity) getActivity()).payExistingOrder(new PaymentOrder(sessionManager.getName(), sessionManager.getEmail(), sessionManager.getMobile(), amountPaid), new PaytmPayment.Callback() {
                         @Override
                         public void onPaymentSuccess(String paymentId, int orderId, double amountPaid, String signatureId, String orderIdInRazorpay) {
                             processPayment(new PaymentRecord(orderId, amountPaid, signatureId, orderIdInRazorpay));

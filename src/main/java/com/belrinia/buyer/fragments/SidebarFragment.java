@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privaza.common.callback.ErrorCallback;
-import com.privaza.common.methods.CommonMethods;
+import com.privaza.common.utils.AppUtils;
 import com.privaza.common.p.AddressRecord;
 import com.privaza.common.p.PostalAddress;
 import com.belrinia.buyer.R;
@@ -34,7 +34,7 @@ import com.belrinia.buyer.callbacks.BuyerCallback;
 import com.belrinia.buyer.model.BuyerDetails;
 import com.belrinia.buyer.preferences.LocationPreferences;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,11 +149,11 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                 try {
                     // Missing data or unparsable JSON ends in the catch below, and the delivery
                     // location stays unchanged.
-                    final PostalAddress selectedAddress = new e_2().h(data.getStringExtra("deliver_location_json"), PostalAddress.class);
+                    final PostalAddress selectedAddress = new Gson().fromJson(data.getStringExtra("deliver_location_json"), PostalAddress.class);
 
                         // With items in the cart, the user must confirm first, because the change
                         // clears the basket. Only "YES" goes on to the availability check.
-                        if (sessionManager.getCartItemsCount() > 0) {
+                        if (sessionManager.getCartCount() > 0) {
                             showProgressDialog(false, "Alert", "Sorry, changing the delivery location will clear your meat basket.\n\nDo you want to change your delivery location?", "NO", "YES", new ErrorCallback() {
                                 @Override
                                 public void onError(int errorCode, String action) {
@@ -191,7 +191,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
 
             // Both screens get the same request code and the isForActivityResult flag, so either
             // one reports back through onActivityResult.
-            if(sessionManager.shouldShowLocationSelection()) {
+            if(sessionManager.hasLocationHistory()) {
                 Intent intent = new Intent(context, LocationSelectionActivity.class);
                 intent.putExtra("isForActivityResult", true);
                 startActivityForResult(intent, 7);
@@ -206,16 +206,16 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
         else if(view == helpdeskButton) {
             // The helpdesk choice only closes the dialog and logs the event. It opens no screen.
             supportDialog.dismiss();
-            getLocalDataManager().logEvent("Support", "Support channel", "Helpdesk");
+            getLocalDataManager().sendEvent(true, "Support", "Support channel", "Helpdesk");
         }
         else if(view == sendMessageButton) {
             supportDialog.dismiss();
-            getLocalDataManager().logEvent("Support", "Support channel", "Chat");
+            getLocalDataManager().sendEvent(true, "Support", "Support channel", "Chat");
             startActivity(new Intent(context, CrispActivity.class));
         }
         else if(view == callUsButton) {
             supportDialog.dismiss();
-            getLocalDataManager().logEvent("Support", "Support channel", "Call");
+            getLocalDataManager().sendEvent(true, "Support", "Support channel", "Call");
             // A tel: URI with ACTION_VIEW opens the dialer with the number filled in. It does not
             // place the call.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + sessionManager.getSupportContactNumber())));
@@ -230,13 +230,13 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void updateDeliveryLocation(){
-        selectedAddress = sessionManager.getDeliveryLocation();
+        selectedAddress = sessionManager.getDeliverLocation();
         // The header shows the location only when a saved address has a full address. Otherwise
         // the logo shows, and the button keeps whatever text it last had.
         if(selectedAddress !=null && selectedAddress.getFullAddress()!=null) {
             headerLocationLayout.setVisibility(View.VISIBLE);
             headerLogoView.setVisibility(View.GONE);
-            deliverLocationButton.setText(sessionManager.getDeliveryLocation().getFullAddress());
+            deliverLocationButton.setText(sessionManager.getDeliverLocation().getFullAddress());
         }
         else{
             headerLocationLayout.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
 
         showMessage("Checking availability...");
 
-        getApiManager().getGeneralApi().checkAvailability(address.getId(), address.getLatLng(), new GeneralApi.LocationCallback() {
+        getApiManager().getHomeApi().checkAvailabilityAtLocation(address.getId(), address.getLatLng(), new GeneralApi.LocationCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String message, AvailabilityResponse locationDetails) {
                 dismissMessageDialog();
@@ -281,7 +281,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
 
     public void updateMembershipDisplay(){
         try {
-            if(sessionManager.isLoggedIn()) {
+            if(sessionManager.isSessionActive()) {
                 String membershipTierName = sessionManager.getMembershipType();
                 // The tier is hidden when it is empty, blank or "Bronze Member", in any letter
                 // case. An exception is swallowed and leaves visibility as it was.
@@ -289,7 +289,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                     membershipText.setVisibility(View.GONE);
                 else {
                     membershipText.setVisibility(View.VISIBLE);
-                    membershipText.setText(CommonMethods.formatText(membershipTierName, 2));
+                    membershipText.setText(AppUtils.spaceOut(membershipTierName, 2));
                 }
             }
             else{
@@ -384,24 +384,24 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
             }
         }
         else if(itemName.equalsIgnoreCase("Refer a Friend")){
-            getLocalDataManager().logEvent("Growth", "Refer friend", "");
+            getLocalDataManager().sendEvent(true, "Growth", "Refer friend", "");
 
             Intent intent = new Intent(context, ReferFriendActivity.class);
             startActivity(intent);
         }
         else if(itemName.equalsIgnoreCase("Legal")){
-            getLocalDataManager().logEvent("General", "Legal", "");
+            getLocalDataManager().sendEvent(true, "General", "Legal", "");
 
             Intent intent = new Intent(context, LegalActivity.class);
             startActivity(intent);
         }
         else if(itemName.equalsIgnoreCase("Support")){
-            getLocalDataManager().logEvent("Support", "Support", "");
+            getLocalDataManager().sendEvent(true, "Support", "Support", "");
 
             supportDialog.show();
         }
         else if(itemName.equalsIgnoreCase("Rate our app")){
-            getLocalDataManager().logEvent("Growth", "Rate app", "");
+            getLocalDataManager().sendEvent(true, "Growth", "Rate app", "");
             activity.openPlayStore();
         }
         else if (itemName.equalsIgnoreCase("Settings")) {
@@ -419,11 +419,11 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
             // Items not named in this chain keep their default visibility. itemViews[i] lines up
             // with sidebarItems[i] because both are built in one loop.
             if(itemName.contains("You") || itemName.equalsIgnoreCase("Order history") || itemName.equalsIgnoreCase("Wallet"))
-                itemViews[i].setVisibility(sessionManager.isLoggedIn()?View.VISIBLE:View.GONE);
+                itemViews[i].setVisibility(sessionManager.isSessionActive()?View.VISIBLE:View.GONE);
             else if(itemName.equalsIgnoreCase("Loyalty program"))
                 itemViews[i].setVisibility(sessionManager.isLoyaltyProgramEnabled()?View.VISIBLE:View.GONE);
             else if(itemName.equalsIgnoreCase("Login/Register"))
-                itemViews[i].setVisibility(sessionManager.isLoggedIn()==false?View.VISIBLE:View.GONE);
+                itemViews[i].setVisibility(sessionManager.isSessionActive()==false?View.VISIBLE:View.GONE);
         }
 
         // A session broadcast therefore refreshes the header tier and location too, not only the

@@ -47,7 +47,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m1(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_terms_and_conditions, container, false);
     }
 }

@@ -46,14 +46,14 @@ public class InstallSourcePrompt {
         @Override
         protected Void doInBackground(Void... voids) {
             try{
-                BuyerDetails buyerDetails = prompt.activity.localStorageData.getBuyerDetails();
+                BuyerDetails buyerDetails = prompt.activity.preferences.getBuyerDetails();
 
                 // Prompt only when the session is active, the buyer has a non-empty ID and the
                 // install source is null or blank. Any read failure skips the prompt.
-                if(prompt.activity.localStorageData.isSessionActive() && buyerDetails != null && buyerDetails.getID() != null && buyerDetails.getID().length() > 0) {
+                if(prompt.activity.preferences.isSessionActive() && buyerDetails != null && buyerDetails.getID() != null && buyerDetails.getID().length() > 0) {
                     if(buyerDetails.getInstallSource() == null || buyerDetails.getInstallSource().trim().length() == 0) {
                         hasPendingSource = true;
-                        sources = prompt.activity.localStorageData.getInstallSources();
+                        sources = prompt.activity.preferences.getInstallSources();
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class InstallSourcePrompt {
             try{
                 // The outcome goes to SaveSourceCallback. A request that throws here is dropped
                 // silently.
-                prompt.activity.getApiService().getBuyerAPI().updateInstallSource(new IdPair(source, comments), new SaveSourceCallback(this, source));
+                prompt.activity.getApiService().getPromoApi().updateInstallSource(new IdPair(source, comments), new SaveSourceCallback(this, source));
             }catch (Exception e){}
         }
 
@@ -186,7 +186,7 @@ public class InstallSourcePrompt {
 
                         // Only the option name is tracked, so "Others" comments are not part of
                         // the event.
-                        task.prompt.activity.getDataManager().trackEvent("Install Source", source, task.prompt.activity.localStorageData.getContactDetail());
+                        task.prompt.activity.getDataManager().sendEvent(true, "Install Source", source, task.prompt.activity.preferences.getContactDetail());
                     }
                     catch (Exception e){}
                 }

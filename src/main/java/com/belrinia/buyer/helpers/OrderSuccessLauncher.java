@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.belrinia.buyer.activities.OrderSuccessActivity;
 import com.belrinia.buyer.model.Order;
@@ -41,13 +41,13 @@ public final class OrderSuccessLauncher {
 
                     // Save last ordered user details
                     preferences.setCartCount(0);
-                    preferences.setCustomerName(firstOrder.getCustomerName());
-                    preferences.setCustomerEmail(firstOrder.getCustomerEmail());
-                    preferences.setCustomerMobile(firstOrder.getCustomerMobile());
-                    preferences.setCustomerAlternateMobile(firstOrder.getCustomerAlternateMobile());
+                    preferences.setName(firstOrder.getCustomerName());
+                    preferences.setEmail(firstOrder.getCustomerEmail());
+                    preferences.setMobile(firstOrder.getCustomerMobile());
+                    preferences.setAlternateMobile(firstOrder.getCustomerAlternateMobile());
 
                     // Placing all orders into one OrderDay
-                    groupedOrders = new e_2().p(new OrderDay("", orders));
+                    groupedOrders = new Gson().toJson(new OrderDay("", orders));
                 }catch (Exception e){
                     e.printStackTrace();
                 }

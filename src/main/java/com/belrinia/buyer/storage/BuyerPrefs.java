@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.utils.AppUtils;
@@ -71,6 +71,17 @@ public class BuyerPrefs {
     public boolean isRatedOnPlaystore(){
         return prefs.getBoolean("buyer_rated_on_playstore", false);
     }
+    public boolean isLocationFetchSkipped(){
+        // Never set true in this app; LocationPreferences.reset() clears it.
+        return prefs.getBoolean("location_fetch_skipped", false);
+    }
+    /**
+     * The loyalty program is offered to a buyer who holds a membership type.
+     */
+    public boolean isLoyaltyProgramEnabled(){
+        String membershipType = getMembershipType();
+        return membershipType != null && membershipType.trim().length() > 0;
+    }
 
 
 
@@ -112,7 +123,7 @@ public class BuyerPrefs {
     public void saveBuyerDetails(BuyerDetails buyerDetails) {
         if (buyerDetails != null) {
             editor.putBoolean("sessionFlag", true);
-            editor.putString("buyer_details", new e_2().p(buyerDetails));
+            editor.putString("buyer_details", new Gson().toJson(buyerDetails));
             // Mobile, email and name are written only when non-empty, so blank fields keep the
             // stored values. Membership is always overwritten, even with null.
             if (buyerDetails.getMobile() != null && buyerDetails.getMobile().length() > 0)
@@ -169,7 +180,7 @@ public class BuyerPrefs {
         if(pendingOrders!=null && pendingOrders.size()>0) {
             List<String> pendingOrdersInString = new ArrayList<>();
             for (int i = 0; i < pendingOrders.size(); i++)
-                pendingOrdersInString.add(new e_2().p(pendingOrders.get(i)));
+                pendingOrdersInString.add(new Gson().toJson(pendingOrders.get(i)));
             editor.putInt("buyer_pending_orders_count", pendingOrders.size());
             editor.putString("buyer_pending_orders", AppUtils.toJsonArray(pendingOrdersInString));
         }else {
@@ -216,7 +227,7 @@ public class BuyerPrefs {
     }
     public void setDeliverLocation(AddressRecord location){
         if(location!=null)
-            editor.putString("deliver_location", new e_2().p(location));
+            editor.putString("deliver_location", new Gson().toJson(location));
         else
             editor.putString("deliver_location", "");
         editor.commit();
@@ -255,6 +266,21 @@ public class BuyerPrefs {
         editor.putString("device_id", value);
         editor.commit();
     }
+    /**
+     * Writes the same flag that isSessionActive reads; nothing else is cleared.
+     */
+    public void setLoggedIn(boolean value) {
+        editor.putBoolean("sessionFlag", value);
+        editor.commit();
+    }
+    public void setSessionMessage(String message) {
+        editor.putString("session_message", message);
+        editor.commit();
+    }
+    public void setCouponCode(String couponCode) {
+        editor.putString("coupon_code", couponCode);
+        editor.commit();
+    }
     public String getAccessToken() {
         return prefs.getString("access_token", "");
     }
@@ -274,9 +300,9 @@ public class BuyerPrefs {
      * null.
      */
     public BuyerDetails getBuyerDetails(){
-        e_2 jsonConverter = new e_2();
+        Gson jsonConverter = new Gson();
         try {
-            return jsonConverter.h(prefs.getString("buyer_details", ""), BuyerDetails.class);
+            return jsonConverter.fromJson(prefs.getString("buyer_details", ""), BuyerDetails.class);
         } catch (Exception e){}
         return null;
     }
@@ -292,7 +318,7 @@ public class BuyerPrefs {
      * The message and the time it was shown are written together in one commit.
      */
     public void saveLastLaunchMessage(Banner launchMessage){
-        editor.putString("last_launch_message", new e_2().p(launchMessage));
+        editor.putString("last_launch_message", new Gson().toJson(launchMessage));
         editor.putString("last_launch_message_shown_time", DateUtils.currentDateTime());
         editor.commit();
     }
@@ -365,7 +391,7 @@ public class BuyerPrefs {
         try {
             JSONArray pendingOrdersArray = new JSONArray(prefs.getString("buyer_pending_orders", "[]"));
             for(int i=0; i<pendingOrdersArray.length(); i++)
-                pendingOrders.add(new e_2().h(pendingOrdersArray.get(i).toString(), Order.class));
+                pendingOrders.add(new Gson().fromJson(pendingOrdersArray.get(i).toString(), Order.class));
         }catch (Exception e){}
         return pendingOrders;
     }
@@ -409,7 +435,7 @@ public class BuyerPrefs {
         try {
             JSONArray categoriesArray = new JSONArray(prefs.getString("categories_list", "[]"));
             for (int i = 0; i < categoriesArray.length(); i++) {
-                Category category = new e_2().h(categoriesArray.get(i).toString(), Category.class);
+                Category category = new Gson().fromJson(categoriesArray.get(i).toString(), Category.class);
                 categoriesList.add(category);
             }
         } catch (Exception e) {
@@ -450,16 +476,16 @@ public class BuyerPrefs {
 
     public AddressRecord getDeliverLocation() {
         String deliverLocaltion = prefs.getString("deliver_location", "");
-        return new e_2().h(deliverLocaltion, AddressRecord.class);
+        return new Gson().fromJson(deliverLocaltion, AddressRecord.class);
     }
     /**
-     * sources must be non-null. Each element goes through e_2 before being joined into a JSON
+     * sources must be non-null. Each element goes through Gson before being joined into a JSON
      * array.
      */
     public void setInstallSources(List<String> sources) {
         List<String> sourcesInString = new ArrayList<>();
         for (int i=0;i<sources.size();i++)
-            sourcesInString.add(new e_2().p(sources.get(i)));
+            sourcesInString.add(new Gson().toJson(sources.get(i)));
         editor.putString("install_sources", AppUtils.toJsonArray(sourcesInString));
         editor.commit();
     }
@@ -472,7 +498,7 @@ public class BuyerPrefs {
         try {
             JSONArray noDeliveryDatesArray = new JSONArray(prefs.getString("no_delivery_dates", "[]"));
             for (int i = 0; i < noDeliveryDatesArray.length(); i++) {
-                noDeliveryDatesList.add(new e_2().h(noDeliveryDatesArray.get(i).toString(), DaySummary.class));
+                noDeliveryDatesList.add(new Gson().fromJson(noDeliveryDatesArray.get(i).toString(), DaySummary.class));
             }
         } catch (Exception e) {
         }
@@ -486,7 +512,7 @@ public class BuyerPrefs {
         if(meatItemPieces!=null && meatItemPieces.size()>0){
             List<String> piecesInString = new ArrayList<>();
             for(int i=0; i<meatItemPieces.size();i++)
-                piecesInString.add(new e_2().p(meatItemPieces.get(i)));
+                piecesInString.add(new Gson().toJson(meatItemPieces.get(i)));
             editor.putString("meat_item_pieces", AppUtils.toJsonArray(piecesInString));
         }else {
             editor.putString("meat_item_pieces", "[]");
@@ -506,7 +532,7 @@ public class BuyerPrefs {
         if(meatItemSets!=null && meatItemSets.size()>0){
             List<String> setsInString = new ArrayList<>();
             for(int i=0; i<meatItemSets.size();i++)
-                setsInString.add(new e_2().p(meatItemSets.get(i)));
+                setsInString.add(new Gson().toJson(meatItemSets.get(i)));
             editor.putString("meat_item_sets", AppUtils.toJsonArray(setsInString));
         }else {
             editor.putString("meat_item_sets", "[]");
@@ -518,7 +544,7 @@ public class BuyerPrefs {
         try {
             JSONArray installSourcesArray = new JSONArray(prefs.getString("install_sources", "[]"));
             for (int i = 0; i < installSourcesArray.length(); i++) {
-                installSources.add(new e_2().h(installSourcesArray.get(i).toString(), String.class));
+                installSources.add(new Gson().fromJson(installSourcesArray.get(i).toString(), String.class));
             }
         } catch (Exception e) {
         }
@@ -531,7 +557,7 @@ public class BuyerPrefs {
         if(meatItemWeights!=null && meatItemWeights.size()>0){
             List<String> weightsInString = new ArrayList<>();
             for(int i=0; i<meatItemWeights.size();i++)
-                weightsInString.add(new e_2().p(meatItemWeights.get(i)));
+                weightsInString.add(new Gson().toJson(meatItemWeights.get(i)));
             editor.putString("meat_item_weights", AppUtils.toJsonArray(weightsInString));
         }else {
             editor.putString("meat_item_weights", "[]");
@@ -547,7 +573,7 @@ public class BuyerPrefs {
         if(noDeliveryDates!=null && noDeliveryDates.size()>0){
             List<String> noDeliveryDatesInString = new ArrayList<>();
             for(int i=0; i<noDeliveryDates.size();i++)
-                noDeliveryDatesInString.add(new e_2().p(noDeliveryDates.get(i)));
+                noDeliveryDatesInString.add(new Gson().toJson(noDeliveryDates.get(i)));
             editor.putString("no_delivery_dates", AppUtils.toJsonArray(noDeliveryDatesInString));
         }else {
             editor.putString("no_delivery_dates", "[]");
@@ -556,7 +582,7 @@ public class BuyerPrefs {
     }
 
     public Banner getLastLaunchMessage(){
-        return new e_2().h(prefs.getString("last_launch_message", ""), Banner.class);
+        return new Gson().fromJson(prefs.getString("last_launch_message", ""), Banner.class);
     }
 
     public String getLastLaunchMessageShownTime(){
@@ -596,7 +622,7 @@ public class BuyerPrefs {
         try {
             JSONArray piecesArray = new JSONArray(prefs.getString("meat_item_pieces", "[]"));
             for(int i=0; i<piecesArray.length(); i++)
-                listOfPieces.add(new e_2().h(piecesArray.get(i).toString(), Double.class));
+                listOfPieces.add(new Gson().fromJson(piecesArray.get(i).toString(), Double.class));
         }catch (Exception e){}
         return listOfPieces;
     }
@@ -606,7 +632,7 @@ public class BuyerPrefs {
         try {
             JSONArray setsArray = new JSONArray(prefs.getString("meat_item_sets", "[]"));
             for(int i=0; i<setsArray.length(); i++)
-                listOfSets.add(new e_2().h(setsArray.get(i).toString(), Double.class));
+                listOfSets.add(new Gson().fromJson(setsArray.get(i).toString(), Double.class));
         }catch (Exception e){}
         return listOfSets;
     }
@@ -616,7 +642,7 @@ public class BuyerPrefs {
         try {
             JSONArray weightsArray = new JSONArray(prefs.getString("meat_item_weights", "[]"));
             for(int i=0; i<weightsArray.length(); i++)
-                listOfWeights.add(new e_2().h(weightsArray.get(i).toString(), Double.class));
+                listOfWeights.add(new Gson().fromJson(weightsArray.get(i).toString(), Double.class));
         }catch (Exception e){}
         return listOfWeights;
     }

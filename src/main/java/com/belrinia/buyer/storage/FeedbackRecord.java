@@ -1,6 +1,6 @@
 package com.belrinia.buyer.storage;
 
-import b.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.belrinia.buyer.api.model.FeedbackList;
 
@@ -40,8 +40,8 @@ public class FeedbackRecord {
      * Converts orderFeedbackJson into a new FeedbackList on every call; nothing is cached.
      */
     public FeedbackList getOrderFeedback(){
-        e_2 jsonConverter = new e_2();
-        return jsonConverter.h(orderFeedbackJson, FeedbackList.class);
+        Gson jsonConverter = new Gson();
+        return jsonConverter.fromJson(orderFeedbackJson, FeedbackList.class);
     }
 
     public String getOrderId() {

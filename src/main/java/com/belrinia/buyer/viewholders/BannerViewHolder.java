@@ -50,8 +50,8 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
                     detailsLayout.setVisibility(View.GONE);
 
                     RequestCreator requestCreator = Picasso.get().load(banner.getImage());
-                    requestCreator.j(R.drawable.image_default);
-                    requestCreator.d(R.drawable.image_default);
+                    requestCreator.placeholder(R.drawable.image_default);
+                    requestCreator.error(R.drawable.image_default);
 
                     // Load results are ignored; nothing changes on success or failure.
                     requestCreator.into(imageView, new Callback() {

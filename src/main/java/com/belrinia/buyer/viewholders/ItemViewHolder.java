@@ -132,10 +132,10 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
 
                 RequestCreator requestCreator = Picasso.get().load(meatItemDetails.getThumbnailImageURL());
-                requestCreator.j(R.drawable.image_default_belrinia);
-                requestCreator.d(R.drawable.image_default_belrinia);
-                requestCreator.e();
-                requestCreator.a();
+                requestCreator.placeholder(R.drawable.image_default_belrinia);
+                requestCreator.error(R.drawable.image_default_belrinia);
+                requestCreator.fit();
+                requestCreator.centerCrop();
                 // The context tag lets Picasso pause or cancel this screen's loads together.
                 requestCreator.tag(context);
                 requestCreator.into(imageView);

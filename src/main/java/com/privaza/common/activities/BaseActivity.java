@@ -42,7 +42,7 @@ import com.privaza.common.callback.CompletionListener;
 import com.privaza.common.callback.ErrorCallback;
 import com.privaza.common.callback.LocationSettingsCallback;
 import com.privaza.common.callback.Marker;
-import com.privaza.common.callback.PromptCallback;
+import com.privaza.common.callback.ProgressCallback;
 import com.privaza.common.callback.ResultCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.dialogs.DatePickerHelper;
@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 });
             }
-            snackbar.N();
+            snackbar.show();
         }else{
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
@@ -135,9 +135,9 @@ public class BaseActivity extends AppCompatActivity {
             // Any failure here, such as a layout with no toolbar view, is swallowed.
             toolbar = (Toolbar) findViewById(ViewIds.toolbar);
             setSupportActionBar(toolbar);
-            actionBar = A();
-            actionBar.x(true);
-            actionBar.u(true);
+            actionBar = getSupportActionBar();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
     }
@@ -272,7 +272,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void showPrompt(String title, String message, String hint, String prefill, boolean singleLine, boolean minLength, PromptCallback promptCallback) {
+    public void showPrompt(String title, String message, String hint, String prefill, boolean singleLine, boolean minLength, ProgressCallback promptCallback) {
         // A previous prompt is closed first, so only one prompt is tracked.
         dismissPrompt();
         promptDialog = new DatePickerHelper(context);
@@ -687,7 +687,7 @@ public class BaseActivity extends AppCompatActivity {
         locationCallback = callback;
         if (locationClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-            builder.addApi(LocationServices.c);
+            builder.addApi(LocationServices.API);
             builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(Bundle connectionHint) {
@@ -701,32 +701,32 @@ public class BaseActivity extends AppCompatActivity {
                 public void onConnectionFailed(ConnectionResult result) {
                 }
             });
-            locationClient = builder.e();
+            locationClient = builder.build();
         }
         if (locationClient != null) {
-            locationClient.f();
+            locationClient.connect();
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.q0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationRequest locationRequest2 = new LocationRequest();
-            locationRequest2.q0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest2.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(locationRequest);
             builder.addLocationRequest(locationRequest2);
-            builder.c(true);
+            builder.setAlwaysShow(true);
             // The client is built once, then reused on later calls. The settings check asks for
             // both high accuracy and balanced power, and the result is delivered to
             // locationCallback. That field is replaced by each newer call, so only the latest
             // caller is answered.
-            LocationServices.e.a(locationClient, builder.b()).e(new com.privaza.common.callback.ResultCallback<LocationSettingsResult>() {
+            LocationServices.SettingsApi.checkLocationSettings(locationClient, builder.build()).setResultCallback(new com.google.android.gms.common.api.ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult locationResult) {
-                    final Status status = locationResult.J();
+                    final Status status = locationResult.getStatus();
                     // Each branch's meaning is the one its log line states. Any other status value
                     // matches no branch, so no callback is made for it.
-                    if (status.m0() == 0) {
+                    if (status.getStatusCode() == 0) {
                         Log.d("vCommonLogs", "LOCATION_SETTINGS : ENALED : All location settings are satisfied. The client can initialize location requests here");
                         locationCallback.onResult(true, 200, "Location settings already enabled");
-                    } else if (status.m0() == 6) {
+                    } else if (status.getStatusCode() == 6) {
                         try {
                             Log.d("vCommonLogs", "LOCATION_SETTINGS : NOT ENABLED : Showing dialog to enable settings directly.");
                             // This uses request code 911, the same code as the manual settings
@@ -739,7 +739,7 @@ public class BaseActivity extends AppCompatActivity {
                             // dialog that leads to the system location settings.
                             enableLocationSettings(callback);
                         }
-                    } else if (status.m0() == 8502) {
+                    } else if (status.getStatusCode() == 8502) {
                         Log.d("vCommonLogs", "LOCATION_SETTINGS : NOT ENABLED : No way to fix the settings so we won't show the dialog.");
                         enableLocationSettings(callback);
                     }
@@ -899,11 +899,11 @@ public class BaseActivity extends AppCompatActivity {
     //----------------------------------------------------------------------------------------------------
     GooglePlacesClient mapsRepository;
     public GooglePlacesClient getMapsRepository() {
-        // Each client is built on first use and kept for the life of this activity. Its API key
-        // comes from string resources.
+        // Each client is built on first use and kept for the life of this activity. Its base URL
+        // and API key come from string resources.
         if (mapsRepository == null) {
             RestAdapter rAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://maps.googleapis.com/maps/api")
+                    .setEndpoint(context.getResources().getString(DrawerStrings.google_maps_base_url))
                     .setLogLevel(RestAdapter.LogLevel.FULL)
                     .build();
             GooglePlacesApi restInterface = rAdapter.create(GooglePlacesApi.class);
@@ -916,7 +916,7 @@ public class BaseActivity extends AppCompatActivity {
     public HereGeocoder getGeocoderRepository() {
         if (geocoderRepository == null) {
             RestAdapter rAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://geocoder.ls.hereapi.com/6.2/")
+                    .setEndpoint(context.getResources().getString(DrawerStrings.here_geocoder_base_url))
                     .setLogLevel(RestAdapter.LogLevel.FULL)
                     .build();
             HereGeocodeApi restInterface = rAdapter.create(HereGeocodeApi.class);
@@ -929,7 +929,7 @@ public class BaseActivity extends AppCompatActivity {
     public HerePlacesClient getPlacesRepository() {
         if (placesRepository == null) {
             RestAdapter rAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://places.cit.api.here.com/")
+                    .setEndpoint(context.getResources().getString(DrawerStrings.here_places_base_url))
                     .setLogLevel(RestAdapter.LogLevel.FULL)
                     .build();
             HereAutosuggestApi restInterface = rAdapter.create(HereAutosuggestApi.class);

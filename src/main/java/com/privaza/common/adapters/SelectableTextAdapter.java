@@ -56,7 +56,7 @@ public class SelectableTextAdapter extends RecyclerView.Adapter<SelectableTextAd
             // Only these four tags switch to HTML rendering. Text with any other markup is shown
             // literally.
             if (item.contains("<br>") || item.contains("</br>") || item.contains("<b>") || item.contains("</b>")) {
-                holder.textView.setText(AppUtils.fromHtml(item));
+                holder.textView.setText(AppUtils.htmlToText(item));
             } else {
                 holder.textView.setText(item);
             }

@@ -40,7 +40,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Shared fragment base that holds the state views, dialogs, receiver and refresh handler, and
- * releases them all in k0.
+ * releases them all in onDestroy.
  */
 public class BaseFragment extends Fragment {
     private View rootView;
@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment {
     public InputMethodManager inputMethodManager;
     TwoButtonDialog progressDialogHelper;
     ViewDialog popupHelper;
-    Context context;
+    protected Context context;
 
     private ViewSwitcher viewSwitcher;
     ProgressBar progressBar;
@@ -80,17 +80,17 @@ public class BaseFragment extends Fragment {
         // rootView is used by every later findViewById and as the snackbar fallback, so setupViews
         // and setupRefreshLayout must run after this.
         this.rootView = view;
-        context = l();
+        context = getActivity();
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        AnimationUtils.loadAnimation(context, AttrIds.colorPrimaryAttr);
-        AnimationUtils.loadAnimation(context, AttrIds.colorAccentAttr);
+        AnimationUtils.loadAnimation(context, AttrIds.slide_in);
+        AnimationUtils.loadAnimation(context, AttrIds.slide_out);
         getResources().getInteger(DrawableIds.placeholderDrawable);
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         // Each release step checks for null itself, so this is fine when a dialog, helper or
         // receiver was never created.
         unregisterReceiver();
@@ -175,8 +175,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void initViews() {

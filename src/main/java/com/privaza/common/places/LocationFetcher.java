@@ -40,18 +40,18 @@ public class LocationFetcher implements LocationListener,GoogleApiClient.Connect
 
         this.callback = locationCallback;
         sendCallback = true;
-        locationRequest =  LocationRequest.m0();
-        locationRequest.q0(100);
-        locationRequest.p0(5000);
-        locationRequest.o0(5000);
+        locationRequest =  LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(5000);
+        locationRequest.setFastestInterval(5000);
         GoogleApiClient.Builder apibuilder = new GoogleApiClient.Builder(context);
         apibuilder.addApi(LocationServices.API);
-        apibuilder.c(this);
-        apibuilder.d(this);
+        apibuilder.addConnectionCallbacks(this);
+        apibuilder.addOnConnectionFailedListener(this);
 
         googleApiClient = apibuilder.build();
         if (googleApiClient != null){
-            googleApiClient.f();
+            googleApiClient.connect();
         }
 
         // Sends whatever location is known once the fetch time runs out

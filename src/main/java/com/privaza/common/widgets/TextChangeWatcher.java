@@ -11,10 +11,10 @@ import java.util.Timer;
  * firing after 800 ms.
  */
 class TextChangeWatcher implements TextWatcher {
-    final com.privaza.common.widgets.DelayedTextListener listener;
+    final vTextInputLayout.DelayedTextListener listener;
     final vTextInputLayout layout;
 
-    TextChangeWatcher(vTextInputLayout layout, com.privaza.common.widgets.DelayedTextListener listener){
+    TextChangeWatcher(vTextInputLayout layout, vTextInputLayout.DelayedTextListener listener){
         this.layout = layout;
         this.listener = listener;
     }

@@ -138,10 +138,10 @@ public class vCollageImageView extends BaseImageLayout{
                     View singImageView = inflater.inflate(LayoutIds.collageImageItem, null, false);
                     ImageView imageView = (ImageView) singImageView.findViewById(ViewIds.collageImage);
                     RequestCreator requestCreator = Picasso.get().load(appImages.get(i));
-                    requestCreator.j(defaultImage);
-                    requestCreator.d(defaultImage);
-                    requestCreator.e();
-                    requestCreator.a();
+                    requestCreator.placeholder(defaultImage);
+                    requestCreator.error(defaultImage);
+                    requestCreator.fit();
+                    requestCreator.centerCrop();
                     requestCreator.into(imageView);
 
                     // Each cell is one pixel narrower than its share, e.g. 199 of 200. For an odd
@@ -167,10 +167,10 @@ public class vCollageImageView extends BaseImageLayout{
                     ImageView imageView = (ImageView) singImageView.findViewById(ViewIds.collageImage);
                     // Local entries are file paths and are loaded through File.
                     RequestCreator requestCreator = Picasso.get().load(new File(localImages.get(i)));
-                    requestCreator.j(defaultImage);
-                    requestCreator.d(defaultImage);
-                    requestCreator.e();
-                    requestCreator.a();
+                    requestCreator.placeholder(defaultImage);
+                    requestCreator.error(defaultImage);
+                    requestCreator.fit();
+                    requestCreator.centerCrop();
                     requestCreator.into(imageView);
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth-1, itemHeight);
@@ -193,11 +193,11 @@ public class vCollageImageView extends BaseImageLayout{
                     View singImageView = inflater.inflate(LayoutIds.collageImageItem, null, false);
                     ImageView imageView = (ImageView) singImageView.findViewById(ViewIds.collageImage);
                     RequestCreator requestCreator = Picasso.get().load(imageURLs.get(i));
-                    requestCreator.j(defaultImage);
-                    requestCreator.d(defaultImage);
-                    requestCreator.e();
-                    requestCreator.a();
-                    requestCreator.l(context);
+                    requestCreator.placeholder(defaultImage);
+                    requestCreator.error(defaultImage);
+                    requestCreator.fit();
+                    requestCreator.centerCrop();
+                    requestCreator.tag(context);
                     requestCreator.into(imageView);
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth-1,itemHeight);

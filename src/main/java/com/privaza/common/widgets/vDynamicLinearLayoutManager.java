@@ -30,10 +30,10 @@ public class vDynamicLinearLayoutManager extends LinearLayoutManager {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
                 int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                        e0() + f0(), p.width);
+                        getPaddingLeft() + getPaddingRight(), p.width);
 
                 int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                        g0() + d0(), p.height);
+                        getPaddingTop() + getPaddingBottom(), p.height);
 
                 view.measure(childWidthSpec, childHeightSpec);
                 sizeInfo[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
@@ -57,9 +57,9 @@ public class vDynamicLinearLayoutManager extends LinearLayoutManager {
         // Widths add up in a horizontal layout and heights in a vertical one. The other dimension
         // comes from the first child only. Example: horizontal children 100, 120 and 80 wide give
         // a width of 300.
-        for (int i = 0; i < Y(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
-            if(r2() == HORIZONTAL) {
+            if(getOrientation() == HORIZONTAL) {
                 width += childSizes[0];
                 if (i == 0)
                     height = childSizes[1];
@@ -76,6 +76,6 @@ public class vDynamicLinearLayoutManager extends LinearLayoutManager {
         if(heightMode == View.MeasureSpec.EXACTLY)
             height = heightSize;
 
-        B1(width, height);
+        setMeasuredDimension(width, height);
     }
 }

@@ -1,14 +1,13 @@
 package com.privaza.common.widgets;
 
-import a.f.l.t;
-import a.f.l.x;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -25,25 +24,25 @@ public class vFABSnackbarCoordinateBehavior extends CoordinatorLayout.Behavior<V
     }
 
     @Override
-    public boolean e(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
+    public boolean layoutDependsOn(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
         // Only a Snackbar layout counts as a dependency.
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public boolean h(@NonNull CoordinatorLayout parent,
+    public boolean onDependentViewChanged(@NonNull CoordinatorLayout parent,
                                           @NonNull View child, @NonNull View dependency) {
         // Clamped to at most 0, so the child only ever moves up, never below its resting place.
-        float translationY = Math.min(0, t.H(dependency) - dependency.getHeight());
-        t.A0(child, translationY);
+        float translationY = Math.min(0, ViewCompat.getTranslationY(dependency) - dependency.getHeight());
+        ViewCompat.setTranslationY(child, translationY);
         return true;
     }
 
     @Override
     public void onDependentViewRemoved(@NonNull CoordinatorLayout parent,
                                        @NonNull View child, @NonNull View dependency) {
-        x animator = t.c(child);
-        animator.k(0);
-        animator.j();
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(child);
+        animator.translationY(0);
+        animator.start();
     }
 }

@@ -25,7 +25,7 @@ public class vNestedScrollView extends NestedScrollView {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.N(0, child.getBottom());
+                    scrollView.smoothScrollTo(0, child.getBottom());
                 }
             });
         }

@@ -27,12 +27,12 @@ public class vRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void g1(final int position){
+    public void scrollToPosition(final int position){
         // Negative positions are ignored. Any exception from the layout manager is swallowed.
         if(position < 0)
             return;
         try {
-            getLayoutManager().x1(position);
+            getLayoutManager().scrollToPosition(position);
         }catch (Exception e){
 
         }
@@ -45,7 +45,7 @@ public class vRecyclerView extends RecyclerView {
     public int getFirstCompletelyVisibleItemPosition(){
         try {
             GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-            return  layoutManager.V1();
+            return  layoutManager.findFirstCompletelyVisibleItemPosition();
         }catch (Exception e) {
             return 0;
         }
@@ -54,7 +54,7 @@ public class vRecyclerView extends RecyclerView {
     public int getLastCompletelyVisibleItemPosition(){
         try {
             GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-            return  layoutManager.b2();
+            return  layoutManager.findLastCompletelyVisibleItemPosition();
         }catch (Exception e) {
             return 0;
         }
@@ -66,7 +66,7 @@ public class vRecyclerView extends RecyclerView {
      */
     public void setScrollListener(PaginationListener paginationListener){
         this.paginationListener = paginationListener;
-        k(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -95,7 +95,7 @@ public class vRecyclerView extends RecyclerView {
                     long itemCount = recyclerView.getChildCount();
                     // Requires a LinearLayoutManager. Grid managers qualify; staggered ones fail
                     // this cast. An adapter must also be set.
-                    if (recyclerView.getLayoutManager().Y()-itemCount <= ((LinearLayoutManager) recyclerView.getLayoutManager()).a2() + preCount) {
+                    if (recyclerView.getLayoutManager().getItemCount()-itemCount <= ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() + preCount) {
                         vRecyclerView.this.paginationListener.onNearEnd(true);
                     } else {
                         vRecyclerView.this.paginationListener.onNearEnd(false);

@@ -34,7 +34,7 @@ public class vSwipeRefreshLayout extends SwipeRefreshLayout implements AppBarLay
         if (getContext() instanceof Activity) {
             appBarLayout = ((Activity) getContext()).findViewById(ViewIds.appBarLayout);
             if (appBarLayout != null) {
-                appBarLayout.b(this);
+                appBarLayout.addOnOffsetChangedListener(this);
             }
         }
     }
@@ -42,7 +42,7 @@ public class vSwipeRefreshLayout extends SwipeRefreshLayout implements AppBarLay
     @Override protected void onDetachedFromWindow() {
         // The reference is dropped on detach, and the next attach finds the app bar again.
         if (appBarLayout != null) {
-            appBarLayout.p(this);
+            appBarLayout.removeOnOffsetChangedListener(this);
             appBarLayout = null;
         }
         super.onDetachedFromWindow();

@@ -30,16 +30,16 @@ public class vWrappingLinearLayoutManager extends LinearLayoutManager {
                 return;
             }
 
-            super.A0(view, 0, 0);
+            super.measureChildWithMargins(view, 0, 0);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, e0() + f0() + Q(view) + T(view), lp.width);
-            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, g0() + d0() + U(view) + O(view), lp.height);
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight() + getDecoratedLeft(view) + getDecoratedRight(view), lp.width);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom() + getDecoratedTop(view) + getDecoratedBottom(view), lp.height);
             view.measure(childWidthSpec, childHeightSpec);
 
             // Reported sizes include margins.
-            outDimensions[0] = S(view) + lp.leftMargin + lp.rightMargin;
-            outDimensions[1] = R(view) + lp.bottomMargin + lp.topMargin;
+            outDimensions[0] = getDecoratedMeasuredWidth(view) + lp.leftMargin + lp.rightMargin;
+            outDimensions[1] = getDecoratedMeasuredHeight(view) + lp.bottomMargin + lp.topMargin;
             recycler.recycleView(view);
         } catch (Exception e) {
             // A child that cannot be measured is skipped
@@ -58,8 +58,8 @@ public class vWrappingLinearLayoutManager extends LinearLayoutManager {
 
         // Children are measured unbounded along the orientation; across it, the first child sets
         // the size.
-        for (int i = 0; i < Y(); i++) {
-            if( r2() == LinearLayoutManager.HORIZONTAL) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if( getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), heightSpec, measuredSize);
                 width += measuredSize[0];
                 if (i == 0) {
@@ -76,13 +76,13 @@ public class vWrappingLinearLayoutManager extends LinearLayoutManager {
 
         // EXACTLY keeps the parent's size; AT_MOST and UNSPECIFIED take the sum, e.g. vertical
         // children of 40, 50 and 60 px give 150.
-        B1(
+        setMeasuredDimension(
                 widthMode != View.MeasureSpec.EXACTLY ? width : widthSize,
                 heightMode != View.MeasureSpec.EXACTLY ? height : heightSize);
     }
 
     @Override
-    public boolean l() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }
