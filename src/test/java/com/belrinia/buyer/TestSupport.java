@@ -22,13 +22,17 @@ public final class TestSupport {
 
     public static BackendServer backend() {
         BackendServer server = BackendServer.start(PORT);
-        server.reset();
+        BackendServer.reset();
         return server;
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return idleUntil(condition, 10000);
+    }
+
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

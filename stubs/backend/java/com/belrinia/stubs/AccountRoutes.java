@@ -25,9 +25,6 @@ final class AccountRoutes {
 
     private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
-    private AccountRoutes() {
-    }
-
     static void register(BackendServer s) {
         s.get("/general/validatenumber1/{phone}", AccountRoutes::sendOtp);
         s.get("/buyer/verifynumber1/buyer/{smsid}/{otp}", AccountRoutes::checkOtp);

@@ -27,7 +27,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -165,7 +164,7 @@ public final class BackendServer {
             HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+            String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             if (status >= 400) {
                 throw new IllegalStateException(path + " -> " + status + " " + body);
             }
@@ -212,9 +211,7 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ routing
 
-    interface Handler {
-        Object handle(Req request) throws Exception;
-    }
+    interface Handler { Object handle(Req request) throws Exception; }
 
     private static final class Route {
         final String method;
@@ -348,7 +345,7 @@ public final class BackendServer {
                     }
                 }
             }
-            this.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            this.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         }
 
         /** A query parameter, null when absent or empty. */
@@ -366,9 +363,7 @@ public final class BackendServer {
         }
 
         /** A path parameter (already URL-decoded). */
-        String p(String name) {
-            return params.get(name);
-        }
+        String p(String name) { return params.get(name); }
 
         int pInt(String name) {
             try {
@@ -384,9 +379,7 @@ public final class BackendServer {
             return JsonParser.parseString(body).getAsJsonObject();
         }
 
-        <T> T body(Class<T> type) {
-            return GSON.fromJson(json(), type);
-        }
+        <T> T body(Class<T> type) { return GSON.fromJson(json(), type); }
     }
 
     /** An error reply: HTTP status plus a JSON body, by default {"code": ..., "msg": ...}. */
@@ -426,26 +419,11 @@ public final class BackendServer {
 
     private static String decode(String text) {
         try {
-            return URLDecoder.decode(text, "UTF-8");
-        } catch (IOException | IllegalArgumentException e) {
+            return URLDecoder.decode(text, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
             return text;
         }
     }
 
-    private static String enc(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
+    private static String enc(String text) { return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20"); }
 }

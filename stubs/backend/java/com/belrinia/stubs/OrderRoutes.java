@@ -25,9 +25,6 @@ import static com.belrinia.stubs.State.str;
 /** Checkout, orders (history, details, cancelling), customer support, feedback and payments. */
 final class OrderRoutes {
 
-    private OrderRoutes() {
-    }
-
     static void register(BackendServer s) {
         s.post("/buyer/placeorder", OrderRoutes::placeOrder);
         s.get("/buyer/orderhistory", r -> r.st.ordersOf(r.st.buyer(r)));

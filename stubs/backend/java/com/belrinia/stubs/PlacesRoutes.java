@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import java.util.*;
 import java.util.stream.Collectors;
 
-import static com.belrinia.stubs.BackendServer.failIf;
 import static com.belrinia.stubs.BackendServer.map;
 import static com.belrinia.stubs.State.blank;
 import static com.belrinia.stubs.State.num;
@@ -25,9 +24,6 @@ final class PlacesRoutes {
 
     /** Reverse geocoding finds nothing farther than this. */
     private static final double REVERSE_RADIUS_KM = 30;
-
-    private PlacesRoutes() {
-    }
 
     static void register(BackendServer s) {
         s.get("/maps/api/geocode/json", PlacesRoutes::googleGeocode);

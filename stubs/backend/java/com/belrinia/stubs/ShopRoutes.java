@@ -23,9 +23,6 @@ import static com.belrinia.stubs.State.str;
 /** Service area, stock, delivery slots, an item's previous choices, and the cart. */
 final class ShopRoutes {
 
-    private ShopRoutes() {
-    }
-
     static void register(BackendServer s) {
         s.post("/buyer/checkavailability", ShopRoutes::checkAvailability);
         s.post("/buyer/submitavailabilityrequest", ShopRoutes::availabilityRequest);

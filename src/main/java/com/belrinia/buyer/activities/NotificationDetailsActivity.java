@@ -68,10 +68,15 @@ public class NotificationDetailsActivity extends BuyerBaseActivity implements Vi
         // The image is shown only when the notification has one.
         if(notification.getImage() != null && notification.getImage().trim().length() > 0) {
             imageView.setVisibility(View.VISIBLE);
-            RequestCreator requestCreator = Picasso.get().load(notification.getImage().trim());
-            requestCreator.placeholder(R.drawable.image_default);
-            requestCreator.error(R.drawable.image_default);
-            requestCreator.into(imageView);
+            // A failed image load leaves the text on its own.
+            try {
+                RequestCreator requestCreator = Picasso.get().load(notification.getImage().trim());
+                requestCreator.placeholder(R.drawable.image_default);
+                requestCreator.error(R.drawable.image_default);
+                requestCreator.into(imageView);
+            } catch (Exception e) {
+                imageView.setVisibility(View.GONE);
+            }
         }
         else {
             imageView.setVisibility(View.GONE);

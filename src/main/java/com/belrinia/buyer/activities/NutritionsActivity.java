@@ -51,18 +51,24 @@ public class NutritionsActivity extends BuyerBaseActivity {
         }
 
         showProgressMessage("Loading...");
-        RequestCreator requestCreator = Picasso.get().load(url.trim());
-        requestCreator.error(R.drawable.image_default);
-        requestCreator.into(nutritionsImage, new Callback() {
-            @Override
-            public void onSuccess() {
-                showContent();
-            }
-            @Override
-            public void onError(Exception e) {
-                showErrorWithRetry("Unable to load nutritional facts, try again!");
-            }
-        });
+        // A load that cannot start is treated like a failed one.
+        try {
+            RequestCreator requestCreator = Picasso.get().load(url.trim());
+            requestCreator.error(R.drawable.image_default);
+            requestCreator.into(nutritionsImage, new Callback() {
+                @Override
+                public void onSuccess() {
+                    showContent();
+                }
+                @Override
+                public void onError(Exception e) {
+                    showErrorWithRetry("Unable to load nutritional facts, try again!");
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            showErrorWithRetry("Unable to load nutritional facts, try again!");
+        }
     }
 
     @Override

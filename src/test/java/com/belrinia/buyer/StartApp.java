@@ -1,0 +1,58 @@
+package com.belrinia.buyer;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.belrinia.buyer.activities.LaunchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The app's start, as its host runs it: Robolectric creates BelriniaApplication and launches the manifest's
+ * launcher activity against the backend replacement, follows the screens that the launch opens, and prints
+ * the texts of the screen it reaches. Run by the README's start command, not by the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        TestSupport.backend();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            TestSupport.idleUntil(() -> false, 3000);
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                break;
+            }
+            if (next.getComponent() == null) {
+                System.out.println("== asks the system for " + next.getAction() + " " + next.getData());
+                break;
+            }
+            System.out.println("== opens " + next.getComponent().getClassName());
+            activity = startFrom(next);
+        }
+        System.out.println("== screen: " + activity.getClass().getSimpleName());
+        System.out.println(TestSupport.screenText(activity));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity startFrom(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
