@@ -44,8 +44,7 @@ public class BelriniaApplication extends Application {
     List<MembershipTier> cachedItems;
     ReferralOffer profile;
     /**
-     * Never assigned in this class, so isInitialized returns false unless set elsewhere in the
-     * package.
+     * Set by LaunchActivity once the launch data is stored; until then isInitialized returns false.
      */
     boolean initialized;     // is App Initialized Or Not
 
@@ -163,6 +162,10 @@ public class BelriniaApplication extends Application {
 	
 	public boolean isInitialized() {
 		return initialized;
+	}
+
+	public void setInitialized(boolean initialized) {
+		this.initialized = initialized;
 	}
 
     /**

@@ -3,6 +3,7 @@ package com.belrinia.buyer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,27 @@ public final class TestSupport {
         BackendServer server = BackendServer.start(PORT);
         BackendServer.reset();
         return server;
+    }
+
+    /**
+     * Leaves the buyer signed in as RegisterWithMobileActivity does: the backend's token for the mobile,
+     * the buyer from GET /buyer/connect, then BuyerPrefs.saveLogin(token, buyer) (sessionFlag, access_token,
+     * buyer_id, mobile, email, name, buyer_details). Returns the token.
+     */
+    public static String signIn(android.content.Context context, String mobile) {
+        String token = BackendServer.signIn(mobile);
+        try {
+            java.net.URL url = new java.net.URL("http://localhost:" + PORT + "/buyer/connect?accessToken="
+                    + java.net.URLEncoder.encode(token, "UTF-8"));
+            try (java.io.Reader in = new java.io.InputStreamReader(url.openStream(), "UTF-8")) {
+                com.belrinia.buyer.api.model.SignInResponse reply = new com.google.gson.Gson()
+                        .fromJson(in, com.belrinia.buyer.api.model.SignInResponse.class);
+                new com.belrinia.buyer.storage.BuyerPrefs(context).saveLogin(token, reply.getBuyerDetails());
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return token;
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
@@ -71,5 +93,61 @@ public final class TestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The texts of the newest dialog while it shows, else "". */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Taps the shown view of the newest dialog whose text is label (a button, a dialog's list row). */
+    public static void tapInDialog(String label) {
+        View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        if (view == null) {
+            throw new AssertionError("no \"" + label + "\" in the dialog:\n" + dialogText());
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Answers the activity's last permission request as a user who denies it (the system may ask again), and
+     * takes the system's permission screen off the started-activity queue.
+     */
+    public static void denyPermissions(Activity activity) {
+        Intent asked = shadowOf(activity).peekNextStartedActivity();
+        if (asked != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[i], true);
+            results[i] = android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 }

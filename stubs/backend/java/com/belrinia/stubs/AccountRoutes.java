@@ -43,6 +43,7 @@ final class AccountRoutes {
         s.get("/buyer/referraloffer", r -> r.st.referralOffer);
         s.get("/buyer/alertmessages", AccountRoutes::alertMessages);
         s.get("/buyer/addressbook", r -> r.st.buyer(r).addresses);
+        s.get("/buyer/locationhistory", r -> r.st.buyer(r).addresses);  // the places the buyer has delivered to are the address book's
         s.post("/buyer/addaddress", AccountRoutes::addAddress);
         s.post("/buyer/updateaddress", AccountRoutes::updateAddress);
         s.get("/buyer/deleteaddress/{id}", AccountRoutes::deleteAddress);

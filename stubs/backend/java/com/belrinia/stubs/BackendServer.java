@@ -67,7 +67,7 @@ public final class BackendServer {
 
     /** Starts the server on 127.0.0.1:port, or returns the one already running there. */
     public static synchronized BackendServer start(int port) {
-        if (running != null && running.port == port) {
+        if (running != null && running.port == port && (running.http != null || isOurs(port))) {
             return running;
         }
         stop();
@@ -151,6 +151,12 @@ public final class BackendServer {
     /** Switches maintenance mode: every backend call then answers 503 with "maintenance": true. */
     public static void setMaintenance(boolean on) { admin("/admin/maintenance/" + on); }
 
+    /** Switches the loyalty programme off (no membership tiers, until reset) or back on (the tiers of the data file). */
+    public static void setLoyaltyProgram(boolean on) { admin("/admin/loyalty/" + on); }
+
+    /** Switches a network outage on or off: every call outside /admin then has its connection closed without a reply. */
+    public static void setOffline(boolean on) { admin("/admin/offline/" + on); }
+
     /** A warehouse item as JSON, in the shape AddorEditCartItemActivity takes as its extra. */
     public static String warehouseItemJson(String warehouseItemId) { return admin("/admin/item/" + enc(warehouseItemId)); }
 
@@ -201,6 +207,11 @@ public final class BackendServer {
             r.st.maintenance = Boolean.parseBoolean(r.p("on"));
             return map("maintenance", r.st.maintenance);
         });
+        get("/admin/offline/{on}", r -> map("offline", r.st.offline = Boolean.parseBoolean(r.p("on"))));
+        get("/admin/loyalty/{on}", r -> {
+            r.st.memberships = Boolean.parseBoolean(r.p("on")) ? State.load(dataDir).memberships : new com.google.gson.JsonArray();
+            return map("tiers", r.st.memberships.size());
+        });
         get("/admin/item/{id}", r -> r.st.item(r.p("id")));
         get("/admin/cart/{mobile}", r -> {
             Model.Buyer buyer = r.st.buyerByMobile(r.p("mobile"));
@@ -246,6 +257,11 @@ public final class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         long started = System.nanoTime();
+        if (state.offline && !exchange.getRequestURI().getPath().startsWith("/admin/")) {
+            log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + " -> no reply (offline)");
+            exchange.close();
+            return;
+        }
         int status = 200;
         Object reply;
         try {

@@ -26,6 +26,7 @@ final class Model {
         transient List<Address> addresses = new ArrayList<>();
         transient List<CartItem> cart = new ArrayList<>();
         transient Address cartAddress;
+        transient String coupon;        // the coupon code applied to the cart
     }
 
     /** privaza AddressRecord / api.model.AddressInfo (ty: "f" = address book). */

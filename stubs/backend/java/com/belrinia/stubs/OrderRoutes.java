@@ -35,6 +35,7 @@ final class OrderRoutes {
         s.post("/buyer/order/{id}/assigntocustomersupport", OrderRoutes::customerSupport);
         s.get("/buyer/orderitemfeedback/{id}", OrderRoutes::itemFeedback);
         s.post("/buyer/postfeedback/{id}", OrderRoutes::postFeedback);
+        s.get("/buyer/pendingfeedbacks", OrderRoutes::pendingFeedbacks);
         s.get("/buyer/gettransactionid", OrderRoutes::transactionId);
         s.post("/buyer/createrazorpayorder/{type}", OrderRoutes::gatewayOrder);
         s.post("/buyer/capturerazorpaypayment", OrderRoutes::capture);
@@ -108,6 +109,7 @@ final class OrderRoutes {
         }
         buyer.cart.clear();
         buyer.cartAddress = null;
+        buyer.coupon = null;
         return placed;
     }
 
@@ -328,6 +330,17 @@ final class OrderRoutes {
         Order order = r.st.orderOfLine(r.st.buyer(r), r.p("id"));
         OrderLine line = State.line(order, r.p("id"));
         return line.f == null ? new JsonObject() : r.st.reviews.get(line.f);
+    }
+
+    /** Delivered orders not yet rated, leaving out those whose reminder (mfd) is still ahead. */
+    static Object pendingFeedbacks(Req r) {
+        List<Order> pending = new ArrayList<>();
+        for (Order order : r.st.ordersOf(r.st.buyer(r))) {
+            if (order.os.equals("delivered") && !order.pf && (order.mfd == null || !Instant.parse(order.mfd).isAfter(r.st.now()))) {
+                pending.add(order);
+            }
+        }
+        return pending;
     }
 
     /** FeedbackList {remind, feedbacks: [{o: item id, m, r: 1-5, c}]} for a delivered order. */

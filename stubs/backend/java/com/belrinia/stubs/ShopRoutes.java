@@ -29,9 +29,18 @@ final class ShopRoutes {
         s.get("/buyer/stock/whmeatitem/{ids}", ShopRoutes::stock);
         s.post("/buyer/slotsfordate/{date}/{month}/{year}", ShopRoutes::slots);
         s.get("/buyer/meatitemprefs/{id}", ShopRoutes::previousChoices);
+        s.get("/buyer/categories", r -> new ArrayList<>(r.st.categories.values()));
+        s.post("/buyer/searchitems", ShopRoutes::searchItems);
+        s.post("/buyer/meatitemavailabilityrequests", ShopRoutes::itemAvailabilityRequest);
         s.post("/buyer/cart/add", ShopRoutes::addToCart);
         s.post("/buyer/cart/item/{id}/update", ShopRoutes::updateCartItem);
         s.get("/buyer/cart/clear", ShopRoutes::clearCart);
+        s.get("/buyer/cart", ShopRoutes::cart);
+        s.get("/buyer/cart/checkforplaceorder", ShopRoutes::checkForPlaceOrder);
+        s.get("/buyer/cart/item/{id}/remove", ShopRoutes::removeCartItem);
+        s.get("/buyer/coupons", ShopRoutes::coupons);
+        s.get("/buyer/applycouponcode/{code}", ShopRoutes::applyCoupon);
+        s.get("/buyer/clearcouponcode", ShopRoutes::clearCoupon);
     }
 
     // ------------------------------------------------------------------ service area
@@ -57,6 +66,49 @@ final class ShopRoutes {
     }
 
     // ------------------------------------------------------------------ catalogue
+
+    /**
+     * AddressRequest {category: value or id, location: "lat,lng"} → the category's warehouse items; none
+     * outside the service area. An item whose stock (the rule without options) is used up goes out as
+     * unavailable (a: false).
+     */
+    static Object searchItems(Req r) {
+        State st = r.st;
+        JsonObject body = r.json();
+        String category = str(body, "category", "");
+        String[] location = str(body, "location", "").split(",");
+        List<JsonObject> found = new ArrayList<>();
+        if (location.length == 2 && st.serviceAreaAt(Double.parseDouble(location[0]), Double.parseDouble(location[1])) == null) {
+            return found;
+        }
+        for (JsonObject item : st.items.values()) {
+            for (JsonElement e : product(item).getAsJsonArray("c")) {
+                if (category.equals(str(e.getAsJsonObject(), "c")) || category.equals(str(e.getAsJsonObject(), "_id"))) {
+                    Stock rule = st.stockFor(str(item, "_id"), new ArrayList<>());
+                    JsonObject copy = item.deepCopy();
+                    copy.addProperty("a", bool(item, "a", true) && !(State.limited(rule) && rule.qu <= 0));
+                    found.add(copy);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** {wmi: warehouse item id}: the buyer is told when the item is back; ALREADY_REGISTERED the second time. */
+    static Object itemAvailabilityRequest(Req r) {
+        Buyer buyer = r.st.buyer(r);
+        String itemId = str(r.json(), "wmi");
+        r.st.item(itemId);
+        JsonObject request = new JsonObject();
+        request.addProperty("buyer", buyer._id);
+        request.addProperty("wmi", itemId);
+        if (r.st.availabilityRequests.contains(request)) {
+            return map("code", "ALREADY_REGISTERED", "msg", "You will already be told when it is back");
+        }
+        r.st.availabilityRequests.add(request);
+        return map("code", "OK", "msg", "We will tell you when it is back");
+    }
 
     /** "whItemId[,optionId...]" → the StockLimit in force for those options. */
     static Object stock(Req r) {
@@ -176,7 +228,72 @@ final class ShopRoutes {
         Buyer buyer = r.st.buyer(r);
         buyer.cart.clear();
         buyer.cartAddress = null;
+        buyer.coupon = null;
         return map("code", "OK", "msg", "Your basket is empty");
+    }
+
+    /** CartDetailsResponse: the lines (as OrderItem), the price summary, the wallet and a new transaction id. */
+    static Object cart(Req r) {
+        State st = r.st;
+        Buyer buyer = st.buyer(r);
+        Object tid = ((Map<?, ?>) OrderRoutes.transactionId(r)).get("tid");
+        return map("cartItems", buyer.cart, "cartDetails", st.summary(buyer), "wallet", map("_id", buyer._id, "ba", buyer.wallet),
+                "tid", tid, "serverTime", st.iso(st.now()), "msg", buyer.cart.isEmpty() ? "Your basket is empty" : "");
+    }
+
+    /** Every line is checked again as checkout will (day, slot, options, stock); the first failure is the reply. */
+    static Object checkForPlaceOrder(Req r) {
+        State st = r.st;
+        Buyer buyer = st.buyer(r);
+        failIf(buyer.cart.isEmpty(), 409, "EMPTY_CART", "Your basket is empty");
+        for (CartItem item : buyer.cart) {
+            line(st, str(item.i, "_id"), item.dby, item.wcs._id, item.n, item.a, item.si);
+            checkStock(st, buyer, item, item, item.n);
+        }
+        return map("code", "OK", "msg", "Your basket can be ordered");
+    }
+
+    static Object removeCartItem(Req r) {
+        Buyer buyer = r.st.buyer(r);
+        failIf(!buyer.cart.removeIf(c -> c._id.equals(r.p("id"))), 404, "CART_ITEM_NOT_FOUND", "This item is no longer in your basket");
+        if (buyer.cart.isEmpty()) {
+            buyer.cartAddress = null;
+        }
+        return map("code", "OK", "msg", "Item removed from your basket", "cartDetails", r.st.summary(buyer));
+    }
+
+    /** The coupons valid today; a first-order coupon only for a buyer without orders. */
+    static Object coupons(Req r) {
+        State st = r.st;
+        Buyer buyer = st.buyer(r);
+        boolean ordered = st.ordersOf(buyer).stream().anyMatch(o -> !o.os.equals("cancelled"));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject coupon : st.coupons.values()) {
+            boolean early = str(coupon, "std") != null && Instant.from(State.ISO.parse(str(coupon, "std"))).isAfter(st.now());
+            boolean late = str(coupon, "exd") != null && Instant.from(State.ISO.parse(str(coupon, "exd"))).isBefore(st.now());
+            if (!early && !late && !(ordered && bool(coupon, "ft", false))) {
+                list.add(coupon);
+            }
+        }
+        return list;
+    }
+
+    /** Applies a coupon to the cart after checkout's rules; the reply carries the new price summary. */
+    static Object applyCoupon(Req r) {
+        State st = r.st;
+        Buyer buyer = st.buyer(r);
+        failIf(buyer.cart.isEmpty(), 409, "EMPTY_CART", "Your basket is empty");
+        double itemsTotal = buyer.cart.stream().mapToDouble(c -> c.ta).sum();
+        boolean preOrder = buyer.cart.stream().anyMatch(c -> bool(product(c.i), "po", false));
+        buyer.coupon = str(OrderRoutes.coupon(st, buyer, r.p("code"), itemsTotal, preOrder), "cc");
+        Price price = st.summary(buyer);
+        return map("code", "OK", "msg", "Coupon " + price.cc + " applied, you save " + State.rupees(price.ccd), "cartDetails", price);
+    }
+
+    static Object clearCoupon(Req r) {
+        Buyer buyer = r.st.buyer(r);
+        buyer.coupon = null;
+        return map("code", "OK", "msg", "Coupon removed", "cartDetails", r.st.summary(buyer));
     }
 
     private static List<Attr> attrs(JsonObject body) {

@@ -53,6 +53,7 @@ final class State {
     final List<Stock> stock = new ArrayList<>();
     final List<Slot> slots = new ArrayList<>();
     boolean maintenance;
+    boolean offline;            // test hook: calls outside /admin get the connection closed, no reply
 
     // live state
     final Map<String, Buyer> buyers = new LinkedHashMap<>();
@@ -471,7 +472,7 @@ final class State {
 
     JsonObject tier(Buyer buyer) {
         JsonObject tier = find(memberships, buyer.mt, "ty");
-        return tier != null ? tier : memberships.get(0).getAsJsonObject();
+        return tier != null ? tier : memberships.size() > 0 ? memberships.get(0).getAsJsonObject() : new JsonObject();
     }
 
     /** Membership from the total of delivered orders (plus history from the data file), and savings. */
@@ -535,7 +536,18 @@ final class State {
             price.mdcdi += charges[2];
         }
         price.mdi = round2(price.modi + price.mdcdi);
-        price.ta = round2(itemsTotal - price.mdi + price.deliveryCharges);
+        // The applied coupon is checked again on every change; one that no longer qualifies is dropped.
+        boolean preOrder = buyer.cart.stream().anyMatch(c -> bool(product(c.i), "po", false));
+        JsonObject coupon = null;
+        try {
+            coupon = buyer.cart.isEmpty() ? null : OrderRoutes.coupon(this, buyer, buyer.coupon, itemsTotal, preOrder);
+        } catch (ApiError e) {
+            coupon = null;
+        }
+        buyer.coupon = coupon == null ? null : str(coupon, "cc");
+        price.cc = buyer.coupon;
+        price.ccd = OrderRoutes.couponDiscount(coupon, itemsTotal);
+        price.ta = round2(itemsTotal - price.mdi - price.ccd + price.deliveryCharges);
         price.msg = buyer.cart.isEmpty() ? "Your basket is empty" : buyer.cart.size() + " item(s) in " + groups.size() + " deliver" + (groups.size() == 1 ? "y" : "ies");
         price.totalMessage = "Items " + rupees(itemsTotal) + ", delivery " + rupees(price.deliveryCharges) + (price.mdi > 0 ? ", membership savings " + rupees(price.mdi) : "");
         price.deliveryChargesMessage = "Delivery is free on orders of " + rupees(num(cfg, "freeDeliveryFrom", 0)) + " or more per delivery";

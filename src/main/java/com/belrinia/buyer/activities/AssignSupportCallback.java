@@ -29,6 +29,6 @@ class AssignSupportCallback implements StatusCallback {
 
         // The failure is tracked before the retry dialog so every failed attempt is counted.
         this.activity.getDataManager().sendEvent(true, "Customer Support", "Assign to customer support", "Failure");
-        this.activity.showConfirmDialog(false, "Failure", "Something went wrong while cancelling order item.\nPlease try again!", "CANCEL", "RETRY", new AssignSupportRetryListener(this));
+        this.activity.showConfirmDialog(false, "Failure", "Something went wrong while assigning to customer support.\nPlease try again!", "CANCEL", "RETRY", new AssignSupportRetryListener(this));
     }
 }

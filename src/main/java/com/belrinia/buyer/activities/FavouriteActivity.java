@@ -142,6 +142,8 @@ public class FavouriteActivity extends BuyerBaseActivity {
             public void onResult(boolean status, int statusCode, String message) {
                 dismissLoadingDialog();
                 if (status) {
+                    // The reply holds the new favourite's server ID, so it can be edited or deleted.
+                    addressBookItem.setID(message);
                     // Broadcast so that address book lists refresh.
                     new BroadcastSender(context).displayAddressBook();
 

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.p.AddressRecord;
 import com.privaza.common.p.PostalAddress;
 import com.privaza.common.widgets.vRecyclerView;
@@ -21,6 +22,8 @@ import com.belrinia.buyer.api.model.AvailabilityResponse;
 import com.belrinia.buyer.callbacks.ItemListCallback;
 import com.belrinia.buyer.dialogs.LaunchMessageDialog;
 import com.belrinia.buyer.fragments.SidebarFragment;
+import com.belrinia.buyer.helpers.InstallSourcePrompt;
+import com.belrinia.buyer.helpers.RateOnPlayStorePrompt;
 import com.belrinia.buyer.model.Banner;
 import com.belrinia.buyer.model.Category;
 import com.belrinia.buyer.model.Order;
@@ -147,6 +150,14 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
         loadMessages();
         loadPendingFeedbacks();
         loadCategories();
+
+        // A signed-in buyer is asked how they heard of the app, then asked to rate it.
+        new InstallSourcePrompt(this).showPrompt(new StatusCallback() {
+            @Override
+            public void onStatus(boolean status, int statusCode, String message) {
+                new RateOnPlayStorePrompt(HomeActivity.this).showRatePrompt(null);
+            }
+        });
     }
 
     @Override

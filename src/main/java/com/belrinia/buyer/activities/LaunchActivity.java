@@ -545,6 +545,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 super.onPostExecute(result);
 
                 if( appStatus.isOpen() ) {
+                    getBelriniaApp().setInitialized(true);
 
                     // The buyer counts as logged in when either a mobile number or an email is
                     // present.

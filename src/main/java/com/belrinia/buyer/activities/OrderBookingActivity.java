@@ -293,7 +293,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
                     dismissLoadingDialog();
                     handleHttpError(code);
 
-                    // A failure without an error code gets only a generic snackbar. A failure with
+                    // A failure without an error code opens OrderErrorActivity. A failure with
                     // one shows the server message, after converting it from HTML.
                     if(errorCode != null && errorCode.trim().length() > 0) {
 
@@ -316,7 +316,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
                         });
                     }
                     else {
-                        showSnackbarMessage("Something went wrong, please try again!");
+                        startActivity(new Intent(context2, OrderErrorActivity.class).putExtra("request_object_place_order", new Gson().toJson(orderRequest)));
                     }
                 }
             }

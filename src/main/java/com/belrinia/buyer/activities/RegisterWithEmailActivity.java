@@ -172,6 +172,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                 @Override
                 public void onResult(boolean status, int tag, String message, CouponResponse couponResponse) {
                     if(status){
+                        dismissLoadingDialog();
                         Toast.makeText(context2, "Enter the OTP sent to your email " + email, Toast.LENGTH_LONG).show();
                         // verifyOtp sends this pinId with the code. A resend replaces it with the
                         // newer one.

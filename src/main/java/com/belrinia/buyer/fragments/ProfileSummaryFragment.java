@@ -157,8 +157,6 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
         else{
             outstandingDetailsView.setVisibility(View.GONE);
         }
-        // Outstanding details are always hidden, whatever the amount
-        outstandingDetailsView.setVisibility(View.GONE);
     }
 
 
@@ -387,7 +385,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
 
         // Payer details are read from the session, not from buyerDetails. ProfileUpdateListener
         // saves the updated details to the session before calling this.
-        getRazorpayPayment().payOutstandingOrder(new PaymentOrder(sessionManager.getName(), sessionManager.getEmail(), sessionManager.getMobile(), amount), new RazorpayPayment.Callback() {
+        getRazorpayPayment().payOutstandingOrder(new PaymentOrder(sessionManager.getName(), sessionManager.getMobile(), sessionManager.getEmail(), amount), new RazorpayPayment.Callback() {
             @Override
             public void onPaymentSuccess(String paymentId, int orderId, double amountPaid, String signatureId, String orderIdInRazorpay) {
 
@@ -423,7 +421,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
                 // verification. Any other type just shows an error toast.
                 if (paymentType.equalsIgnoreCase("paytm")) {
 
-                    new PaytmPayment((BuyerBaseActivity) getActivity()).payExistingOrder(new PaymentOrder(sessionManager.getName(), sessionManager.getEmail(), sessionManager.getMobile(), amountPaid), new PaytmPayment.Callback() {
+                    new PaytmPayment((BuyerBaseActivity) getActivity()).payExistingOrder(new PaymentOrder(sessionManager.getName(), sessionManager.getMobile(), sessionManager.getEmail(), amountPaid), new PaytmPayment.Callback() {
                         @Override
                         public void onPaymentSuccess(String paymentId, int orderId, double amountPaid, String signatureId, String orderIdInRazorpay) {
                             processPayment(new PaymentRecord(orderId, amountPaid, signatureId, orderIdInRazorpay));

@@ -1,0 +1,361 @@
+package com.belrinia.buyer.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.belrinia.buyer.R;
+import com.belrinia.buyer.TestSupport;
+import com.belrinia.buyer.activities.LaunchActivity;
+import com.belrinia.buyer.activities.OrderDetailsActivity;
+import com.belrinia.buyer.activities.OrderFeedbackActivity;
+import com.belrinia.buyer.activities.OrderHistoryActivity;
+import com.belrinia.buyer.activities.OrderItemDetailsActivity;
+import com.belrinia.buyer.storage.BuyerPrefs;
+import com.belrinia.stubs.BackendServer;
+import com.privaza.common.widgets.vTextInputLayout;
+import com.squareup.picasso.PicassoProvider;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Scanner;
+
+/** J16-J20, J22, J23: order history, an order's details, cancelling, support, item details and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    static final String MOBILE = "9876543210";
+    String token;
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+        token = TestSupport.signIn(RuntimeEnvironment.getApplication(), MOBILE);
+        // On a device the manifest's PicassoProvider gives Picasso its context; Robolectric creates no providers.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
+    }
+
+    @Test
+    public void orderHistoryListsOrdersAndOpensOne() {
+        OrderHistoryActivity empty = Robolectric.buildActivity(OrderHistoryActivity.class, new Intent()).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(empty).contains("No orders yet!")));
+
+        JsonObject order = placeOrder("wmi-chicken-curry-cut");
+        OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class, new Intent()).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(history).contains("Order ID : " + order.get("oid").getAsString())));
+        history.findViewById(R.id.orderSelector).performClick();
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(order.get("_id").getAsString(), opened.getStringExtra("ID"));
+    }
+
+    @Test
+    public void orderDetailsShowBillItemsAndCallUs() {
+        JsonObject order = placeOrder("wmi-chicken-curry-cut", "wmi-chicken-boneless");
+        OrderDetailsActivity details = openDetails(order);
+        String screen = TestSupport.screenText(details);
+        System.out.println(screen);
+        assertTrue(screen.contains(order.get("oid").getAsString()));
+
+        details.findViewById(R.id.callUs).performClick();
+        Intent call = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertTrue(call.getData().toString().startsWith("tel:"));
+
+        details.findViewById(R.id.itemSelector).performClick();
+        Intent item = shadowOf(details).getNextStartedActivity();
+        assertEquals(OrderItemDetailsActivity.class.getName(), item.getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelWholeOrderWithReason() {
+        JsonObject order = placeOrder("wmi-chicken-curry-cut");
+        serverDay(0);
+        OrderDetailsActivity details = openDetails(order);
+        details.findViewById(R.id.cancelOrder).performClick();
+        answer("");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        BackendServer.setOrderStatus(order.get("_id").getAsString(), "delivering");
+        answer("Ordered by mistake");
+        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Sorry, cancel failed")));
+        assertTrue(dialogText().contains("can no longer be cancelled"));
+
+        BackendServer.setOrderStatus(order.get("_id").getAsString(), "pending");
+        details.findViewById(R.id.cancelOrder).performClick();
+        answer("Ordered by mistake");
+        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your order has been cancelled.")));
+        clickText("Close");
+        assertTrue(TestSupport.idleUntil(() -> details.findViewById(R.id.cancelOrder).getVisibility() == View.GONE));
+        System.out.println(TestSupport.screenText(details));
+        assertEquals("cancelled", orderOnServer(order).get("os").getAsString());
+    }
+
+    @Test
+    public void cancelOneItemThenTheLastWithConfirmation() {
+        JsonObject order = placeOrder("wmi-chicken-curry-cut", "wmi-chicken-boneless");
+        serverDay(0);
+        OrderDetailsActivity details = openDetails(order);
+        details.findViewById(R.id.cancelOrder).performClick();
+        clickText("Cancel item");
+        clickText("Chicken Curry Cut");
+        answer("Too much");
+        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your order item has been cancelled.")));
+        clickText("Close");
+        TestSupport.idleUntil(() -> TestSupport.screenText(details).contains("REJECTED"));
+        System.out.println(TestSupport.screenText(details));
+
+        details.findViewById(R.id.cancelOrder).performClick();
+        clickText("Cancel item");
+        assertTrue(!dialogText().contains("Chicken Curry Cut"));
+        clickText("Boneless Chicken Breast");
+        answer("Changed my mind");
+        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("the whole order will be cancelled")));
+        clickText("YES");
+        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your order item has been cancelled.")));
+        assertEquals("cancelled", orderOnServer(order).get("os").getAsString());
+    }
+
+    @Test
+    public void askSupportAboutSomeItemsOnTheDeliveryDay() {
+        JsonObject order = placeOrder("wmi-chicken-curry-cut", "wmi-chicken-boneless");
+        serverDay(1);
+        OrderDetailsActivity details = openDetails(order);
+        details.findViewById(R.id.requestSupport).performClick();
+        clickText("With item");
+        clickText("Done");
+        assertEquals("* Please select atleast one item", ShadowToast.getTextOfLatestToast());
+        clickText("Boneless Chicken Breast");
+        clickText("Done");
+        answer("");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        BackendServer.setOrderStatus(order.get("_id").getAsString(), "cancelled");
+        answer("Please cut it smaller");
+        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Something went wrong while assigning to customer support.")));
+        BackendServer.setOrderStatus(order.get("_id").getAsString(), "pending");
+        clickText("RETRY");
+        assertTrue(TestSupport.idleUntil(() -> "Assigned to customer support successfully".equals(ShadowToast.getTextOfLatestToast())));
+        JsonArray items = orderOnServer(order).getAsJsonArray("i");
+        assertEquals(false, items.get(0).getAsJsonObject().get("csbyr").getAsBoolean());
+        assertEquals(true, items.get(1).getAsJsonObject().get("csbyr").getAsBoolean());
+    }
+
+    @Test
+    public void orderItemDetailsShowItsRating() {
+        JsonObject order = placeOrder("wmi-chicken-curry-cut");
+        BackendServer.setOrderStatus(order.get("_id").getAsString(), "delivered");
+        JsonObject rating = new JsonObject();
+        rating.addProperty("o", order.getAsJsonArray("i").get(0).getAsJsonObject().get("_id").getAsString());
+        rating.addProperty("r", 4);
+        rating.addProperty("c", "Very fresh");
+        JsonObject feedbacks = new JsonObject();
+        feedbacks.add("feedbacks", new JsonArray());
+        feedbacks.getAsJsonArray("feedbacks").add(rating);
+        post("/buyer/postfeedback/" + order.get("_id").getAsString(), feedbacks);
+
+        OrderDetailsActivity details = openDetails(order);
+        details.findViewById(R.id.itemSelector).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        OrderItemDetailsActivity item = Robolectric.buildActivity(OrderItemDetailsActivity.class, intent).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> item.findViewById(R.id.feedbackView).getVisibility() == View.VISIBLE));
+        assertEquals(4f, ((RatingBar) item.findViewById(R.id.feedback_rating)).getRating(), 0f);
+        String screen = TestSupport.screenText(item);
+        System.out.println(screen);
+        assertTrue(screen.contains("Very fresh"));
+    }
+
+    @Test
+    public void rateDeliveredOrderItemByItem() {
+        JsonObject order = placeOrder("wmi-chicken-curry-cut", "wmi-chicken-boneless");
+        BackendServer.setOrderStatus(order.get("_id").getAsString(), "delivered");
+        OrderDetailsActivity details = openDetails(order);
+        details.findViewById(R.id.giveFeedback).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(30, request.requestCode);
+        OrderFeedbackActivity feedback = Robolectric.buildActivity(OrderFeedbackActivity.class, request.intent).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(feedback).contains(order.get("oid").getAsString())));
+
+        feedback.findViewById(R.id.submit).performClick();
+        assertEquals("* Please give your rating", ShadowToast.getTextOfLatestToast());
+        rate(feedback, 4, "Very fresh");
+        rate(feedback, 2, "");
+        assertTrue(TestSupport.idleUntil(feedback::isFinishing));
+        assertEquals("Thanks for your feedback", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+        JsonObject rated = orderOnServer(order);
+        assertTrue(rated.get("pf").getAsBoolean());
+
+        shadowOf(details).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, details.findViewById(R.id.giveFeedback).getVisibility());
+    }
+
+    @Test
+    public void feedbackWithAnExpiredSessionLogsOut() {
+        JsonObject order = placeOrder("wmi-chicken-curry-cut");
+        BackendServer.setOrderStatus(order.get("_id").getAsString(), "delivered");
+        OrderDetailsActivity details = openDetails(order);
+        details.findViewById(R.id.giveFeedback).performClick();
+        OrderFeedbackActivity feedback = Robolectric.buildActivity(OrderFeedbackActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(feedback).contains(order.get("oid").getAsString())));
+
+        call("GET", "/buyer/disconnect", null);
+        rate(feedback, 5, "");
+        assertTrue(TestSupport.idleUntil(() -> "Your session has expired.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(LaunchActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!new BuyerPrefs(RuntimeEnvironment.getApplication()).isSessionActive());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static void rate(OrderFeedbackActivity feedback, float stars, String comments) {
+        ((RatingBar) feedback.findViewById(R.id.rating_bar)).setRating(stars);
+        ((EditText) feedback.findViewById(R.id.comments)).setText(comments);
+        feedback.findViewById(R.id.submit).performClick();
+        TestSupport.idleUntil(() -> true);
+    }
+
+    /** Stores the server's "today" (+days) as the app's bootstrap does. */
+    static void serverDay(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        new BuyerPrefs(RuntimeEnvironment.getApplication()).setServerTime(new SimpleDateFormat("dd-MM-yyyy, hh:mm a", Locale.US).format(day.getTime()));
+    }
+
+    static View dialogView() {
+        TestSupport.idleUntil(() -> true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+    }
+
+    static String dialogText() {
+        View root = dialogView();
+        StringBuilder out = new StringBuilder();
+        collect(root, null, out);
+        return out.toString();
+    }
+
+    /** Clicks the view in the shown dialog whose text starts with the given text. */
+    static void clickText(String text) {
+        View[] found = new View[1];
+        assertTrue(text, TestSupport.idleUntil(() -> (found[0] = collect(dialogView(), text, new StringBuilder())) != null));
+        found[0].performClick();
+    }
+
+    static View collect(View view, String text, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString().trim();
+            out.append(shown).append('\n');
+            if (text != null && shown.startsWith(text)) {
+                View clickable = view;
+                while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+                    clickable = (View) clickable.getParent();
+                }
+                return clickable;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = collect(((ViewGroup) view).getChildAt(i), text, out);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the shown input dialog and presses its confirm button. */
+    static void answer(String text) {
+        View dialog = dialogView();
+        ((vTextInputLayout) dialog.findViewById(R.id.input_layout)).setText(text);
+        dialog.findViewById(R.id.confirm_button).performClick();
+    }
+
+    JsonObject orderOnServer(JsonObject order) {
+        return JsonParser.parseString(call("GET", "/buyer/orderdetails/" + order.get("_id").getAsString(), null)).getAsJsonObject();
+    }
+
+    OrderDetailsActivity openDetails(JsonObject order) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
+        intent.putExtra("ID", order.get("_id").getAsString());
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(details).contains(order.get("oid").getAsString())));
+        return details;
+    }
+
+    /** Puts each item (1 unit, tomorrow 11-13) in the buyer's cart and places the order. */
+    JsonObject placeOrder(String... warehouseItemIds) {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String day = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(tomorrow.getTime()) + ", 01:00 PM";
+        for (String id : warehouseItemIds) {
+            JsonObject line = new JsonObject();
+            line.addProperty("i", id);
+            line.addProperty("dby", day);
+            line.addProperty("wcs", "slot-1113");
+            line.addProperty("n", 1);
+            post("/buyer/cart/add", line);
+        }
+        JsonObject checkout = new JsonObject();
+        checkout.addProperty("n", "Asha Rao");
+        checkout.addProperty("m", MOBILE);
+        checkout.addProperty("da", "Flat 402, Lumbini Heights, Banjara Hills, Hyderabad");
+        checkout.addProperty("pos", "17.4126,78.4392");
+        return JsonParser.parseString(post("/buyer/placeorder", checkout)).getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    String post(String path, JsonObject body) {
+        return call("POST", path, body);
+    }
+
+    String call(String method, String path, JsonObject body) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestSupport.PORT + path + "?accessToken=" + token).openConnection();
+            http.setRequestMethod(method);
+            if (body != null) {
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = http.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            assertEquals(path, 200, http.getResponseCode());
+            try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return scanner.next();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
