@@ -27,6 +27,10 @@ public class StartApp {
     @Test
     public void start() {
         TestSupport.backend();
+        String mobile = System.getProperty("mobile");   // -Dmobile=9876543210: start as that signed-in buyer
+        if (mobile != null && mobile.length() > 0) {
+            TestSupport.signIn(org.robolectric.RuntimeEnvironment.getApplication(), mobile);
+        }
         Activity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         for (int i = 0; i < 10; i++) {
             TestSupport.idleUntil(() -> false, 3000);

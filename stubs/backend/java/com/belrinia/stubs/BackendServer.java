@@ -148,6 +148,9 @@ public final class BackendServer {
     /** Moves an order (by _id or readable oid) to pending, delivering, delivered or failed. */
     public static void setOrderStatus(String orderId, String status) { admin("/admin/order/" + enc(orderId) + "/status/" + enc(status)); }
 
+    /** Sets a shop setting of store.json's config (until reset), e.g. msg, open, latestVersion; value is JSON. */
+    public static void setConfig(String name, String jsonValue) { admin("/admin/config/" + enc(name) + "/" + enc(jsonValue)); }
+
     /** Switches maintenance mode: every backend call then answers 503 with "maintenance": true. */
     public static void setMaintenance(boolean on) { admin("/admin/maintenance/" + on); }
 
@@ -203,6 +206,10 @@ public final class BackendServer {
         get("/admin/pin/{email}", r -> map("email", r.p("email"), "pin", r.st.lastPin.get(r.p("email").toLowerCase())));
         get("/admin/signin/{mobile}", r -> map("token", r.st.signInByMobile(r.p("mobile"))));
         get("/admin/order/{id}/status/{status}", r -> r.st.setOrderStatus(r.p("id"), r.p("status")));
+        get("/admin/config/{name}/{value}", r -> {
+            r.st.cfg.add(r.p("name"), com.google.gson.JsonParser.parseString(r.p("value")));
+            return r.st.cfg;
+        });
         get("/admin/maintenance/{on}", r -> {
             r.st.maintenance = Boolean.parseBoolean(r.p("on"));
             return map("maintenance", r.st.maintenance);

@@ -189,7 +189,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
                         // servingAt is read from preferences, where storeServerData saved it
                         // earlier in this same flow.
-                        showConfirmDialog(false, "No Service!", Html.fromHtml("We are currently serving at <b>"+preferences.getServingAt()+"</b><br><br>Do you want to change location?"), "EXIT", "CHANGE LCOATION", new ErrorCallback() {
+                        showConfirmDialog(false, "No Service!", Html.fromHtml("We are currently serving at <b>"+preferences.getServingAt()+"</b><br><br>Do you want to change location?"), "EXIT", "CHANGE LOCATION", new ErrorCallback() {
                             @Override
                             public void onError(int errorCode, String type) {
                                 if(type.equalsIgnoreCase("EXIT")) {

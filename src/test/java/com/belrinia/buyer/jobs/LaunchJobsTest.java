@@ -1,6 +1,7 @@
 package com.belrinia.buyer.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,23 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrinia.buyer.R;
 import com.belrinia.buyer.TestSupport;
+import com.belrinia.buyer.activities.FavouriteActivity;
 import com.belrinia.buyer.activities.HomeActivity;
 import com.belrinia.buyer.activities.LaunchActivity;
 import com.belrinia.buyer.activities.LocationSelectionActivity;
 import com.belrinia.buyer.activities.MapLocationSelectionActivity;
 import com.belrinia.buyer.activities.PlaceSearchActivity;
 import com.belrinia.buyer.storage.BuyerPrefs;
+import com.belrinia.stubs.BackendServer;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Before;
@@ -25,59 +35,304 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+/** J0-J5: the app's start, the detected place, interest in an unserved area, place search, saved addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 
     @Before
     public void setUp() {
-        ShadowLog.stream = System.out;
         TestSupport.backend();
     }
 
     /** Starts the launcher; when it asks for the location permission (Dexter's screen) the user denies it. */
     private static LaunchActivity launch() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        denyLocation(launch);
+        return launch;
+    }
+
+    private static void denyLocation(Activity launch) {
         Intent asked = shadowOf(launch).peekNextStartedActivity();
         if (asked != null && DexterActivity.class.getName().equals(asked.getComponent().getClassName())) {
             shadowOf(launch).getNextStartedActivity();
             TestSupport.denyPermissions(Robolectric.buildActivity(DexterActivity.class, asked).setup().get());
         }
-        return launch;
     }
 
-    /** The next screen the activity opens, waiting for the app's calls. */
+    /** The next screen the activity opens, waiting for the app's calls; null when none within 10 s. */
     private static Intent next(Activity activity) {
         AtomicReference<Intent> next = new AtomicReference<>();
         TestSupport.idleUntil(() -> next.get() != null || next.getAndSet(shadowOf(activity).getNextStartedActivity()) != null);
         return next.get();
     }
 
-    private static String screen(Intent intent) {
-        return intent == null ? "none" : intent.getComponent().getShortClassName();
+    private static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+    }
+
+    private static void waitForDialog(String text) {
+        assertTrue(text + " in " + TestSupport.dialogText(), TestSupport.idleUntil(() -> TestSupport.dialogText().contains(text)));
+    }
+
+    /** Where the platform's network provider has put the device (read by the app's LocationService). */
+    private static void deviceAt(double lat, double lng) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view of the row at position of a list, once the list shows it. */
+    private static void tapRow(Activity activity, int listId, int position, int viewId) {
+        RecyclerView list = activity.findViewById(listId);
+        assertTrue(TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
     }
 
     @Test
     public void guestWithoutLocationIsAskedForThePlace() {
         LaunchActivity launch = launch();
-        Intent search = next(launch);
-        assertEquals(PlaceSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertOpens(PlaceSearchActivity.class, next(launch));
         assertTrue(launch.isFinishing());
         BuyerPrefs prefs = new BuyerPrefs(launch);
         assertTrue(prefs.getAccessToken().startsWith("guest-"));
         assertEquals("Hyderabad", prefs.getServingAt());
         NotificationManager notifications = launch.getSystemService(NotificationManager.class);
         assertTrue(TestSupport.idleUntil(() -> notifications.getNotificationChannels().size() == 4));
+
+        // the application keeps the banners of a type, the tiers and the referral offer once fetched
+        com.belrinia.buyer.BelriniaApplication app = (com.belrinia.buyer.BelriniaApplication) launch.getApplication();
+        AtomicReference<java.util.List<?>> banners = new AtomicReference<>();
+        AtomicReference<java.util.List<?>> tiers = new AtomicReference<>();
+        AtomicReference<Object> offer = new AtomicReference<>();
+        app.loadMessagesOfType("payments", (ok, code, message, list) -> banners.set(list));
+        app.loadItems((ok, code, message, list) -> tiers.set(list));
+        app.loadProfile((ok, code, message, referral) -> offer.set(referral));
+        assertTrue(TestSupport.idleUntil(() -> banners.get() != null && tiers.get() != null && offer.get() != null));
+        assertEquals(1, banners.get().size());
+        assertEquals("payments", ((com.belrinia.buyer.model.Banner) banners.get().get(0)).getType());
+        BackendServer.setMaintenance(true);
+        tiers.set(null);
+        app.loadItems((ok, code, message, list) -> tiers.set(ok ? list : null));
+        assertTrue(TestSupport.idleUntil(() -> tiers.get() != null && !tiers.get().isEmpty()));
     }
 
     @Test
-    public void buyerWithSavedAddressesPicksOne() {
-        TestSupport.signIn(RuntimeEnvironment.getApplication(), "9876543210");
+    public void buyerGoesToSavedAddressesOrToTheBasketsAddress() throws Exception {
+        String token = TestSupport.signIn(RuntimeEnvironment.getApplication(), "9876543210");
         LaunchActivity launch = launch();
-        assertEquals(LocationSelectionActivity.class.getName(), next(launch).getComponent().getClassName());
+        assertOpens(LocationSelectionActivity.class, next(launch));
         assertEquals("9876543210", new BuyerPrefs(launch).getBuyerDetails().getMobile());
+
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DATE, 1);
+        String line = "{\"i\":\"wmi-country-eggs\",\"n\":1,\"wcs\":\"slot-1618\",\"dby\":\""
+                + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(tomorrow.getTime()) + ", 06:00 PM\","
+                + "\"ad\":{\"t\":\"Home\",\"fa\":\"Lumbini Heights, Banjara Hills\",\"pos\":\"17.4126,78.4392\"}}";
+        java.net.HttpURLConnection add = (java.net.HttpURLConnection) new java.net.URL(
+                "http://localhost:" + TestSupport.PORT + "/buyer/cart/add?accessToken=" + token).openConnection();
+        add.setDoOutput(true);
+        add.setRequestProperty("Content-Type", "application/json");
+        add.getOutputStream().write(line.getBytes("UTF-8"));
+        assertEquals(200, add.getResponseCode());
+        LaunchActivity withBasket = launch();
+        assertOpens(HomeActivity.class, next(withBasket));
+        assertEquals("Home", new BuyerPrefs(withBasket).getDeliverLocation().getTitle());
+    }
+
+    @Test
+    public void launchWaitsForNetworkServerAndUser() {
+        android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LaunchActivity launch = launch();
+        waitForDialog("Application needs internet to proceed.");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        BackendServer.setOffline(true);
+        TestSupport.tapInDialog("RETRY");
+        denyLocation(launch);
+        View reload = launch.findViewById(R.id.reload_indicator);
+        TextView message = launch.findViewById(R.id.loading_message);
+        assertTrue(TestSupport.idleUntil(() -> message.getText().toString().startsWith("NOT ABLE TO CONNECT")));
+        assertEquals(View.VISIBLE, reload.getVisibility());
+
+        BackendServer.setOffline(false);
+        BackendServer.setMaintenance(true);
+        reload.performClick();
+        assertTrue(TestSupport.idleUntil(() -> message.getText().toString().startsWith("We are upgrading our systems")));
+
+        BackendServer.setMaintenance(false);
+        BackendServer.setConfig("latestVersion", "2");
+        BackendServer.setConfig("msg", "\"Goat meat is <b>back</b>\"");
+        reload.performClick();
+        waitForDialog("New version of app is available.");
+        TestSupport.tapInDialog("NOT NOW");
+        waitForDialog("Goat meat is back");
+        TestSupport.tapInDialog("Close");
+        assertOpens(PlaceSearchActivity.class, next(launch));
+
+        LaunchActivity again = launch();   // the skipped version and the alert are not shown twice
+        assertOpens(PlaceSearchActivity.class, next(again));
+        assertEquals("", TestSupport.dialogText());
+
+        BackendServer.setConfig("open", "false");
+        LaunchActivity closed = launch();
+        TextView closedMessage = closed.findViewById(R.id.loading_message);
+        assertTrue(TestSupport.idleUntil(() -> closedMessage.getText().toString().contains("We are closed right now")));
+        assertEquals(null, shadowOf(closed).getNextStartedActivity());
+
+        BackendServer.setConfig("open", "true");
+        BackendServer.setConfig("minVersion", "2");
+        launch();
+        waitForDialog("This version is no longer compatible.");
+    }
+
+    /**
+     * The launch with the location permission granted waits on Google Play services' settings check and fused
+     * fix, which Robolectric does not have; the test puts in the fix in their place and goes on where the
+     * app's LocationFetcher callback goes on (fetchAppStatus). The address lookup for it then comes from the
+     * app's own retry ("Failed!" - YES).
+     */
+    private static LaunchActivity launchWithFix(double lat, double lng) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        java.lang.reflect.Field lastLocation = LaunchActivity.class.getDeclaredField("lastLocation");
+        lastLocation.setAccessible(true);
+        lastLocation.set(launch, fix);
+        launch.fetchAppStatus();
+        waitForDialog("Something went wrong while getting your current place details.");
+        TestSupport.tapInDialog("YES");
+        waitForDialog("Confirm your location");
+        return launch;
+    }
+
+    @Test
+    public void detectedAddressIsConfirmedOrChanged() throws Exception {
+        LaunchActivity served = launchWithFix(17.4126, 78.4392);
+        assertTrue(TestSupport.dialogText().contains("Banjara Hills"));
+        TestSupport.tapInDialog("DONE");
+        assertOpens(HomeActivity.class, next(served));
+        assertTrue(new BuyerPrefs(served).getDeliverLocation().getFullAddress().contains("Banjara Hills"));
+
+        LaunchActivity unserved = launchWithFix(17.3688, 78.5247);
+        TestSupport.tapInDialog("DONE");
+        waitForDialog("No Service!");
+        assertTrue(TestSupport.dialogText().contains("We are currently serving at Hyderabad"));
+        TestSupport.tapInDialog("CHANGE LOCATION");
+        Intent map = next(unserved);
+        assertOpens(MapLocationSelectionActivity.class, map);
+        assertTrue(map.getStringExtra("current_location_details").contains("Dilsukhnagar"));
+
+        LaunchActivity changed = launchWithFix(17.4126, 78.4392);
+        TestSupport.tapInDialog("CHANGE");
+        assertOpens(MapLocationSelectionActivity.class, next(changed));
+    }
+
+    @Test
+    public void interestIsRegisteredForAnUnservedPlace() {
+        deviceAt(17.3688, 78.5247);
+        PlaceSearchActivity search = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
+        type(search, R.id.searchLocation, "Chaitanyapuri");
+        tapRow(search, R.id.searchPlacesHolder, 0, R.id.action_button);
+        waitForDialog("No Service!");
+        TestSupport.tapInDialog("Close");
+        waitForDialog("REGISTER");
+        TestSupport.tapInDialog("REGISTER");
+        EditText entry = (EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mobile_or_email);
+        assertEquals("* Enter mobile or email", entry.getHint().toString());
+        entry.setText("someone at home");
+        TestSupport.tapInDialog("REGISTER");
+        assertEquals("* Enter valid mobile or email", entry.getError().toString());
+        entry.setText("ravi.k@example.in");
+        TestSupport.tapInDialog("REGISTER");
+        waitForDialog("Thanks for your interest.");
+    }
+
+    @Test
+    public void deliveryPlaceIsFoundByText() {
+        deviceAt(17.4156, 78.4347);
+        PlaceSearchActivity search = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
+        type(search, R.id.searchLocation, "Atlantis");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(search).contains("Nothing found")));
+        type(search, R.id.searchLocation, "Lumbini");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(search).contains("Lumbini Heights")));
+        tapRow(search, R.id.searchPlacesHolder, 0, R.id.action_button);
+        assertOpens(HomeActivity.class, next(search));
+        assertTrue(new BuyerPrefs(search).getDeliverLocation().getFullAddress().contains("Banjara Hills"));
+
+        Intent forResult = new Intent(RuntimeEnvironment.getApplication(), PlaceSearchActivity.class).putExtra("isForActivityResult", true);
+        PlaceSearchActivity picker = Robolectric.buildActivity(PlaceSearchActivity.class, forResult).setup().get();
+        type(picker, R.id.searchLocation, "Sagar Residency");
+        tapRow(picker, R.id.searchPlacesHolder, 0, R.id.action_button);
+        assertTrue(TestSupport.idleUntil(picker::isFinishing));
+        assertEquals(8, shadowOf(picker).getResultCode());
+        assertTrue(shadowOf(picker).getResultIntent().getStringExtra("deliver_location_json").contains("Jubilee Hills"));
+
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), "9876543210");   // a buyer may take a saved address
+        PlaceSearchActivity buyers = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
+        buyers.findViewById(R.id.addressBook).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));   // its tap feedback timer
+        Intent book = next(buyers);
+        assertOpens(com.belrinia.buyer.activities.AddressBookActivity.class, book);
+        Activity picked = Robolectric.buildActivity(com.belrinia.buyer.activities.AddressBookActivity.class, book).setup().get();
+        tapRow(picked, R.id.addressBookHolder, 1, R.id.itemSelector);
+        shadowOf(buyers).receiveResult(book, shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
+        assertOpens(HomeActivity.class, next(buyers));
+        assertEquals("Office", new BuyerPrefs(buyers).getDeliverLocation().getTitle());
+    }
+
+    @Test
+    public void savedAddressIsSearchedEditedDeletedAndPicked() throws Exception {
+        String token = TestSupport.signIn(RuntimeEnvironment.getApplication(), "9876543210");
+        LocationSelectionActivity book = Robolectric.buildActivity(LocationSelectionActivity.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(book).contains("Office")));
+        androidx.appcompat.widget.Toolbar toolbar = book.findViewById(R.id.toolbar);
+        android.view.MenuItem searchItem = toolbar.getMenu().findItem(R.id.action_search);
+        searchItem.expandActionView();
+        androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) searchItem.getActionView();
+        searchView.setQuery("Madhapur", true);
+        TestSupport.idleUntil(() -> !TestSupport.screenText(book).contains("Banjara"), 2000);
+        assertFalse(TestSupport.screenText(book).contains("Banjara"));
+        searchView.setQuery("Secunderabad", true);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(book).contains("Nothing found for (secunderabad)")));
+        searchItem.collapseActionView();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(book).contains("Banjara")));
+
+        tapRow(book, R.id.addressBookHolder, 1, R.id.menuOptions);
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_edit));
+        Intent edit = next(book);
+        assertOpens(FavouriteActivity.class, edit);
+        assertEquals("Edit", edit.getStringExtra("mode"));
+        assertTrue(edit.getStringExtra("address_book_item_json").contains("Madhapur"));
+
+        tapRow(book, R.id.addressBookHolder, 1, R.id.menuOptions);
+        menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
+        assertTrue(TestSupport.idleUntil(() -> !TestSupport.screenText(book).contains("Madhapur")));
+        java.net.URL addresses = new java.net.URL("http://localhost:" + TestSupport.PORT + "/buyer/addressbook?accessToken=" + token);
+        try (java.util.Scanner in = new java.util.Scanner(addresses.openStream(), "UTF-8")) {
+            String held = in.useDelimiter("\\A").next();
+            assertTrue(held.contains("Banjara") && !held.contains("Madhapur"));
+        }
+
+        tapRow(book, R.id.addressBookHolder, 0, R.id.itemSelector);
+        assertOpens(HomeActivity.class, next(book));
+        assertEquals("Home", new BuyerPrefs(book).getDeliverLocation().getTitle());
     }
 }

@@ -1,6 +1,7 @@
 package com.belrinia.buyer.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,16 @@ import com.belrinia.buyer.activities.OrderDetailsActivity;
 import com.belrinia.buyer.activities.OrderFeedbackActivity;
 import com.belrinia.buyer.activities.OrderHistoryActivity;
 import com.belrinia.buyer.activities.OrderItemDetailsActivity;
+import com.belrinia.buyer.model.AppConfig;
 import com.belrinia.buyer.storage.BuyerPrefs;
 import com.belrinia.stubs.BackendServer;
-import com.privaza.common.widgets.vTextInputLayout;
-import com.squareup.picasso.PicassoProvider;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.privaza.common.utils.AppUtils;
+import com.privaza.common.widgets.vTextInputLayout;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -61,6 +66,11 @@ public class OrderJobsTest {
         token = TestSupport.signIn(RuntimeEnvironment.getApplication(), MOBILE);
         // On a device the manifest's PicassoProvider gives Picasso its context; Robolectric creates no providers.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
+        // What the app's bootstrap stores and these screens read: the server's time and the support number.
+        AppConfig config = new Gson().fromJson(call("GET", "/buyer/bootstrap", null), AppConfig.class);
+        BuyerPrefs prefs = new BuyerPrefs(RuntimeEnvironment.getApplication());
+        prefs.setServerTime(AppUtils.formatTimestamp(config.getServerTime()));
+        prefs.setSupportContactNumber(config.getSupportContactNumber());
     }
 
     @Test
@@ -71,7 +81,7 @@ public class OrderJobsTest {
         JsonObject order = placeOrder("wmi-chicken-curry-cut");
         OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class, new Intent()).setup().get();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(history).contains("Order ID : " + order.get("oid").getAsString())));
-        history.findViewById(R.id.orderSelector).performClick();
+        tap(history.findViewById(R.id.orderSelector));
         Intent opened = shadowOf(history).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(order.get("_id").getAsString(), opened.getStringExtra("ID"));
@@ -82,15 +92,15 @@ public class OrderJobsTest {
         JsonObject order = placeOrder("wmi-chicken-curry-cut", "wmi-chicken-boneless");
         OrderDetailsActivity details = openDetails(order);
         String screen = TestSupport.screenText(details);
-        System.out.println(screen);
-        assertTrue(screen.contains(order.get("oid").getAsString()));
+        assertTrue(screen.contains("Chicken Curry Cut") && screen.contains("Boneless Chicken Breast"));
+        assertTrue(screen.contains("\u20b9 " + new DecimalFormat("0.00").format(order.get("ta").getAsDouble())));
 
-        details.findViewById(R.id.callUs).performClick();
+        tap(details.findViewById(R.id.callUs));
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
-        assertTrue(call.getData().toString().startsWith("tel:"));
+        assertEquals("tel:" + new BuyerPrefs(details).getSupportContactNumber(), call.getData().toString());
 
-        details.findViewById(R.id.itemSelector).performClick();
+        tap(details.findViewById(R.id.itemSelector));
         Intent item = shadowOf(details).getNextStartedActivity();
         assertEquals(OrderItemDetailsActivity.class.getName(), item.getComponent().getClassName());
     }
@@ -98,11 +108,11 @@ public class OrderJobsTest {
     @Test
     public void cancelWholeOrderWithReason() {
         JsonObject order = placeOrder("wmi-chicken-curry-cut");
-        serverDay(0);
         OrderDetailsActivity details = openDetails(order);
-        details.findViewById(R.id.cancelOrder).performClick();
+        tap(details.findViewById(R.id.cancelOrder));
+        Dialog input = ShadowDialog.getLatestDialog();
         answer("");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(input.isShowing());
 
         BackendServer.setOrderStatus(order.get("_id").getAsString(), "delivering");
         answer("Ordered by mistake");
@@ -110,32 +120,30 @@ public class OrderJobsTest {
         assertTrue(dialogText().contains("can no longer be cancelled"));
 
         BackendServer.setOrderStatus(order.get("_id").getAsString(), "pending");
-        details.findViewById(R.id.cancelOrder).performClick();
+        tap(details.findViewById(R.id.cancelOrder));
         answer("Ordered by mistake");
         assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your order has been cancelled.")));
         clickText("Close");
         assertTrue(TestSupport.idleUntil(() -> details.findViewById(R.id.cancelOrder).getVisibility() == View.GONE));
-        System.out.println(TestSupport.screenText(details));
         assertEquals("cancelled", orderOnServer(order).get("os").getAsString());
     }
 
     @Test
     public void cancelOneItemThenTheLastWithConfirmation() {
         JsonObject order = placeOrder("wmi-chicken-curry-cut", "wmi-chicken-boneless");
-        serverDay(0);
         OrderDetailsActivity details = openDetails(order);
-        details.findViewById(R.id.cancelOrder).performClick();
+        tap(details.findViewById(R.id.cancelOrder));
         clickText("Cancel item");
         clickText("Chicken Curry Cut");
         answer("Too much");
         assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your order item has been cancelled.")));
         clickText("Close");
-        TestSupport.idleUntil(() -> TestSupport.screenText(details).contains("REJECTED"));
-        System.out.println(TestSupport.screenText(details));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(details).contains("FAILED")));
 
-        details.findViewById(R.id.cancelOrder).performClick();
+        tap(details.findViewById(R.id.cancelOrder));
         clickText("Cancel item");
-        assertTrue(!dialogText().contains("Chicken Curry Cut"));
+        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Boneless Chicken Breast")));
+        assertFalse(dialogText().contains("Chicken Curry Cut"));
         clickText("Boneless Chicken Breast");
         answer("Changed my mind");
         assertTrue(TestSupport.idleUntil(() -> dialogText().contains("the whole order will be cancelled")));
@@ -149,14 +157,15 @@ public class OrderJobsTest {
         JsonObject order = placeOrder("wmi-chicken-curry-cut", "wmi-chicken-boneless");
         serverDay(1);
         OrderDetailsActivity details = openDetails(order);
-        details.findViewById(R.id.requestSupport).performClick();
+        tap(details.findViewById(R.id.requestSupport));
         clickText("With item");
         clickText("Done");
         assertEquals("* Please select atleast one item", ShadowToast.getTextOfLatestToast());
         clickText("Boneless Chicken Breast");
         clickText("Done");
+        Dialog input = ShadowDialog.getLatestDialog();
         answer("");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(input.isShowing());
         BackendServer.setOrderStatus(order.get("_id").getAsString(), "cancelled");
         answer("Please cut it smaller");
         assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Something went wrong while assigning to customer support.")));
@@ -164,8 +173,8 @@ public class OrderJobsTest {
         clickText("RETRY");
         assertTrue(TestSupport.idleUntil(() -> "Assigned to customer support successfully".equals(ShadowToast.getTextOfLatestToast())));
         JsonArray items = orderOnServer(order).getAsJsonArray("i");
-        assertEquals(false, items.get(0).getAsJsonObject().get("csbyr").getAsBoolean());
-        assertEquals(true, items.get(1).getAsJsonObject().get("csbyr").getAsBoolean());
+        assertFalse(items.get(0).getAsJsonObject().get("csbyr").getAsBoolean());
+        assertTrue(items.get(1).getAsJsonObject().get("csbyr").getAsBoolean());
     }
 
     @Test
@@ -179,17 +188,15 @@ public class OrderJobsTest {
         JsonObject feedbacks = new JsonObject();
         feedbacks.add("feedbacks", new JsonArray());
         feedbacks.getAsJsonArray("feedbacks").add(rating);
-        post("/buyer/postfeedback/" + order.get("_id").getAsString(), feedbacks);
+        call("POST", "/buyer/postfeedback/" + order.get("_id").getAsString(), feedbacks);
 
         OrderDetailsActivity details = openDetails(order);
-        details.findViewById(R.id.itemSelector).performClick();
+        tap(details.findViewById(R.id.itemSelector));
         Intent intent = shadowOf(details).getNextStartedActivity();
         OrderItemDetailsActivity item = Robolectric.buildActivity(OrderItemDetailsActivity.class, intent).setup().get();
         assertTrue(TestSupport.idleUntil(() -> item.findViewById(R.id.feedbackView).getVisibility() == View.VISIBLE));
         assertEquals(4f, ((RatingBar) item.findViewById(R.id.feedback_rating)).getRating(), 0f);
-        String screen = TestSupport.screenText(item);
-        System.out.println(screen);
-        assertTrue(screen.contains("Very fresh"));
+        assertTrue(TestSupport.screenText(item).contains("Very fresh"));
     }
 
     @Test
@@ -197,7 +204,7 @@ public class OrderJobsTest {
         JsonObject order = placeOrder("wmi-chicken-curry-cut", "wmi-chicken-boneless");
         BackendServer.setOrderStatus(order.get("_id").getAsString(), "delivered");
         OrderDetailsActivity details = openDetails(order);
-        details.findViewById(R.id.giveFeedback).performClick();
+        tap(details.findViewById(R.id.giveFeedback));
         ShadowActivity.IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(30, request.requestCode);
         OrderFeedbackActivity feedback = Robolectric.buildActivity(OrderFeedbackActivity.class, request.intent).setup().get();
@@ -212,6 +219,7 @@ public class OrderJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
         JsonObject rated = orderOnServer(order);
         assertTrue(rated.get("pf").getAsBoolean());
+        assertTrue(rated.getAsJsonArray("i").get(1).getAsJsonObject().has("f"));
 
         shadowOf(details).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(View.GONE, details.findViewById(R.id.giveFeedback).getVisibility());
@@ -222,7 +230,7 @@ public class OrderJobsTest {
         JsonObject order = placeOrder("wmi-chicken-curry-cut");
         BackendServer.setOrderStatus(order.get("_id").getAsString(), "delivered");
         OrderDetailsActivity details = openDetails(order);
-        details.findViewById(R.id.giveFeedback).performClick();
+        tap(details.findViewById(R.id.giveFeedback));
         OrderFeedbackActivity feedback = Robolectric.buildActivity(OrderFeedbackActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(feedback).contains(order.get("oid").getAsString())));
 
@@ -230,10 +238,16 @@ public class OrderJobsTest {
         rate(feedback, 5, "");
         assertTrue(TestSupport.idleUntil(() -> "Your session has expired.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(LaunchActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(!new BuyerPrefs(RuntimeEnvironment.getApplication()).isSessionActive());
+        assertFalse(new BuyerPrefs(RuntimeEnvironment.getApplication()).isSessionActive());
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Clicks a view the screen shows. */
+    static void tap(View view) {
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+    }
 
     static void rate(OrderFeedbackActivity feedback, float stars, String comments) {
         ((RatingBar) feedback.findViewById(R.id.rating_bar)).setRating(stars);
@@ -242,7 +256,7 @@ public class OrderJobsTest {
         TestSupport.idleUntil(() -> true);
     }
 
-    /** Stores the server's "today" (+days) as the app's bootstrap does. */
+    /** Stores the server's day as today + days, where the bootstrap keeps it. */
     static void serverDay(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, days);
@@ -325,18 +339,14 @@ public class OrderJobsTest {
             line.addProperty("dby", day);
             line.addProperty("wcs", "slot-1113");
             line.addProperty("n", 1);
-            post("/buyer/cart/add", line);
+            call("POST", "/buyer/cart/add", line);
         }
         JsonObject checkout = new JsonObject();
         checkout.addProperty("n", "Asha Rao");
         checkout.addProperty("m", MOBILE);
         checkout.addProperty("da", "Flat 402, Lumbini Heights, Banjara Hills, Hyderabad");
         checkout.addProperty("pos", "17.4126,78.4392");
-        return JsonParser.parseString(post("/buyer/placeorder", checkout)).getAsJsonArray().get(0).getAsJsonObject();
-    }
-
-    String post(String path, JsonObject body) {
-        return call("POST", path, body);
+        return JsonParser.parseString(call("POST", "/buyer/placeorder", checkout)).getAsJsonArray().get(0).getAsJsonObject();
     }
 
     String call(String method, String path, JsonObject body) {

@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -58,7 +59,6 @@ public class PaymentJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         TestSupport.backend();
         token = TestSupport.signIn(app, ASHA);
     }
@@ -67,6 +67,8 @@ public class PaymentJobsTest {
     public void confirmationTakesCashThenPaysTheGroupOnline() {
         List<Order> orders = placeOrder("slot-1618", "slot-1820");
         OrderSuccessActivity screen = openConfirmation(orders);
+        double total = orders.get(0).getTotalAmount() + orders.get(1).getTotalAmount();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(screen).contains("\u20B9 " + new DecimalFormat("0.00").format(total))));
 
         // Cash is due, so the payment dialog asks, with the shop's payment messages.
         assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Pay online, skip the change")));
@@ -151,6 +153,18 @@ public class PaymentJobsTest {
         assertEquals("150", ((vTextInputLayout) latestDialog().findViewById(R.id.amount)).getText());
         clickInDialog("Done");
 
+        // Cancelled in Razorpay: the failure is told and no spinner is left over the screen.
+        shadowOf(profile).receiveResult(razorpayOpened(profile), 0, new Intent().putExtra("RESULT",
+                "{\"error\":{\"code\":\"BAD_REQUEST_ERROR\",\"description\":\"Payment processing cancelled by user\"}}"));
+        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your payment is failed.")));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(!dialog.isShowing() || !textOf(dialog).contains("Initiating payment"));
+        }
+        clickInDialog("OK");
+        assertTrue(TestSupport.idleUntil(() -> pay.isShown()));
+        pay.performClick();
+        clickInDialog("Done");
+
         // Razorpay gets the buyer's own contact details.
         Intent checkout = razorpayOpened(profile);
         JsonObject prefill = JsonParser.parseString(checkout.getStringExtra("OPTIONS")).getAsJsonObject().getAsJsonObject("prefill");
@@ -190,10 +204,12 @@ public class PaymentJobsTest {
 
     static String dialogText() {
         Dialog dialog = latestDialog();
+        return dialog == null ? "" : textOf(dialog);
+    }
+
+    static String textOf(Dialog dialog) {
         StringBuilder out = new StringBuilder();
-        if (dialog != null) {
-            collect(dialog.getWindow().getDecorView(), out, null);
-        }
+        collect(dialog.getWindow().getDecorView(), out, null);
         return out.toString();
     }
 

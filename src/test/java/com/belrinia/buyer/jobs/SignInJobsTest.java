@@ -2,7 +2,6 @@ package com.belrinia.buyer.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,8 +101,7 @@ public class SignInJobsTest {
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(mobile).getResultIntent());
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(home).contains("Logged in successfully.")));
         assertEquals(View.GONE, sidebarRow(home, "Login/Register").getVisibility());
-        Object chatPhone = TestSupport.idleUntil(() -> "9000012345".equals(chatUser("phone"))) ? "set" : chatUser("phone");
-        assertEquals("set", chatPhone);
+        assertTrue(TestSupport.idleUntil(() -> "9000012345".equals(chatUser("phone"))));
     }
 
     /** The Crisp stand-in's chat user field (it has no getters). */
@@ -235,37 +233,41 @@ public class SignInJobsTest {
     /** J6, J7: no reply from the server; the texts split on whether the device has a network. */
     @Test
     public void serverDownAndOffline() {
-        RegisterWithMobileActivity mobile = mobileScreen();
-        click(mobile, R.id.acceptTnC);
-        type(mobile, R.id.phone, "9876543210");
-        click(mobile, R.id.register);
-        assertTrue(TestSupport.idleUntil(() -> shownPage(mobile) == 1));
+        RegisterWithMobileActivity number = mobileScreen();
+        click(number, R.id.acceptTnC);
+        type(number, R.id.phone, "9876543210");
+        RegisterWithMobileActivity otp = mobileScreen();
+        click(otp, R.id.acceptTnC);
+        type(otp, R.id.phone, "9876543210");
+        click(otp, R.id.register);
+        assertTrue(TestSupport.idleUntil(() -> shownPage(otp) == 1));
+        type(otp, R.id.otp, BackendServer.lastOtp("9876543210"));
         RegisterWithEmailActivity email = Robolectric.buildActivity(RegisterWithEmailActivity.class,
                 new Intent(context, RegisterWithEmailActivity.class)).setup().get();
         click(email, R.id.acceptTnC);
         type(email, R.id.email, "asha.rao@example.in");
         click(email, R.id.register);
         assertTrue(TestSupport.idleUntil(() -> shownPage(email) == 1));
-        type(mobile, R.id.otp, BackendServer.lastOtp("9876543210"));
         type(email, R.id.otp, BackendServer.lastEmailPin("asha.rao@example.in"));
 
         BackendServer.setOffline(true);
         try {
             for (String expected : new String[] {"Not able to connect to Server. \nPlease try again after a while", "No Internet connection!"}) {
-                click(mobile, R.id.verify);
-                assertTrue(TestSupport.idleUntil(() -> mobile.findViewById(R.id.verify).isEnabled()));
-                assertEquals(expected.replace("Not able to connect to Server", "Verification failure"), text(mobile, R.id.verficationStatus));
+                click(number, R.id.register);
+                assertTrue(TestSupport.idleUntil(() -> number.findViewById(R.id.register).isEnabled()));
+                assertEquals(expected, text(number, R.id.validationStatus));
+                click(otp, R.id.verify);
+                assertTrue(TestSupport.idleUntil(() -> otp.findViewById(R.id.verify).isEnabled()));
+                assertEquals(expected.replace("Not able to connect to Server", "Verification failure"), text(otp, R.id.verficationStatus));
                 click(email, R.id.verify);
                 assertTrue(TestSupport.idleUntil(() -> email.findViewById(R.id.verify).isEnabled()));
                 assertEquals(expected, text(email, R.id.verficationStatus));
-                click(mobile, R.id.not_received_otp);
-                assertTrue(TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
-                assertEquals(expected, text(mobile, R.id.validationStatus));
                 shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             }
         } finally {
             BackendServer.setOffline(false);
         }
+        assertFalse(new BuyerPrefs(context).isSessionActive());
     }
 
     /** J8: the terms link on the sign-up screen opens the bundled page; the content shows at 100%. */

@@ -122,6 +122,7 @@ public class RazorpayPayment {
 
     private void fetchGatewayOrder(boolean showLoadingDialog) {
         if(orderType.equalsIgnoreCase(outstandingOrderType)) {
+            activity.dismissLoadingDialog();
             openCheckout(null);
         }
         else {
