@@ -150,4 +150,16 @@ public final class TestSupport {
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
+
+    /** Answers the activity's last permission request as a user who allows it: the system then holds them. */
+    public static void grantPermissions(Activity activity) {
+        Intent asked = shadowOf(activity).peekNextStartedActivity();
+        if (asked != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];   // all PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
 }

@@ -699,6 +699,9 @@ public class BaseActivity extends AppCompatActivity {
             builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(ConnectionResult result) {
+                    // Without Google Play services the settings check below never answers, so the
+                    // platform's GPS and network providers answer it instead.
+                    enableLocationSettings(locationCallback);
                 }
             });
             locationClient = builder.build();

@@ -3,6 +3,7 @@ package com.privaza.common.places;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -16,7 +17,8 @@ import com.google.android.gms.location.LocationServices;
 
 /**
  * Delivers at most one location to the callback: the first fix from the fused provider or, once
- * the 15 second timer ends, whatever was last known, which may be null.
+ * the 15 second timer ends, whatever was last known, which may be null. Without Google Play services
+ * it is the platform's last known fix (GPS, else network), at once.
  */
 public class LocationFetcher implements LocationListener,GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener{
 
@@ -25,6 +27,7 @@ public class LocationFetcher implements LocationListener,GoogleApiClient.Connect
     private GoogleApiClient googleApiClient;
     private FusedLocationProviderApi locationApi = LocationServices.FusedLocationApi;
     public LocationCallback callback;
+    private Context context;
     /**
      * Cleared after the first delivery, so later fixes and the timer end do not call the callback
      * again.
@@ -39,6 +42,7 @@ public class LocationFetcher implements LocationListener,GoogleApiClient.Connect
     public LocationFetcher(Context context, LocationCallback locationCallback){
 
         this.callback = locationCallback;
+        this.context = context;
         sendCallback = true;
         locationRequest =  LocationRequest.create();
         locationRequest.setPriority(100);
@@ -93,9 +97,13 @@ public class LocationFetcher implements LocationListener,GoogleApiClient.Connect
     public void onConnectionSuspended(int i) {
     }
 
+    @SuppressLint("MissingPermission")
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        lastLocation = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (lastLocation == null) lastLocation = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        sendLocation();
     }
 
     @Override

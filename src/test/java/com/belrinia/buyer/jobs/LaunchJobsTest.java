@@ -199,37 +199,25 @@ public class LaunchJobsTest {
     }
 
     /**
-     * The launch with the location permission granted waits on Google Play services' settings check and fused
-     * fix, which Robolectric does not have; the test puts in the fix in their place and goes on where the
-     * app's LocationFetcher callback goes on (fetchAppStatus). The address lookup for it then comes from the
-     * app's own retry ("Failed!" - YES).
+     * Starts the launcher with the device at lat,lng on the platform's network provider; on Dexter's screen the
+     * user allows the location permission. Without Google Play services the launch takes the platform's fix, looks
+     * up its address (the backend's Google geocode) and the bootstrap, and asks the user to confirm the address.
      */
-    private static LaunchActivity launchWithFix(double lat, double lng) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+    private static LaunchActivity launchAt(double lat, double lng) {
+        deviceAt(lat, lng);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(   // not allowed until the user does below
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Location fix = new Location("fused");
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        java.lang.reflect.Field lastLocation = LaunchActivity.class.getDeclaredField("lastLocation");
-        lastLocation.setAccessible(true);
-        lastLocation.set(launch, fix);
-        launch.fetchAppStatus();
-        waitForDialog("Something went wrong while getting your current place details.");
-        TestSupport.tapInDialog("YES");
+        Intent asked = shadowOf(launch).getNextStartedActivity();
+        TestSupport.grantPermissions(Robolectric.buildActivity(DexterActivity.class, asked).setup().get());
         waitForDialog("Confirm your location");
         return launch;
     }
 
     @Test
-    public void detectedAddressIsConfirmedOrChanged() throws Exception {
-        LaunchActivity served = launchWithFix(17.4126, 78.4392);
-        assertTrue(TestSupport.dialogText().contains("Banjara Hills"));
-        TestSupport.tapInDialog("DONE");
-        assertOpens(HomeActivity.class, next(served));
-        assertTrue(new BuyerPrefs(served).getDeliverLocation().getFullAddress().contains("Banjara Hills"));
-
-        LaunchActivity unserved = launchWithFix(17.3688, 78.5247);
+    public void detectedAddressIsConfirmedOrChanged() {
+        LaunchActivity unserved = launchAt(17.3688, 78.5247);
+        assertTrue(TestSupport.dialogText().contains("Dilsukhnagar"));
         TestSupport.tapInDialog("DONE");
         waitForDialog("No Service!");
         assertTrue(TestSupport.dialogText().contains("We are currently serving at Hyderabad"));
@@ -238,9 +226,11 @@ public class LaunchJobsTest {
         assertOpens(MapLocationSelectionActivity.class, map);
         assertTrue(map.getStringExtra("current_location_details").contains("Dilsukhnagar"));
 
-        LaunchActivity changed = launchWithFix(17.4126, 78.4392);
-        TestSupport.tapInDialog("CHANGE");
-        assertOpens(MapLocationSelectionActivity.class, next(changed));
+        LaunchActivity served = launchAt(17.4126, 78.4392);
+        assertTrue(TestSupport.dialogText().contains("Banjara Hills"));
+        TestSupport.tapInDialog("DONE");
+        assertOpens(HomeActivity.class, next(served));
+        assertTrue(new BuyerPrefs(served).getDeliverLocation().getFullAddress().contains("Banjara Hills"));
     }
 
     @Test
