@@ -1,5 +1,6 @@
 package com.belrinia.buyer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrinia.stubs.BackendServer;
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import java.util.function.BooleanSupplier;
 
@@ -162,4 +171,26 @@ public final class TestSupport {
         int[] results = new int[request.requestedPermissions.length];   // all PERMISSION_GRANTED (0)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
+
+    /** A call to the backend replacement as the buyer with that access token; the reply's body (asserts 200). */
+    public static String http(String token, String method, String path, JsonObject body) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + PORT + path + "?accessToken=" + token).openConnection();
+            http.setRequestMethod(method);
+            if (body != null) {
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = http.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            assertEquals(path, 200, http.getResponseCode());
+            try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return scanner.next();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
 }

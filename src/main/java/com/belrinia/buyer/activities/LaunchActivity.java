@@ -21,7 +21,6 @@ import com.privaza.common.p.AddressRecord;
 import com.privaza.common.p.PostalAddress;
 import com.privaza.common.places.GooglePlacesClient;
 import com.privaza.common.places.LocationFetcher;
-import com.privaza.common.utils.AppInfo;
 import com.privaza.common.utils.AppUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -118,7 +117,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         reloadIndicator = (View) findViewById(R.id.reload_indicator);
         reloadIndicator.setOnClickListener(this);
 
-        versionText.setText( AppInfo.getVersionName( context2 ));
+        versionText.setText( getVersionName());
 
 
 

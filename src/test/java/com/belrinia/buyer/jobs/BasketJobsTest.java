@@ -42,16 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 /** J12-J14: the basket with coupons and checkout, booking the order, and retrying a failed order. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +60,7 @@ public class BasketJobsTest {
         TestSupport.backend();
         token = TestSupport.signIn(app, ASHA);
         // Asha's home address as the chosen delivery location (what location selection stores).
-        JsonArray book = JsonParser.parseString(http("GET", "/buyer/addressbook", null)).getAsJsonArray();
+        JsonArray book = JsonParser.parseString(TestSupport.http(token, "GET", "/buyer/addressbook", null)).getAsJsonArray();
         new BuyerPrefs(app).setDeliverLocation(new Gson().fromJson(book.get(0), AddressRecord.class));
         addToCart("wmi-chicken-boneless", 1.5); // 570 rupees, tomorrow 4-6 PM
     }
@@ -132,7 +126,7 @@ public class BasketJobsTest {
         Intent success = successOpened();
         JsonObject order = JsonParser.parseString(success.getStringExtra("GROUPED_ORDERS")).getAsJsonObject()
                 .getAsJsonArray("ordersList").get(0).getAsJsonObject();
-        JsonObject stored = JsonParser.parseString(http("GET", "/buyer/orderdetails/" + order.get("_id").getAsString(), null)).getAsJsonObject();
+        JsonObject stored = JsonParser.parseString(TestSupport.http(token, "GET", "/buyer/orderdetails/" + order.get("_id").getAsString(), null)).getAsJsonObject();
         assertEquals("Plot 12, Lumbini Heights", stored.get("p").getAsString());
         assertEquals(ASHA, stored.get("m").getAsString());
         assertEquals("", stored.get("am").getAsString());
@@ -169,7 +163,7 @@ public class BasketJobsTest {
         assertNull(shadowOf(booking).peekNextStartedActivity());
 
         // The basket was emptied elsewhere: the server's reason, then back to a reloaded basket.
-        http("GET", "/buyer/cart/clear", null);
+        TestSupport.http(token, "GET", "/buyer/cart/clear", null);
         fill(booking, R.id.premise, "Plot 12");
         place.performClick();
         assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your basket is empty")));
@@ -303,26 +297,7 @@ public class BasketJobsTest {
         line.addProperty("dby", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(tomorrow.getTime()) + ", 06:00 PM");
         line.addProperty("wcs", "slot-1618");
         line.addProperty("n", quantity);
-        http("POST", "/buyer/cart/add", line);
+        TestSupport.http(token, "POST", "/buyer/cart/add", line);
     }
 
-    String http(String method, String path, JsonObject body) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestSupport.PORT + path + "?accessToken=" + token).openConnection();
-            http.setRequestMethod(method);
-            if (body != null) {
-                http.setDoOutput(true);
-                http.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = http.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            assertEquals(path, 200, http.getResponseCode());
-            try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return scanner.next();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

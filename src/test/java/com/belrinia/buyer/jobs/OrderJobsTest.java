@@ -42,16 +42,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Scanner;
 
 /** J16-J20, J22, J23: order history, an order's details, cancelling, support, item details and feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +61,7 @@ public class OrderJobsTest {
         // On a device the manifest's PicassoProvider gives Picasso its context; Robolectric creates no providers.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
         // What the app's bootstrap stores and these screens read: the server's time and the support number.
-        AppConfig config = new Gson().fromJson(call("GET", "/buyer/bootstrap", null), AppConfig.class);
+        AppConfig config = new Gson().fromJson(TestSupport.http(token, "GET", "/buyer/bootstrap", null), AppConfig.class);
         BuyerPrefs prefs = new BuyerPrefs(RuntimeEnvironment.getApplication());
         prefs.setServerTime(AppUtils.formatTimestamp(config.getServerTime()));
         prefs.setSupportContactNumber(config.getSupportContactNumber());
@@ -188,7 +182,7 @@ public class OrderJobsTest {
         JsonObject feedbacks = new JsonObject();
         feedbacks.add("feedbacks", new JsonArray());
         feedbacks.getAsJsonArray("feedbacks").add(rating);
-        call("POST", "/buyer/postfeedback/" + order.get("_id").getAsString(), feedbacks);
+        TestSupport.http(token, "POST", "/buyer/postfeedback/" + order.get("_id").getAsString(), feedbacks);
 
         OrderDetailsActivity details = openDetails(order);
         tap(details.findViewById(R.id.itemSelector));
@@ -234,7 +228,7 @@ public class OrderJobsTest {
         OrderFeedbackActivity feedback = Robolectric.buildActivity(OrderFeedbackActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(feedback).contains(order.get("oid").getAsString())));
 
-        call("GET", "/buyer/disconnect", null);
+        TestSupport.http(token, "GET", "/buyer/disconnect", null);
         rate(feedback, 5, "");
         assertTrue(TestSupport.idleUntil(() -> "Your session has expired.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(LaunchActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
@@ -317,7 +311,7 @@ public class OrderJobsTest {
     }
 
     JsonObject orderOnServer(JsonObject order) {
-        return JsonParser.parseString(call("GET", "/buyer/orderdetails/" + order.get("_id").getAsString(), null)).getAsJsonObject();
+        return JsonParser.parseString(TestSupport.http(token, "GET", "/buyer/orderdetails/" + order.get("_id").getAsString(), null)).getAsJsonObject();
     }
 
     OrderDetailsActivity openDetails(JsonObject order) {
@@ -339,33 +333,14 @@ public class OrderJobsTest {
             line.addProperty("dby", day);
             line.addProperty("wcs", "slot-1113");
             line.addProperty("n", 1);
-            call("POST", "/buyer/cart/add", line);
+            TestSupport.http(token, "POST", "/buyer/cart/add", line);
         }
         JsonObject checkout = new JsonObject();
         checkout.addProperty("n", "Asha Rao");
         checkout.addProperty("m", MOBILE);
         checkout.addProperty("da", "Flat 402, Lumbini Heights, Banjara Hills, Hyderabad");
         checkout.addProperty("pos", "17.4126,78.4392");
-        return JsonParser.parseString(call("POST", "/buyer/placeorder", checkout)).getAsJsonArray().get(0).getAsJsonObject();
+        return JsonParser.parseString(TestSupport.http(token, "POST", "/buyer/placeorder", checkout)).getAsJsonArray().get(0).getAsJsonObject();
     }
 
-    String call(String method, String path, JsonObject body) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestSupport.PORT + path + "?accessToken=" + token).openConnection();
-            http.setRequestMethod(method);
-            if (body != null) {
-                http.setDoOutput(true);
-                http.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = http.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            assertEquals(path, 200, http.getResponseCode());
-            try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return scanner.next();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

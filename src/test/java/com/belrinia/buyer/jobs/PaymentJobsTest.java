@@ -37,17 +37,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 /** J15, J21, J25: paying for orders after checkout, an order's cash balance and the outstanding balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,7 +248,7 @@ public class PaymentJobsTest {
             line.addProperty("dby", day);
             line.addProperty("wcs", slot);
             line.addProperty("n", 1);
-            http("POST", "/buyer/cart/add", line);
+            TestSupport.http(token, "POST", "/buyer/cart/add", line);
         }
         JsonObject checkout = new JsonObject();
         checkout.addProperty("n", "Asha Rao");
@@ -262,30 +256,11 @@ public class PaymentJobsTest {
         checkout.addProperty("e", "asha.rao@example.in");
         checkout.addProperty("da", "Flat 402, Lumbini Heights, Banjara Hills, Hyderabad");
         checkout.addProperty("pos", "17.4126,78.4392");
-        return new Gson().fromJson(http("POST", "/buyer/placeorder", checkout), new TypeToken<List<Order>>() { }.getType());
+        return new Gson().fromJson(TestSupport.http(token, "POST", "/buyer/placeorder", checkout), new TypeToken<List<Order>>() { }.getType());
     }
 
     JsonObject get(String path) {
-        return JsonParser.parseString(http("GET", path, null)).getAsJsonObject();
+        return JsonParser.parseString(TestSupport.http(token, "GET", path, null)).getAsJsonObject();
     }
 
-    String http(String method, String path, JsonObject body) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestSupport.PORT + path + "?accessToken=" + token).openConnection();
-            http.setRequestMethod(method);
-            if (body != null) {
-                http.setDoOutput(true);
-                http.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = http.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            assertEquals(path, 200, http.getResponseCode());
-            try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return scanner.next();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }
