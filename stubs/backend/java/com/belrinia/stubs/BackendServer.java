@@ -65,7 +65,7 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ lifecycle
 
-    /** Starts the server on 127.0.0.1:port, or returns the one already running there. */
+    /** Starts the server on localhost:port, or returns the one already running there. */
     public static synchronized BackendServer start(int port) {
         if (running != null && running.port == port && (running.http != null || isOurs(port))) {
             return running;
@@ -170,7 +170,7 @@ public final class BackendServer {
 
     private static String call(int port, String path) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);

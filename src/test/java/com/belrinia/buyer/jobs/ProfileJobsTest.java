@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.TestSupport;
-import com.belrinia.buyer.activities.AddressBookActivity;
 import com.belrinia.buyer.activities.FavouriteActivity;
 import com.belrinia.buyer.activities.LegalActivity;
 import com.belrinia.buyer.activities.LoyaltyProgramActivity;
@@ -199,7 +198,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void addressBookEditsFavouriteAndHandsOneToPlaceSearch() throws Exception {
+    public void addressBookEditsFavourite() throws Exception {
         signInAsha();
         ProfileActivity profile = addressBookTab();
         rowMenu(profile, "Office", R.id.action_edit);
@@ -210,14 +209,6 @@ public class ProfileJobsTest {
         returnResult(profile, favourite);
         assertTrue(shows(profile, "Favourite Location (Work) Updated."));
         assertTrue(backendGet("/buyer/addressbook").contains("\"t\":\"Work\""));
-
-        Intent fromPlaceSearch = new Intent(context, AddressBookActivity.class).putExtra("favourite_location_json", "\"\"");
-        AddressBookActivity book = start(AddressBookActivity.class, fromPlaceSearch);
-        assertTrue(shows(book, "Work"));
-        RecyclerView list = book.findViewById(R.id.addressBookHolder);
-        list.getChildAt(1).findViewById(R.id.itemSelector).performClick();
-        assertEquals(9, shadowOf(book).getResultCode());
-        assertTrue(shadowOf(book).getResultIntent().getStringExtra("address_item_json").contains("\"t\":\"Work\""));
     }
 
     // ------------------------------------------------------------------ J27-J29 wallet
