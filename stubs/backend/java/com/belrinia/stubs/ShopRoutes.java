@@ -1,3 +1,4 @@
+/* Part of the backend replacement in stubs/backend (see BackendServer): it stands in for the app's server here. */
 package com.belrinia.stubs;
 
 import com.belrinia.stubs.BackendServer.ApiError;
