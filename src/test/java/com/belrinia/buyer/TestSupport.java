@@ -81,9 +81,27 @@ public final class TestSupport {
 
     /** The texts of the shown views of an activity, one a line. */
     public static String screenText(Activity activity) {
+        return textOf(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown views under a view, one a line. */
+    public static String textOf(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
+    }
+
+    /** Runs the main looper until the activity shows the text; false after 10 s. */
+    public static boolean shows(Activity activity, String text) {
+        return idleUntil(() -> screenText(activity).contains(text));
+    }
+
+    /** Starts, as Robolectric does, the activity that from started last; asserts it is one of type. */
+    public static <T extends Activity> T startFrom(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(type, next).setup().get();
     }
 
     private static void collect(View view, StringBuilder out) {
@@ -104,36 +122,76 @@ public final class TestSupport {
         }
     }
 
-    /** The texts of the newest dialog while it shows, else "". */
-    public static String dialogText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
+    /** The newest dialog that still shows, else null. */
+    public static android.app.Dialog latestDialog() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
         }
-        StringBuilder out = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out.toString();
+        return null;
     }
 
-    /** Taps the shown view of the newest dialog whose text is label (a button, a dialog's list row). */
+    /** The texts of the newest dialog that still shows, else "". */
+    public static String dialogText() {
+        android.app.Dialog dialog = latestDialog();
+        return dialog == null ? "" : textOf(dialog.getWindow().getDecorView());
+    }
+
+    /** Taps the view of the newest showing dialog whose text is label (a button, a dialog's list row). */
     public static void tapInDialog(String label) {
-        View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        View view = inDialog(label);
         if (view == null) {
             throw new AssertionError("no \"" + label + "\" in the dialog:\n" + dialogText());
         }
         view.performClick();
     }
 
-    private static View find(View view, String label) {
+    /**
+     * The shown view of the newest showing dialog whose text is label, or its nearest parent that takes clicks
+     * (a row around its text); null when the dialog shows no such text.
+     */
+    public static View inDialog(String label) {
+        return inDialog(label, false);
+    }
+
+    /** As inDialog, for the first shown view whose text starts with prefix (a row that shows more under a name). */
+    public static View inDialogStartingWith(String prefix) {
+        return inDialog(prefix, true);
+    }
+
+    private static View inDialog(String text, boolean prefix) {
+        android.app.Dialog dialog = latestDialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text, prefix);
+        if (view == null) {
+            return null;
+        }
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        return target.hasOnClickListeners() ? target : view;
+    }
+
+    /** The first shown view under root (depth first) whose text starts with prefix, else null. */
+    public static View viewStartingWith(View root, String prefix) {
+        return find(root, prefix, true);
+    }
+
+    private static View find(View view, String text, boolean prefix) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString().trim())) {
-            return view;
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString().trim();
+            if (prefix ? shown.startsWith(text) : shown.equals(text)) {
+                return view;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
+                View found = find(((ViewGroup) view).getChildAt(i), text, prefix);
                 if (found != null) {
                     return found;
                 }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -38,13 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 /** J12-J14: the basket with coupons and checkout, booking the order, and retrying a failed order. */
@@ -80,10 +76,10 @@ public class BasketJobsTest {
         assertEquals(lineId, JsonParser.parseString(edit.getStringExtra("cartItemDetails")).getAsJsonObject().get("_id").getAsString());
 
         cart.findViewById(R.id.applyCoupon).performClick();
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("10% off (max Rs.100) on min order of Rs.500")));
-        assertTrue(dialogText().contains("Rs.50 off on min order of Rs.300"));
-        assertFalse(dialogText().contains("MONSOON20"));
-        clickInDialog("FRESH10");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("10% off (max Rs.100) on min order of Rs.500")));
+        assertTrue(TestSupport.dialogText().contains("Rs.50 off on min order of Rs.300"));
+        assertFalse(TestSupport.dialogText().contains("MONSOON20"));
+        TestSupport.tapInDialog("FRESH10");
         assertTrue(TestSupport.idleUntil(() -> "Coupon applied: FRESH10".equals(text(cart, R.id.code))));
         assertEquals("- \u20B9 57", text(cart, R.id.discount_amount));
         assertEquals("\u20B9 513", text(cart, R.id.total_price));
@@ -103,15 +99,15 @@ public class BasketJobsTest {
     public void basketRefusesExpiredCouponAndRemovesItem() {
         CartActivity cart = openCart();
         cart.findViewById(R.id.applyCoupon).performClick();
-        ((EditText) latestDialog().findViewById(R.id.code)).setText("MONSOON20");
-        latestDialog().findViewById(R.id.apply).performClick();
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Coupon MONSOON20 is not valid today")));
+        ((EditText) TestSupport.latestDialog().findViewById(R.id.code)).setText("MONSOON20");
+        TestSupport.latestDialog().findViewById(R.id.apply).performClick();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Coupon MONSOON20 is not valid today")));
         assertEquals("No coupon applied", text(cart, R.id.code));
 
         cart.findViewById(R.id.menuOptions).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
-        clickInDialog("YES");
+        TestSupport.tapInDialog("YES");
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(cart).contains("Your basket is empty")));
         assertEquals("[]", BackendServer.cartJson(ASHA));
         assertEquals(0, new BuyerPrefs(app).getCartCount());
@@ -166,8 +162,8 @@ public class BasketJobsTest {
         TestSupport.http(token, "GET", "/buyer/cart/clear", null);
         fill(booking, R.id.premise, "Plot 12");
         place.performClick();
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your basket is empty")));
-        clickInDialog("Close");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Your basket is empty")));
+        TestSupport.tapInDialog("Close");
         Intent back = shadowOf(booking).getNextStartedActivity();
         assertEquals(CartActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("RELOAD_DATA", false));
@@ -241,51 +237,6 @@ public class BasketJobsTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static Dialog latestDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    static String dialogText() {
-        Dialog dialog = latestDialog();
-        return dialog == null ? "" : collect(dialog.getWindow().getDecorView(), new StringBuilder(), null, null);
-    }
-
-    static void clickInDialog(String text) {
-        View[] found = new View[1];
-        collect(latestDialog().getWindow().getDecorView(), new StringBuilder(), text, found);
-        assertTrue("no " + text + " in " + dialogText(), found[0] != null);
-        found[0].performClick();
-    }
-
-    /** The shown texts under a view; the first view whose text equals find (with its clickable parent) goes to found[0]. */
-    static String collect(View view, StringBuilder out, String find, View[] found) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                String text = ((TextView) view).getText().toString().trim();
-                out.append(text).append('\n');
-                if (found != null && found[0] == null && text.equals(find)) {
-                    View target = view;
-                    while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                        target = (View) target.getParent();
-                    }
-                    found[0] = target.hasOnClickListeners() ? target : view;
-                }
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    collect(((ViewGroup) view).getChildAt(i), out, find, found);
-                }
-            }
-        }
-        return out.toString();
     }
 
     /** One cart line for tomorrow's 4-6 PM slot, added through the backend as the item screen's add does. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.belrinia.buyer.BelriniaApplication;
 import com.belrinia.buyer.R;
@@ -42,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J9-J11: browse the catalogue, add an item to the basket, edit a basket item. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +59,7 @@ public class CatalogueJobsTest {
     }
 
     static void see(Activity activity, String text) {
-        assertTrue(text + " not in:\n" + TestSupport.screenText(activity), TestSupport.idleUntil(() -> TestSupport.screenText(activity).contains(text)));
+        assertTrue(text + " not in:\n" + TestSupport.screenText(activity), TestSupport.shows(activity, text));
     }
 
     /** The state the launch leaves: bootstrap settings stored, a delivery location (a buyer's first saved address) and its availability. */
@@ -92,24 +90,6 @@ public class CatalogueJobsTest {
         prefs.setDaysToEnableSlots(availability[0].getDaysToEnableSlots());
     }
 
-    static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().startsWith(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static View clickable(View root) {
         if (root.getVisibility() == View.VISIBLE && root.hasOnClickListeners()) {
             return root;
@@ -127,7 +107,7 @@ public class CatalogueJobsTest {
 
     /** Taps the row that shows the text: the view itself or an enclosing one that takes clicks, else a click area beside it. */
     static void tap(View root, String text) {
-        View shown = findText(root, text);
+        View shown = TestSupport.viewStartingWith(root, text);
         assertNotNull(text + " not shown", shown);
         for (View view = shown; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             if (view.hasOnClickListeners()) {
@@ -145,10 +125,6 @@ public class CatalogueJobsTest {
 
     static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
-    }
-
-    static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     static Intent nextStarted(Activity activity) {
@@ -216,13 +192,13 @@ public class CatalogueJobsTest {
     static void pickTomorrow(AddorEditCartItemActivity screen) {
         tap(screen, "Delivery date");
         TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Tomorrow"));
-        tap(dialog(), "Tomorrow");
+        tap(TestSupport.latestDialog().getWindow().getDecorView(), "Tomorrow");
         see(screen, "More options");
     }
 
     /** The spinner of a row (date, quantity or attribute) found by its label. */
     static Spinner options(AddorEditCartItemActivity screen, String row) {
-        View rowView = findText(screen.getWindow().getDecorView(), row);
+        View rowView = TestSupport.viewStartingWith(screen.getWindow().getDecorView(), row);
         while (rowView.findViewById(R.id.options) == null) {
             rowView = (View) rowView.getParent();
         }

@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.TestSupport;
@@ -110,13 +108,13 @@ public class OrderJobsTest {
 
         BackendServer.setOrderStatus(order.get("_id").getAsString(), "delivering");
         answer("Ordered by mistake");
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Sorry, cancel failed")));
-        assertTrue(dialogText().contains("can no longer be cancelled"));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Sorry, cancel failed")));
+        assertTrue(TestSupport.dialogText().contains("can no longer be cancelled"));
 
         BackendServer.setOrderStatus(order.get("_id").getAsString(), "pending");
         tap(details.findViewById(R.id.cancelOrder));
         answer("Ordered by mistake");
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your order has been cancelled.")));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Your order has been cancelled.")));
         clickText("Close");
         assertTrue(TestSupport.idleUntil(() -> details.findViewById(R.id.cancelOrder).getVisibility() == View.GONE));
         assertEquals("cancelled", orderOnServer(order).get("os").getAsString());
@@ -128,21 +126,21 @@ public class OrderJobsTest {
         OrderDetailsActivity details = openDetails(order);
         tap(details.findViewById(R.id.cancelOrder));
         clickText("Cancel item");
-        clickText("Chicken Curry Cut");
+        clickItem("Chicken Curry Cut");
         answer("Too much");
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your order item has been cancelled.")));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Your order item has been cancelled.")));
         clickText("Close");
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(details).contains("FAILED")));
 
         tap(details.findViewById(R.id.cancelOrder));
         clickText("Cancel item");
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Boneless Chicken Breast")));
-        assertFalse(dialogText().contains("Chicken Curry Cut"));
-        clickText("Boneless Chicken Breast");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Boneless Chicken Breast")));
+        assertFalse(TestSupport.dialogText().contains("Chicken Curry Cut"));
+        clickItem("Boneless Chicken Breast");
         answer("Changed my mind");
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("the whole order will be cancelled")));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("the whole order will be cancelled")));
         clickText("YES");
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your order item has been cancelled.")));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Your order item has been cancelled.")));
         assertEquals("cancelled", orderOnServer(order).get("os").getAsString());
     }
 
@@ -155,14 +153,14 @@ public class OrderJobsTest {
         clickText("With item");
         clickText("Done");
         assertEquals("* Please select atleast one item", ShadowToast.getTextOfLatestToast());
-        clickText("Boneless Chicken Breast");
+        clickItem("Boneless Chicken Breast");
         clickText("Done");
         Dialog input = ShadowDialog.getLatestDialog();
         answer("");
         assertTrue(input.isShowing());
         BackendServer.setOrderStatus(order.get("_id").getAsString(), "cancelled");
         answer("Please cut it smaller");
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Something went wrong while assigning to customer support.")));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Something went wrong while assigning to customer support.")));
         BackendServer.setOrderStatus(order.get("_id").getAsString(), "pending");
         clickText("RETRY");
         assertTrue(TestSupport.idleUntil(() -> "Assigned to customer support successfully".equals(ShadowToast.getTextOfLatestToast())));
@@ -257,55 +255,22 @@ public class OrderJobsTest {
         new BuyerPrefs(RuntimeEnvironment.getApplication()).setServerTime(new SimpleDateFormat("dd-MM-yyyy, hh:mm a", Locale.US).format(day.getTime()));
     }
 
-    static View dialogView() {
-        TestSupport.idleUntil(() -> true);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
-    }
-
-    static String dialogText() {
-        View root = dialogView();
-        StringBuilder out = new StringBuilder();
-        collect(root, null, out);
-        return out.toString();
-    }
-
-    /** Clicks the view in the shown dialog whose text starts with the given text. */
+    /** Taps the view of the shown dialog whose text is text, once it shows (10 s at most). */
     static void clickText(String text) {
-        View[] found = new View[1];
-        assertTrue(text, TestSupport.idleUntil(() -> (found[0] = collect(dialogView(), text, new StringBuilder())) != null));
-        found[0].performClick();
+        assertTrue(text, TestSupport.idleUntil(() -> TestSupport.inDialog(text) != null));
+        TestSupport.tapInDialog(text);
     }
 
-    static View collect(View view, String text, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView) {
-            String shown = ((TextView) view).getText().toString().trim();
-            out.append(shown).append('\n');
-            if (text != null && shown.startsWith(text)) {
-                View clickable = view;
-                while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
-                    clickable = (View) clickable.getParent();
-                }
-                return clickable;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = collect(((ViewGroup) view).getChildAt(i), text, out);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
+    /** Taps an item's row in the shown dialog (its name, then price and quantity), once it shows (10 s at most). */
+    static void clickItem(String name) {
+        assertTrue(name, TestSupport.idleUntil(() -> TestSupport.inDialogStartingWith(name) != null));
+        TestSupport.inDialogStartingWith(name).performClick();
     }
 
     /** Types into the shown input dialog and presses its confirm button. */
     static void answer(String text) {
-        View dialog = dialogView();
+        TestSupport.idleUntil(() -> true);
+        Dialog dialog = TestSupport.latestDialog();
         ((vTextInputLayout) dialog.findViewById(R.id.input_layout)).setText(text);
         dialog.findViewById(R.id.confirm_button).performClick();
     }

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.TestSupport;
@@ -65,10 +63,10 @@ public class PaymentJobsTest {
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(screen).contains("\u20B9 " + new DecimalFormat("0.00").format(total))));
 
         // Cash is due, so the payment dialog asks, with the shop's payment messages.
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Pay online, skip the change")));
-        assertTrue(dialogText().contains("Your order is placed, kindly choose a payment method."));
-        clickInDialog("Cash on delivery");
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Kindly tender the exact amount")));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Pay online, skip the change")));
+        assertTrue(TestSupport.dialogText().contains("Your order is placed, kindly choose a payment method."));
+        TestSupport.tapInDialog("Cash on delivery");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Kindly tender the exact amount")));
         assertTrue(TestSupport.screenText(screen).contains("Cash on delivery"));
 
         // Pay online later: one Razorpay order for the group, then the payment is recorded on both orders.
@@ -91,15 +89,15 @@ public class PaymentJobsTest {
     public void paytmAnswersUnpaidThenRetryPaysTheOrder() {
         List<Order> orders = placeOrder("slot-1618");
         OrderSuccessActivity screen = openConfirmation(orders);
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Online payment")));
-        clickInDialog("Online payment");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Online payment")));
+        TestSupport.tapInDialog("Online payment");
 
         // Paytm chosen in Razorpay's checkout: Razorpay hands it back as an external wallet. Paytm answers unpaid.
         shadowOf(screen).receiveResult(razorpayOpened(screen), 4, new Intent().putExtra("RESULT", "{\"external_wallet\":\"paytm\"}"));
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your payment is failed.")));
-        clickInDialog("RETRY");
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Retry payment")));
-        clickInDialog("Online payment");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Your payment is failed.")));
+        TestSupport.tapInDialog("RETRY");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Retry payment")));
+        TestSupport.tapInDialog("Online payment");
 
         Bundle paid = new Bundle();
         paid.putString("TXNID", "PTM-T2");
@@ -120,14 +118,14 @@ public class PaymentJobsTest {
         details.findViewById(R.id.makeOnlinePayment).performClick();
 
         // An empty amount is refused and the dialog stays.
-        vTextInputLayout amount = latestDialog().findViewById(R.id.amount);
+        vTextInputLayout amount = TestSupport.latestDialog().findViewById(R.id.amount);
         amount.setText("");
-        clickInDialog("Done");
+        TestSupport.tapInDialog("Done");
         assertEquals("* Enter amount", String.valueOf(amount.getError()));
-        assertTrue(latestDialog().isShowing());
+        assertTrue(TestSupport.latestDialog().isShowing());
 
         amount.setText("100");
-        clickInDialog("Done");
+        TestSupport.tapInDialog("Done");
         Intent checkout = razorpayOpened(details);
         shadowOf(details).receiveResult(checkout, 1, new Intent().putExtra("RESULT", "{\"razorpay_payment_id\":\"pay_T3\"}"));
         assertTrue(TestSupport.idleUntil(() -> "Payment successfull".equals(ShadowToast.getTextOfLatestToast())));
@@ -144,20 +142,20 @@ public class PaymentJobsTest {
         View pay = profile.findViewById(R.id.payOutstandingOnline);
         assertTrue(pay.isShown());
         pay.performClick();
-        assertEquals("150", ((vTextInputLayout) latestDialog().findViewById(R.id.amount)).getText());
-        clickInDialog("Done");
+        assertEquals("150", ((vTextInputLayout) TestSupport.latestDialog().findViewById(R.id.amount)).getText());
+        TestSupport.tapInDialog("Done");
 
         // Cancelled in Razorpay: the failure is told and no spinner is left over the screen.
         shadowOf(profile).receiveResult(razorpayOpened(profile), 0, new Intent().putExtra("RESULT",
                 "{\"error\":{\"code\":\"BAD_REQUEST_ERROR\",\"description\":\"Payment processing cancelled by user\"}}"));
-        assertTrue(TestSupport.idleUntil(() -> dialogText().contains("Your payment is failed.")));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Your payment is failed.")));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertTrue(!dialog.isShowing() || !textOf(dialog).contains("Initiating payment"));
+            assertTrue(!dialog.isShowing() || !TestSupport.textOf(dialog.getWindow().getDecorView()).contains("Initiating payment"));
         }
-        clickInDialog("OK");
+        TestSupport.tapInDialog("OK");
         assertTrue(TestSupport.idleUntil(() -> pay.isShown()));
         pay.performClick();
-        clickInDialog("Done");
+        TestSupport.tapInDialog("Done");
 
         // Razorpay gets the buyer's own contact details.
         Intent checkout = razorpayOpened(profile);
@@ -184,57 +182,6 @@ public class PaymentJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.razorpay.CheckoutActivity", started.intent.getComponent().getClassName());
         return started.intent;
-    }
-
-    static Dialog latestDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    static String dialogText() {
-        Dialog dialog = latestDialog();
-        return dialog == null ? "" : textOf(dialog);
-    }
-
-    static String textOf(Dialog dialog) {
-        StringBuilder out = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), out, null);
-        return out.toString();
-    }
-
-    static void clickInDialog(String text) {
-        View[] found = new View[1];
-        collect(latestDialog().getWindow().getDecorView(), new StringBuilder(), v -> {
-            if (found[0] == null && text.equals(((TextView) v).getText().toString().trim())) {
-                found[0] = v;
-            }
-        });
-        assertTrue("no " + text, found[0] != null);
-        found[0].performClick();
-    }
-
-    interface Visitor { void visit(View view); }
-
-    static void collect(View view, StringBuilder out, Visitor visitor) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-            if (visitor != null) {
-                visitor.visit(view);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out, visitor);
-            }
-        }
     }
 
     /** One unit of chicken curry cut tomorrow in each slot given (one order each, sharing a group), placed for Asha. */

@@ -2,7 +2,6 @@ package com.belrinia.buyer.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,17 +84,6 @@ public class ProfileJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static <T extends Activity> T startFrom(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return start(type, next);
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return TestSupport.idleUntil(() -> TestSupport.screenText(activity).contains(text));
-    }
-
     private static void returnResult(Activity from, Activity to) {
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
@@ -107,7 +95,7 @@ public class ProfileJobsTest {
     public void profileShowsBuyerAndEditSavesNameAndEmail() throws Exception {
         signInAsha();
         ProfileActivity profile = start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
-        assertTrue(shows(profile, "asha.rao@example.in"));
+        assertTrue(TestSupport.shows(profile, "asha.rao@example.in"));
         assertTrue(TestSupport.screenText(profile).contains("9876543210"));
 
         profile.activityFab.performClick();
@@ -119,7 +107,7 @@ public class ProfileJobsTest {
         assertEquals(18, shadowOf(edit).getResultCode());
 
         returnResult(profile, edit);
-        assertTrue(shows(profile, "asha.r@example.in"));
+        assertTrue(TestSupport.shows(profile, "asha.r@example.in"));
         assertTrue(TestSupport.screenText(profile).contains("Asha R"));
         assertEquals("asha.r@example.in", new BuyerPrefs(context).getEmail());
         assertTrue(backendGet("/buyer/profile").contains("\"e\":\"asha.r@example.in\""));
@@ -129,7 +117,7 @@ public class ProfileJobsTest {
     public void profileEditRefusesBadOrTakenEmail() {
         signInAsha();
         ProfileActivity profile = start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
-        assertTrue(shows(profile, "asha.rao@example.in"));
+        assertTrue(TestSupport.shows(profile, "asha.rao@example.in"));
         profile.activityFab.performClick();
         ProfileEditActivity edit = start(ProfileEditActivity.class, shadowOf(profile).getNextStartedActivity());
         vTextInputLayout email = edit.findViewById(R.id.user_email);
@@ -140,7 +128,7 @@ public class ProfileJobsTest {
 
         email.setText("vikram.reddy@example.in");                 // another buyer's: 409 from the backend
         edit.findViewById(R.id.doneEdit).performClick();
-        assertTrue(shows(edit, "Unable to update profile"));
+        assertTrue(TestSupport.shows(edit, "Unable to update profile"));
         assertFalse(edit.isFinishing());
     }
 
@@ -151,7 +139,7 @@ public class ProfileJobsTest {
                 "Punjagutta", "", "Hyderabad", "Telangana", "India", "500082"));
         ProfileActivity profile = start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
         ((TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        assertTrue(shows(profile, "Office"));
+        assertTrue(TestSupport.shows(profile, "Office"));
         return profile;
     }
 
@@ -189,11 +177,11 @@ public class ProfileJobsTest {
         shadowOf(favourite).clickMenuItem(R.id.action_save);
         assertTrue(TestSupport.idleUntil(favourite::isFinishing));
         returnResult(profile, favourite);
-        assertTrue(shows(profile, "Gym"));
+        assertTrue(TestSupport.shows(profile, "Gym"));
         assertTrue(backendGet("/buyer/addressbook").contains("\"t\":\"Gym\""));
 
         rowMenu(profile, "Gym", R.id.action_delete);               // the new row carries the server's id
-        assertTrue(shows(profile, "Favourite Deleted!"));
+        assertTrue(TestSupport.shows(profile, "Favourite Deleted!"));
         assertFalse(backendGet("/buyer/addressbook").contains("Gym"));
     }
 
@@ -207,7 +195,7 @@ public class ProfileJobsTest {
         shadowOf(favourite).clickMenuItem(R.id.action_save);
         assertTrue(TestSupport.idleUntil(favourite::isFinishing));
         returnResult(profile, favourite);
-        assertTrue(shows(profile, "Favourite Location (Work) Updated."));
+        assertTrue(TestSupport.shows(profile, "Favourite Location (Work) Updated."));
         assertTrue(backendGet("/buyer/addressbook").contains("\"t\":\"Work\""));
     }
 
@@ -217,16 +205,16 @@ public class ProfileJobsTest {
     public void walletShowsBalanceStatementAndTransaction() {
         signInAsha();
         WalletActivity wallet = start(WalletActivity.class, new Intent(context, WalletActivity.class));
-        assertTrue(shows(wallet, "\u20b9 250"));
+        assertTrue(TestSupport.shows(wallet, "\u20b9 250"));
 
         wallet.findViewById(R.id.showStatement).performClick();
-        WalletStatementActivity statement = startFrom(wallet, WalletStatementActivity.class);
-        assertTrue(shows(statement, "Welcome cashback"));
+        WalletStatementActivity statement = TestSupport.startFrom(wallet, WalletStatementActivity.class);
+        assertTrue(TestSupport.shows(statement, "Welcome cashback"));
         assertTrue(TestSupport.screenText(statement).contains("Cashback"));
 
         ((RecyclerView) statement.findViewById(R.id.transactionsHolder)).getChildAt(0).findViewById(R.id.itemSelector).performClick();
-        TransactionDetailsActivity details = startFrom(statement, TransactionDetailsActivity.class);
-        assertTrue(shows(details, "Credit: \u20b9 250"));
+        TransactionDetailsActivity details = TestSupport.startFrom(statement, TransactionDetailsActivity.class);
+        assertTrue(TestSupport.shows(details, "Credit: \u20b9 250"));
         assertTrue(TestSupport.screenText(details).contains("Welcome cashback"));
     }
 
@@ -235,10 +223,10 @@ public class ProfileJobsTest {
         signInAsha();
         BackendServer.setOffline(true);
         WalletActivity wallet = start(WalletActivity.class, new Intent(context, WalletActivity.class));
-        assertTrue(shows(wallet, "Something went wrong, try again!"));
+        assertTrue(TestSupport.shows(wallet, "Something went wrong, try again!"));
         BackendServer.setOffline(false);
         wallet.findViewById(ViewIds.reload_view).performClick();
-        assertTrue(shows(wallet, "\u20b9 250"));
+        assertTrue(TestSupport.shows(wallet, "\u20b9 250"));
     }
 
     @Test
@@ -246,7 +234,7 @@ public class ProfileJobsTest {
         signInAsha();
         WalletStatementActivity statement = start(WalletStatementActivity.class, new Intent(context, WalletStatementActivity.class));
         View changeMonth = statement.findViewById(R.id.changeMonth);
-        assertTrue(shows(statement, "Welcome cashback"));
+        assertTrue(TestSupport.shows(statement, "Welcome cashback"));
 
         changeMonth.performClick();
         DatePicker picker = ShadowDialog.getLatestDialog().findViewById(ViewIds.date_picker);
@@ -255,7 +243,7 @@ public class ProfileJobsTest {
         picker.updateDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 1);
         ShadowDialog.getLatestDialog().findViewById(ViewIds.ok_button).performClick();
         assertFalse(changeMonth.isClickable());                      // locked until the reply
-        assertTrue(shows(statement, "No transactions to show"));
+        assertTrue(TestSupport.shows(statement, "No transactions to show"));
         assertTrue(changeMonth.isClickable());
     }
 
@@ -265,7 +253,7 @@ public class ProfileJobsTest {
     public void loyaltyListsTiersHighestFirstWithTheBuyersSavings() {
         token = TestSupport.signIn(context, "9123456780");          // Vikram, Gold
         LoyaltyProgramActivity loyalty = start(LoyaltyProgramActivity.class, new Intent(context, LoyaltyProgramActivity.class));
-        assertTrue(shows(loyalty, "Gold Member"));
+        assertTrue(TestSupport.shows(loyalty, "Gold Member"));
         String text = TestSupport.screenText(loyalty);
         assertTrue(text, text.indexOf("Platinum") < text.indexOf("Diamond") && text.indexOf("Silver") < text.indexOf("Bronze"));
     }
@@ -285,7 +273,7 @@ public class ProfileJobsTest {
     public void referFriendSharesTheBuyersCouponThroughAChosenApp() {
         signInAsha();
         ReferFriendActivity refer = start(ReferFriendActivity.class, new Intent(context, ReferFriendActivity.class));
-        assertTrue(shows(refer, "Valid till Dec 31, 2030"));
+        assertTrue(TestSupport.shows(refer, "Valid till Dec 31, 2030"));
 
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
@@ -298,9 +286,9 @@ public class ProfileJobsTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(send, app);
 
         refer.findViewById(R.id.referAndEarn).performClick();
-        ShareAppsActivity share = startFrom(refer, ShareAppsActivity.class);
+        ShareAppsActivity share = TestSupport.startFrom(refer, ShareAppsActivity.class);
         assertEquals("Butchero", share.getIntent().getStringExtra("SUBJECT"));
-        assertTrue(shows(share, "Chat"));
+        assertTrue(TestSupport.shows(share, "Chat"));
         ((RecyclerView) share.findViewById(R.id.shareAppsHolder)).getChildAt(0).findViewById(ViewIds.app_container).performClick();
         Intent shared = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
@@ -312,9 +300,9 @@ public class ProfileJobsTest {
     public void referFriendSignedOutSharesTheAppWithoutOffer() {
         ReferFriendActivity refer = start(ReferFriendActivity.class, new Intent(context, ReferFriendActivity.class));
         assertTrue(refer.isFinishing());
-        ShareAppsActivity share = startFrom(refer, ShareAppsActivity.class);
+        ShareAppsActivity share = TestSupport.startFrom(refer, ShareAppsActivity.class);
         assertTrue(share.getIntent().getStringExtra("MESSAGE").startsWith("Check out Butchero"));
-        assertTrue(shows(share, "No sharing apps found"));
+        assertTrue(TestSupport.shows(share, "No sharing apps found"));
     }
 
     // ------------------------------------------------------------------ J33 legal
