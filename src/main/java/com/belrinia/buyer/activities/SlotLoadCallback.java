@@ -23,6 +23,7 @@ class SlotLoadCallback implements StockApi.StockCallback {
     public void onResult(boolean status, int httpStatusCode, String message, StockLimit stockAvailability) {
 
         if (status) {
+            activity.stockAvailability = stockAvailability;
             ApiResult<String> outOfStockCheck = stockAvailability.isAvailableForDate(date, activity.warehouseMeatItem.getMeatItemDetais().getMinimumWeightToAddToCart());
             if (outOfStockCheck.getStatus()) {
                 // The dialog is still showing, so it is not shown again.
