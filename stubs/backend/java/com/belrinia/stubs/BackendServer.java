@@ -5,7 +5,8 @@
  * (api/BuyerService, Retrofit 1, under /general and /buyer) and for the outside place services the
  * app calls: Google geocoding under /maps/api, the HERE geocoder under /here/geocoder/6.2 and HERE
  * autosuggest under /here/places (the base URLs in res/values/strings.xml point here). All state is
- * kept in memory and is built from the JSON files in stubs/backend/data. Nothing leaves the machine:
+ * kept in memory and is built from the JSON files in stubs/backend/data; the pictures that the catalogue
+ * names are plain placeholder images in data/images. Nothing leaves the machine:
  * sign-in OTPs and e-mail PINs are printed to stdout (and readable through lastOtp / lastEmailPin),
  * and payments are only recorded.
  *
@@ -93,6 +94,7 @@ public final class BackendServer {
         PlacesRoutes.register(server);
         server.registerAdmin();
         http.createContext("/", server::handle);
+        http.createContext("/images/", server::image);
         http.setExecutor(null);
         http.start();
         log("listening on http://localhost:" + port + " (data: " + data + ")");
@@ -301,6 +303,22 @@ public final class BackendServer {
         }
         log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + " -> " + status
                 + " (" + (System.nanoTime() - started) / 1_000_000 + " ms)");
+    }
+
+    /** The pictures that the catalogue names: plain placeholder files in data/images; any other path is 404. */
+    private void image(HttpExchange exchange) throws IOException {
+        Path file = dataDir.resolve("images").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        if (Files.isRegularFile(file)) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, Files.size(file));
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(file, out);
+            }
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+        }
+        exchange.close();
+        log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + " -> " + exchange.getResponseCode());
     }
 
     private Object dispatch(Req request) throws Exception {

@@ -17,7 +17,7 @@ import static com.belrinia.stubs.State.str;
 /**
  * The outside place services over the gazetteer (data/gazetteer.json), in the JSON shapes of the
  * real APIs as far as the app reads them: Google geocoding (latlng= reverse, address= forward),
- * HERE geocoder 6.2 (searchtext=) and HERE places autosuggest (q=, at=, radius=, addressFilter=).
+ * HERE geocoder 6.2 (searchtext=) and HERE places autosuggest (q=, at=, addressFilter=).
  * Text matches when every word of the query is found in the place's address; latlng/at sort by
  * distance.
  */
@@ -53,9 +53,8 @@ final class PlacesRoutes {
         List<Object> results = new ArrayList<>();
         for (JsonObject place : found) {
             results.add(map("formatted_address", googleAddress(r.st, place),
-                    "geometry", map("location", map("lat", num(place, "lat", 0), "lng", num(place, "lng", 0)), "location_type", "ROOFTOP"),
+                    "geometry", map("location", map("lat", num(place, "lat", 0), "lng", num(place, "lng", 0))),
                     "address_components", components(r.st, place),
-                    "place_id", str(place, "id"),
                     "types", new String[]{str(place, "kind")}));
         }
         return map("results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
@@ -98,12 +97,10 @@ final class PlacesRoutes {
         for (JsonObject place : matching(r.st, r.q("searchtext"))) {
             double lat = num(place, "lat", 0);
             double lng = num(place, "lng", 0);
-            results.add(map("Relevance", 1, "MatchLevel", "sublocality".equals(str(place, "kind")) ? "district" : "houseNumber",
-                    "MatchQuality", map(), "MatchType", "pointAddress",
+            results.add(map("MatchLevel", "sublocality".equals(str(place, "kind")) ? "district" : "houseNumber",
+                    "MatchType", "pointAddress",
                     "Location", map("LocationId", "NT_" + str(place, "id"), "LocationType", "point",
                             "DisplayPosition", map("Latitude", lat, "Longitude", lng),
-                            "MapView", map("TopLeft", map("Latitude", round6(lat + 0.001), "Longitude", round6(lng - 0.001)),
-                                    "BottomRight", map("Latitude", round6(lat - 0.001), "Longitude", round6(lng + 0.001))),
                             "Address", map("Label", hereLabel(r.st, place), "Country", str(r.st.gazetteer, "countryCode"),
                                     "State", str(r.st.gazetteer, "state"), "City", str(r.st.gazetteer, "city"),
                                     "District", str(place, "suburb"), "Subdistrict", str(place, "area"),
@@ -113,21 +110,19 @@ final class PlacesRoutes {
         if (!results.isEmpty()) {
             view.add(map("_type", "SearchResultsViewType", "ViewId", 0, "Result", results));
         }
-        return map("Response", map("MetaInfo", map("Timestamp", r.st.iso(r.st.now())), "View", view));
+        return map("Response", map("View", view));
     }
 
-    /** results[] {title, vicinity, id, position, distance} near "at", within radius and the city filter. */
+    /** results[] {title, vicinity, id, position, distance} in the city of the address filter, nearest to "at" first. */
     static Object hereAutosuggest(Req r) {
         if (blank(r.q("q"))) {
             throw new ApiError(400, map("error", "Bad Request", "message", "q is required"));
         }
         double[] at = r.q("at") == null ? null : State.loc(r.q("at"));
-        double radiusKm = r.qInt("radius") > 0 ? r.qInt("radius") / 1000.0 : Double.MAX_VALUE;
         String cityFilter = r.q("addressFilter") != null && r.q("addressFilter").startsWith("city=") ? r.q("addressFilter").substring(5) : null;
         List<JsonObject> found = matching(r.st, r.q("q"));
         if (at != null) {
             found.sort(Comparator.comparingDouble(p -> km(p, at)));
-            found.removeIf(p -> km(p, at) > radiusKm);
         }
         if (cityFilter != null && !cityFilter.equalsIgnoreCase(str(r.st.gazetteer, "city"))) {
             found.clear();
@@ -205,7 +200,6 @@ final class PlacesRoutes {
         return words;
     }
 
-    private static double round6(double value) { return Math.round(value * 1e6) / 1e6; }
 
     private static double km(JsonObject place, double[] at) { return State.km(num(place, "lat", 0), num(place, "lng", 0), at[0], at[1]); }
 }

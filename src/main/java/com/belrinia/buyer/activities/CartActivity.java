@@ -44,7 +44,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
     vRecyclerView cartItemsList;
     CartAdapter adapter;
 
-    TextView subTotalView, deliveryChargesView, discountView, totalView, cartMessageView;
+    TextView subTotalView, deliveryChargesView, discountView, membershipDiscountView, totalView, cartMessageView;
     TextView couponCodeView;
     Button applyCouponButton, removeCouponButton, checkoutButton;
     CheckBox useWalletCheckBox;
@@ -97,6 +97,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
         subTotalView = (TextView) findViewById(R.id.sub_total);
         deliveryChargesView = (TextView) findViewById(R.id.delivery_charges);
         discountView = (TextView) findViewById(R.id.discount_amount);
+        membershipDiscountView = (TextView) findViewById(R.id.membership_discount);
         totalView = (TextView) findViewById(R.id.total_price);
         cartMessageView = (TextView) findViewById(R.id.message);
         couponCodeView = (TextView) findViewById(R.id.code);
@@ -204,6 +205,8 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
         subTotalView.setText("\u20B9 " + AppUtils.formatFloat(priceSummary.getSubTotal()));
         deliveryChargesView.setText("\u20B9 " + AppUtils.formatFloat(priceSummary.getDeliveryCharges()));
         discountView.setText("- \u20B9 " + AppUtils.formatFloat(priceSummary.getCouponDiscount()));
+        findViewById(R.id.membership_discount_row).setVisibility(priceSummary.getMembershipDiscount() > 0 ? View.VISIBLE : View.GONE);
+        membershipDiscountView.setText("- \u20B9 " + AppUtils.formatFloat(priceSummary.getMembershipDiscount()));
         totalView.setText("\u20B9 " + AppUtils.formatFloat(priceSummary.getTotal()));
 
         if (priceSummary.getMessage() != null && priceSummary.getMessage().trim().length() > 0) {

@@ -96,7 +96,16 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
             }
             @Override
             public void onDeliveryLocationSelected(PostalAddress deliverLocation, AvailabilityResponse availabilityResponse) {
-                // The new location is stored and home is launched again for it.
+                // The new location is stored and home is launched again for it. A basket left here was
+                // confirmed with YES in the sidebar, whose warning says that the change clears it.
+                if (preferences.getCartCount() > 0) {
+                    getApiService().getCartApi().clearCart(new StatusCallback() {
+                        @Override
+                        public void onStatus(boolean isSuccess, int statusCode, String message) {
+                        }
+                    });
+                    preferences.setCartCount(0);
+                }
                 showLoading("Changing delivery location...");
                 loadDataWithCallback(new AddressRecord(deliverLocation), availabilityResponse);
             }

@@ -61,6 +61,7 @@ public class ShareAppsActivity extends BuyerBaseActivity {
                 ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                 // Naming the exact component skips the system chooser. NEW_TASK opens the target
                 // in its own task.

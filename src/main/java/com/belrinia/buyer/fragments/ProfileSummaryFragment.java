@@ -148,7 +148,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
             payOutstandingView.setVisibility(View.VISIBLE);
             outstandingAmountText.setText(Html.fromHtml("Outstanding: <b>\u20b9 " + AppUtils.formatGroupedNumber(buyerDetails.getOutstandingAmount()) + "</b>"));
         }
-        else if(buyerDetails.getOutstandingAmount() > 0){
+        else if(buyerDetails.getOutstandingAmount() < 0){
             outstandingDetailsView.setVisibility(View.VISIBLE);
 
             payOutstandingView.setVisibility(View.GONE);

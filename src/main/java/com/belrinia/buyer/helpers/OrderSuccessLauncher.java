@@ -10,8 +10,10 @@ import com.google.gson.Gson;
 import com.belrinia.buyer.activities.OrderSuccessActivity;
 import com.belrinia.buyer.model.Order;
 import com.belrinia.buyer.model.OrderDay;
+import com.belrinia.buyer.model.OrderItem2;
 import com.belrinia.buyer.storage.BuyerPrefs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +31,7 @@ public final class OrderSuccessLauncher {
         new AsyncTask<Void, Void, Void>(){
 
             String groupedOrders = "";
+            ArrayList<String> imageURLs = new ArrayList<>();
             @Override
             protected Void doInBackground(Void... params) {
 
@@ -48,6 +51,11 @@ public final class OrderSuccessLauncher {
 
                     // Placing all orders into one OrderDay
                     groupedOrders = new Gson().toJson(new OrderDay("", orders));
+
+                    // The ordered items' pictures, for the success screen's collage
+                    for (Order order : orders)
+                        for (OrderItem2 orderItem : order.getOrderItems())
+                            imageURLs.add(orderItem.getMeatItemDetails().getImageURL());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -62,6 +70,7 @@ public final class OrderSuccessLauncher {
                 Intent orderSuccessIntent = new Intent(context, OrderSuccessActivity.class);
                 // The screen opens even when the background step threw.
                 orderSuccessIntent.putExtra("GROUPED_ORDERS", groupedOrders);
+                orderSuccessIntent.putStringArrayListExtra("imageURLs", imageURLs);
                 context.startActivity(orderSuccessIntent);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -49,13 +49,13 @@ public class PriceSummary {
         return ta;
     }
     /**
-     * Rebuilds the subtotal from the total by adding back the coupon and membership order
-     * discounts and removing all charges and taxes. For example, ta 500, ccd 50, modi 20 and
-     * delivery 30 give 540. mdi, mdcdi and cccb do not enter it.
+     * Rebuilds the subtotal from the total by adding back the coupon and membership
+     * discounts and removing all charges and taxes. For example, ta 500, ccd 50, mdi 20 and
+     * delivery 30 give 540. modi, mdcdi and cccb do not enter it.
      */
     public float getSubTotal()
     {
-        return ta + ccd + modi - deliveryCharges - serviceCharges - surCharges - govtTaxes;
+        return ta + ccd + mdi - deliveryCharges - serviceCharges - surCharges - govtTaxes;
     }
     public String getTotalMessage() {
         return totalMessage;

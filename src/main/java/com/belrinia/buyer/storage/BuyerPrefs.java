@@ -124,6 +124,7 @@ public class BuyerPrefs {
         if (buyerDetails != null) {
             editor.putBoolean("sessionFlag", true);
             editor.putString("buyer_details", new Gson().toJson(buyerDetails));
+            editor.putString("buyer_id", buyerDetails.getID());
             // Mobile, email and name are written only when non-empty, so blank fields keep the
             // stored values. Membership is always overwritten, even with null.
             if (buyerDetails.getMobile() != null && buyerDetails.getMobile().length() > 0)

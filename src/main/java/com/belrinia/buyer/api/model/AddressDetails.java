@@ -29,7 +29,7 @@ public class AddressDetails {
         this.s2 = addressRecord.getSublocalityLevel_2();
         this.s1 = addressRecord.getSublocalityLevel_1();
         this.l = addressRecord.getLocality();
-        this.lm = addressRecord.getLandmark()==null?addressRecord.getRoute():"";
+        this.lm = addressRecord.getLandmark()==null?addressRecord.getRoute():addressRecord.getLandmark();
         this.s = addressRecord.getState();
         this.c = addressRecord.getCountry();
         this.pin = addressRecord.getPostalCode();

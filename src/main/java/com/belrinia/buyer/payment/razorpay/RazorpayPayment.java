@@ -40,7 +40,7 @@ public class RazorpayPayment {
 
         activity.showLoading("Processing payment...");
 
-        double amountInPaise = order.getAmount() * 100;
+        double amountInPaise = Math.round(order.getAmount() * 100);
         activity.getApiService().getWalletApi().capturePayment(razorpayPaymentId, amountInPaise, new VerifyListener(this, razorpayPaymentId));
     }
     static class VerifyListener implements StatusCallback {
@@ -180,10 +180,10 @@ public class RazorpayPayment {
             payeeObj.put("name", order.getName());
 
             JSONObject noteObj = new JSONObject();
-            payeeObj.put("udf1", activity.getPackageName());
-            payeeObj.put("udf2", activity.preferences.getBuyerId());
-            payeeObj.put("udf3", activity.getDeviceId2());
-            payeeObj.put("txnid", order.getGatewayOrderId());
+            noteObj.put("udf1", activity.getPackageName());
+            noteObj.put("udf2", activity.preferences.getBuyerId());
+            noteObj.put("udf3", activity.getDeviceId2());
+            noteObj.put("txnid", order.getGatewayOrderId());
 
             JSONArray walletsArray = new JSONArray();
             walletsArray.put("paytm");
