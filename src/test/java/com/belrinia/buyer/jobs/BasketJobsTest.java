@@ -130,6 +130,20 @@ public class BasketJobsTest {
         assertEquals(250, stored.get("wa").getAsDouble(), 0.001);
         assertEquals(320, stored.get("caa").getAsDouble(), 0.001);
         assertEquals("[]", BackendServer.cartJson(ASHA));
+        assertEquals("[http://localhost:8089/images/chicken-boneless.jpg]", String.valueOf(success.getStringArrayListExtra("imageURLs")));
+    }
+
+    /** J12: a member's basket shows the membership discount as a row of its own, and the bill adds up. */
+    @Test
+    public void memberBasketShowsMembershipDiscount() {
+        token = TestSupport.signIn(app, "9123456780");   // Vikram, a gold member: half the delivery charge off from 300
+        addToCart("wmi-chicken-boneless", 1);
+        CartActivity cart = openCart();
+        assertEquals("\u20B9 380", text(cart, R.id.sub_total));
+        assertEquals("\u20B9 30", text(cart, R.id.delivery_charges));
+        assertEquals("- \u20B9 15", text(cart, R.id.membership_discount));
+        assertTrue(cart.findViewById(R.id.membership_discount).isShown());
+        assertEquals("\u20B9 395", text(cart, R.id.total_price));
     }
 
     /** J13 checks: missing fields, a bad mobile, alternate mobile or e-mail, a premise without a number; a cart error goes back to the basket. */

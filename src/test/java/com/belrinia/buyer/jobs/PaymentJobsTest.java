@@ -124,14 +124,14 @@ public class PaymentJobsTest {
         assertEquals("* Enter amount", String.valueOf(amount.getError()));
         assertTrue(TestSupport.latestDialog().isShowing());
 
-        amount.setText("100");
+        amount.setText("150.7");   // captured as 15070 paise, not 15069.999999999998
         TestSupport.tapInDialog("Done");
         Intent checkout = razorpayOpened(details);
         shadowOf(details).receiveResult(checkout, 1, new Intent().putExtra("RESULT", "{\"razorpay_payment_id\":\"pay_T3\"}"));
         assertTrue(TestSupport.idleUntil(() -> "Payment successfull".equals(ShadowToast.getTextOfLatestToast())));
         JsonObject stored = get("/buyer/orderdetails/" + order.getID());
-        assertEquals(100, stored.get("opa").getAsDouble(), 0.001);
-        assertEquals(order.getCODAmount() - 100, stored.get("caa").getAsDouble(), 0.001);
+        assertEquals(150.7, stored.get("opa").getAsDouble(), 0.001);
+        assertEquals(order.getCODAmount() - 150.7, stored.get("caa").getAsDouble(), 0.001);
     }
 
     @Test
@@ -157,11 +157,12 @@ public class PaymentJobsTest {
         pay.performClick();
         TestSupport.tapInDialog("Done");
 
-        // Razorpay gets the buyer's own contact details.
+        // Razorpay gets the buyer's own contact details, and the buyer's id in its notes.
         Intent checkout = razorpayOpened(profile);
-        JsonObject prefill = JsonParser.parseString(checkout.getStringExtra("OPTIONS")).getAsJsonObject().getAsJsonObject("prefill");
-        assertEquals("9123456780", prefill.get("contact").getAsString());
-        assertEquals("vikram.reddy@example.in", prefill.get("email").getAsString());
+        JsonObject options = JsonParser.parseString(checkout.getStringExtra("OPTIONS")).getAsJsonObject();
+        assertEquals("9123456780", options.getAsJsonObject("prefill").get("contact").getAsString());
+        assertEquals("vikram.reddy@example.in", options.getAsJsonObject("prefill").get("email").getAsString());
+        assertEquals("64f0a1b2c3d4e5f601000002", options.getAsJsonObject("notes").get("udf2").getAsString());
         shadowOf(profile).receiveResult(checkout, 1, new Intent().putExtra("RESULT", "{\"razorpay_payment_id\":\"pay_T4\"}"));
         assertTrue(TestSupport.idleUntil(() -> "Payment successfull".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, get("/buyer/profile").getAsJsonObject("user").get("amt").getAsDouble(), 0.001);
