@@ -1,24 +1,11 @@
 package com.belrinia.buyer.api.model;
 
+import com.privaza.common.p.ApiResponse;
+
 /**
- * Add-to-cart reply. alreadyPresent reads false when absent.
+ * Add-to-cart reply. It carries the ApiResponse fields: code, msg and alreadyPresent (false when
+ * absent).
  */
-public class AddToCartResponse {
-
-    String code;
-    String msg;
-    boolean alreadyPresent;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return msg;
-    }
-
-    public boolean isAlreadyPresent() {
-        return alreadyPresent;
-    }
+public class AddToCartResponse extends ApiResponse {
 
 }
