@@ -146,7 +146,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
     /**
      * An alert is shown only when it is non-empty and differs, ignoring case, from the last one
      * shown. It is saved before the dialog opens, so it is shown once per distinct message.
-     * getLastAlertMessage must not return null. Launch goes on only after the user acts on the
+     * getLastShownBootstrapAlertMessage must not return null. Launch goes on only after the user acts on the
      * dialog.
      */
     public void showAlertThenProceed(){

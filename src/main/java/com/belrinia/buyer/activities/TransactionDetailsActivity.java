@@ -20,7 +20,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
 
     /**
      * Despite its name, this holds whatever ID arrives in the "ID" extra. That ID is sent to
-     * getTransactionDetails.
+     * fetchOrder.
      */
     String orderId;
     WalletTransaction transaction;

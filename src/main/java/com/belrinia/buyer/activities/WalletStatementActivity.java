@@ -81,7 +81,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
             public void onTransactionSelected(int position) {
                 Intent viewIntent = new Intent(context2, TransactionDetailsActivity.class);
                 // Passes the transaction's own ID under "ID". TransactionDetailsActivity sends it
-                // to getTransactionDetails.
+                // to fetchOrder.
                 viewIntent.putExtra("ID", adapter.getTransaction(position).getID());
                 startActivity(viewIntent);
             }
