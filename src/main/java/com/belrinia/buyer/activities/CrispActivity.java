@@ -2,12 +2,12 @@ package com.belrinia.buyer.activities;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.crisp.CrispSetup;
+import com.privaza.common.widgets.ProgressWebChromeClient;
 
 /**
  * Support chat, opened from the sidebar's support dialog. Crisp is set up here with the website id
@@ -43,15 +43,15 @@ public class CrispActivity extends BuyerBaseActivity {
         chatView.getSettings().setJavaScriptEnabled(true);
         chatView.getSettings().setDomStorageEnabled(true);
         chatView.setWebViewClient(new WebViewClient());
-        chatView.setWebChromeClient(new WebChromeClient(){
+        chatView.setWebChromeClient(new ProgressWebChromeClient(new ProgressWebChromeClient.ProgressCallback() {
             @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                if(newProgress == 100)
+            public void onProgress(int progress) {
+                if(progress == 100)
                     showContent();
                 else
                     showProgressMessage("Connecting to support...");
             }
-        });
+        }));
 
         showProgressMessage("Connecting to support...");
         chatView.loadUrl("https://go.crisp.chat/chat/embed/?website_id=" + getString(R.string.crisp_app_id));
