@@ -1,16 +1,13 @@
 /*
  * STAND-IN for Google Analytics v4's Tracker (com.google.android.gms.analytics.Tracker), whose
  * library no registry here serves. Not the vendor's code: send() merges the tracker's own values
- * into the hit, keeps it in a list and logs it; nothing leaves the device.
+ * into the hit and logs it; nothing leaves the device.
  */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
@@ -18,7 +15,6 @@ public class Tracker {
     static final String TAG = "AnalyticsStandIn";
 
     private final Map<String, String> values = new HashMap<>();
-    private final List<Map<String, String>> sentHits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     Tracker() {
     }
@@ -45,7 +41,6 @@ public class Tracker {
         if (params != null) {
             hit.putAll(params);
         }
-        sentHits.add(hit);
         Log.i(TAG, "hit (not sent) " + hit);
     }
 }
