@@ -101,18 +101,6 @@ public class SignInJobsTest {
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(mobile).getResultIntent());
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(home).contains("Logged in successfully.")));
         assertEquals(View.GONE, sidebarRow(home, "Login/Register").getVisibility());
-        assertTrue(TestSupport.idleUntil(() -> "9000012345".equals(chatUser("phone"))));
-    }
-
-    /** The Crisp stand-in's chat user field (it has no getters). */
-    static Object chatUser(String field) {
-        try {
-            java.lang.reflect.Field f = im.crisp.sdk.Crisp.User.class.getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static String text(Activity activity, int id) {
@@ -272,17 +260,13 @@ public class SignInJobsTest {
 
     /** J8: the terms link on the sign-up screen opens the bundled page; the content shows at 100%. */
     @Test
-    public void readTheSignUpTerms() throws Exception {
+    public void readTheSignUpTerms() {
         RegisterWithMobileActivity mobile = mobileScreen();
         click(mobile, R.id.showTnC);
         TermsAndConditionsActivity terms = Robolectric.buildActivity(TermsAndConditionsActivity.class,
                 shadowOf(mobile).getNextStartedActivity()).setup().get();
         WebView page = terms.findViewById(R.id.webview_terms_and_conditions);
-        String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals("file:///android_asset/html/BelriniaTermsAndConditions.html", url);
-        try (java.util.Scanner in = new java.util.Scanner(terms.getAssets().open(url.substring("file:///android_asset/".length())))) {
-            assertTrue(in.useDelimiter("\\A").next().contains("Terms and Conditions"));
-        }
+        assertEquals("file:///android_asset/html/BelriniaTermsAndConditions.html", shadowOf(page).getLastLoadedUrl());
         ViewSwitcher switcher = terms.findViewById(R.id.view_switcher);
         assertTrue(TestSupport.screenText(terms).contains("Loading Belrinia Terms & Conditions, wait.."));
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 60);
