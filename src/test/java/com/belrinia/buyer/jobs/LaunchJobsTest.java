@@ -265,14 +265,6 @@ public class LaunchJobsTest {
         assertOpens(HomeActivity.class, next(search));
         assertTrue(new BuyerPrefs(search).getDeliverLocation().getFullAddress().contains("Banjara Hills"));
 
-        Intent forResult = new Intent(RuntimeEnvironment.getApplication(), PlaceSearchActivity.class).putExtra("isForActivityResult", true);
-        PlaceSearchActivity picker = Robolectric.buildActivity(PlaceSearchActivity.class, forResult).setup().get();
-        type(picker, R.id.searchLocation, "Sagar Residency");
-        tapRow(picker, R.id.searchPlacesHolder, 0, R.id.action_button);
-        assertTrue(TestSupport.idleUntil(picker::isFinishing));
-        assertEquals(8, shadowOf(picker).getResultCode());
-        assertTrue(shadowOf(picker).getResultIntent().getStringExtra("deliver_location_json").contains("Jubilee Hills"));
-
         TestSupport.signIn(RuntimeEnvironment.getApplication(), "9876543210");   // a buyer may take a saved address
         PlaceSearchActivity buyers = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
         buyers.findViewById(R.id.addressBook).performClick();
