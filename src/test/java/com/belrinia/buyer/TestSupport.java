@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrinia.buyer.activities.LaunchActivity;
 import com.belrinia.stubs.BackendServer;
 import com.google.gson.JsonObject;
 
@@ -26,6 +27,8 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     public static final int PORT = 8089; // the port in res/values/strings.xml (belrinia_base_url)
+
+    static final String[] LOCATION = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
 
     private TestSupport() {
     }
@@ -100,8 +103,46 @@ public final class TestSupport {
     public static <T extends Activity> T startFrom(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return org.robolectric.Robolectric.buildActivity(type, next).setup().get();
+        return start(type, next);
+    }
+
+    /** Starts, as Robolectric does, the activity that the intent opens; asserts it is one of type. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next screen the activity opens, waiting for the app's calls; asserts it opens one within 10 s. */
+    public static Intent next(Activity activity) {
+        org.junit.Assert.assertTrue("nothing started from " + activity.getClass().getSimpleName(),
+                idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Where the platform's GPS provider has put the device (read by the app's LocationFetcher and LocationService),
+     * with the location permission allowed.
+     */
+    public static void deviceAt(double lat, double lng) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+    }
+
+    /**
+     * Starts the launcher with the device at lat,lng; on Dexter's screen the user allows the location permission.
+     * Without Google Play services the launch takes the platform's fix, looks up its address (the backend's Google
+     * geocode) and the bootstrap, and asks the user to confirm the address.
+     */
+    public static LaunchActivity launchAt(double lat, double lng) {
+        deviceAt(lat, lng);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);   // not allowed until the user does below
+        LaunchActivity launch = org.robolectric.Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        grantPermissions(startFrom(launch, com.karumi.dexter.DexterActivity.class));
+        org.junit.Assert.assertTrue(dialogText(), idleUntil(() -> dialogText().contains("Confirm your location")));
+        return launch;
     }
 
     private static void collect(View view, StringBuilder out) {
@@ -139,7 +180,7 @@ public final class TestSupport {
         return dialog == null ? "" : textOf(dialog.getWindow().getDecorView());
     }
 
-    /** Taps the view of the newest showing dialog whose text is label (a button, a dialog's list row). */
+    /** Taps the view of the newest showing dialog that shows label as a text (a button, a dialog's list row). */
     public static void tapInDialog(String label) {
         View view = inDialog(label);
         if (view == null) {
@@ -149,8 +190,8 @@ public final class TestSupport {
     }
 
     /**
-     * The shown view of the newest showing dialog whose text is label, or its nearest parent that takes clicks
-     * (a row around its text); null when the dialog shows no such text.
+     * The shown view whose text is label in the newest showing dialog that has one, or its nearest parent that
+     * takes clicks (a row around its text); null when no showing dialog shows such a text.
      */
     public static View inDialog(String label) {
         return inDialog(label, false);
@@ -162,8 +203,11 @@ public final class TestSupport {
     }
 
     private static View inDialog(String text, boolean prefix) {
-        android.app.Dialog dialog = latestDialog();
-        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text, prefix);
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        View view = null;
+        for (int i = shown.size() - 1; i >= 0 && view == null; i--) {
+            view = shown.get(i).isShowing() ? find(shown.get(i).getWindow().getDecorView(), text, prefix) : null;
+        }
         if (view == null) {
             return null;
         }
@@ -232,6 +276,11 @@ public final class TestSupport {
 
     /** A call to the backend replacement as the buyer with that access token; the reply's body (asserts 200). */
     public static String http(String token, String method, String path, JsonObject body) {
+        return http(token, method, path, body, 200);
+    }
+
+    /** As http, for a reply of that status; the body of a 200 reply, else "". */
+    public static String http(String token, String method, String path, JsonObject body, int status) {
         try {
             HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + PORT + path + "?accessToken=" + token).openConnection();
             http.setRequestMethod(method);
@@ -242,7 +291,10 @@ public final class TestSupport {
                     out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }
-            assertEquals(path, 200, http.getResponseCode());
+            assertEquals(path, status, http.getResponseCode());
+            if (status != 200) {
+                return "";
+            }
             try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
                 return scanner.next();
             }

@@ -2,14 +2,12 @@ package com.belrinia.buyer.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.TestSupport;
+import com.belrinia.buyer.activities.CreditsActivity;
 import com.belrinia.buyer.activities.CrispActivity;
 import com.belrinia.buyer.activities.HomeActivity;
 import com.belrinia.buyer.activities.LaunchActivity;
@@ -46,17 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 /** J34-J40: settings, the sidebar, rating, the install source, push messages, session guards and banner links. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,15 +78,15 @@ public class AppJobsTest {
         assertFalse(buyer(token).get("palt").getAsBoolean());
 
         settings.findViewById(R.id.credits).performClick();
-        assertTrue(TestSupport.screenText(start(shadowOf(settings).getNextStartedActivity())).contains("open source libraries"));
+        assertTrue(TestSupport.screenText(TestSupport.startFrom(settings, CreditsActivity.class)).contains("open source libraries"));
 
         settings.findViewById(R.id.logout).performClick();
-        tap("YES");
+        TestSupport.tapInDialog("YES");
         assertTrue(TestSupport.idleUntil(() -> !prefs.isSessionActive()));
         assertEquals(LaunchActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Logged out successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs.getCartCount());
-        assertEquals(403, status("/buyer/connect?accessToken=" + token));
+        TestSupport.http(token, "GET", "/buyer/connect", null, 403);
     }
 
     /** J35 (and J36 from the sidebar): items open their screens, support calls or chats, and the location changes after the basket warning. */
@@ -120,11 +112,11 @@ public class AppJobsTest {
                 + "Refer a friend -> .activities.ReferFriendActivity\nLegal -> .activities.LegalActivity\nSupport -> -\n"
                 + "Rate our app -> market://details?id=com.belrinia.buyer\nSettings -> .activities.SettingsActivity\n", opened.toString());
 
-        tap("Call us");
+        TestSupport.tapInDialog("Call us");
         assertEquals("tel:04040000000", opened(home));
         items.getChildAt(6).findViewById(R.id.itemSelector).performClick();
-        tap("Send us a message");
-        CrispActivity chat = (CrispActivity) start(shadowOf(home).getNextStartedActivity());
+        TestSupport.tapInDialog("Send us a message");
+        CrispActivity chat = TestSupport.startFrom(home, CrispActivity.class);
         assertTrue(shadowOf((WebView) chat.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("website_id=" + app.getString(R.string.crisp_app_id)));
 
         home.findViewById(R.id.deliver_location).performClick();
@@ -137,7 +129,7 @@ public class AppJobsTest {
         ((ViewGroup) selection.findViewById(R.id.addressBookHolder)).getChildAt(1).findViewById(R.id.itemSelector).performClick();
         assertEquals(7, shadowOf(selection).getResultCode());
         shadowOf(home).receiveResult(pick, 7, shadowOf(selection).getResultIntent());
-        tap("YES");
+        TestSupport.tapInDialog("YES");
         assertTrue(TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(prefs.getDeliverLocation().getFullAddress().contains("Cyber Pearl Towers"));
@@ -147,33 +139,33 @@ public class AppJobsTest {
     @Test
     public void homeAsksInstallSourceThenRating() {
         String token = TestSupport.signIn(app, "9000000001");
-        post("/buyer/addaddress", token, "{\"t\":\"Home\",\"fa\":\"Road No. 12, Banjara Hills, Hyderabad\",\"pos\":\"17.4126,78.4392\"}");
+        TestSupport.http(token, "POST", "/buyer/addaddress", JsonParser.parseString("{\"t\":\"Home\",\"fa\":\"Road No. 12, Banjara Hills, Hyderabad\",\"pos\":\"17.4126,78.4392\"}").getAsJsonObject());
         Activity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         TestSupport.denyPermissions(Robolectric.buildActivity(DexterActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get());
         assertTrue(TestSupport.idleUntil(() -> shadowOf(launch).peekNextStartedActivity() != null));
-        Activity selection = start(shadowOf(launch).getNextStartedActivity());
+        Activity selection = TestSupport.startFrom(launch, LocationSelectionActivity.class);
         ViewGroup addresses = selection.findViewById(R.id.addressBookHolder);
         assertTrue(TestSupport.idleUntil(() -> addresses.getChildCount() == 1));
         addresses.getChildAt(0).findViewById(R.id.itemSelector).performClick();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(selection).peekNextStartedActivity() != null));
-        HomeActivity home = (HomeActivity) start(shadowOf(selection).getNextStartedActivity());
+        HomeActivity home = TestSupport.startFrom(selection, HomeActivity.class);
 
         // The launch message shows too (LaunchMessageDialog); the prompt's list waits under it.
-        assertTrue(TestSupport.idleUntil(() -> inDialogs("Others") != null && inDialogs("Goat meat is back") != null));
-        tap("Others");
-        vTextInputLayout comments = (vTextInputLayout) inDialogs(R.id.comments);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.inDialog("Others") != null && TestSupport.inDialog("Goat meat is back") != null));
+        TestSupport.tapInDialog("Others");
+        vTextInputLayout comments = TestSupport.latestDialog().findViewById(R.id.comments);
         for (String[] mistake : new String[][] {{"ab1", "* Input must be at least 4 characters"}, {"1234", "* Invalid input"}}) {
             comments.setText(mistake[0]);
-            tap("Done");
+            TestSupport.tapInDialog("Done");
             assertEquals(mistake[1], comments.getError().toString());
         }
         comments.setText("A friend's post");
-        tap("Done");
+        TestSupport.tapInDialog("Done");
         assertTrue(TestSupport.idleUntil(() -> "Thanks for your input".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Others", buyer(token).get("is").getAsString());
 
-        assertTrue(TestSupport.idleUntil(() -> inDialogs("Rate") != null));
-        tap("Rate");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.inDialog("Rate") != null));
+        TestSupport.tapInDialog("Rate");
         assertTrue(TestSupport.idleUntil(() -> buyer(token).has("ros") && buyer(token).get("ros").getAsBoolean()));
         assertEquals("market://details?id=com.belrinia.buyer", opened(home));
     }
@@ -199,7 +191,7 @@ public class AppJobsTest {
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
         prefs.setNotificationsEnabled(true);
         service.onMessageReceived(message("promotion", "url", "www.example.com/offers", "Weekend offer", "10% off on fish"));
-        NotificationDetailsActivity details = (NotificationDetailsActivity) start(tapped(notifications, "promotion"));
+        NotificationDetailsActivity details = TestSupport.start(NotificationDetailsActivity.class, tapped(notifications, "promotion"));
         assertTrue(TestSupport.screenText(details).contains("Weekend offer\n10% off on fish\nOPEN"));
         details.findViewById(R.id.action).performClick();
         assertEquals("http://www.example.com/offers", opened(details));
@@ -209,7 +201,7 @@ public class AppJobsTest {
     @Test
     public void sessionMaintenanceUpgradeAndIdleGuards() {
         String token = TestSupport.signIn(app, "9876543210");
-        status("/buyer/disconnect?accessToken=" + token);
+        TestSupport.http(token, "GET", "/buyer/disconnect", null);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
         CompoundButton alerts = settings.findViewById(R.id.notifications_switch);
         settings.findViewById(R.id.notifications).performClick();
@@ -230,7 +222,7 @@ public class AppJobsTest {
 
         BackendServer.setConfig("minVersion", "2");
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
-        assertTrue(TestSupport.idleUntil(() -> inDialogs("Update Available!") != null && inDialogs("EXIT") != null && inDialogs("UPDATE") != null));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.inDialog("Update Available!") != null && TestSupport.inDialog("EXIT") != null && TestSupport.inDialog("UPDATE") != null));
         BackendServer.setConfig("minVersion", "1");
 
         ActivityController<HomeActivity> idle = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().pause();
@@ -245,7 +237,7 @@ public class AppJobsTest {
         TestSupport.signIn(app, "9876543210");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         RecyclerView banners = home.findViewById(R.id.messagesHolder);
-        assertTrue(TestSupport.idleUntil(() -> banners.getAdapter().getItemCount() == 8 && inDialogs("SHOP NOW") != null));
+        assertTrue(TestSupport.idleUntil(() -> banners.getAdapter().getItemCount() == 8 && TestSupport.inDialog("SHOP NOW") != null));
         StringBuilder opened = new StringBuilder();
         for (int i = 0; i < 8; i++) {
             banners.scrollToPosition(i);
@@ -258,7 +250,7 @@ public class AppJobsTest {
                 + ".activities.LoyaltyProgramActivity\nmarket://details?id=com.belrinia.buyer\n.activities.SettingsActivity\n"
                 + ".activities.LegalActivity\nhttps://www.example.com/recipes\n", opened.toString());
 
-        tap("SHOP NOW");
+        TestSupport.tapInDialog("SHOP NOW");
         Intent goat = shadowOf(home).getNextStartedActivity();
         assertEquals("mutton", goat.getStringExtra("categoryValue"));
         assertEquals("Goat", goat.getStringExtra("categoryName"));
@@ -296,86 +288,8 @@ public class AppJobsTest {
         return shadowOf(found.contentIntent).getSavedIntent();
     }
 
-    @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Clicks the shown view with this text in the newest open dialog that has one. */
-    static void tap(String text) {
-        View view = inDialogs(text);
-        assertNotNull("no dialog shows " + text, view);
-        view.performClick();
-    }
-
-    /** The shown view with this text (a String) or id (an Integer) in the newest open dialog that has one. */
-    static View inDialogs(Object textOrId) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View found = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), textOrId) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static View find(View view, Object textOrId) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (textOrId instanceof Integer ? view.getId() == (Integer) textOrId
-                : view instanceof TextView && textOrId.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), textOrId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The buyer as the backend holds it now (GET /buyer/profile). */
     static JsonObject buyer(String token) {
-        return JsonParser.parseString(call("GET", "/buyer/profile?accessToken=" + token, null)).getAsJsonObject().getAsJsonObject("user");
-    }
-
-    static void post(String path, String token, String json) {
-        call("POST", path + "?accessToken=" + token, json);
-    }
-
-    static int status(String path) {
-        try {
-            return ((HttpURLConnection) new URL("http://localhost:" + TestSupport.PORT + path).openConnection()).getResponseCode();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String call(String method, String path, String json) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + TestSupport.PORT + path).openConnection();
-            connection.setRequestMethod(method);
-            if (json != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(json.getBytes("UTF-8"));
-                }
-            }
-            try (Reader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
-                return JsonParser.parseReader(in).toString();
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return JsonParser.parseString(TestSupport.http(token, "GET", "/buyer/profile", null)).getAsJsonObject().getAsJsonObject("user");
     }
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,31 +59,12 @@ public class LaunchJobsTest {
         }
     }
 
-    /** The next screen the activity opens, waiting for the app's calls; null when none within 10 s. */
-    private static Intent next(Activity activity) {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        TestSupport.idleUntil(() -> next.get() != null || next.getAndSet(shadowOf(activity).getNextStartedActivity()) != null);
-        return next.get();
-    }
-
     private static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
     }
 
     private static void waitForDialog(String text) {
         assertTrue(text + " in " + TestSupport.dialogText(), TestSupport.idleUntil(() -> TestSupport.dialogText().contains(text)));
-    }
-
-    /** Where the platform's network provider has put the device (read by the app's LocationService). */
-    private static void deviceAt(double lat, double lng) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = app.getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        shadowOf(manager).simulateLocation(fix);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -103,7 +81,7 @@ public class LaunchJobsTest {
     @Test
     public void guestWithoutLocationIsAskedForThePlace() {
         LaunchActivity launch = launch();
-        assertOpens(PlaceSearchActivity.class, next(launch));
+        assertOpens(PlaceSearchActivity.class, TestSupport.next(launch));
         assertTrue(launch.isFinishing());
         BuyerPrefs prefs = new BuyerPrefs(launch);
         assertTrue(prefs.getAccessToken().startsWith("guest-"));
@@ -129,10 +107,10 @@ public class LaunchJobsTest {
     }
 
     @Test
-    public void buyerGoesToSavedAddressesOrToTheBasketsAddress() throws Exception {
+    public void buyerGoesToSavedAddressesOrToTheBasketsAddress() {
         String token = TestSupport.signIn(RuntimeEnvironment.getApplication(), "9876543210");
         LaunchActivity launch = launch();
-        assertOpens(LocationSelectionActivity.class, next(launch));
+        assertOpens(LocationSelectionActivity.class, TestSupport.next(launch));
         assertEquals("9876543210", new BuyerPrefs(launch).getBuyerDetails().getMobile());
 
         java.util.Calendar tomorrow = java.util.Calendar.getInstance();
@@ -140,14 +118,9 @@ public class LaunchJobsTest {
         String line = "{\"i\":\"wmi-country-eggs\",\"n\":1,\"wcs\":\"slot-1618\",\"dby\":\""
                 + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(tomorrow.getTime()) + ", 06:00 PM\","
                 + "\"ad\":{\"t\":\"Home\",\"fa\":\"Lumbini Heights, Banjara Hills\",\"pos\":\"17.4126,78.4392\"}}";
-        java.net.HttpURLConnection add = (java.net.HttpURLConnection) new java.net.URL(
-                "http://localhost:" + TestSupport.PORT + "/buyer/cart/add?accessToken=" + token).openConnection();
-        add.setDoOutput(true);
-        add.setRequestProperty("Content-Type", "application/json");
-        add.getOutputStream().write(line.getBytes("UTF-8"));
-        assertEquals(200, add.getResponseCode());
+        TestSupport.http(token, "POST", "/buyer/cart/add", com.google.gson.JsonParser.parseString(line).getAsJsonObject());
         LaunchActivity withBasket = launch();
-        assertOpens(HomeActivity.class, next(withBasket));
+        assertOpens(HomeActivity.class, TestSupport.next(withBasket));
         assertEquals("Home", new BuyerPrefs(withBasket).getDeliverLocation().getTitle());
     }
 
@@ -180,10 +153,10 @@ public class LaunchJobsTest {
         TestSupport.tapInDialog("NOT NOW");
         waitForDialog("Goat meat is back");
         TestSupport.tapInDialog("Close");
-        assertOpens(PlaceSearchActivity.class, next(launch));
+        assertOpens(PlaceSearchActivity.class, TestSupport.next(launch));
 
         LaunchActivity again = launch();   // the skipped version and the alert are not shown twice
-        assertOpens(PlaceSearchActivity.class, next(again));
+        assertOpens(PlaceSearchActivity.class, TestSupport.next(again));
         assertEquals("", TestSupport.dialogText());
 
         BackendServer.setConfig("open", "false");
@@ -198,44 +171,28 @@ public class LaunchJobsTest {
         waitForDialog("This version is no longer compatible.");
     }
 
-    /**
-     * Starts the launcher with the device at lat,lng on the platform's network provider; on Dexter's screen the
-     * user allows the location permission. Without Google Play services the launch takes the platform's fix, looks
-     * up its address (the backend's Google geocode) and the bootstrap, and asks the user to confirm the address.
-     */
-    private static LaunchActivity launchAt(double lat, double lng) {
-        deviceAt(lat, lng);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(   // not allowed until the user does below
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Intent asked = shadowOf(launch).getNextStartedActivity();
-        TestSupport.grantPermissions(Robolectric.buildActivity(DexterActivity.class, asked).setup().get());
-        waitForDialog("Confirm your location");
-        return launch;
-    }
-
     @Test
     public void detectedAddressIsConfirmedOrChanged() {
-        LaunchActivity unserved = launchAt(17.3688, 78.5247);
+        LaunchActivity unserved = TestSupport.launchAt(17.3688, 78.5247);
         assertTrue(TestSupport.dialogText().contains("Dilsukhnagar"));
         TestSupport.tapInDialog("DONE");
         waitForDialog("No Service!");
         assertTrue(TestSupport.dialogText().contains("We are currently serving at Hyderabad"));
         TestSupport.tapInDialog("CHANGE LOCATION");
-        Intent map = next(unserved);
+        Intent map = TestSupport.next(unserved);
         assertOpens(MapLocationSelectionActivity.class, map);
         assertTrue(map.getStringExtra("current_location_details").contains("Dilsukhnagar"));
 
-        LaunchActivity served = launchAt(17.4126, 78.4392);
+        LaunchActivity served = TestSupport.launchAt(17.4126, 78.4392);
         assertTrue(TestSupport.dialogText().contains("Banjara Hills"));
         TestSupport.tapInDialog("DONE");
-        assertOpens(HomeActivity.class, next(served));
+        assertOpens(HomeActivity.class, TestSupport.next(served));
         assertTrue(new BuyerPrefs(served).getDeliverLocation().getFullAddress().contains("Banjara Hills"));
     }
 
     @Test
     public void interestIsRegisteredForAnUnservedPlace() {
-        deviceAt(17.3688, 78.5247);
+        TestSupport.deviceAt(17.3688, 78.5247);
         PlaceSearchActivity search = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
         type(search, R.id.searchLocation, "Chaitanyapuri");
         tapRow(search, R.id.searchPlacesHolder, 0, R.id.action_button);
@@ -255,31 +212,31 @@ public class LaunchJobsTest {
 
     @Test
     public void deliveryPlaceIsFoundByText() {
-        deviceAt(17.4156, 78.4347);
+        TestSupport.deviceAt(17.4156, 78.4347);
         PlaceSearchActivity search = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
         type(search, R.id.searchLocation, "Atlantis");
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(search).contains("Nothing found")));
         type(search, R.id.searchLocation, "Lumbini");
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(search).contains("Lumbini Heights")));
         tapRow(search, R.id.searchPlacesHolder, 0, R.id.action_button);
-        assertOpens(HomeActivity.class, next(search));
+        assertOpens(HomeActivity.class, TestSupport.next(search));
         assertTrue(new BuyerPrefs(search).getDeliverLocation().getFullAddress().contains("Banjara Hills"));
 
         TestSupport.signIn(RuntimeEnvironment.getApplication(), "9876543210");   // a buyer may take a saved address
         PlaceSearchActivity buyers = Robolectric.buildActivity(PlaceSearchActivity.class).setup().get();
         buyers.findViewById(R.id.addressBook).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));   // its tap feedback timer
-        Intent book = next(buyers);
+        Intent book = TestSupport.next(buyers);
         assertOpens(com.belrinia.buyer.activities.AddressBookActivity.class, book);
         Activity picked = Robolectric.buildActivity(com.belrinia.buyer.activities.AddressBookActivity.class, book).setup().get();
         tapRow(picked, R.id.addressBookHolder, 1, R.id.itemSelector);
         shadowOf(buyers).receiveResult(book, shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
-        assertOpens(HomeActivity.class, next(buyers));
+        assertOpens(HomeActivity.class, TestSupport.next(buyers));
         assertEquals("Office", new BuyerPrefs(buyers).getDeliverLocation().getTitle());
     }
 
     @Test
-    public void savedAddressIsSearchedEditedDeletedAndPicked() throws Exception {
+    public void savedAddressIsSearchedEditedDeletedAndPicked() {
         String token = TestSupport.signIn(RuntimeEnvironment.getApplication(), "9876543210");
         LocationSelectionActivity book = Robolectric.buildActivity(LocationSelectionActivity.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(book).contains("Office")));
@@ -298,7 +255,7 @@ public class LaunchJobsTest {
         tapRow(book, R.id.addressBookHolder, 1, R.id.menuOptions);
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_edit));
-        Intent edit = next(book);
+        Intent edit = TestSupport.next(book);
         assertOpens(FavouriteActivity.class, edit);
         assertEquals("Edit", edit.getStringExtra("mode"));
         assertTrue(edit.getStringExtra("address_book_item_json").contains("Madhapur"));
@@ -307,14 +264,11 @@ public class LaunchJobsTest {
         menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
         assertTrue(TestSupport.idleUntil(() -> !TestSupport.screenText(book).contains("Madhapur")));
-        java.net.URL addresses = new java.net.URL("http://localhost:" + TestSupport.PORT + "/buyer/addressbook?accessToken=" + token);
-        try (java.util.Scanner in = new java.util.Scanner(addresses.openStream(), "UTF-8")) {
-            String held = in.useDelimiter("\\A").next();
-            assertTrue(held.contains("Banjara") && !held.contains("Madhapur"));
-        }
+        String held = TestSupport.http(token, "GET", "/buyer/addressbook", null);
+        assertTrue(held.contains("Banjara") && !held.contains("Madhapur"));
 
         tapRow(book, R.id.addressBookHolder, 0, R.id.itemSelector);
-        assertOpens(HomeActivity.class, next(book));
+        assertOpens(HomeActivity.class, TestSupport.next(book));
         assertEquals("Home", new BuyerPrefs(book).getDeliverLocation().getTitle());
     }
 }

@@ -43,16 +43,12 @@ import com.privaza.common.widgets.vTextInputLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /** Jobs J24, J26-J33: profile, address book, wallet, loyalty, referral, sharing and legal pages. */
@@ -72,18 +68,6 @@ public class ProfileJobsTest {
         token = TestSupport.signIn(context, "9876543210");
     }
 
-    /** What the backend holds now, read as the app would (GET with the buyer's token). */
-    private String backendGet(String path) throws Exception {
-        URL url = new URL("http://localhost:" + TestSupport.PORT + path + "?accessToken=" + token);
-        try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void returnResult(Activity from, Activity to) {
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
@@ -92,14 +76,14 @@ public class ProfileJobsTest {
     // ------------------------------------------------------------------ J24 profile
 
     @Test
-    public void profileShowsBuyerAndEditSavesNameAndEmail() throws Exception {
+    public void profileShowsBuyerAndEditSavesNameAndEmail() {
         signInAsha();
-        ProfileActivity profile = start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
+        ProfileActivity profile = TestSupport.start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
         assertTrue(TestSupport.shows(profile, "asha.rao@example.in"));
         assertTrue(TestSupport.screenText(profile).contains("9876543210"));
 
         profile.activityFab.performClick();
-        ProfileEditActivity edit = start(ProfileEditActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
+        ProfileEditActivity edit = TestSupport.start(ProfileEditActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
         ((vTextInputLayout) edit.findViewById(R.id.user_name)).setText("Asha R");
         ((vTextInputLayout) edit.findViewById(R.id.user_email)).setText("asha.r@example.in");
         edit.findViewById(R.id.doneEdit).performClick();
@@ -110,16 +94,16 @@ public class ProfileJobsTest {
         assertTrue(TestSupport.shows(profile, "asha.r@example.in"));
         assertTrue(TestSupport.screenText(profile).contains("Asha R"));
         assertEquals("asha.r@example.in", new BuyerPrefs(context).getEmail());
-        assertTrue(backendGet("/buyer/profile").contains("\"e\":\"asha.r@example.in\""));
+        assertTrue(TestSupport.http(token, "GET", "/buyer/profile", null).contains("\"e\":\"asha.r@example.in\""));
     }
 
     @Test
     public void profileEditRefusesBadOrTakenEmail() {
         signInAsha();
-        ProfileActivity profile = start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
+        ProfileActivity profile = TestSupport.start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
         assertTrue(TestSupport.shows(profile, "asha.rao@example.in"));
         profile.activityFab.performClick();
-        ProfileEditActivity edit = start(ProfileEditActivity.class, shadowOf(profile).getNextStartedActivity());
+        ProfileEditActivity edit = TestSupport.start(ProfileEditActivity.class, shadowOf(profile).getNextStartedActivity());
         vTextInputLayout email = edit.findViewById(R.id.user_email);
 
         email.setText("asha.rao@example");
@@ -137,7 +121,7 @@ public class ProfileJobsTest {
     private ProfileActivity addressBookTab() {
         new BuyerPrefs(context).setDeliverLocation(new AddressRecord("17.4239,78.4483", "Plot 12, Nagarjuna Hills",
                 "Punjagutta", "", "Hyderabad", "Telangana", "India", "500082"));
-        ProfileActivity profile = start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
+        ProfileActivity profile = TestSupport.start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
         ((TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(1).select();
         assertTrue(TestSupport.shows(profile, "Office"));
         return profile;
@@ -158,18 +142,18 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void addressBookAddsFavouriteFromMapThenDeletesIt() throws Exception {
+    public void addressBookAddsFavouriteFromMapThenDeletesIt() {
         signInAsha();
         ProfileActivity profile = addressBookTab();
         profile.activityFab.performClick();
-        MapLocationSelectionActivity map = start(MapLocationSelectionActivity.class,
+        MapLocationSelectionActivity map = TestSupport.start(MapLocationSelectionActivity.class,
                 shadowOf(profile).peekNextStartedActivityForResult().intent);
         assertTrue(TestSupport.screenText(map).contains("SELECT FAVOURITE"));
         map.findViewById(R.id.selectLocation).performClick();
         assertEquals(7, shadowOf(map).getResultCode());
         returnResult(profile, map);
 
-        FavouriteActivity favourite = start(FavouriteActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
+        FavouriteActivity favourite = TestSupport.start(FavouriteActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
         shadowOf(favourite).clickMenuItem(R.id.action_save);         // no title yet
         assertEquals("*Enter your Favourite name", String.valueOf(((vTextInputLayout) favourite.findViewById(R.id.title)).getError()));
         assertFalse(favourite.isFinishing());
@@ -178,25 +162,25 @@ public class ProfileJobsTest {
         assertTrue(TestSupport.idleUntil(favourite::isFinishing));
         returnResult(profile, favourite);
         assertTrue(TestSupport.shows(profile, "Gym"));
-        assertTrue(backendGet("/buyer/addressbook").contains("\"t\":\"Gym\""));
+        assertTrue(TestSupport.http(token, "GET", "/buyer/addressbook", null).contains("\"t\":\"Gym\""));
 
         rowMenu(profile, "Gym", R.id.action_delete);               // the new row carries the server's id
         assertTrue(TestSupport.shows(profile, "Favourite Deleted!"));
-        assertFalse(backendGet("/buyer/addressbook").contains("Gym"));
+        assertFalse(TestSupport.http(token, "GET", "/buyer/addressbook", null).contains("Gym"));
     }
 
     @Test
-    public void addressBookEditsFavourite() throws Exception {
+    public void addressBookEditsFavourite() {
         signInAsha();
         ProfileActivity profile = addressBookTab();
         rowMenu(profile, "Office", R.id.action_edit);
-        FavouriteActivity favourite = start(FavouriteActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
+        FavouriteActivity favourite = TestSupport.start(FavouriteActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
         ((vTextInputLayout) favourite.findViewById(R.id.title)).setText("Work");
         shadowOf(favourite).clickMenuItem(R.id.action_save);
         assertTrue(TestSupport.idleUntil(favourite::isFinishing));
         returnResult(profile, favourite);
         assertTrue(TestSupport.shows(profile, "Favourite Location (Work) Updated."));
-        assertTrue(backendGet("/buyer/addressbook").contains("\"t\":\"Work\""));
+        assertTrue(TestSupport.http(token, "GET", "/buyer/addressbook", null).contains("\"t\":\"Work\""));
     }
 
     // ------------------------------------------------------------------ J27-J29 wallet
@@ -204,7 +188,7 @@ public class ProfileJobsTest {
     @Test
     public void walletShowsBalanceStatementAndTransaction() {
         signInAsha();
-        WalletActivity wallet = start(WalletActivity.class, new Intent(context, WalletActivity.class));
+        WalletActivity wallet = TestSupport.start(WalletActivity.class, new Intent(context, WalletActivity.class));
         assertTrue(TestSupport.shows(wallet, "\u20b9 250"));
 
         wallet.findViewById(R.id.showStatement).performClick();
@@ -222,7 +206,7 @@ public class ProfileJobsTest {
     public void walletFailureOffersRetry() {
         signInAsha();
         BackendServer.setOffline(true);
-        WalletActivity wallet = start(WalletActivity.class, new Intent(context, WalletActivity.class));
+        WalletActivity wallet = TestSupport.start(WalletActivity.class, new Intent(context, WalletActivity.class));
         assertTrue(TestSupport.shows(wallet, "Something went wrong, try again!"));
         BackendServer.setOffline(false);
         wallet.findViewById(ViewIds.reload_view).performClick();
@@ -232,7 +216,7 @@ public class ProfileJobsTest {
     @Test
     public void statementLocksMonthWhileLoadingAndShowsAnEmptyMonth() {
         signInAsha();
-        WalletStatementActivity statement = start(WalletStatementActivity.class, new Intent(context, WalletStatementActivity.class));
+        WalletStatementActivity statement = TestSupport.start(WalletStatementActivity.class, new Intent(context, WalletStatementActivity.class));
         View changeMonth = statement.findViewById(R.id.changeMonth);
         assertTrue(TestSupport.shows(statement, "Welcome cashback"));
 
@@ -252,7 +236,7 @@ public class ProfileJobsTest {
     @Test
     public void loyaltyListsTiersHighestFirstWithTheBuyersSavings() {
         token = TestSupport.signIn(context, "9123456780");          // Vikram, Gold
-        LoyaltyProgramActivity loyalty = start(LoyaltyProgramActivity.class, new Intent(context, LoyaltyProgramActivity.class));
+        LoyaltyProgramActivity loyalty = TestSupport.start(LoyaltyProgramActivity.class, new Intent(context, LoyaltyProgramActivity.class));
         assertTrue(TestSupport.shows(loyalty, "Gold Member"));
         String text = TestSupport.screenText(loyalty);
         assertTrue(text, text.indexOf("Platinum") < text.indexOf("Diamond") && text.indexOf("Silver") < text.indexOf("Bronze"));
@@ -262,7 +246,7 @@ public class ProfileJobsTest {
     public void loyaltyWithoutTiersSaysSoAndCloses() {
         signInAsha();
         BackendServer.setLoyaltyProgram(false);
-        LoyaltyProgramActivity loyalty = start(LoyaltyProgramActivity.class, new Intent(context, LoyaltyProgramActivity.class));
+        LoyaltyProgramActivity loyalty = TestSupport.start(LoyaltyProgramActivity.class, new Intent(context, LoyaltyProgramActivity.class));
         assertTrue(TestSupport.idleUntil(loyalty::isFinishing));
         assertEquals("Currently, we do not have any active Loyalty Program", ShadowToast.getTextOfLatestToast());
     }
@@ -272,7 +256,7 @@ public class ProfileJobsTest {
     @Test
     public void referFriendSharesTheBuyersCouponThroughAChosenApp() {
         signInAsha();
-        ReferFriendActivity refer = start(ReferFriendActivity.class, new Intent(context, ReferFriendActivity.class));
+        ReferFriendActivity refer = TestSupport.start(ReferFriendActivity.class, new Intent(context, ReferFriendActivity.class));
         assertTrue(TestSupport.shows(refer, "Valid till Dec 31, 2030"));
 
         ResolveInfo app = new ResolveInfo();
@@ -298,7 +282,7 @@ public class ProfileJobsTest {
 
     @Test
     public void referFriendSignedOutSharesTheAppWithoutOffer() {
-        ReferFriendActivity refer = start(ReferFriendActivity.class, new Intent(context, ReferFriendActivity.class));
+        ReferFriendActivity refer = TestSupport.start(ReferFriendActivity.class, new Intent(context, ReferFriendActivity.class));
         assertTrue(refer.isFinishing());
         ShareAppsActivity share = TestSupport.startFrom(refer, ShareAppsActivity.class);
         assertTrue(share.getIntent().getStringExtra("MESSAGE").startsWith("Check out Butchero"));
@@ -309,7 +293,7 @@ public class ProfileJobsTest {
 
     @Test
     public void legalShowsTermsAndPrivacyTabs() {
-        LegalActivity legal = start(LegalActivity.class, new Intent(context, LegalActivity.class));
+        LegalActivity legal = TestSupport.start(LegalActivity.class, new Intent(context, LegalActivity.class));
         TabLayout tabs = legal.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         WebView terms = legal.findViewById(R.id.webview_terms_and_conditions);
