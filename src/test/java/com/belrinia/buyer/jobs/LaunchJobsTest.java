@@ -120,8 +120,31 @@ public class LaunchJobsTest {
                 + "\"ad\":{\"t\":\"Home\",\"fa\":\"Lumbini Heights, Banjara Hills\",\"pos\":\"17.4126,78.4392\"}}";
         TestSupport.http(token, "POST", "/buyer/cart/add", com.google.gson.JsonParser.parseString(line).getAsJsonObject());
         LaunchActivity withBasket = launch();
-        assertOpens(HomeActivity.class, TestSupport.next(withBasket));
+        HomeActivity home = TestSupport.start(HomeActivity.class, TestSupport.next(withBasket));
         assertEquals("Home", new BuyerPrefs(withBasket).getDeliverLocation().getTitle());
+        assertEquals("64f0a1b2c3d4e5f601000001", new BuyerPrefs(withBasket).getBuyerId());   // kept through the launch's new session
+
+        // A change of the delivery place that the buyer confirms in the sidebar clears the basket, as its warning says.
+        home.findViewById(R.id.deliver_location).performClick();
+        Intent pick = TestSupport.next(home);
+        LocationSelectionActivity book = TestSupport.start(LocationSelectionActivity.class, pick);
+        tapRow(book, R.id.addressBookHolder, 1, R.id.itemSelector);   // the office
+        assertTrue(TestSupport.idleUntil(book::isFinishing));
+        shadowOf(home).receiveResult(pick, 7, shadowOf(book).getResultIntent());
+        waitForDialog("changing the delivery location will clear your meat basket");
+        TestSupport.tapInDialog("YES");
+        assertFalse(TestSupport.screenText(TestSupport.start(HomeActivity.class, TestSupport.next(home))).contains("VIEW BASKET"));
+        assertTrue(TestSupport.idleUntil(() -> "[]".equals(BackendServer.cartJson("9876543210"))));
+    }
+
+    @Test
+    public void guestFindsThePlaceByTextWithoutALocationFix() {
+        PlaceSearchActivity search = TestSupport.start(PlaceSearchActivity.class, TestSupport.next(launch()));
+        type(search, R.id.searchLocation, "Greenlands");
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(search).contains("Greenlands Court")));
+        tapRow(search, R.id.searchPlacesHolder, 0, R.id.action_button);
+        TestSupport.denyPermissions(search);   // asked for the location again, the user still denies it
+        assertOpens(HomeActivity.class, TestSupport.next(search));
     }
 
     @Test

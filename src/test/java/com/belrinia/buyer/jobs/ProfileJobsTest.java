@@ -271,12 +271,12 @@ public class ProfileJobsTest {
 
         refer.findViewById(R.id.referAndEarn).performClick();
         ShareAppsActivity share = TestSupport.startFrom(refer, ShareAppsActivity.class);
-        assertEquals("Butchero", share.getIntent().getStringExtra("SUBJECT"));
         assertTrue(TestSupport.shows(share, "Chat"));
         ((RecyclerView) share.findViewById(R.id.shareAppsHolder)).getChildAt(0).findViewById(ViewIds.app_container).performClick();
         Intent shared = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("com.example.chat.ShareActivity", shared.getComponent().getClassName());
+        assertEquals("Butchero", shared.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("use coupon ASHA100"));
     }
 
