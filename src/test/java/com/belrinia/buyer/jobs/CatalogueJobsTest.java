@@ -226,7 +226,7 @@ public class CatalogueJobsTest {
         choose(screen, "Weight", 1);      // 1 kg
         choose(screen, "Skin", 1);        // skinless, +20 on tomorrow's 225
         tap(screen, "More options");
-        see(screen, "245)");
+        see(screen, "(\u20B9 245)");
         tap(screen, "ADD TO CART");
         assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("09:00 AM to 11:00 AM")));
         TestSupport.tapInDialog("09:00 AM to 11:00 AM");
@@ -249,6 +249,12 @@ public class CatalogueJobsTest {
         Intent nutrition = nextStarted(screen);
         assertEquals(NutritionsActivity.class.getName(), nutrition.getComponent().getClassName());
         assertEquals("http://localhost:8089/images/chicken-boneless-nutrition.jpg", nutrition.getStringExtra("URL"));
+        NutritionsActivity facts = TestSupport.start(NutritionsActivity.class, nutrition);
+        // Picasso hands its loaded images on in batches every 200 ms: the paused clock moves on until the image shows.
+        assertTrue(TestSupport.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return facts.findViewById(R.id.image).isShown();
+        }));
 
         // Five icon options open the full-screen picker (request 25); its choice comes back to the row.
         pickTomorrow(screen);
