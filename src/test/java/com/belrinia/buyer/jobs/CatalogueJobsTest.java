@@ -249,12 +249,6 @@ public class CatalogueJobsTest {
         Intent nutrition = nextStarted(screen);
         assertEquals(NutritionsActivity.class.getName(), nutrition.getComponent().getClassName());
         assertEquals("http://localhost:8089/images/chicken-boneless-nutrition.jpg", nutrition.getStringExtra("URL"));
-        NutritionsActivity facts = TestSupport.start(NutritionsActivity.class, nutrition);
-        // Picasso hands its loaded images on in batches every 200 ms: the paused clock moves on until the image shows.
-        assertTrue(TestSupport.idleUntil(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            return facts.findViewById(R.id.image).isShown();
-        }));
 
         // Five icon options open the full-screen picker (request 25); its choice comes back to the row.
         pickTomorrow(screen);
@@ -268,6 +262,13 @@ public class CatalogueJobsTest {
         TestSupport.idleUntil(() -> false, 300);
         tap(screen, "More options");
         see(screen, "205)");              // (380 + 30) x 0.5 kg
+
+        NutritionsActivity facts = TestSupport.start(NutritionsActivity.class, nutrition);
+        // Picasso hands its loaded images on in batches every 200 ms: the paused clock moves on until the image shows.
+        assertTrue(TestSupport.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return facts.findViewById(R.id.image).isShown();
+        }));
     }
 
     @Test
