@@ -54,8 +54,7 @@ final class PlacesRoutes {
         for (JsonObject place : found) {
             results.add(map("formatted_address", googleAddress(r.st, place),
                     "geometry", map("location", map("lat", num(place, "lat", 0), "lng", num(place, "lng", 0))),
-                    "address_components", components(r.st, place),
-                    "types", new String[]{str(place, "kind")}));
+                    "address_components", components(r.st, place)));
         }
         return map("results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
     }
@@ -79,7 +78,7 @@ final class PlacesRoutes {
     }
 
     private static Object component(String name, String... types) {
-        return blank(name) ? null : map("long_name", name, "short_name", name, "types", types);
+        return blank(name) ? null : map("long_name", name, "types", types);
     }
 
     private static String googleAddress(State st, JsonObject place) {
@@ -95,25 +94,17 @@ final class PlacesRoutes {
         }
         List<Object> results = new ArrayList<>();
         for (JsonObject place : matching(r.st, r.q("searchtext"))) {
-            double lat = num(place, "lat", 0);
-            double lng = num(place, "lng", 0);
-            results.add(map("MatchLevel", "sublocality".equals(str(place, "kind")) ? "district" : "houseNumber",
-                    "MatchType", "pointAddress",
-                    "Location", map("LocationId", "NT_" + str(place, "id"), "LocationType", "point",
-                            "DisplayPosition", map("Latitude", lat, "Longitude", lng),
-                            "Address", map("Label", hereLabel(r.st, place), "Country", str(r.st.gazetteer, "countryCode"),
-                                    "State", str(r.st.gazetteer, "state"), "City", str(r.st.gazetteer, "city"),
-                                    "District", str(place, "suburb"), "Subdistrict", str(place, "area"),
-                                    "PostalCode", str(place, "pin"), "AdditionalData", new ArrayList<>()))));
+            results.add(map("Location", map("DisplayPosition", map("Latitude", num(place, "lat", 0), "Longitude", num(place, "lng", 0)),
+                    "Address", map("Label", hereLabel(r.st, place)))));
         }
         List<Object> view = new ArrayList<>();
         if (!results.isEmpty()) {
-            view.add(map("_type", "SearchResultsViewType", "ViewId", 0, "Result", results));
+            view.add(map("Result", results));
         }
         return map("Response", map("View", view));
     }
 
-    /** results[] {title, vicinity, id, position, distance} in the city of the address filter, nearest to "at" first. */
+    /** results[] {title, vicinity, id} in the city of the address filter, nearest to "at" first. */
     static Object hereAutosuggest(Req r) {
         if (blank(r.q("q"))) {
             throw new ApiError(400, map("error", "Bad Request", "message", "q is required"));
@@ -131,11 +122,7 @@ final class PlacesRoutes {
         for (JsonObject place : found.subList(0, Math.min(10, found.size()))) {
             String title = str(place, "name");
             String vicinity = hereLabel(r.st, place).substring(title.length()).replaceFirst("^, ", "").replaceFirst(", " + str(r.st.gazetteer, "country") + "$", "");
-            results.add(map("title", title, "highlightedTitle", title, "vicinity", vicinity, "highlightedVicinity", vicinity,
-                    "position", new double[]{num(place, "lat", 0), num(place, "lng", 0)},
-                    "distance", at == null ? null : Math.round(km(place, at) * 1000),
-                    "category", "sublocality".equals(str(place, "kind")) ? "district" : "building",
-                    "resultType", "address", "id", "here:" + str(place, "id")));
+            results.add(map("title", title, "vicinity", vicinity, "id", "here:" + str(place, "id")));
         }
         return map("results", results);
     }
