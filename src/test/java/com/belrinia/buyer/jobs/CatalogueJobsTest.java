@@ -18,17 +18,15 @@ import com.belrinia.buyer.activities.AddorEditCartItemActivity;
 import com.belrinia.buyer.activities.CartActivity;
 import com.belrinia.buyer.activities.HomeActivity;
 import com.belrinia.buyer.activities.IconGridAttributeOptionsActivity;
+import com.belrinia.buyer.activities.LaunchActivity;
+import com.belrinia.buyer.activities.LocationSelectionActivity;
 import com.belrinia.buyer.activities.MeatItemsActivity;
 import com.belrinia.buyer.activities.NutritionsActivity;
 import com.belrinia.buyer.activities.RegisterWithMobileActivity;
-import com.belrinia.buyer.api.model.AvailabilityResponse;
 import com.belrinia.buyer.api.model.OrderRequest;
-import com.belrinia.buyer.model.AppConfig;
 import com.belrinia.buyer.model.ItemAttribute;
 import com.belrinia.buyer.storage.BuyerPrefs;
 import com.belrinia.stubs.BackendServer;
-import com.privaza.common.p.AddressRecord;
-import com.privaza.common.utils.AppUtils;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.LocalDate;
@@ -56,38 +54,45 @@ public class CatalogueJobsTest {
         prefs = new BuyerPrefs(app);
         // On a device the manifest's PicassoProvider gives Picasso its context; Robolectric creates no providers.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
+        forgetEarlierSnackbar();
+    }
+
+    /**
+     * A new app shows no snackbar, but Robolectric keeps material's SnackbarManager from the tests before, and a
+     * snackbar queued behind one of theirs is held only weakly (a garbage collection drops it): forget theirs.
+     */
+    static void forgetEarlierSnackbar() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            java.lang.reflect.Method instance = manager.getDeclaredMethod("getInstance");
+            java.lang.reflect.Field current = manager.getDeclaredField("currentSnackbar");
+            instance.setAccessible(true);
+            current.setAccessible(true);
+            current.set(instance.invoke(null), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void see(Activity activity, String text) {
         assertTrue(text + " not in:\n" + TestSupport.screenText(activity), TestSupport.shows(activity, text));
     }
 
-    /** The state the launch leaves: bootstrap settings stored, a delivery location (a buyer's first saved address) and its availability. */
+    /** The state the launch leaves, reached through LaunchActivity with the device at Banjara Hills: a buyer takes the first saved address, a guest the detected place. */
     void launched() {
-        AppConfig[] config = new AppConfig[1];
-        app.getDataManager().getHomeApi().bootstrap((ok, code, message, reply) -> config[0] = reply);
-        assertTrue(TestSupport.idleUntil(() -> config[0] != null));
-        prefs.setServerTime(AppUtils.formatTimestamp(config[0].getServerTime()));
-        prefs.setSupportContactNumber(config[0].getSupportContactNumber());
-        prefs.setDeliveringHoursStartTime(config[0].getDeliveringHoursStartTime());
-        prefs.setDeliveringHoursEndTime(config[0].getDeliveringHoursEndTime());
-        prefs.setMeatItemWeights(config[0].getMeatItemWeights());
-        prefs.setMeatItemSets(config[0].getMeatItemSets());
-        prefs.setMeatItemPieces(config[0].getMeatItemPieces());
-        prefs.saveBuyerDetails(config[0].getBuyerDetails());
-        prefs.setCartCount(config[0].getCartItemsCount());
-        if (config[0].getBuyerDetails().getMobile() != null) {
-            prefs.setDeliverLocation(config[0].getAddressBookList().get(0));
+        boolean buyer = prefs.isSessionActive();
+        TestSupport.deviceAt(17.4126, 78.4392);
+        Activity screen = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        if (buyer) {
+            screen = TestSupport.start(LocationSelectionActivity.class, TestSupport.next(screen));
+            ViewGroup addresses = screen.findViewById(R.id.addressBookHolder);
+            assertTrue(TestSupport.idleUntil(() -> addresses.getChildCount() > 0));
+            addresses.getChildAt(0).findViewById(R.id.itemSelector).performClick();
         } else {
-            prefs.setLoggedIn(false);
-            prefs.setAccessToken(config[0].getAccessToken());
-            prefs.setDeliverLocation(new AddressRecord("17.4126,78.4392", "Road No. 12", "Banjara Hills", null, "Hyderabad", "Telangana", "India", "500034"));
+            assertTrue(TestSupport.idleUntil(() -> TestSupport.dialogText().contains("Confirm your location")));
+            TestSupport.tapInDialog("DONE");
         }
-        AvailabilityResponse[] availability = new AvailabilityResponse[1];
-        app.getDataManager().getHomeApi().checkAvailabilityAtLocation(null, prefs.getDeliverLocation().getLatLng(), (ok, code, message, reply) -> availability[0] = reply);
-        assertTrue(TestSupport.idleUntil(() -> availability[0] != null));
-        prefs.setNoDeliveryDates(availability[0].getNoDeliveryDates());
-        prefs.setDaysToEnableSlots(availability[0].getDaysToEnableSlots());
+        assertEquals(HomeActivity.class.getName(), TestSupport.next(screen).getComponent().getClassName());
     }
 
     static View clickable(View root) {
