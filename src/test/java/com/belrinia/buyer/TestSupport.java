@@ -36,7 +36,25 @@ public final class TestSupport {
     public static BackendServer backend() {
         BackendServer server = BackendServer.start(PORT);
         BackendServer.reset();
+        forgetEarlierSnackbar();
         return server;
+    }
+
+    /**
+     * A new app shows no snackbar, but Robolectric keeps material's SnackbarManager from the tests before, and a
+     * snackbar queued behind one of theirs is held only weakly (a garbage collection drops it): forget theirs.
+     */
+    private static void forgetEarlierSnackbar() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            java.lang.reflect.Method instance = manager.getDeclaredMethod("getInstance");
+            java.lang.reflect.Field current = manager.getDeclaredField("currentSnackbar");
+            instance.setAccessible(true);
+            current.setAccessible(true);
+            current.set(instance.invoke(null), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

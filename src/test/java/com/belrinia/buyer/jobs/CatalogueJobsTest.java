@@ -54,24 +54,6 @@ public class CatalogueJobsTest {
         prefs = new BuyerPrefs(app);
         // On a device the manifest's PicassoProvider gives Picasso its context; Robolectric creates no providers.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
-        forgetEarlierSnackbar();
-    }
-
-    /**
-     * A new app shows no snackbar, but Robolectric keeps material's SnackbarManager from the tests before, and a
-     * snackbar queued behind one of theirs is held only weakly (a garbage collection drops it): forget theirs.
-     */
-    static void forgetEarlierSnackbar() {
-        try {
-            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
-            java.lang.reflect.Method instance = manager.getDeclaredMethod("getInstance");
-            java.lang.reflect.Field current = manager.getDeclaredField("currentSnackbar");
-            instance.setAccessible(true);
-            current.setAccessible(true);
-            current.set(instance.invoke(null), null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static void see(Activity activity, String text) {
