@@ -407,9 +407,10 @@ final class OrderRoutes {
         st.buyer(r);
         JsonObject body = r.json();
         String pid = str(body, "pid");
-        double rupeesPaid = round2(num(body, "amt", 0) / 100);
+        double paise = num(body, "amt", 0);
+        double rupeesPaid = round2(paise / 100);
         failIf(blank(pid) || rupeesPaid <= 0, 400, "BAD_REQUEST", "A payment id and an amount are required");
-        failIf(num(body, "amt", 0) != Math.rint(num(body, "amt", 0)), 400, "BAD_REQUEST", "The amount is in whole paise");
+        failIf(paise != Math.rint(paise), 400, "BAD_REQUEST", "The amount is in whole paise");
         Double before = st.captured.get(pid);
         if (before != null && Math.abs(before - rupeesPaid) > 0.005) {
             throw new ApiError(409, "ALREADY_CAPTURED", "This payment was captured for " + rupees(before));
