@@ -7,12 +7,19 @@ import android.view.ViewGroup;
 
 /**
  * Places its children left to right in rows, starting a new row when the next child does not fit
- * the width. vCollageImageView sizes the children so they fill a rows × columns grid.
+ * the width. vCollageImageView sizes the children so they fill a rows × columns grid. A child added
+ * during a layout pass (vCollageImageView adds its cells in its first onLayout) gets a new pass.
  */
 public class BaseImageLayout extends ViewGroup {
 
     public BaseImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        post(this::requestLayout);
     }
 
     @Override

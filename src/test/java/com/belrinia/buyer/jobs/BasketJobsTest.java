@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -28,7 +31,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.privaza.common.p.AddressRecord;
+import com.privaza.common.widgets.vCollageImageView;
 import com.privaza.common.widgets.vTextInputLayout;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -130,7 +136,16 @@ public class BasketJobsTest {
         assertEquals(250, stored.get("wa").getAsDouble(), 0.001);
         assertEquals(320, stored.get("caa").getAsDouble(), 0.001);
         assertEquals("[]", BackendServer.cartJson(ASHA));
-        assertEquals("[http://localhost:8089/images/chicken-boneless.jpg]", String.valueOf(success.getStringArrayListExtra("imageURLs")));
+
+        // The confirmation's collage shows the ordered item's picture from the backend, fitted to its grid cell.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
+        vCollageImageView collage = TestSupport.start(OrderSuccessActivity.class, success).findViewById(R.id.collage_images);
+        assertTrue(TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            ImageView picture = collage.getChildCount() == 1 ? collage.getChildAt(0).findViewById(R.id.collageImage) : null;
+            return picture != null && picture.getWidth() > 0 && picture.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getWidth();
+        }));
     }
 
     /** J12: a member's basket shows the membership discount as a row of its own, and the bill adds up. */
