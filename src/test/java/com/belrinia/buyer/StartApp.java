@@ -29,8 +29,7 @@ public class StartApp {
     @Test
     public void start() {
         TestSupport.backend();
-        // On a device the manifest's PicassoProvider gives Picasso its context; Robolectric creates no providers.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
+        TestSupport.picassoProvider();
         String mobile = System.getProperty("mobile");   // -Dmobile=9876543210: start as that signed-in buyer
         if (mobile != null && mobile.length() > 0) {
             TestSupport.signIn(org.robolectric.RuntimeEnvironment.getApplication(), mobile);

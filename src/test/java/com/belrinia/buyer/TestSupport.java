@@ -100,6 +100,19 @@ public final class TestSupport {
         return false;
     }
 
+    /** As idleUntil, moving the paused clock on 200 ms a step: Picasso hands its loaded images on in batches every 200 ms. */
+    public static boolean picturesUntil(BooleanSupplier condition) {
+        return idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** On a device the manifest's PicassoProvider gives Picasso its context; Robolectric creates no providers. */
+    public static void picassoProvider() {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
+    }
+
     /** The texts of the shown views of an activity, one a line. */
     public static String screenText(Activity activity) {
         return textOf(activity.getWindow().getDecorView());

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,7 +32,6 @@ import com.google.gson.JsonParser;
 import com.privaza.common.p.AddressRecord;
 import com.privaza.common.widgets.vCollageImageView;
 import com.privaza.common.widgets.vTextInputLayout;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -138,10 +135,9 @@ public class BasketJobsTest {
         assertEquals("[]", BackendServer.cartJson(ASHA));
 
         // The confirmation's collage shows the ordered item's picture from the backend, fitted to its grid cell.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
+        TestSupport.picassoProvider();
         vCollageImageView collage = TestSupport.start(OrderSuccessActivity.class, success).findViewById(R.id.collage_images);
-        assertTrue(TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(TestSupport.picturesUntil(() -> {
             ImageView picture = collage.getChildCount() == 1 ? collage.getChildAt(0).findViewById(R.id.collageImage) : null;
             return picture != null && picture.getWidth() > 0 && picture.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getWidth();

@@ -27,7 +27,6 @@ import com.belrinia.buyer.api.model.OrderRequest;
 import com.belrinia.buyer.model.ItemAttribute;
 import com.belrinia.buyer.storage.BuyerPrefs;
 import com.belrinia.stubs.BackendServer;
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -52,8 +51,7 @@ public class CatalogueJobsTest {
         TestSupport.backend();
         app = (BelriniaApplication) RuntimeEnvironment.getApplication();
         prefs = new BuyerPrefs(app);
-        // On a device the manifest's PicassoProvider gives Picasso its context; Robolectric creates no providers.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
+        TestSupport.picassoProvider();
     }
 
     static void see(Activity activity, String text) {
@@ -251,11 +249,7 @@ public class CatalogueJobsTest {
         see(screen, "205)");              // (380 + 30) x 0.5 kg
 
         NutritionsActivity facts = TestSupport.start(NutritionsActivity.class, nutrition);
-        // Picasso hands its loaded images on in batches every 200 ms: the paused clock moves on until the image shows.
-        assertTrue(TestSupport.idleUntil(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            return facts.findViewById(R.id.image).isShown();
-        }));
+        assertTrue(TestSupport.picturesUntil(() -> facts.findViewById(R.id.image).isShown()));
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.privaza.common.utils.AppUtils;
 import com.privaza.common.widgets.vTextInputLayout;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +55,7 @@ public class OrderJobsTest {
     public void setUp() {
         TestSupport.backend();
         token = TestSupport.signIn(RuntimeEnvironment.getApplication(), MOBILE);
-        // On a device the manifest's PicassoProvider gives Picasso its context; Robolectric creates no providers.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.belrinia.buyer.com.squareup.picasso");
+        TestSupport.picassoProvider();
         // What the app's bootstrap stores and these screens read: the server's time and the support number.
         AppConfig config = new Gson().fromJson(TestSupport.http(token, "GET", "/buyer/bootstrap", null), AppConfig.class);
         BuyerPrefs prefs = new BuyerPrefs(RuntimeEnvironment.getApplication());
