@@ -65,7 +65,7 @@ public class BelriniaApplication extends Application {
                         messages = requiredMessages;
 
                     if(callback!=null)
-                        callback.onResult(true,200,"Success",requiredMessages);
+                        callback.onResult(status,statusCode,message,requiredMessages);
                 }
             });
         }

@@ -910,6 +910,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         if(defaultSelection !=0){
             setSlotSelectionVisible(true);
         }
+        // A reload binds the screen again, so the pickers of the earlier binding go first.
+        dateHolder.removeAllViews();
         dateHolder.addView(createAttributeView(null, "dsd", "Delivery date", false, quantityUnit, dateOptions, "", defaultSelection, new IntPairCallback() {
             @Override
             public void onResult(int prevSelection, int currSelection) {
@@ -945,6 +947,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                 }
             }
         }
+        weightHolder.removeAllViews();
         weightHolder.addView(createAttributeView(null, "dd", quantityLabel, false, "", weightOptions, "", defaultWeightSelection, new IntPairCallback() {
             @Override
             public void onResult(int prevSelection, int currSelection) {

@@ -60,7 +60,7 @@ public class DrawerActivity extends BuyerBaseActivity {
 
 
     public void openLeftDrawer(){
-        drawerLayout.setDrawerLockMode(1, findViewById(R.id.left_drawer));
+        drawerLayout.openDrawer(findViewById(R.id.left_drawer));
     }
 
 

@@ -524,7 +524,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
 
                 preferences.saveBuyerDetails(appStatus.getBuyerDetails());
-                preferences.setNotificationsEnabled(appStatus.getBuyerDetails().getPromotionalAlertsPreference());
+                // A guest's launch data may come without buyer details (see onPostExecute).
+                if(appStatus.getBuyerDetails() != null)
+                    preferences.setNotificationsEnabled(appStatus.getBuyerDetails().getPromotionalAlertsPreference());
 
                 preferences.setCartCount(appStatus.getCartItemsCount());
 

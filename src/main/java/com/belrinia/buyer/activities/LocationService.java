@@ -78,9 +78,9 @@ public class LocationService extends Service implements LocationListener {
     }
 
     /**
-     * Tries the network provider first. GPS and geocoding run only when the network provider gave
-     * no last-known location. Returns null when no fix is found, and any exception is caught and
-     * logged.
+     * Tries the network provider first. GPS runs only when the network provider gave no last-known
+     * location. The location found is geocoded into fullAddress. Returns null when no fix is found,
+     * and any exception is caught and logged.
      */
     public Location fetchLocation() {
         try {
@@ -144,37 +144,39 @@ public class LocationService extends Service implements LocationListener {
                                 longitude = location.getLongitude();
                                 }
                         }
-
-                        // Geocoding happens only on the GPS path. If location is still null, the
-                        // call throws and is caught, leaving fullAddress unchanged.
-                        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-
-                        try {
-                            List<Address> listMatches = geocoder.getFromLocation(location.getLatitude(),location.getLongitude(), 1);
-                            if (listMatches.size() > 0) {
-                                addressLine=listMatches.get(0).getAddressLine(0);
-                                String address_1=listMatches.get(0).getLocality();
-                                String address_2=listMatches.get(0).getSubLocality();
-                                String address_3=listMatches.get(0).getAdminArea();
-                                String address_4=listMatches.get(0).getCountryName();
-                                String address_5=listMatches.get(0).getPostalCode();
-                                listMatches.get(0).getFeatureName();
-                                // Joins address line, locality, sublocality, admin area, country
-                                // and postal code with commas. Missing parts appear as "null".
-                                fullAddress = addressLine+","+address_1+","+address_2+","+address_3+","+address_4+","+address_5;
-                                Log.e("cureenyad",fullAddress);
-                                // Without a sublocality, fullAddress becomes just the locality,
-                                // which may itself be null.
-                                if(address_2 == null)
-                                    fullAddress = address_1;
-                            }
-                        }
-                        catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
                     }
                 }
+
+                // The location from either provider is geocoded. If location is still null,
+                // the call throws and is caught, leaving fullAddress unchanged.
+                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+
+                try {
+                    List<Address> listMatches = geocoder.getFromLocation(location.getLatitude(),location.getLongitude(), 1);
+                    if (listMatches.size() > 0) {
+                        addressLine=listMatches.get(0).getAddressLine(0);
+                        String address_1=listMatches.get(0).getLocality();
+                        String address_2=listMatches.get(0).getSubLocality();
+                        String address_3=listMatches.get(0).getAdminArea();
+                        String address_4=listMatches.get(0).getCountryName();
+                        String address_5=listMatches.get(0).getPostalCode();
+                        listMatches.get(0).getFeatureName();
+                        // Joins address line, locality, sublocality, admin area, country
+                        // and postal code with commas. Missing parts appear as "null".
+                        fullAddress = addressLine+","+address_1+","+address_2+","+address_3+","+address_4+","+address_5;
+                        Log.e("cureenyad",fullAddress);
+                        // Without a sublocality, fullAddress becomes just the locality,
+                        // which may itself be null.
+                        if(address_2 == null)
+                            fullAddress = address_1;
+                    }
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Only last-known fixes are read, so the updates asked for above are not kept.
+                locationManager.removeUpdates(this);
             }
 
         } catch (Exception e) {

@@ -91,9 +91,10 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
                 // Rating bands: 0 resets the panel and clears the comments, below 3 is red, 3 up
-                // to but not including 4 is blue, and 4 or more is green. A rating of 0 never
-                // creates a feedback object.
+                // to but not including 4 is blue, and 4 or more is green. A rating of 0 drops the
+                // feedback object.
                 if (rating <= 0) {
+                    feedback = null;
                     feedbackView.setBackgroundColor(Color.parseColor("#d1d1d1"));
                     commentsView.setText("");
                     commentsView.setHint("Comments");

@@ -604,14 +604,14 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
      */
     public void saveOrdersLocally(final List<Order> orders) {
 
+        // Read before the reset below, so the orders just placed are announced.
+        final int cartCount = preferences.getCartCount();
         preferences.setCartCount(0);
         new BroadcastSender(context).displayUserSessionInfo();
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-
-                int cartCount = preferences.getCartCount();
 
                 List<Order> pendingOrders = preferences.getPendingOrders();
                 for(int i=0; i<orders.size(); i++) {

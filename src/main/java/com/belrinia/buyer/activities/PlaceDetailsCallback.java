@@ -5,8 +5,8 @@ import com.privaza.common.p.PostalAddress;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Handles the reverse lookup by LatLng. On success the address is given the stored place name and
- * delivered. On failure the loading dialog is dismissed and a RETRY snackbar is offered.
+ * Handles the reverse lookup by LatLng. The loading dialog is dismissed either way. On success the
+ * address is given the stored place name and delivered. On failure a RETRY snackbar is offered.
  */
 class PlaceDetailsCallback implements GooglePlacesClient.PlaceDetailsCallback {
     final PlaceSearchActivity activity;
@@ -23,6 +23,7 @@ class PlaceDetailsCallback implements GooglePlacesClient.PlaceDetailsCallback {
     public void onPlaceDetails(boolean status, int statusCode, LatLng location, String error, PostalAddress locationAddress) {
         // set place name & lat,lon to selectedLocation
         if( status ) {
+            activity.dismissLoadingDialog();
             locationAddress.setFullName(placeName);
             locationAddress.setLatitude(locationAddress.getLatitude());
             locationAddress.setLongtitude(locationAddress.getLongtitude());

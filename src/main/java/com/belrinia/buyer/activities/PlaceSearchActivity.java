@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.privaza.common.adapters.PlaceAdapter;
+import com.privaza.common.callback.ActionCallback;
 import com.privaza.common.callback.ErrorCallback;
 import com.privaza.common.places.HereGeocoder;
 import com.privaza.common.places.HerePlacesClient;
@@ -121,6 +122,8 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
                         if (text != null && text.length() > 0) {
                             searchPlaces(text);
                         } else {
+                            // A reply still on its way for the cleared text is dropped too.
+                            searchQuery = null;
                             clearButton.setVisibility(View.INVISIBLE);
                             placesAdapter.clearPlaces();
                         }
@@ -189,11 +192,20 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
 
         // With a title, the result is delivered with its full name set to name and placeId joined
         // with no separator, e.g. "Park" + "Road 5" gives "ParkRoad 5". Without a title, it falls
-        // back to a lookup by the geocoded LatLng.
+        // back to a lookup by the geocoded LatLng. A failed geocode offers a RETRY snackbar.
         getGeocoderRepository().geocode("YOUR_GEOCODER_API_KEY", placeId, new HereGeocoder.GeocodeCallback() {
             @Override
             public void onGeocoded(boolean status, int statusCode, String error, String responseJson, PostalAddress responseData) {
-                if(responseData.getTitle()!=null){
+                if(!status){
+                    dismissLoadingDialog();
+                    showSnackbarAction("Unable to Fetch Place Details!", "RETRY", new ActionCallback() {
+                        @Override
+                        public void onAction() {
+                            fetchPlaceDetails(name, placeId);
+                        }
+                    });
+                }
+                else if(responseData.getTitle()!=null){
 
                     dismissLoadingDialog();
                     responseData.setFullName(name+placeId);

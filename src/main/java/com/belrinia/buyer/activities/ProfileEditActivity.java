@@ -78,9 +78,9 @@ public class ProfileEditActivity extends BuyerBaseActivity implements View.OnCli
             }
 
             if( isValid ){
-                // Sends the edited name and email with the stored mobile number; the other profile
-                // fields are passed as null or false.
-                updateRequest = new BuyerProfile(name,null,email,buyerDetails.getMobile(),null,false,null);
+                // Sends the edited name and email with the stored mobile number, birth date,
+                // marital status and anniversary, so those stay as they are.
+                updateRequest = new BuyerProfile(name,null,email,buyerDetails.getMobile(),buyerDetails.getDOB(),buyerDetails.getMatrialStatus(),buyerDetails.getAnniversary());
                 updateProfile();
             }
 

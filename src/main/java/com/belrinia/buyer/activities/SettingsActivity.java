@@ -118,8 +118,8 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
             startActivity(new Intent(context2, CreditsActivity.class));
         }
         else if(v != creditsButton && v == logoutRow){
-            // With items in the cart the user must confirm first. clearCart is not awaited, and
-            // logout starts right away.
+            // With items in the cart the user must confirm first. Logout starts once clearCart
+            // has answered, while the session is still valid.
             if (preferences.getCartCount() > 0) {
                 showConfirmDialog(false, "Alert!", "Items you added to your food basket will be removed if you log out. Continue?", "YES", "NO", new ErrorCallback() {
                     @Override
@@ -131,10 +131,9 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
                             getApiService().getCartApi().clearCart(new StatusCallback() {
                                 @Override
                                 public void onStatus(boolean isSuccess, int statusCode, String message) {
-
+                                    logout();
                                 }
                             });
-                            logout();
                         }
                     }
                 });

@@ -87,8 +87,8 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
 
         // Reloads only when an "ID" extra is present. A null extra keeps the transaction already
         // shown.
-        if(getIntent().getStringExtra("ID") != null){
-            orderId = getIntent().getStringExtra("ID");
+        if(intent.getStringExtra("ID") != null){
+            orderId = intent.getStringExtra("ID");
             reloadData();
         }
     }

@@ -75,9 +75,12 @@ public class AttributeOptionAdapter2 extends ArrayAdapter<AttributeOption> {
             holder.nameView.setText(option.getName() + " (+ ₹"+ AppUtils.formatDouble(option.getPriceDifference())+ ")");
         }
 
-        // Both branches set alpha, text colour and indicator visibility, so a recycled row takes
-        // on this option's state.
+        // Both branches set elevation, alpha, text colour and indicator visibility, so a recycled
+        // row takes on this option's state.
         if(option.isAvailable() == true) {
+            // The layout's elevation, which setCardElevation(0) below leaves as the maximum.
+            if(holder.cardView != null)
+                holder.cardView.setCardElevation(holder.cardView.getMaxCardElevation());
             holder.imageView.setAlpha((float) 1);
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
             holder.disabledIndicator.setVisibility(View.GONE);

@@ -116,9 +116,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setText(order.getOrderID());
                             Toast.makeText(context, "Order ID ( " + order.getOrderID() + " ) is copied", Toast.LENGTH_SHORT).show();
-                            // Returning false leaves the long press unconsumed, so releasing it
-                            // also runs the click listener.
-                            return false;
+                            // Consumed, so releasing the long press does not also select the order.
+                            return true;
                         }
                     });
 

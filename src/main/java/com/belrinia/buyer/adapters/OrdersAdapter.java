@@ -98,9 +98,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
 
     @Override
     public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent means the root's layout parameters are not resolved against
-        // the RecyclerView.
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, null);
+        // Inflated against the RecyclerView, without attaching, so the root's layout parameters
+        // are kept.
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
         return new OrderViewHolder(view);
     }
 

@@ -1,6 +1,7 @@
 package com.belrinia.buyer.api;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.belrinia.buyer.R;
 import com.squareup.okhttp.OkHttpClient;
@@ -56,11 +57,12 @@ public class ApiFactory {
             client.setConnectTimeout(5, TimeUnit.MINUTES);
 
             // The base URL comes from a string resource, so it can differ per build or resource
-            // set. LogLevel.FULL logs request and response lines, headers and bodies.
+            // set. LogLevel.FULL logs request and response lines, headers and bodies, tokens and
+            // buyer details among them, so only a debuggable build logs; others log nothing.
             restAdapter = new RestAdapter.Builder()
                     .setEndpoint(context.getString(R.string.belrinia_base_url))
                     .setClient(new OkClient(client)) // Customized http client
-                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .setLogLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                     .build();
         }
         return restAdapter;

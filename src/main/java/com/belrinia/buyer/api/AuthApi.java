@@ -168,11 +168,11 @@ public class AuthApi {
                 // otherwise. Error paths pass an empty PhoneValidation, never null.
                 if(phoneValidationResponse.getError() != null && phoneValidationResponse.getError().length() > 0){
                     Log.d("FreshcartLogs", "\nAuthentication-validateNumber1 : Success , FailureMsg="+phoneValidationResponse.getError());
-                    callback.onResult(false,200, phoneValidationResponse);
+                    callback.onResult(false,500, phoneValidationResponse);
                 }
                 else{
                     Log.d("FreshcartLogs", "\nAuthentication-validateNumber1 : Success , SMSID="+phoneValidationResponse.getSmsID());
-                    callback.onResult(true, 500, phoneValidationResponse);
+                    callback.onResult(true, 200, phoneValidationResponse);
                 }
             }
 

@@ -62,9 +62,8 @@ public class CustomerSupportApi {
 
                    try {
                         Log.d("BelriniaLogs", "\n" + "CUSTOMER_SUPPORT_API : [ ASSIGN_TO_CS ]" + "  >>  " + "Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        // org.json getString throws when "msg" is absent, so such a body takes the
-                        // catch and reports -1 and "Error" even though an HTTP status exists.
-                        listener.onStatus(false, error.getResponse().getStatus(),jsonObject!=null && jsonObject.getString("msg")!=null? jsonObject.getString("msg"):"Error");
+                        // A body without "msg" keeps the HTTP status, with "Error" as the message.
+                        listener.onStatus(false, error.getResponse().getStatus(),jsonObject!=null? jsonObject.optString("msg", "Error"):"Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\n" + "CUSTOMER_SUPPORT_API : [ ASSIGN_TO_CS ]" + "  >>  " + "Error = " + error.getKind());
                         listener.onStatus(false, -1, "Error");

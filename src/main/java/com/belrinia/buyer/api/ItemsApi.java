@@ -100,15 +100,21 @@ public class ItemsApi {
 
     /**
      * On success, the attributes and the previous order item are both taken from the same
-     * ItemDetails. Failures pass null for both.
+     * ItemDetails. Failures, an empty reply among them, pass null for both.
      */
     public void getMeatItemPreviousSelection(String meatItemId, final PreviousSelectionCallback callback){
 
         service.getMeatItemPrefs(this.deviceId, this.appVersion, session.getAccessToken(), meatItemId, new Callback<ItemDetails>() {
             @Override
             public void success(ItemDetails itemDetails, Response response) {
-                Log.i("AppLogs", "\nITEMS_API : [ MEAT_ITEM_PREVIOUS_SELECTION_DETAILS ]  >>  Success");
-                callback.onResult(true, 200,"Success", itemDetails.getMeatItemAttributesList(), itemDetails.getPreviouesCartItemDetails());
+                if(itemDetails != null) {
+                    Log.i("AppLogs", "\nITEMS_API : [ MEAT_ITEM_PREVIOUS_SELECTION_DETAILS ]  >>  Success");
+                    callback.onResult(true, 200,"Success", itemDetails.getMeatItemAttributesList(), itemDetails.getPreviouesCartItemDetails());
+                }
+                else{
+                    Log.i("AppLogs", "\nITEMS_API : [ MEAT_ITEM_PREVIOUS_SELECTION_DETAILS ]  >>  Failure");
+                    callback.onResult(false, 500, "Failure", null, null);
+                }
             }
 
             @Override

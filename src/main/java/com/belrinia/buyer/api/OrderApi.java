@@ -232,9 +232,8 @@ public class OrderApi {
                     try{errorObject = new JSONObject(new String(((TypedByteArray) error.getResponse().getBody()).getBytes()));}catch (Exception e){}
                     try {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        // getString throws when "msg" is absent, so such a body is reported
-                        // through the catch with status -1 and "Error" instead of the HTTP status.
-                        callback.onStatus(false, error.getResponse().getStatus(), errorObject != null && errorObject.getString("msg") != null? errorObject.getString("msg"): "Error");
+                        // A body without "msg" keeps the HTTP status, with "Error" as the message.
+                        callback.onStatus(false, error.getResponse().getStatus(), errorObject != null? errorObject.optString("msg", "Error"): "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER ]  >>  Error = " + error.getKind());
                         callback.onStatus(false, -1, "Error");
@@ -261,7 +260,7 @@ public class OrderApi {
                     try{errorObject = new JSONObject(new String(((TypedByteArray) error.getResponse().getBody()).getBytes()));}catch (Exception e){}
                     try {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER_ITEM ]  >>  Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus());
-                        callback.onStatus(false, error.getResponse().getStatus(), errorObject != null && errorObject.getString("msg") != null? errorObject.getString("msg"): "Error");
+                        callback.onStatus(false, error.getResponse().getStatus(), errorObject != null? errorObject.optString("msg", "Error"): "Error");
                     } catch (Exception e) {
                         Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER_ITEM ]  >>  Error = " + error.getKind());
                         callback.onStatus(false, -1, "Error");

@@ -135,6 +135,7 @@ public class LaunchMessageDialog implements View.OnClickListener {
                                 imageHolder.setVisibility(View.VISIBLE);
                                 detailsHolder.setVisibility(View.GONE);
                                 if (message.getAction() != null && message.getAction().trim().length() > 0) { // If action defined, show BTN instead of touching on image
+                                    actionImageView.setVisibility(View.VISIBLE);
                                     actionImageView.setText(message.getAction());
                                 } else {
                                     actionImageView.setVisibility(View.GONE);
@@ -175,9 +176,11 @@ public class LaunchMessageDialog implements View.OnClickListener {
                                     detailsView.setVisibility(View.GONE);
                                 }
 
-                                // Without an action the button keeps its layout text.
+                                // Without an action the button shows its layout text, "OK".
                                 if (message.getAction() != null && message.getAction().trim().length() > 0) {
                                     actionButton.setText(message.getAction());
+                                } else {
+                                    actionButton.setText("OK");
                                 }
 
                                 activity.showOverlay(dialogView, true, true);

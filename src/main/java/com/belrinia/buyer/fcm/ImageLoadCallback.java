@@ -23,10 +23,12 @@ class ImageLoadCallback implements Target {
 
     @Override
     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+        ImageNotificationTask.pendingCallbacks.remove(this);
         task.service.showNotification(task.type, new Random().nextInt(), task.notification.getTitle(), task.notification.getDetails(), null, task.intent);
     }
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        ImageNotificationTask.pendingCallbacks.remove(this);
         task.service.showNotification(task.type, new Random().nextInt(), task.notification.getTitle(), task.notification.getDetails(), bitmap, task.intent);
     }
     @Override

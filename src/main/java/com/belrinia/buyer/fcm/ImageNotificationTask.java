@@ -4,6 +4,10 @@ import android.content.Intent;
 
 import com.belrinia.buyer.model.Announcement;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Carries what the image callback needs to post the notification later; it is run on the main
@@ -22,10 +26,18 @@ class ImageNotificationTask implements Runnable {
         this.type = type;
         this.intent = intent;
     }
+    /**
+     * Picasso holds a Target only weakly, so each callback is kept here until its image has loaded
+     * or failed; otherwise it may be collected first and no notification is posted.
+     */
+    static final Set<Target> pendingCallbacks = new HashSet<>();
+
     @Override
     public void run() {
+        ImageLoadCallback callback = new ImageLoadCallback(this);
+        pendingCallbacks.add(callback);
         Picasso.get()
             .load( notification.getImage() )
-            .into( new ImageLoadCallback(this) );
+            .into( callback );
     }
 }

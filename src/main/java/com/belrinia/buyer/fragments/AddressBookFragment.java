@@ -138,14 +138,14 @@ public class AddressBookFragment extends BaseFragment {
 
     /**
      * This is a two-step flow. Request 7 returns a map location, which is then sent to
-     * FavouriteActivity as request 11. Request 11 returns the saved record with mode "Edit" or
-     * "New". Any exception while reading the returned extras is printed and otherwise ignored.
+     * FavouriteActivity as request 12 (request 11 when it comes from the banner or a row's edit).
+     * Both return the saved record with mode "Edit" or "New". Any exception while reading the returned extras is printed and otherwise ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (requestCode == 11 && resultCode == 11) {
+            if ((requestCode == 11 || requestCode == 12) && resultCode == 11) {
                 String mode = data.getStringExtra("mode");
                 String itemJson = data.getStringExtra("address_book_item_json");
                 AddressRecord addressBookItem = new Gson().fromJson(itemJson, AddressRecord.class);
@@ -157,9 +157,12 @@ public class AddressBookFragment extends BaseFragment {
                 } else if (mode.equalsIgnoreCase("New")) {
                     adapter.addItem(addressBookItem);
                     showSnackbarWithAction("Favourite Location (" + addressBookItem.getTitle() + ") Saved.", null, null);
-                    // Once the offered location is saved, the add banner is no longer shown.
-                    addFavouriteInfoLayout.setVisibility(View.GONE);
-                    addFavouriteButton.setVisibility(View.GONE);
+                    // Once the offered location is saved (request 11, from the banner), the add
+                    // banner is no longer shown.
+                    if (requestCode == 11) {
+                        addFavouriteInfoLayout.setVisibility(View.GONE);
+                        addFavouriteButton.setVisibility(View.GONE);
+                    }
                 }
                 showContent();
             }
@@ -168,14 +171,13 @@ public class AddressBookFragment extends BaseFragment {
             else if (requestCode == 7 && resultCode == 7) {
                 String deliverLocationJson = data.getStringExtra("deliver_location_json");
 
-                // Kept in the field so the new AddressRecord below is built from the chosen map
-                // location.
-                favouriteLocation = new Gson().fromJson(deliverLocationJson, PostalAddress.class);
+                // A local, so the offered location in favouriteLocation stays for the banner.
+                PostalAddress mapLocation = new Gson().fromJson(deliverLocationJson, PostalAddress.class);
 
                 Intent intent2 = new Intent(context4, FavouriteActivity.class);
                 intent2.putExtra("mode", "New");
-                intent2.putExtra("address_book_item_json", new Gson().toJson(new AddressRecord(favouriteLocation)));
-                startActivityForResult(intent2, 11);
+                intent2.putExtra("address_book_item_json", new Gson().toJson(new AddressRecord(mapLocation)));
+                startActivityForResult(intent2, 12);
             }
         }catch (Exception e){
             e.printStackTrace();

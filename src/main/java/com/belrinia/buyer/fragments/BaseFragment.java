@@ -100,7 +100,7 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
 
 
 
-    public void setPaymentListener(BuyerCallback listener) {
+    public void startRegisterWithMobile(BuyerCallback listener) {
         getMainActivity().startRegisterWithMobile(listener);
     }
 

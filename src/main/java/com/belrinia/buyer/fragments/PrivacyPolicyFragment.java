@@ -49,7 +49,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
             }
         });
 
-        webView.loadUrl("http://www.store.example/policy-no-header.html");
+        webView.loadUrl("https://www.store.example/policy-no-header.html");
     }
 
     @Override

@@ -281,13 +281,20 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
                     String amount = amountInput.getText();
                     amountInput.updateError("* Enter amount");
 
-                    // Only an empty amount is rejected. The text is then parsed as entered.
+                    // An empty amount, or one that does not read as a number, is rejected.
                     if(amount.length() > 0){
 
+                        double payAmount;
+                        try {
+                            payAmount = Double.parseDouble(amount);
+                        } catch (NumberFormatException e) {
+                            amountInput.showError("* Enter a valid amount");
+                            return;
+                        }
                         inputMethodManager.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
                         cancelPopup();
 
-                        startPayment(Double.parseDouble(amount));
+                        startPayment(payAmount);
                     }
                 }
             });
@@ -353,9 +360,9 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
 
                             cancelPopup();
 
-                            // Only name and email are sent. The other profile fields go as null or
-                            // false.
-                            BuyerProfile updatedProfile = new BuyerProfile(username, null, email, null, null, false, null);
+                            // Name and email are sent with the stored birth date, marital status
+                            // and anniversary, so those stay as they are.
+                            BuyerProfile updatedProfile = new BuyerProfile(username, null, email, null, buyerDetails.getDOB(), buyerDetails.getMatrialStatus(), buyerDetails.getAnniversary());
                             updateProfile(updatedProfile, amount);
 
                         }else{

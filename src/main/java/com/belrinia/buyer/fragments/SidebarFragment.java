@@ -306,8 +306,9 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
         String[]  itemNames = { "You",  "Order history",  "Wallet",  "Loyalty program", "Refer a friend", "Legal", "Support", "Rate our app", "Settings", "Login/Register" };
         int[]     itemIcons = { R.drawable.ic_profile, R.drawable.ic_previous, R.drawable.ic_wallet_grey, R.drawable.ic_loyality_center, R.drawable.ic_refer_friend, R.drawable.ic_gavel_grey, R.drawable.ic_support, R.drawable.ic_rate, R.drawable.ic_settings, R.drawable.ic_login_grey };
 
-        // Appends without clearing, so a second call would add duplicate items and views. Call it
-        // once per created view.
+        // The list is rebuilt for each created view, so a view created again for the same
+        // fragment gets each item once.
+        sidebarItems.clear();
         for(int i=0; i<itemNames.length; i++){
             Map<String, Object> curItem = new HashMap<>();
 
@@ -359,7 +360,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Intent(context, ProfileActivity.class);
             startActivity(intent);
         } else if(itemName.equalsIgnoreCase("Login/Register")){
-            setPaymentListener(new BuyerCallback() {
+            startRegisterWithMobile(new BuyerCallback() {
                 @Override
                 public void onResult(boolean isSuccessful, String message, BuyerDetails buyerDetails) {
                     if(isSuccessful)

@@ -42,7 +42,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
                 }
             }
         });
-        termsWebView.loadUrl("http://www.shop.example/t-and-c-no-header.html");
+        termsWebView.loadUrl("https://www.shop.example/t-and-c-no-header.html");
     }
 
     @Override

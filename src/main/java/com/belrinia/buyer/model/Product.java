@@ -203,8 +203,8 @@ public class Product {
 
     // Setters
     public void setAttributeOptionsAvailabilities(List<ProductAttributeOption> productAttributeOptions) {
-        for(int i=0;i<ma.size();i++) {
-            ma.get(i).setAttributeOptionsAvailabilities(productAttributeOptions);
+        for(int i=0;i<getAttributes().size();i++) {
+            getAttributes().get(i).setAttributeOptionsAvailabilities(productAttributeOptions);
         }
     }
     public void setAttributes(List<ProductAttribute> attributes) {

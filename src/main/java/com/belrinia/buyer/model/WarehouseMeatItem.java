@@ -83,7 +83,7 @@ public class WarehouseMeatItem
     {
         DateAvailability dateAvailability = getAvailabilityDetailsForDate(date);
         if(dateAvailability!=null)
-            dateAvailability.getSellingPrice();
+            return dateAvailability.getSellingPrice();
         return opr;
     }
     /**

@@ -17,7 +17,6 @@ import com.privaza.common.callback.StatusCallback;
 public class FeedbackDatabase extends SQLiteOpenHelper {
 
     SQLiteDatabase database;
-    Cursor cursor;
 
 
     public FeedbackDatabase(Context context) {
@@ -98,8 +97,8 @@ public class FeedbackDatabase extends SQLiteOpenHelper {
             protected Void doInBackground(Void... params) {
 
                 // Only the first matching row is read. If no row matches, the callback receives
-                // null.
-                cursor = database.rawQuery("select type , order_id , buyer_mobile , retry_count , order_feedback_json from feedbackTable where order_id = ?", new String[]{String.valueOf(orderId)});
+                // null. The cursor is this task's own, so tasks running at once keep theirs apart.
+                Cursor cursor = database.rawQuery("select type , order_id , buyer_mobile , retry_count , order_feedback_json from feedbackTable where order_id = ?", new String[]{String.valueOf(orderId)});
 
                 if(cursor!=null) {
                     if (cursor.moveToFirst())

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -321,8 +322,8 @@ public class BaseActivity extends AppCompatActivity {
     }
     //----------------------------------------------------------------------------------------------------
     public void showInfoDialog(boolean cancelable, String title, CharSequence message, final ActionCallback callback) {
-        // The previous info dialog is not dismissed first. The field is simply replaced, so the
-        // close button and dismissInfoDialog act on the newest one.
+        // An earlier info dialog is closed first, so only one is tracked.
+        dismissInfoDialog();
         infoDialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(LayoutIds.info_dialog, null);
         infoDialog.setView(view);
@@ -494,9 +495,9 @@ public class BaseActivity extends AppCompatActivity {
     //----------------------------------------------------------------------------------------------------
     @Override
     protected void onDestroy() {
-        // Every helper dialog, the receiver and the refresh handler are released here so none
-        // outlives the activity window. Each dismiss method checks for null, so dialogs never
-        // shown are skipped.
+        // Every helper dialog, the receiver, the refresh handler and the location client are
+        // released here so none outlives the activity window. Each dismiss method checks for
+        // null, so dialogs never shown are skipped.
         super.onDestroy();
         unregisterStatusReceiver();
         stopAutoRefresh();
@@ -508,6 +509,9 @@ public class BaseActivity extends AppCompatActivity {
         dismissPendingDialog();
         dismissOverlay();
         dismissListDialog();
+        if (locationClient != null) {
+            locationClient.disconnect();
+        }
     }
     //----------------------------------------------------------------------------------------------------
     public void showContent() {
@@ -903,11 +907,12 @@ public class BaseActivity extends AppCompatActivity {
     GooglePlacesClient mapsRepository;
     public GooglePlacesClient getMapsRepository() {
         // Each client is built on first use and kept for the life of this activity. Its base URL
-        // and API key come from string resources.
+        // and API key come from string resources. Only a debuggable build logs the calls, which
+        // carry the key and the buyer's location.
         if (mapsRepository == null) {
             RestAdapter rAdapter = new RestAdapter.Builder()
                     .setEndpoint(context.getResources().getString(DrawerStrings.google_maps_base_url))
-                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .setLogLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                     .build();
             GooglePlacesApi restInterface = rAdapter.create(GooglePlacesApi.class);
             mapsRepository = new GooglePlacesClient(context.getResources().getString(DrawerStrings.google_api_key), restInterface);
@@ -920,7 +925,7 @@ public class BaseActivity extends AppCompatActivity {
         if (geocoderRepository == null) {
             RestAdapter rAdapter = new RestAdapter.Builder()
                     .setEndpoint(context.getResources().getString(DrawerStrings.here_geocoder_base_url))
-                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .setLogLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                     .build();
             HereGeocodeApi restInterface = rAdapter.create(HereGeocodeApi.class);
             geocoderRepository = new HereGeocoder(context.getResources().getString(DrawerStrings.here_api_key), restInterface);
@@ -933,7 +938,7 @@ public class BaseActivity extends AppCompatActivity {
         if (placesRepository == null) {
             RestAdapter rAdapter = new RestAdapter.Builder()
                     .setEndpoint(context.getResources().getString(DrawerStrings.here_places_base_url))
-                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .setLogLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                     .build();
             HereAutosuggestApi restInterface = rAdapter.create(HereAutosuggestApi.class);
             placesRepository = new HerePlacesClient(context.getResources().getString(DrawerStrings.here_api_key), restInterface);

@@ -23,8 +23,8 @@ import java.util.List;
 public class ListDialog {
 
     /**
-     * Built once in the constructor and reused. Each showListDialog call gives it a new content
-     * view and adapter.
+     * Built anew by each showListDialog call: a shown AlertDialog keeps the content view it was
+     * first shown with, so it cannot take another.
      */
     AlertDialog dialog;
     Context context;
@@ -70,6 +70,8 @@ public class ListDialog {
     }
 
     public void showListDialog(boolean cancelable, String title, List<String> choices, final int highlightIndex, final CodeCallback callback) {
+        dismissDialog();
+        dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(LayoutIds.list_dialog, null);
         dialog.setView(view);
         dialog.setCancelable(cancelable);

@@ -12,8 +12,8 @@ import com.privaza.common.ViewIds;
 import com.privaza.common.callback.ErrorCallback;
 
 /**
- * Two-text, two-button dialog. The AlertDialog is built once and reused, and each showDialog call
- * replaces its content view.
+ * Two-text, two-button dialog. Each showDialog call builds a new AlertDialog, since a shown one keeps
+ * the content view it was first shown with.
  */
 public class TwoButtonDialog {
 
@@ -40,6 +40,8 @@ public class TwoButtonDialog {
      * and right button.
      */
     public void showDialog(boolean cancelable, CharSequence rhs, CharSequence lhs, String rhsLabel, String lhsLabel, final ErrorCallback callback) {
+        dismissDialog();
+        dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(LayoutIds.two_button_dialog, null);
         dialog.setView(view);
         dialog.setCancelable(cancelable);

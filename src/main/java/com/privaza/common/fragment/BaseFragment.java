@@ -344,6 +344,8 @@ public class BaseFragment extends Fragment {
     }
 
     public void showConfirmDialog(boolean cancellable, CharSequence dialogTitle, CharSequence dialogMessage, final ActionCallback callback) {
+        // An earlier confirm dialog is closed first, so only one is tracked.
+        dismissConfirmDialog();
         confirmDialog = new AlertDialog.Builder(context).create();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View viewAlert = layoutInflater.inflate(LayoutIds.confirmDialogLayout, null);

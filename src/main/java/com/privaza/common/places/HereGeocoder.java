@@ -33,8 +33,8 @@ public class HereGeocoder {
         this.api = api;
     }
     /**
-     * The callback runs only when the request succeeds. Transport errors are only logged, and a
-     * missing field swallows the exception, so in both cases the callback is never called.
+     * The callback always runs once: with the address of the first match, or with status false and
+     * a null address when the request fails, nothing matches or the reply lacks a field.
      */
     public void geocode(String apiKey, final String searchtext, final GeocodeCallback geocodeCallback){
 
@@ -42,13 +42,11 @@ public class HereGeocoder {
             @Override
             public void success(Place geocodeResponse, Response response) {
                 try {
-                    if (geocodeResponse != null) {
+                    if (geocodeResponse != null && geocodeResponse.getResponse().getView().size() > 0) {
                         List<Place.ViewItem> viewitems = geocodeResponse.getResponse().getView();
                         result = new PostalAddress();
 
-                        // The address always comes from the first result of the first view. An
-                        // empty view list leaves a blank PostalAddress that is still reported as
-                        // success.
+                        // The address always comes from the first result of the first view.
                         for (int i = 0; i < viewitems.size(); i++) {
                             List<Place.ResultItem> resultItems = viewitems.get(0).getResult();
 
@@ -65,20 +63,23 @@ public class HereGeocoder {
                         }
                         geocodeCallback.onGeocoded(true, 200, "Success", searchtext, result);
                     } else {
-                        // result here is whatever an earlier call left, or null.
-                        geocodeCallback.onGeocoded(false, 500, "Failure", searchtext, result);
+                        // No reply or no match: no address, not one an earlier call left.
+                        geocodeCallback.onGeocoded(false, 500, "Failure", searchtext, null);
                     }
                 }   catch (NullPointerException e){
                     e.printStackTrace();
+                    geocodeCallback.onGeocoded(false, 500, "Failure", searchtext, null);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    Log.d("heremaps logs", "\nHERE API : PlacePredictions : Error = " + error.getKind() + " for (place_query =  " + searchtext);
+                    Log.d("heremaps logs", "\nHERE API : PlacePredictions : Error = " + error.getKind() + " , StatusCode = " + error.getResponse().getStatus() + " for (place_query =  " + searchtext);
+                    geocodeCallback.onGeocoded(false, error.getResponse().getStatus(), "Error", searchtext, null);
                 } catch (Exception e) {
                     Log.d("GoCiboLogs", "\nGOOGLE_API : PlaceDetailsByPlaceID : Error = " + error.getKind() + " for (place_id = " + searchtext + ")");
+                    geocodeCallback.onGeocoded(false, -1, "Error", searchtext, null);
                 }
             }
         });

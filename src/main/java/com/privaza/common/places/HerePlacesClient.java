@@ -45,7 +45,7 @@ public class HerePlacesClient {
             @Override
             public void success(PlacesResponse placesResponse, Response response) {
                 // A null response, results array or title throws inside this block. The catch
-                // swallows it, so the callback is not called at all in that case.
+                // then reports a failure with code 500.
                 try {
                     Log.d("heremaps", "\nhereapi : PlacePredictions : Success , Found = " + placesResponse.getResults().length + " for (place_query = " + query + ")");
                     List<Map<String, String>> places = new ArrayList<>();
@@ -71,6 +71,7 @@ public class HerePlacesClient {
                     Log.e("query name", query);
                 }  catch (NullPointerException e) {
                     e.printStackTrace();
+                    predictionsCallback.onPredictions(false, 500, query, null);
                 }
             }
 

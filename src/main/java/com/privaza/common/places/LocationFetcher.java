@@ -69,6 +69,11 @@ public class LocationFetcher implements LocationListener,GoogleApiClient.Connect
             public void onFinish() {
                 Log.d("vCommonLogs" , "LOCATION_SERVICE : ON_LOCATION_FETCH_TIMER_END");
                 sendLocation();
+                // The fetch is over, so updates stop and the client is let go.
+                if (googleApiClient.isConnected()) {
+                    locationApi.removeLocationUpdates(googleApiClient, LocationFetcher.this);
+                }
+                googleApiClient.disconnect();
             }
         };
 

@@ -425,9 +425,9 @@ public final class AppUtils {
 			// Whitespace goes first so a leading space cannot hide the '+'.
 			normailized = stripWhitespace(phoneNumber);
 			normailized = normailized.replaceAll("\\s+", "");
-			// drops the '+' together with the two characters after it
-			if (normailized.charAt(0) == '+')
-				normailized = normailized.substring(3);
+			// drops the '+' together with the two characters after it, or as many as there are
+			if (normailized.length() > 0 && normailized.charAt(0) == '+')
+				normailized = normailized.substring(Math.min(3, normailized.length()));
 		}
 		return normailized;
 	}
@@ -438,7 +438,7 @@ public final class AppUtils {
 			// Unlike normalizePhone, whitespace is not removed here, so any space makes parsing
 			// fail and the result "". Values beyond the long range also give "".
 			if (phoneNumber.charAt(0) == '+')
-				phoneNumber = phoneNumber.substring(3);
+				phoneNumber = phoneNumber.substring(Math.min(3, phoneNumber.length()));
 			try {
 				Long.parseLong(phoneNumber);
 				normailized = phoneNumber;

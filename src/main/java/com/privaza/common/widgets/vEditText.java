@@ -31,6 +31,16 @@ public class vEditText extends EditText {
         editText = this;
     }
 
+    /**
+     * The timer's thread would outlive the view, so it ends with the window; the next edit starts a
+     * new timer.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        searchTimer.cancel();
+    }
+
     public void setSoftKeyBoardListener(MessageCallback listener) {
         submitListener = listener;
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -94,11 +104,16 @@ public class vEditText extends EditText {
             public void run() {
                 Date now = new Date();
                 // Skips the callback if an edit happened within the last 180 ms. This runs on the
-                // Timer's own thread, so the listener is not called on the UI thread.
+                // Timer's own thread, so the text is read and the listener called on the UI thread.
                 if (watcher.outer.lastEditTime.getTime() + 180 > now.getTime()) {
                     return;
                 }
-                watcher.listener.onTextChange(watcher.outer.editText.getText().toString());
+                watcher.outer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        watcher.listener.onTextChange(watcher.outer.editText.getText().toString());
+                    }
+                });
             }
         }
     }

@@ -13,14 +13,15 @@ public class vLinearLayout extends LinearLayout {
         super(context, attrs);
     }
 
+    // The children are drawn here; a layout normally skips onDraw.
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void dispatchDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
         // Scales around the centre, e.g. (100, 50) for a 200×100 view, so the content stays
         // centred.
         canvas.scale(scale, scale, width / 2, height / 2);
-        super.onDraw(canvas);
+        super.dispatchDraw(canvas);
     }
 
     public void setScaleBoth(float scale){

@@ -34,9 +34,9 @@ public class vNestedScrollView extends NestedScrollView {
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
-        // Zero exactly at the bottom, e.g. last child bottom 2000, height 800, scrollY 1200. At
-        // least one child is required.
-        int maxScroll = getChildAt(getChildCount()-1).getBottom() - (getHeight() + getScrollY());
+        // Zero exactly at the bottom, e.g. last child bottom 2000, height 800, scrollY 1200; the
+        // bottom padding scrolls into view too. At least one child is required.
+        int maxScroll = getChildAt(getChildCount()-1).getBottom() + getPaddingBottom() - (getHeight() + getScrollY());
         if(maxScroll == 0)
             scrolledToBottom = true;
         else

@@ -15,6 +15,7 @@ public class vRecyclerView extends RecyclerView {
     RecyclerView recyclerView;
     Context context;
     PaginationListener paginationListener;
+    OnScrollListener paginationScrollListener;
 
     public vRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,7 +67,9 @@ public class vRecyclerView extends RecyclerView {
      */
     public void setScrollListener(PaginationListener paginationListener){
         this.paginationListener = paginationListener;
-        addOnScrollListener(new OnScrollListener() {
+        // A later call replaces the scroll listener of an earlier one instead of adding a second.
+        removeOnScrollListener(paginationScrollListener);
+        addOnScrollListener(paginationScrollListener = new OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -93,9 +96,18 @@ public class vRecyclerView extends RecyclerView {
                         preCount = 2;
                     }
                     long itemCount = recyclerView.getChildCount();
-                    // Requires a LinearLayoutManager. Grid managers qualify; staggered ones fail
-                    // this cast. An adapter must also be set.
-                    if (recyclerView.getLayoutManager().getItemCount()-itemCount <= ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() + preCount) {
+                    // Linear and grid managers give the last visible position directly; a
+                    // staggered one gives it per span, and the furthest counts. An adapter must
+                    // also be set.
+                    int lastVisible = -1;
+                    if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
+                        for (int position : ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(null)) {
+                            lastVisible = Math.max(lastVisible, position);
+                        }
+                    } else {
+                        lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                    }
+                    if (recyclerView.getLayoutManager().getItemCount()-itemCount <= lastVisible + preCount) {
                         vRecyclerView.this.paginationListener.onNearEnd(true);
                     } else {
                         vRecyclerView.this.paginationListener.onNearEnd(false);

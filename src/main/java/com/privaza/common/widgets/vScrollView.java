@@ -59,8 +59,8 @@ public class vScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
-        // Zero exactly at the bottom. At least one child is required.
-        int maxScroll = getChildAt(getChildCount()-1).getBottom() - (getHeight() + getScrollY());
+        // Zero exactly at the bottom, the bottom padding included. At least one child is required.
+        int maxScroll = getChildAt(getChildCount()-1).getBottom() + getPaddingBottom() - (getHeight() + getScrollY());
         if(maxScroll == 0)
             atBottom = true;
         else

@@ -30,6 +30,16 @@ public class vTextInputLayout  extends TextInputLayout{
         inputLayout = this;
     }
 
+    /**
+     * The timer's thread would outlive the view, so it ends with the window; the next edit starts a
+     * new timer.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        settleTimer.cancel();
+    }
+
     public void clearError(){
         inputLayout.setError(null);
         inputLayout.setErrorEnabled(false);

@@ -42,7 +42,9 @@ public class vWrappingLinearLayoutManager extends LinearLayoutManager {
             outDimensions[1] = getDecoratedMeasuredHeight(view) + lp.bottomMargin + lp.topMargin;
             recycler.recycleView(view);
         } catch (Exception e) {
-            // A child that cannot be measured is skipped
+            // A child that cannot be measured is skipped: it adds no size
+            outDimensions[0] = 0;
+            outDimensions[1] = 0;
         }
     }
 

@@ -297,12 +297,12 @@ public class ProfileJobsTest {
         TabLayout tabs = legal.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         WebView terms = legal.findViewById(R.id.webview_terms_and_conditions);
-        assertEquals("http://www.shop.example/t-and-c-no-header.html", shadowOf(terms).getLastLoadedUrl());
+        assertEquals("https://www.shop.example/t-and-c-no-header.html", shadowOf(terms).getLastLoadedUrl());
 
         tabs.getTabAt(1).select();
         TestSupport.idleUntil(() -> false, 100);
         assertEquals(1, ((ViewPager) legal.findViewById(R.id.pager)).getCurrentItem());
         WebView privacy = legal.findViewById(R.id.webview_privacy_policy);
-        assertEquals("http://www.store.example/policy-no-header.html", shadowOf(privacy).getLastLoadedUrl());
+        assertEquals("https://www.store.example/policy-no-header.html", shadowOf(privacy).getLastLoadedUrl());
     }
 }

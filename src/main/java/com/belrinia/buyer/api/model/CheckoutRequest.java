@@ -79,6 +79,7 @@ public class CheckoutRequest {
         this.s1 = subLocalityLevel1;
         this.l = locality;
         this.lm = landmark;
+        this.r = route;
         // Joins the address parts in this fixed order, with the landmark placed between the two
         // sublocality levels.
         this.da = AppUtils.join(new String[] { premise, subLocalityLevel2, landmark, subLocalityLevel1, locality, deliveryState, deliveryCountry, pin} );

@@ -14,7 +14,7 @@ public class PhoneValidation implements Serializable {
 
     public ValidationInfo validation_info;
 
-    class ValidationInfo{
+    class ValidationInfo implements Serializable {
         public boolean is_mobile ;
         public String country_code ;
         public String country_iso_code ;

@@ -206,7 +206,11 @@ public class RazorpayPayment {
             checkout.setImage(R.mipmap.ic_launcher);
             checkout.open(activity, checkoutObj);
         }
-        catch (Exception e) { activity.showToast("Payment exception"); }
+        catch (Exception e) {
+            activity.showToast("Payment exception");
+            if(callback!=null)
+                callback.onPaymentFailure("Failed", order.getAmount(), null);
+        }
     }
 
 
