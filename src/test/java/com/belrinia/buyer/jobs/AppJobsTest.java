@@ -98,7 +98,12 @@ public class AppJobsTest {
         prefs.setSupportContactNumber("04040000000");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         assertTrue(TestSupport.idleUntil(() -> home.findViewById(R.id.itemsHolder) != null));
+        // the sidebar's view made again for the same fragment (as on a return from the back stack) lists each item once
+        androidx.fragment.app.Fragment sidebar = home.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
+        home.getSupportFragmentManager().beginTransaction().detach(sidebar).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(sidebar).commitNow();
         ViewGroup items = home.findViewById(R.id.itemsHolder);
+        assertEquals(10, items.getChildCount());
         StringBuilder opened = new StringBuilder();
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
@@ -195,6 +200,16 @@ public class AppJobsTest {
         assertTrue(TestSupport.screenText(details).contains("Weekend offer\n10% off on fish\nOPEN"));
         details.findViewById(R.id.action).performClick();
         assertEquals("http://www.example.com/offers", opened(details));
+
+        // a promotion with a picture is posted once the picture has loaded, though memory is collected meanwhile
+        TestSupport.picassoProvider();
+        int posted = shadowOf(notifications).getAllNotifications().size();
+        service.onMessageReceived(new RemoteMessage.Builder("belrinia@fcm.googleapis.com").addData("type", "promotion")
+                .addData("url", "www.example.com/fish").addData("title", "Seer fish is in").addData("details", "Steaks, cleaned")
+                .addData("image", "http://localhost:" + TestSupport.PORT + "/images/seer-steaks.jpg").build());
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the picture's load starts
+        System.gc();
+        assertTrue(TestSupport.picturesUntil(() -> shadowOf(notifications).getAllNotifications().size() == posted + 1));
     }
 
     /** J39 (and J34's failed switch): an expired session, maintenance, a compulsory upgrade and ten idle minutes. */

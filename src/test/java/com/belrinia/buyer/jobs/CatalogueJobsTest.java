@@ -230,6 +230,10 @@ public class CatalogueJobsTest {
         TestSupport.signIn(app, "9876543210");
         launched();
         AddorEditCartItemActivity screen = openItem("wmi-chicken-boneless");
+        screen.reloadData();              // bound again: still one date picker and one weight picker
+        assertTrue(TestSupport.idleUntil(() -> !TestSupport.screenText(screen).contains("details, wait..")));
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.dateHolder)).getChildCount());
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.weightHolder)).getChildCount());
         tap(screen, "Nutrition");
         Intent nutrition = nextStarted(screen);
         assertEquals(NutritionsActivity.class.getName(), nutrition.getComponent().getClassName());

@@ -89,8 +89,29 @@ public class LaunchJobsTest {
         NotificationManager notifications = launch.getSystemService(NotificationManager.class);
         assertTrue(TestSupport.idleUntil(() -> notifications.getNotificationChannels().size() == 4));
 
-        // the application keeps the banners of a type, the tiers and the referral offer once fetched
+        // launch data without buyer details (a guest's may come so) is stored and the launch goes on
+        com.google.gson.JsonObject config = com.google.gson.JsonParser.parseString(
+                TestSupport.http(prefs.getAccessToken(), "GET", "/buyer/bootstrap", null)).getAsJsonObject();
+        config.remove("user");
+        try {
+            java.lang.reflect.Field appStatus = LaunchActivity.class.getDeclaredField("appStatus");
+            appStatus.setAccessible(true);
+            appStatus.set(launch, new com.google.gson.Gson().fromJson(config, com.belrinia.buyer.model.AppConfig.class));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        launch.storeServerData();
+        assertOpens(PlaceSearchActivity.class, TestSupport.next(launch));
+
+        // the application keeps the banners of a type, the tiers and the referral offer once fetched;
+        // a failed fetch is reported as failed and kept for no one
         com.belrinia.buyer.BelriniaApplication app = (com.belrinia.buyer.BelriniaApplication) launch.getApplication();
+        BackendServer.setOffline(true);
+        AtomicReference<Boolean> fetched = new AtomicReference<>();
+        app.loadMessagesOfType("payments", (ok, code, message, list) -> fetched.set(ok));
+        assertTrue(TestSupport.idleUntil(() -> fetched.get() != null));
+        assertFalse(fetched.get());
+        BackendServer.setOffline(false);
         AtomicReference<java.util.List<?>> banners = new AtomicReference<>();
         AtomicReference<java.util.List<?>> tiers = new AtomicReference<>();
         AtomicReference<Object> offer = new AtomicReference<>();
@@ -241,7 +262,14 @@ public class LaunchJobsTest {
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(search).contains("Nothing found")));
         type(search, R.id.searchLocation, "Lumbini");
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(search).contains("Lumbini Heights")));
+        // each search reads the device's location once and keeps no listener registered
+        assertTrue(shadowOf(search.getSystemService(android.location.LocationManager.class)).getLocationUpdateListeners().isEmpty());
+
+        BackendServer.setOffline(true);   // the place's details cannot be fetched: the user is told and may retry
         tapRow(search, R.id.searchPlacesHolder, 0, R.id.action_button);
+        assertTrue(TestSupport.shows(search, "Unable to Fetch Place Details!"));
+        BackendServer.setOffline(false);
+        TestSupport.viewStartingWith(search.getWindow().getDecorView(), "RETRY").performClick();
         assertOpens(HomeActivity.class, TestSupport.next(search));
         assertTrue(new BuyerPrefs(search).getDeliverLocation().getFullAddress().contains("Banjara Hills"));
 
@@ -263,6 +291,14 @@ public class LaunchJobsTest {
         String token = TestSupport.signIn(RuntimeEnvironment.getApplication(), "9876543210");
         LocationSelectionActivity book = Robolectric.buildActivity(LocationSelectionActivity.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(book).contains("Office")));
+        View sidebar = book.findViewById(R.id.left_drawer);
+        book.openLeftDrawer();            // as an internal build does at its start: the sidebar slides open
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue(TestSupport.picturesUntil(() -> {    // the slide moves on as frames are drawn
+            book.getWindow().getDecorView().draw(frame);
+            return book.drawerLayout.isDrawerOpen(sidebar);
+        }));
+        book.drawerLayout.closeDrawer(sidebar, false);
         androidx.appcompat.widget.Toolbar toolbar = book.findViewById(R.id.toolbar);
         android.view.MenuItem searchItem = toolbar.getMenu().findItem(R.id.action_search);
         searchItem.expandActionView();

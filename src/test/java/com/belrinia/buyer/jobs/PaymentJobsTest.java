@@ -142,7 +142,12 @@ public class PaymentJobsTest {
         View pay = profile.findViewById(R.id.payOutstandingOnline);
         assertTrue(pay.isShown());
         pay.performClick();
-        assertEquals("150", ((vTextInputLayout) TestSupport.latestDialog().findViewById(R.id.amount)).getText());
+        vTextInputLayout amount = TestSupport.latestDialog().findViewById(R.id.amount);
+        assertEquals("150", amount.getText());
+        amount.setText("1,50");                      // not a number: the user is asked again
+        TestSupport.tapInDialog("Done");
+        assertEquals("* Enter a valid amount", String.valueOf(amount.getError()));
+        amount.setText("150");
         TestSupport.tapInDialog("Done");
 
         // Cancelled in Razorpay: the failure is told and no spinner is left over the screen.

@@ -78,6 +78,9 @@ public class ProfileJobsTest {
     @Test
     public void profileShowsBuyerAndEditSavesNameAndEmail() {
         signInAsha();
+        TestSupport.http(token, "POST", "/buyer/update", com.google.gson.JsonParser.parseString(
+                "{\"d\":\"1990-05-01\",\"mr\":true,\"a\":\"2015-02-14\"}").getAsJsonObject());
+        signInAsha();   // her session holds the birth date, marital status and anniversary too
         ProfileActivity profile = TestSupport.start(ProfileActivity.class, new Intent(context, ProfileActivity.class));
         assertTrue(TestSupport.shows(profile, "asha.rao@example.in"));
         assertTrue(TestSupport.screenText(profile).contains("9876543210"));
@@ -94,7 +97,10 @@ public class ProfileJobsTest {
         assertTrue(TestSupport.shows(profile, "asha.r@example.in"));
         assertTrue(TestSupport.screenText(profile).contains("Asha R"));
         assertEquals("asha.r@example.in", new BuyerPrefs(context).getEmail());
-        assertTrue(TestSupport.http(token, "GET", "/buyer/profile", null).contains("\"e\":\"asha.r@example.in\""));
+        String saved = TestSupport.http(token, "GET", "/buyer/profile", null);
+        assertTrue(saved.contains("\"e\":\"asha.r@example.in\""));
+        assertTrue(saved, saved.contains("\"d\":\"1990-05-01\"") && saved.contains("\"mr\":true") && saved.contains("\"a\":\"2015-02-14\""));
+        assertEquals("1990-05-01", new BuyerPrefs(context).getBuyerDetails().getDOB());
     }
 
     @Test
@@ -183,6 +189,35 @@ public class ProfileJobsTest {
         assertTrue(TestSupport.http(token, "GET", "/buyer/addressbook", null).contains("\"t\":\"Work\""));
     }
 
+    @Test
+    public void addressBookKeepsTheOfferedPlaceWhileAFavouriteIsAddedFromTheMap() {
+        signInAsha();
+        new BuyerPrefs(context).setDeliverLocation(new AddressRecord("17.4486,78.3810", "Floor 7, Cyber Pearl Towers",
+                "Madhapur", "", "Hyderabad", "Telangana", "India", "500081"));   // where the map starts
+        com.privaza.common.p.PostalAddress offered = new com.privaza.common.p.PostalAddress(new AddressRecord("17.4239,78.4483",
+                "Plot 12, Nagarjuna Hills", "Punjagutta", "", "Hyderabad", "Telangana", "India", "500082"));
+        Activity book = TestSupport.start(com.belrinia.buyer.activities.AddressBookActivity.class, new Intent(context, com.belrinia.buyer.activities.AddressBookActivity.class)
+                .putExtra("favourite_location_json", new com.google.gson.Gson().toJson(offered)));
+        assertTrue(TestSupport.shows(book, "Office"));
+        ((com.belrinia.buyer.fragments.AddressBookFragment) ((androidx.fragment.app.FragmentActivity) book).getSupportFragmentManager()
+                .findFragmentById(R.id.content_view)).onRefresh();
+        MapLocationSelectionActivity map = TestSupport.start(MapLocationSelectionActivity.class, shadowOf(book).peekNextStartedActivityForResult().intent);
+        map.findViewById(R.id.selectLocation).performClick();
+        returnResult(book, map);
+        FavouriteActivity favourite = TestSupport.start(FavouriteActivity.class, shadowOf(book).peekNextStartedActivityForResult().intent);
+        ((vTextInputLayout) favourite.findViewById(R.id.title)).setText("Gym");
+        shadowOf(favourite).clickMenuItem(R.id.action_save);
+        assertTrue(TestSupport.idleUntil(favourite::isFinishing));
+        returnResult(book, favourite);
+        assertTrue(TestSupport.shows(book, "Gym"));
+
+        // the banner still offers the place it came with, and adds that one
+        assertEquals(View.VISIBLE, book.findViewById(R.id.addFavourite).getVisibility());
+        assertTrue(TestSupport.screenText(book).contains("Plot 12, Nagarjuna Hills"));
+        book.findViewById(R.id.addFavourite).performClick();
+        assertTrue(shadowOf(book).peekNextStartedActivityForResult().intent.getStringExtra("address_book_item_json").contains("Nagarjuna Hills"));
+    }
+
     // ------------------------------------------------------------------ J27-J29 wallet
 
     @Test
@@ -197,9 +232,15 @@ public class ProfileJobsTest {
         assertTrue(TestSupport.screenText(statement).contains("Cashback"));
 
         ((RecyclerView) statement.findViewById(R.id.transactionsHolder)).getChildAt(0).findViewById(R.id.itemSelector).performClick();
-        TransactionDetailsActivity details = TestSupport.startFrom(statement, TransactionDetailsActivity.class);
+        org.robolectric.android.controller.ActivityController<TransactionDetailsActivity> opened =
+                org.robolectric.Robolectric.buildActivity(TransactionDetailsActivity.class, shadowOf(statement).getNextStartedActivity()).setup();
+        TransactionDetailsActivity details = opened.get();
         assertTrue(TestSupport.shows(details, "Credit: \u20b9 250"));
         assertTrue(TestSupport.screenText(details).contains("Welcome cashback"));
+
+        // another transaction's notification, tapped while this one shows, loads that one (not found here)
+        opened.newIntent(new Intent(context, TransactionDetailsActivity.class).putExtra("ID", "txn-of-another-buyer"));
+        assertTrue(TestSupport.shows(details, "Unable to load order details, try again!"));
     }
 
     @Test

@@ -97,6 +97,9 @@ public class SignInJobsTest {
         assertEquals("9000012345", prefs.getBuyerDetails().getMobile());
         assertTrue(prefs.getBuyerId().length() > 0);
         assertTrue(prefs.getAccessToken().length() > 0);
+        for (org.robolectric.shadows.ShadowLog.LogItem line : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertFalse("the session token is in the device log: " + line.msg, String.valueOf(line.msg).contains(prefs.getAccessToken()));
+        }
 
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(mobile).getResultIntent());
         assertTrue(TestSupport.idleUntil(() -> TestSupport.screenText(home).contains("Logged in successfully.")));
@@ -122,10 +125,12 @@ public class SignInJobsTest {
     public void mobileSignInMistakesAndResend() {
         RegisterWithMobileActivity mobile = mobileScreen();
         click(mobile, R.id.acceptTnC);
-        type(mobile, R.id.phone, "12345");
-        click(mobile, R.id.register);
-        assertEquals("*Enter a valid phone number (10 digits)", error(mobile, R.id.phone));
-        assertTrue(mobile.findViewById(R.id.register).isEnabled());
+        for (String mistake : new String[] {"12345", "+9"}) {
+            type(mobile, R.id.phone, mistake);
+            click(mobile, R.id.register);
+            assertEquals("*Enter a valid phone number (10 digits)", error(mobile, R.id.phone));
+            assertTrue(mobile.findViewById(R.id.register).isEnabled());
+        }
 
         type(mobile, R.id.phone, "1234567890");
         click(mobile, R.id.register);
