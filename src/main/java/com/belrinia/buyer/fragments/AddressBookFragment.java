@@ -139,7 +139,8 @@ public class AddressBookFragment extends BaseFragment {
     /**
      * This is a two-step flow. Request 7 returns a map location, which is then sent to
      * FavouriteActivity as request 12 (request 11 when it comes from the banner or a row's edit).
-     * Both return the saved record with mode "Edit" or "New". Any exception while reading the returned extras is printed and otherwise ignored.
+     * Both return the saved record with mode "Edit" or "New". Any exception while reading the
+     * returned extras is printed and otherwise ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

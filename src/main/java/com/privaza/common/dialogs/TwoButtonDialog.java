@@ -12,8 +12,8 @@ import com.privaza.common.ViewIds;
 import com.privaza.common.callback.ErrorCallback;
 
 /**
- * Two-text, two-button dialog. Each showDialog call builds a new AlertDialog, since a shown one keeps
- * the content view it was first shown with.
+ * Two-text, two-button dialog. Each showDialog call builds a new AlertDialog, since a shown one
+ * keeps the content view it was first shown with.
  */
 public class TwoButtonDialog {
 

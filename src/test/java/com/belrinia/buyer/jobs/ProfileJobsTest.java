@@ -133,6 +133,15 @@ public class ProfileJobsTest {
         return profile;
     }
 
+    /** The FavouriteActivity that the host opened saves the place under the title and hands it back. */
+    private static void saveFavourite(Activity host, String title) {
+        FavouriteActivity favourite = TestSupport.start(FavouriteActivity.class, shadowOf(host).peekNextStartedActivityForResult().intent);
+        ((vTextInputLayout) favourite.findViewById(R.id.title)).setText(title);
+        shadowOf(favourite).clickMenuItem(R.id.action_save);
+        assertTrue(TestSupport.idleUntil(favourite::isFinishing));
+        returnResult(host, favourite);
+    }
+
     private static void rowMenu(Activity activity, String title, int action) {
         RecyclerView list = activity.findViewById(R.id.addressBookHolder);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -180,11 +189,7 @@ public class ProfileJobsTest {
         signInAsha();
         ProfileActivity profile = addressBookTab();
         rowMenu(profile, "Office", R.id.action_edit);
-        FavouriteActivity favourite = TestSupport.start(FavouriteActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
-        ((vTextInputLayout) favourite.findViewById(R.id.title)).setText("Work");
-        shadowOf(favourite).clickMenuItem(R.id.action_save);
-        assertTrue(TestSupport.idleUntil(favourite::isFinishing));
-        returnResult(profile, favourite);
+        saveFavourite(profile, "Work");
         assertTrue(TestSupport.shows(profile, "Favourite Location (Work) Updated."));
         assertTrue(TestSupport.http(token, "GET", "/buyer/addressbook", null).contains("\"t\":\"Work\""));
     }
@@ -204,11 +209,7 @@ public class ProfileJobsTest {
         MapLocationSelectionActivity map = TestSupport.start(MapLocationSelectionActivity.class, shadowOf(book).peekNextStartedActivityForResult().intent);
         map.findViewById(R.id.selectLocation).performClick();
         returnResult(book, map);
-        FavouriteActivity favourite = TestSupport.start(FavouriteActivity.class, shadowOf(book).peekNextStartedActivityForResult().intent);
-        ((vTextInputLayout) favourite.findViewById(R.id.title)).setText("Gym");
-        shadowOf(favourite).clickMenuItem(R.id.action_save);
-        assertTrue(TestSupport.idleUntil(favourite::isFinishing));
-        returnResult(book, favourite);
+        saveFavourite(book, "Gym");
         assertTrue(TestSupport.shows(book, "Gym"));
 
         // the banner still offers the place it came with, and adds that one
