@@ -43,7 +43,7 @@ public class vNestedScrollView extends NestedScrollView {
             scrolledToBottom = false;
 
         if (scrollListener != null)
-            scrollListener.onScrollChanged2(this, scrolledToBottom, x, y, oldx, oldy);
+            scrollListener.onScrollChanged(this, scrolledToBottom, x, y, oldx, oldy);
     }
 
     public void setScrollViewListener(NestedScrollViewListener scrollViewListener) {
@@ -51,6 +51,6 @@ public class vNestedScrollView extends NestedScrollView {
     }
 
     public interface NestedScrollViewListener {
-        void onScrollChanged2(vNestedScrollView scrollView, boolean scrolledToBottom, int x, int y, int oldx, int oldy);
+        void onScrollChanged(vNestedScrollView scrollView, boolean scrolledToBottom, int x, int y, int oldx, int oldy);
     }
 }

@@ -67,7 +67,7 @@ public class vScrollView extends ScrollView {
             atBottom = false;
 
         if (scrollListener != null) {
-            scrollListener.onScrollChanged3(this, atBottom, x, y, oldx, oldy);
+            scrollListener.onScrollChanged(this, atBottom, x, y, oldx, oldy);
         }
     }
 
@@ -76,7 +76,7 @@ public class vScrollView extends ScrollView {
     }
 
     public interface ScrollViewListener {
-        void onScrollChanged3(vScrollView scrollView,
+        void onScrollChanged(vScrollView scrollView,
                              boolean atBottom, int x, int y, int oldx, int oldy);
     }
 }
