@@ -160,7 +160,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
             actionsHolder.setVisibility(View.VISIBLE);
             setMoreOptionsVisible(false);
             // The wait of about 0.9 s gives the newly shown holders time to lay out before
-            // isScrollable() is checked. onTick has nothing to do.
+            // isBottomVisible() is checked. onTick has nothing to do.
             new CountDownTimer(900, 100){
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -170,7 +170,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                 public void onFinish() {
                     // If the content fits without scrolling, the more-options button stays.
                     // Otherwise add-to-cart is shown.
-                    if(scrollView.isScrollable()==false){
+                    if(scrollView.isBottomVisible()==false){
                         setMoreOptionsVisible(false);
                     }
                     else{
@@ -637,7 +637,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
             @Override
             public void onScrollChanged(vScrollView scrollView, boolean hasUserScrolled, int x, int y, int oldx, int oldy) {
 
-                if(hasScrolled==false && hasUserScrolled == false && scrollView.isContentShorterThanView()){
+                if(hasScrolled==false && hasUserScrolled == false && scrollView.isContentTallerThanView()){
                     setMoreOptionsVisible(false);
                 }
                 else{

@@ -30,15 +30,15 @@ public class vScrollView extends ScrollView {
         });
     }
 
-    public boolean isScrollable() {
-        // True when isContentShorterThanView() returns false, or when the view sits at the bottom.
-        return !isContentShorterThanView() || atBottom;
+    public boolean isBottomVisible() {
+        // True when isContentTallerThanView() returns false, or when the view sits at the bottom.
+        return !isContentTallerThanView() || atBottom;
     }
     /**
      * True when the first child plus vertical padding is taller than the view, e.g. a 900 child in
      * an 800 view. False when there is no child.
      */
-    public boolean isContentShorterThanView() {
+    public boolean isContentTallerThanView() {
         final View child = getChildAt(0);
         if (null != child) {
             int childHeight = child.getHeight();
