@@ -23,12 +23,10 @@ public class vEditText extends EditText {
     boolean delayedSearchEnabled = true;
     Timer searchTimer = new Timer();
     Date lastEditTime;
-    EditText editText;
     MessageCallback submitListener;
 
     public vEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        editText = this;
     }
 
     /**
@@ -43,13 +41,13 @@ public class vEditText extends EditText {
 
     public void setSoftKeyBoardListener(MessageCallback listener) {
         submitListener = listener;
-        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the Done action forwards the text. Returning false keeps the default
                 // handling for every action.
                 if(actionId == EditorInfo.IME_ACTION_DONE){
-                    submitListener.onMessage(editText.getText().toString());
+                    submitListener.onMessage(getText().toString());
                 }
                 return false;
             }
@@ -58,7 +56,7 @@ public class vEditText extends EditText {
     }
 
     public void setTextChangeListener(TextChangeListener textChangeListener){
-        editText.addTextChangedListener(new SearchTextWatcher(this, textChangeListener));
+        addTextChangedListener(new SearchTextWatcher(this, textChangeListener));
     }
 
     /**
@@ -111,7 +109,7 @@ public class vEditText extends EditText {
                 watcher.outer.post(new Runnable() {
                     @Override
                     public void run() {
-                        watcher.listener.onTextChange(watcher.outer.editText.getText().toString());
+                        watcher.listener.onTextChange(watcher.outer.getText().toString());
                     }
                 });
             }
