@@ -13,10 +13,9 @@ import java.util.Date;
 import java.util.Timer;
 
 /**
- * Each method assumes the layout wraps an EditText; inputLayout always refers to this view.
+ * Each method assumes the layout wraps an EditText.
  */
 public class vTextInputLayout  extends TextInputLayout{
-    TextInputLayout inputLayout;
     Date lastEditTime;
     boolean watching;
     Timer settleTimer;
@@ -27,7 +26,6 @@ public class vTextInputLayout  extends TextInputLayout{
         // Starts with watching on and a timer that the first edit cancels.
         watching = true;
         this.settleTimer = new Timer();
-        inputLayout = this;
     }
 
     /**
@@ -41,31 +39,31 @@ public class vTextInputLayout  extends TextInputLayout{
     }
 
     public void clearError(){
-        inputLayout.setError(null);
-        inputLayout.setErrorEnabled(false);
+        setError(null);
+        setErrorEnabled(false);
     }
 
     public void showError(String error){
-        inputLayout.setErrorEnabled(true);
-        inputLayout.setError(error);
+        setErrorEnabled(true);
+        setError(error);
     }
 
     /**
      * Trimmed, so whitespace-only input reads as empty.
      */
     public String getText(){
-        return inputLayout.getEditText().getText().toString().trim();
+        return getEditText().getText().toString().trim();
     }
 
     public void setSoftKeyBoardListener(MessageCallback messageCallback){
         this.softKeyListener = messageCallback;
-        inputLayout.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView t, int action, KeyEvent event) {
                 // Only the Done action notifies, with the untrimmed text; returning false leaves
                 // default handling in place.
                 if (action == EditorInfo.IME_ACTION_DONE) {
-                    softKeyListener.onMessage(inputLayout.getEditText().getText().toString());
+                    softKeyListener.onMessage(getEditText().getText().toString());
                 }
                 return false;
             }
@@ -74,18 +72,18 @@ public class vTextInputLayout  extends TextInputLayout{
     }
 
     public void setText(String value){
-        inputLayout.getEditText().setText(value);
+        getEditText().setText(value);
     }
 
     public void setTextChangeListener(DelayedTextListener listener){
-        inputLayout.getEditText().addTextChangedListener(new TextChangeWatcher(this, listener));
+        getEditText().addTextChangedListener(new TextChangeWatcher(this, listener));
     }
 
     public void updateError(String error){
         // Blank or whitespace-only text is emptied and flagged; any other text clears the error.
         if (getText().trim().length()>0){clearError();}
         else {
-            inputLayout.getEditText().setText("");
+            getEditText().setText("");
             showError(error);
         }
     }
