@@ -9,12 +9,10 @@ import android.widget.ScrollView;
 public class vScrollView extends ScrollView {
 
     private ScrollViewListener scrollListener = null;
-    ScrollView scrollView;
     boolean atBottom;
 
     public vScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollView = this;
     }
 
     /**
@@ -25,7 +23,7 @@ public class vScrollView extends ScrollView {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                scrollView.scrollTo(0, view.getTop());
+                scrollTo(0, view.getTop());
             }
         });
     }
@@ -42,7 +40,7 @@ public class vScrollView extends ScrollView {
         final View child = getChildAt(0);
         if (null != child) {
             int childHeight = child.getHeight();
-            return getHeight() < childHeight + scrollView.getPaddingTop() + scrollView.getPaddingBottom();
+            return getHeight() < childHeight + getPaddingTop() + getPaddingBottom();
         }
         return false;
     }
@@ -51,7 +49,7 @@ public class vScrollView extends ScrollView {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                scrollView.fullScroll(FOCUS_DOWN);
+                fullScroll(FOCUS_DOWN);
             }
         });
     }
