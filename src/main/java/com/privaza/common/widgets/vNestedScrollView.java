@@ -10,12 +10,10 @@ import androidx.core.widget.NestedScrollView;
 public class vNestedScrollView extends NestedScrollView {
 
     private NestedScrollViewListener scrollListener = null;
-    NestedScrollView scrollView;
     boolean scrolledToBottom;
 
     public vNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollView = this;
     }
 
     public void scrollToChildBottom(final View child) {
@@ -25,7 +23,7 @@ public class vNestedScrollView extends NestedScrollView {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.smoothScrollTo(0, child.getBottom());
+                    smoothScrollTo(0, child.getBottom());
                 }
             });
         }
