@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 public class vRecyclerView extends RecyclerView {
 
-    RecyclerView recyclerView;
     Context context;
     PaginationListener paginationListener;
     OnScrollListener paginationScrollListener;
@@ -20,7 +19,6 @@ public class vRecyclerView extends RecyclerView {
     public vRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        recyclerView = this;
     }
 
     public interface PaginationListener{
@@ -123,27 +121,27 @@ public class vRecyclerView extends RecyclerView {
      * changes do not alter its own size.
      */
     public void setupHorizontalGridOrientation(int columns){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, columns, GridLayoutManager.HORIZONTAL, false));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new GridLayoutManager(context, columns, GridLayoutManager.HORIZONTAL, false));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setupHorizontalStaggeredGridOrientation(int columns){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.HORIZONTAL));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.HORIZONTAL));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setupVerticalGridOrientation(int columns){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, columns, GridLayoutManager.VERTICAL, false));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new GridLayoutManager(context, columns, GridLayoutManager.VERTICAL, false));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setupVerticalStaggeredGridOrientation(int columns){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     /**
@@ -151,14 +149,14 @@ public class vRecyclerView extends RecyclerView {
      * for them too.
      */
     public void setupHorizontalListOrientation(){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setupVerticalListOrientation(){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false));
+        setItemAnimator(new DefaultItemAnimator());
     }
 }
