@@ -36,13 +36,11 @@ public class vCollageImageView extends BaseImageLayout{
     int viewWidth = -1, viewHeight = -1;
 
     Context context;
-    vCollageImageView collageView;
     int defaultImage;
 
     public vCollageImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        collageView = this;
         // Passed to every image request in onLayout, so setDefaultImage must run before the first
         // layout to affect them.
         defaultImage = DimenIds.marginDimen;
@@ -152,7 +150,7 @@ public class vCollageImageView extends BaseImageLayout{
                         layoutParams = new LinearLayout.LayoutParams(2*(itemWidth-1), itemHeight);
                     }
                     imageView.setLayoutParams(layoutParams);
-                    collageView.addView(singImageView);
+                    addView(singImageView);
                 }
             }else if(localImages != null){
                 int items = localImages.size();
@@ -178,7 +176,7 @@ public class vCollageImageView extends BaseImageLayout{
                         layoutParams = new LinearLayout.LayoutParams(2*(itemWidth-1), itemHeight);
                     }
                     imageView.setLayoutParams(layoutParams);
-                    collageView.addView(singImageView);
+                    addView(singImageView);
                 }
             }else if(imageURLs != null){
                 int items = imageURLs.size();
@@ -205,10 +203,10 @@ public class vCollageImageView extends BaseImageLayout{
                         layoutParams = new LinearLayout.LayoutParams(2*(itemWidth-1), itemHeight);
                     }
                     imageView.setLayoutParams(layoutParams);
-                    collageView.addView(singImageView);
+                    addView(singImageView);
                 }
 
-                Log.d("vCommonLogs", "Added Images "+collageView.getChildCount()+"");
+                Log.d("vCommonLogs", "Added Images "+getChildCount()+"");
             }else{
                 Log.d("vCommonLogs", "No Images");
             }
