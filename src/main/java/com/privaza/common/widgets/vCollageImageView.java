@@ -127,14 +127,14 @@ public class vCollageImageView extends BaseImageLayout{
                 Map<String, Integer> grids = calculateGrid(items);
                 // Example: a 600×400 view with 5 images gets a 2 × 3 grid, so each cell is
                 // 200×200.
-                int itemWidth = (viewWidth / Integer.parseInt(grids.get("columns").toString()));
-                int itemHeight = (viewHeight / Integer.parseInt(grids.get("rows").toString()));
+                int itemWidth = viewWidth / grids.get("columns");
+                int itemHeight = viewHeight / grids.get("rows");
                 Log.d("vCommonLogs", "Items(aIs): " + appImages.size() + "  ==>  BEST itemWidth = " + itemWidth + ", itemHeight = " + itemHeight);
                 for (int i = 0; i < appImages.size(); i++) {
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View singImageView = inflater.inflate(LayoutIds.collageImageItem, null, false);
-                    ImageView imageView = (ImageView) singImageView.findViewById(ViewIds.collageImage);
+                    View itemView = inflater.inflate(LayoutIds.collageImageItem, null, false);
+                    ImageView imageView = itemView.findViewById(ViewIds.collageImage);
                     RequestCreator requestCreator = Picasso.get().load(appImages.get(i));
                     requestCreator.placeholder(defaultImage);
                     requestCreator.error(defaultImage);
@@ -150,19 +150,19 @@ public class vCollageImageView extends BaseImageLayout{
                         layoutParams = new LinearLayout.LayoutParams(2*(itemWidth-1), itemHeight);
                     }
                     imageView.setLayoutParams(layoutParams);
-                    addView(singImageView);
+                    addView(itemView);
                 }
             }else if(localImages != null){
                 int items = localImages.size();
                 Map<String, Integer> grids = calculateGrid(items);
-                int itemWidth = (viewWidth / Integer.parseInt(grids.get("columns").toString()));
-                int itemHeight = (viewHeight / Integer.parseInt(grids.get("rows").toString()));
+                int itemWidth = viewWidth / grids.get("columns");
+                int itemHeight = viewHeight / grids.get("rows");
                 Log.d("vCommonLogs", "Items(lIs): " + items + "  ==>  BEST itemWidth = " + itemWidth + ", itemHeight = " + itemHeight);
                 for (int i = 0; i < localImages.size(); i++) {
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View singImageView = inflater.inflate(LayoutIds.collageImageItem, null, false);
-                    ImageView imageView = (ImageView) singImageView.findViewById(ViewIds.collageImage);
+                    View itemView = inflater.inflate(LayoutIds.collageImageItem, null, false);
+                    ImageView imageView = itemView.findViewById(ViewIds.collageImage);
                     // Local entries are file paths and are loaded through File.
                     RequestCreator requestCreator = Picasso.get().load(new File(localImages.get(i)));
                     requestCreator.placeholder(defaultImage);
@@ -176,20 +176,20 @@ public class vCollageImageView extends BaseImageLayout{
                         layoutParams = new LinearLayout.LayoutParams(2*(itemWidth-1), itemHeight);
                     }
                     imageView.setLayoutParams(layoutParams);
-                    addView(singImageView);
+                    addView(itemView);
                 }
             }else if(imageURLs != null){
                 int items = imageURLs.size();
                 Map<String, Integer> grids = calculateGrid(imageURLs.size());
-                int itemWidth = (viewWidth / Integer.parseInt(grids.get("columns").toString()));
-                int itemHeight = (viewHeight / Integer.parseInt(grids.get("rows").toString()));
+                int itemWidth = viewWidth / grids.get("columns");
+                int itemHeight = viewHeight / grids.get("rows");
                 Log.d("vCommonLogs", "Items(iUs): " + items + "  ==>  BEST itemWidth = " + itemWidth + ", itemHeight = " + itemHeight);
                 for (int i = 0; i < imageURLs.size(); i++) {
                     Log.d("vCommonLogs", "Loading Image-"+i+" : "+imageURLs.get(i));
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View singImageView = inflater.inflate(LayoutIds.collageImageItem, null, false);
-                    ImageView imageView = (ImageView) singImageView.findViewById(ViewIds.collageImage);
+                    View itemView = inflater.inflate(LayoutIds.collageImageItem, null, false);
+                    ImageView imageView = itemView.findViewById(ViewIds.collageImage);
                     RequestCreator requestCreator = Picasso.get().load(imageURLs.get(i));
                     requestCreator.placeholder(defaultImage);
                     requestCreator.error(defaultImage);
@@ -203,7 +203,7 @@ public class vCollageImageView extends BaseImageLayout{
                         layoutParams = new LinearLayout.LayoutParams(2*(itemWidth-1), itemHeight);
                     }
                     imageView.setLayoutParams(layoutParams);
-                    addView(singImageView);
+                    addView(itemView);
                 }
 
                 Log.d("vCommonLogs", "Added Images "+getChildCount()+"");
