@@ -24,18 +24,18 @@ class TextChangeWatcher implements TextWatcher {
         // With watching false, edits schedule nothing.
         if(layout.watching) {
             layout.settleTimer = new Timer();
-            layout.settleTimer.schedule(new SettleTask(TextChangeWatcher.this), 800);
+            layout.settleTimer.schedule(new SettleTask(this), 800);
         }
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         // SettleTask compares against this time.
         layout.lastEditTime= new Date();
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (layout.settleTimer !=null)
             layout.settleTimer.cancel();
     }
