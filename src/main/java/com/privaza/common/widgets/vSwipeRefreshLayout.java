@@ -21,9 +21,9 @@ public class vSwipeRefreshLayout extends SwipeRefreshLayout implements AppBarLay
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Pull-to-refresh is allowed only while the app bar offset is 0.
-        setEnabled(i == 0);
+        setEnabled(verticalOffset == 0);
     }
 
     @Override
