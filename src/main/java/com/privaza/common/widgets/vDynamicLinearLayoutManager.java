@@ -23,9 +23,9 @@ public class vDynamicLinearLayoutManager extends LinearLayoutManager {
      * Writes the child's measured width and height, margins included, into sizeInfo, then hands
      * the view back to the recycler.
      */
-    private void measureChild(RecyclerView.Recycler nonRecycler, int pos, int widthSpec, int heightSpec, int[] sizeInfo) {
+    private void measureChild(RecyclerView.Recycler recycler, int pos, int widthSpec, int heightSpec, int[] sizeInfo) {
         try {
-            View view = nonRecycler.getViewForPosition(pos);
+            View view = recycler.getViewForPosition(pos);
             if (view != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
@@ -38,7 +38,7 @@ public class vDynamicLinearLayoutManager extends LinearLayoutManager {
                 view.measure(childWidthSpec, childHeightSpec);
                 sizeInfo[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                 sizeInfo[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-                nonRecycler.recycleView(view);
+                recycler.recycleView(view);
             }
         } catch (Exception e) {
         }
