@@ -93,7 +93,7 @@ public class vRecyclerView extends RecyclerView {
                     if (recyclerView.getAdapter().getItemCount() > 2) {
                         preCount = 2;
                     }
-                    long itemCount = recyclerView.getChildCount();
+                    long childCount = recyclerView.getChildCount();
                     // Linear and grid managers give the last visible position directly; a
                     // staggered one gives it per span, and the furthest counts. An adapter must
                     // also be set.
@@ -105,7 +105,7 @@ public class vRecyclerView extends RecyclerView {
                     } else {
                         lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     }
-                    if (recyclerView.getLayoutManager().getItemCount()-itemCount <= lastVisible + preCount) {
+                    if (recyclerView.getLayoutManager().getItemCount()-childCount <= lastVisible + preCount) {
                         vRecyclerView.this.paginationListener.onNearEnd(true);
                     } else {
                         vRecyclerView.this.paginationListener.onNearEnd(false);
