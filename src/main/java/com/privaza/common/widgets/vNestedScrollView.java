@@ -10,12 +10,10 @@ import androidx.core.widget.NestedScrollView;
 public class vNestedScrollView extends NestedScrollView {
 
     private NestedScrollViewListener scrollListener = null;
-    NestedScrollView scrollView;
     boolean scrolledToBottom;
 
     public vNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollView = this;
     }
 
     public void scrollToChildBottom(final View child) {
@@ -25,7 +23,7 @@ public class vNestedScrollView extends NestedScrollView {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.smoothScrollTo(0, child.getBottom());
+                    smoothScrollTo(0, child.getBottom());
                 }
             });
         }
@@ -43,7 +41,7 @@ public class vNestedScrollView extends NestedScrollView {
             scrolledToBottom = false;
 
         if (scrollListener != null)
-            scrollListener.onScrollChanged2(this, scrolledToBottom, x, y, oldx, oldy);
+            scrollListener.onScrollChanged(this, scrolledToBottom, x, y, oldx, oldy);
     }
 
     public void setScrollViewListener(NestedScrollViewListener scrollViewListener) {
@@ -51,6 +49,6 @@ public class vNestedScrollView extends NestedScrollView {
     }
 
     public interface NestedScrollViewListener {
-        void onScrollChanged2(vNestedScrollView scrollView, boolean scrolledToBottom, int x, int y, int oldx, int oldy);
+        void onScrollChanged(vNestedScrollView scrollView, boolean scrolledToBottom, int x, int y, int oldx, int oldy);
     }
 }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 public class vRecyclerView extends RecyclerView {
 
-    RecyclerView recyclerView;
     Context context;
     PaginationListener paginationListener;
     OnScrollListener paginationScrollListener;
@@ -20,7 +19,6 @@ public class vRecyclerView extends RecyclerView {
     public vRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        recyclerView = this;
     }
 
     public interface PaginationListener{
@@ -95,7 +93,7 @@ public class vRecyclerView extends RecyclerView {
                     if (recyclerView.getAdapter().getItemCount() > 2) {
                         preCount = 2;
                     }
-                    long itemCount = recyclerView.getChildCount();
+                    long childCount = recyclerView.getChildCount();
                     // Linear and grid managers give the last visible position directly; a
                     // staggered one gives it per span, and the furthest counts. An adapter must
                     // also be set.
@@ -107,7 +105,7 @@ public class vRecyclerView extends RecyclerView {
                     } else {
                         lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     }
-                    if (recyclerView.getLayoutManager().getItemCount()-itemCount <= lastVisible + preCount) {
+                    if (recyclerView.getLayoutManager().getItemCount()-childCount <= lastVisible + preCount) {
                         vRecyclerView.this.paginationListener.onNearEnd(true);
                     } else {
                         vRecyclerView.this.paginationListener.onNearEnd(false);
@@ -123,27 +121,27 @@ public class vRecyclerView extends RecyclerView {
      * changes do not alter its own size.
      */
     public void setupHorizontalGridOrientation(int columns){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, columns, GridLayoutManager.HORIZONTAL, false));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new GridLayoutManager(context, columns, GridLayoutManager.HORIZONTAL, false));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setupHorizontalStaggeredGridOrientation(int columns){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.HORIZONTAL));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.HORIZONTAL));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setupVerticalGridOrientation(int columns){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, columns, GridLayoutManager.VERTICAL, false));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new GridLayoutManager(context, columns, GridLayoutManager.VERTICAL, false));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setupVerticalStaggeredGridOrientation(int columns){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     /**
@@ -151,14 +149,14 @@ public class vRecyclerView extends RecyclerView {
      * for them too.
      */
     public void setupHorizontalListOrientation(){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false));
+        setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setupVerticalListOrientation(){
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        setHasFixedSize(true);
+        setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false));
+        setItemAnimator(new DefaultItemAnimator());
     }
 }

@@ -9,12 +9,10 @@ import android.widget.ScrollView;
 public class vScrollView extends ScrollView {
 
     private ScrollViewListener scrollListener = null;
-    ScrollView scrollView;
     boolean atBottom;
 
     public vScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollView = this;
     }
 
     /**
@@ -25,24 +23,24 @@ public class vScrollView extends ScrollView {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                scrollView.scrollTo(0, view.getTop());
+                scrollTo(0, view.getTop());
             }
         });
     }
 
-    public boolean isScrollable() {
-        // True when isContentShorterThanView() returns false, or when the view sits at the bottom.
-        return !isContentShorterThanView() || atBottom;
+    public boolean isBottomVisible() {
+        // True when isContentTallerThanView() returns false, or when the view sits at the bottom.
+        return !isContentTallerThanView() || atBottom;
     }
     /**
      * True when the first child plus vertical padding is taller than the view, e.g. a 900 child in
      * an 800 view. False when there is no child.
      */
-    public boolean isContentShorterThanView() {
+    public boolean isContentTallerThanView() {
         final View child = getChildAt(0);
         if (null != child) {
             int childHeight = child.getHeight();
-            return getHeight() < childHeight + scrollView.getPaddingTop() + scrollView.getPaddingBottom();
+            return getHeight() < childHeight + getPaddingTop() + getPaddingBottom();
         }
         return false;
     }
@@ -51,7 +49,7 @@ public class vScrollView extends ScrollView {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                scrollView.fullScroll(FOCUS_DOWN);
+                fullScroll(FOCUS_DOWN);
             }
         });
     }
@@ -67,7 +65,7 @@ public class vScrollView extends ScrollView {
             atBottom = false;
 
         if (scrollListener != null) {
-            scrollListener.onScrollChanged3(this, atBottom, x, y, oldx, oldy);
+            scrollListener.onScrollChanged(this, atBottom, x, y, oldx, oldy);
         }
     }
 
@@ -76,7 +74,7 @@ public class vScrollView extends ScrollView {
     }
 
     public interface ScrollViewListener {
-        void onScrollChanged3(vScrollView scrollView,
+        void onScrollChanged(vScrollView scrollView,
                              boolean atBottom, int x, int y, int oldx, int oldy);
     }
 }
