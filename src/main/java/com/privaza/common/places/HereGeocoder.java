@@ -50,8 +50,8 @@ public class HereGeocoder {
                         for (int i = 0; i < viewitems.size(); i++) {
                             List<Place.ResultItem> resultItems = viewitems.get(0).getResult();
 
-                            Place.Location2 location = resultItems.get(0).getLocation();
-                            Place.Address2 address = resultItems.get(0).getLocation().getAddress();
+                            Place.Location location = resultItems.get(0).getLocation();
+                            Place.Address address = resultItems.get(0).getLocation().getAddress();
 
                             LatLng latLng = new LatLng(location.getDisplayPosition().getLatitude(), location.getDisplayPosition().getLongitude());
                             result.setLatLng(latLng);

@@ -87,7 +87,7 @@ public class Place {
 	 * Only Building is private. The other fields are public and can be written directly, bypassing
 	 * the setters.
 	 */
-	public final class Address2 {
+	public final class Address {
 
 		/**
 		 * Typed as List<Object>, so callers must cast each entry themselves.
@@ -244,7 +244,7 @@ public class Place {
 	/**
 	 * Pairs two opposite corners. Either one may be null if never set.
 	 */
-	public class MapView2 {
+	public class MapView {
 
 		private BottomRight BottomRight;
 		private TopLeft TopLeft;
@@ -271,16 +271,16 @@ public class Place {
 	 * Field types reuse the nested class names, so inside this class a name like MapView refers to
 	 * the field only where a value is expected.
 	 */
-	public class Location2 {
+	public class Location {
 
-		private Address2 Address;
+		private Address Address;
 		private DisplayPosition DisplayPosition;
 		private String LocationId;
 		private String LocationType;
 		private MapReference MapReference;
-		private MapView2 MapView;
+		private MapView MapView;
 
-		public Address2 getAddress() {
+		public Address getAddress() {
 			return Address;
 		}
 
@@ -300,11 +300,11 @@ public class Place {
 			return MapReference;
 		}
 
-		public MapView2 getMapView() {
+		public MapView getMapView() {
 			return MapView;
 		}
 
-		public void setAddress(Address2 Address) {
+		public void setAddress(Address Address) {
 			this.Address = Address;
 		}
 
@@ -324,7 +324,7 @@ public class Place {
 			this.MapReference = MapReference;
 		}
 
-		public void setMapView(MapView2 MapView) {
+		public void setMapView(MapView MapView) {
 			this.MapView = MapView;
 		}
 
@@ -467,7 +467,7 @@ public class Place {
 	public class ResultItem {
 
 		private double Distance;
-		private Location2 Location;
+		private Location Location;
 		private String MatchLevel;
 		private MatchQuality MatchQuality;
 		private String MatchType;
@@ -477,7 +477,7 @@ public class Place {
 			return Distance;
 		}
 
-		public Location2 getLocation() {
+		public Location getLocation() {
 			return Location;
 		}
 
@@ -501,7 +501,7 @@ public class Place {
 			this.Distance = Distance;
 		}
 
-		public void setLocation(Location2 Location) {
+		public void setLocation(Location Location) {
 			this.Location = Location;
 		}
 
