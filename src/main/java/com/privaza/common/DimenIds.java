@@ -3,8 +3,8 @@ package com.privaza.common;
 import com.belrinia.buyer.R;
 
 /**
- * marginDimen is the drawable vCollageImageView shows while an image loads and when it fails.
+ * image_default is the drawable vCollageImageView shows while an image loads and when it fails.
  */
 public class DimenIds {
-    public static final int marginDimen = R.drawable.image_default;
+    public static final int image_default = R.drawable.image_default;
 }

@@ -3,8 +3,8 @@ package com.privaza.common;
 import com.belrinia.buyer.R;
 
 /**
- * placeholderDrawable is an integer resource, read by BaseFragment with getInteger.
+ * animation_duration is an integer resource, read by BaseFragment with getInteger.
  */
 public class DrawableIds {
-    public static final int placeholderDrawable = R.integer.animation_duration;
+    public static final int animation_duration = R.integer.animation_duration;
 }

@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment {
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         AnimationUtils.loadAnimation(context, AttrIds.slide_in);
         AnimationUtils.loadAnimation(context, AttrIds.slide_out);
-        getResources().getInteger(DrawableIds.placeholderDrawable);
+        getResources().getInteger(DrawableIds.animation_duration);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class vCollageImageView extends BaseImageLayout{
         collageView = this;
         // Passed to every image request in onLayout, so setDefaultImage must run before the first
         // layout to affect them.
-        defaultImage = DimenIds.marginDimen;
+        defaultImage = DimenIds.image_default;
     }
 
     /**
