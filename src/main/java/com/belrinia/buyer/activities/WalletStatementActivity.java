@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.privaza.common.callback.ProgressCallback;
+import com.privaza.common.callback.DateCallback;
 import com.privaza.common.utils.DateUtils;
 import com.privaza.common.widgets.vRecyclerView;
 import com.belrinia.buyer.R;
@@ -48,9 +48,9 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
 
             // The picked value arrives as progressMessage and is reformatted to "MMM yyyy" before
             // loading.
-            showPrompt("Select month", null, null, month, true, false, new ProgressCallback() {
+            showDatePicker("Select month", null, null, month, true, false, new DateCallback() {
                 @Override
-                public void onProgress(String progressMessage, int progressId1, int progressId2, int progressId3) {
+                public void onDateSet(String progressMessage, int progressId1, int progressId2, int progressId3) {
                     monthView.setText(DateUtils.reformatDate(progressMessage, "MMM yyyy"));
                     loadTransactions(monthView.getText().toString());
                 }

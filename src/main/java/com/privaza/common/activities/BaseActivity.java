@@ -43,7 +43,7 @@ import com.privaza.common.callback.CompletionListener;
 import com.privaza.common.callback.ErrorCallback;
 import com.privaza.common.callback.LocationSettingsCallback;
 import com.privaza.common.callback.Marker;
-import com.privaza.common.callback.ProgressCallback;
+import com.privaza.common.callback.DateCallback;
 import com.privaza.common.callback.ResultCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.dialogs.DatePickerHelper;
@@ -273,16 +273,16 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void showPrompt(String title, String message, String hint, String prefill, boolean singleLine, boolean minLength, ProgressCallback promptCallback) {
-        // A previous prompt is closed first, so only one prompt is tracked.
-        dismissPrompt();
-        promptDialog = new DatePickerHelper(context);
-        promptDialog.showDatePicker(title, message, hint, prefill, singleLine, minLength, promptCallback);
+    public void showDatePicker(String title, String min, String max, String current, boolean showYear, boolean showDay, DateCallback callback) {
+        // A previous date picker is closed first, so only one date picker is tracked.
+        dismissDatePicker();
+        datePicker = new DatePickerHelper(context);
+        datePicker.showDatePicker(title, min, max, current, showYear, showDay, callback);
     }
     //----------------------------------------------------------------------------------------------------
-    public void dismissPrompt() {
-        if (promptDialog != null) {
-            promptDialog.dismissDialog();
+    public void dismissDatePicker() {
+        if (datePicker != null) {
+            datePicker.dismissDialog();
         }
     }
     //----------------------------------------------------------------------------------------------------
@@ -505,7 +505,7 @@ public class BaseActivity extends AppCompatActivity {
         dismissInfoDialog();
         dismissConfirmDialog();
         dismissDialogHandle();
-        dismissPrompt();
+        dismissDatePicker();
         dismissPendingDialog();
         dismissOverlay();
         dismissListDialog();
@@ -849,7 +849,7 @@ public class BaseActivity extends AppCompatActivity {
     //----------------------------------------------------------------------------------------------------
     ViewDialog loadingOverlay;
     TwoButtonDialog confirmDialog;
-    DatePickerHelper promptDialog;
+    DatePickerHelper datePicker;
     ListDialog listDialog;
     SwipeRefreshLayout pullRefresh, contentRefresh;
     ViewSwitcher viewSwitcher;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privaza.common.LayoutIds;
 import com.privaza.common.ViewIds;
-import com.privaza.common.callback.ProgressCallback;
+import com.privaza.common.callback.DateCallback;
 import com.privaza.common.utils.DateUtils;
 
 import java.util.Calendar;
@@ -40,7 +40,7 @@ public class DatePickerHelper {
      * Three modes: without showYear it picks day and month, with showYear but not showDay it picks
      * month and year, otherwise it picks a full date.
      */
-    public void showDatePicker(String title, String min, String max, String current, final boolean showYear, final boolean showDay, final ProgressCallback callback) {
+    public void showDatePicker(String title, String min, String max, String current, final boolean showYear, final boolean showDay, final DateCallback callback) {
         // The dialog is replaced on each call, so dismissDialog targets the latest picker.
         dialog = new AlertDialog.Builder(context).create();
         final View view = LayoutInflater.from(context).inflate(LayoutIds.date_picker_dialog, null);
@@ -114,11 +114,11 @@ public class DatePickerHelper {
                 if (!showYear) {
                     // The month is shown 1-based and zero-padded: day 5 with month index 2 gives
                     // "05/03", with arguments 5, 3 and year 0. callback must not be null.
-                    callback.onProgress(String.format("%02d", picker.getDayOfMonth()) + "/" + String.format("%02d", (picker.getMonth() + 1)), picker.getDayOfMonth(), picker.getMonth() + 1, 0);
+                    callback.onDateSet(String.format("%02d", picker.getDayOfMonth()) + "/" + String.format("%02d", (picker.getMonth() + 1)), picker.getDayOfMonth(), picker.getMonth() + 1, 0);
                 } else {
                     // With a year, "/" and the year are appended to the text, and the last
                     // argument is the year.
-                    callback.onProgress(String.format("%02d", picker.getDayOfMonth()) + "/" + String.format("%02d", (picker.getMonth() + 1)) + "/" + picker.getYear(), picker.getDayOfMonth(), picker.getMonth() + 1, picker.getYear());
+                    callback.onDateSet(String.format("%02d", picker.getDayOfMonth()) + "/" + String.format("%02d", (picker.getMonth() + 1)) + "/" + picker.getYear(), picker.getDayOfMonth(), picker.getMonth() + 1, picker.getYear());
                 }
                 dialog.dismiss();
             }
