@@ -28,7 +28,7 @@ class PaymentResultListener implements StatusCallback {
 
         } else {
 
-            fragment.showProgressDialog(false, "Failure!", "Something went wrong while processing payment.\nPlease try again!", "CANCEL", "RETRY", new PaymentRetryAction(this));
+            fragment.showTwoButtonDialog(false, "Failure!", "Something went wrong while processing payment.\nPlease try again!", "CANCEL", "RETRY", new PaymentRetryAction(this));
 
         }
 

@@ -154,7 +154,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                         // With items in the cart, the user must confirm first, because the change
                         // clears the basket. Only "YES" goes on to the availability check.
                         if (sessionManager.getCartCount() > 0) {
-                            showProgressDialog(false, "Alert", "Sorry, changing the delivery location will clear your meat basket.\n\nDo you want to change your delivery location?", "NO", "YES", new ErrorCallback() {
+                            showTwoButtonDialog(false, "Alert", "Sorry, changing the delivery location will clear your meat basket.\n\nDo you want to change your delivery location?", "NO", "YES", new ErrorCallback() {
                                 @Override
                                 public void onError(int errorCode, String action) {
                                     if (action.equalsIgnoreCase("YES"))
@@ -267,7 +267,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                         activity.showNoServiceDialog(new AddressRecord(address), null);
                 }
                 else {
-                    showProgressDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "CANCEL", "RETRY", new ErrorCallback() {
+                    showTwoButtonDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "CANCEL", "RETRY", new ErrorCallback() {
                         @Override
                         public void onError(int errorCode, String action) {
                             if(action.equalsIgnoreCase("RETRY"))

@@ -1,7 +1,7 @@
 package com.privaza.common.callback;
 
 /**
- * showProgressDialog hands this to TwoButtonDialog, and it carries an action code and a message.
+ * showTwoButtonDialog hands this to TwoButtonDialog, and it carries an action code and a message.
  */
 public interface ErrorCallback {
 

@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
     private View rootView;
     public LayoutInflater layoutInflater;
     public InputMethodManager inputMethodManager;
-    TwoButtonDialog progressDialogHelper;
+    TwoButtonDialog twoButtonDialog;
     ViewDialog popupHelper;
     protected Context context;
 
@@ -56,10 +56,10 @@ public class BaseFragment extends Fragment {
     TextView primaryText, secondaryText;
     SwipeRefreshLayout swipeRefreshLayout, refreshLayout;
     AlertDialog messageDialog, confirmDialog;
-    DatePickerHelper refreshHelper;
+    DatePickerHelper datePicker;
     AlertDialog alertDialog;
-    PlaceholderDialog cancelHelper;
-    ListDialog timerHelper;
+    PlaceholderDialog placeholderDialog;
+    ListDialog listDialog;
     BroadcastReceiver receiver;
 
     Handler refreshHandler;
@@ -97,12 +97,12 @@ public class BaseFragment extends Fragment {
         stopAutoRefresh();
         dismissMessageDialog();
         dismissConfirmDialog();
-        dismissProgressDialog();
-        cancelCancelHelper();
-        cancelRefreshHelper();
+        dismissTwoButtonDialog();
+        dismissPlaceholderDialog();
+        dismissDatePicker();
         dismissAlertDialog();
         cancelPopup();
-        cancelTimerHelper();
+        dismissListDialog();
     }
 
     public void stopAutoRefresh() {
@@ -121,27 +121,27 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void cancelRefreshHelper() {
-        if (refreshHelper != null) {
-            refreshHelper.dismissDialog();
+    public void dismissDatePicker() {
+        if (datePicker != null) {
+            datePicker.dismissDialog();
         }
     }
 
-    public void cancelCancelHelper() {
-        if (cancelHelper != null) {
-            cancelHelper.fail();
+    public void dismissPlaceholderDialog() {
+        if (placeholderDialog != null) {
+            placeholderDialog.fail();
         }
     }
 
-    public void cancelTimerHelper() {
-        if (timerHelper != null) {
-            timerHelper.dismissDialog();
+    public void dismissListDialog() {
+        if (listDialog != null) {
+            listDialog.dismissDialog();
         }
     }
 
-    public void dismissProgressDialog() {
-        if (progressDialogHelper != null) {
-            progressDialogHelper.dismissDialog();
+    public void dismissTwoButtonDialog() {
+        if (twoButtonDialog != null) {
+            twoButtonDialog.dismissDialog();
         }
     }
 
@@ -268,11 +268,11 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void showProgressDialog(boolean cancellable, CharSequence title, CharSequence message, String cancelText, String okText, ErrorCallback errorCallback) {
-        // Any earlier progress dialog is closed first, so only one is ever shown.
-        dismissProgressDialog();
-        progressDialogHelper = new TwoButtonDialog(context);
-        progressDialogHelper.showDialog(cancellable, title, message, cancelText, okText, errorCallback);
+    public void showTwoButtonDialog(boolean cancellable, CharSequence title, CharSequence message, String cancelText, String okText, ErrorCallback errorCallback) {
+        // Any earlier two-button dialog is closed first, so only one is ever shown.
+        dismissTwoButtonDialog();
+        twoButtonDialog = new TwoButtonDialog(context);
+        twoButtonDialog.showDialog(cancellable, title, message, cancelText, okText, errorCallback);
     }
 
     public void showPopup(View popupView) {
