@@ -469,17 +469,17 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void showOverlay(View view, boolean cancelable, boolean dismiss) {
+    public void showOverlay(View view, boolean cancelable, boolean transparent) {
         // A previous overlay is closed first. Input dialogs and custom views share this one
         // overlay, so opening one closes the other.
         dismissOverlay();
-        loadingOverlay = new ViewDialog(context);
-        loadingOverlay.showViewTransparent(cancelable, view, dismiss);
+        overlayDialog = new ViewDialog(context);
+        overlayDialog.showViewTransparent(cancelable, view, transparent);
     }
     //----------------------------------------------------------------------------------------------------
     public void dismissOverlay() {
-        if (loadingOverlay != null) {
-            loadingOverlay.dismissDialog();
+        if (overlayDialog != null) {
+            overlayDialog.dismissDialog();
         }
     }
     //----------------------------------------------------------------------------------------------------
@@ -847,7 +847,7 @@ public class BaseActivity extends AppCompatActivity {
         appName = getString(DrawerStrings.app_name);
     }
     //----------------------------------------------------------------------------------------------------
-    ViewDialog loadingOverlay;
+    ViewDialog overlayDialog;
     TwoButtonDialog confirmDialog;
     DatePickerHelper datePicker;
     ListDialog listDialog;
@@ -864,7 +864,7 @@ public class BaseActivity extends AppCompatActivity {
     }
     //----------------------------------------------------------------------------------------------------
     Marker pendingRequest;
-    ResultCallback fileCallback;
+    ResultCallback contactCallback;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -891,11 +891,11 @@ public class BaseActivity extends AppCompatActivity {
                 checkNetwork(networkCallback);
             }else if(requestCode == 914 || resultCode == 914){
                 // If data is null, this throws. The exception is caught below, and the callback is
-                // not called. Only a non-empty path reaches fileCallback.
-                String path =  AppUtils.getContactPhone(context, data.getData());
-                if(path != null && path.length() > 0){
-                    if(fileCallback != null) {
-                        fileCallback.onResult(true, "", path);
+                // not called. Only a non-empty phone number reaches contactCallback.
+                String phone =  AppUtils.getContactPhone(context, data.getData());
+                if(phone != null && phone.length() > 0){
+                    if(contactCallback != null) {
+                        contactCallback.onResult(true, "", phone);
                     }
                 }
             }
