@@ -66,6 +66,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
@@ -730,10 +731,10 @@ public class BaseActivity extends AppCompatActivity {
                     final Status status = locationResult.getStatus();
                     // Each branch's meaning is the one its log line states. Any other status value
                     // matches no branch, so no callback is made for it.
-                    if (status.getStatusCode() == 0) {
+                    if (status.getStatusCode() == LocationSettingsStatusCodes.SUCCESS) {
                         Log.d("vCommonLogs", "LOCATION_SETTINGS : ENALED : All location settings are satisfied. The client can initialize location requests here");
                         locationCallback.onResult(true, 200, "Location settings already enabled");
-                    } else if (status.getStatusCode() == 6) {
+                    } else if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             Log.d("vCommonLogs", "LOCATION_SETTINGS : NOT ENABLED : Showing dialog to enable settings directly.");
                             // This uses request code 911, the same code as the manual settings
@@ -746,7 +747,7 @@ public class BaseActivity extends AppCompatActivity {
                             // dialog that leads to the system location settings.
                             enableLocationSettings(callback);
                         }
-                    } else if (status.getStatusCode() == 8502) {
+                    } else if (status.getStatusCode() == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
                         Log.d("vCommonLogs", "LOCATION_SETTINGS : NOT ENABLED : No way to fix the settings so we won't show the dialog.");
                         enableLocationSettings(callback);
                     }
@@ -874,9 +875,9 @@ public class BaseActivity extends AppCompatActivity {
             if(requestCode == 908) {
                 handlePendingRequest(pendingRequest);
             }else if(requestCode == 911){
-                // -1 is Activity.RESULT_OK. Any other result, including the user backing out, is
-                // reported as cancelled.
-                if(resultCode == -1){
+                // Any result other than RESULT_OK, including the user backing out, is reported as
+                // cancelled.
+                if(resultCode == RESULT_OK){
                     Log.d("vCommonLogs", "LOCATION_SETTINGS : ENALED BY USER");
                     if(locationCallback != null) {
                         locationCallback.onResult(true, 200, "Location settings enabled by user");
