@@ -93,7 +93,7 @@ public class BelriniaApplication extends Application {
 	 */
 	public ApiFactory getDataManager() {
 		if(dataManager==null)
-			dataManager = new ApiFactory(this, DeviceUtils.getDeviceId3(getBaseContext()), ClientIdHelper.getClientId(getBaseContext()));
+			dataManager = new ApiFactory(this, DeviceUtils.getDeviceUuid(getBaseContext()), ClientIdHelper.getClientId(getBaseContext()));
 		return dataManager;
 	}
 	public BuyerBaseActivity getCurrentActivity() {

@@ -145,7 +145,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
     public ApiFactory getApiService() {
         if (apiService == null) {
-            apiService = new ApiFactory(this, getDeviceId2(), getVersionCode());
+            apiService = new ApiFactory(this, getUniqueDeviceId(), getVersionCode());
         }
         return apiService;
     }

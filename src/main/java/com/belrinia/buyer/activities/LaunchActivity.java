@@ -88,8 +88,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         // Delivery location is cleared on every launch. storeServerData later restores it from the
         // cart address, and routeToNextScreen depends on that value.
         preferences.clearSession(false);
-        preferences.setDeviceId(getDeviceId2());
-        Log.e("deviceid", "" + getDeviceId2());
+        preferences.setDeviceId(getUniqueDeviceId());
+        Log.e("deviceid", "" + getUniqueDeviceId());
         preferences.setHomePageLastLoadedTime(com.privaza.common.utils.DateUtils.currentDateTime());
         preferences.setSessionMessage("");
         preferences.setDeliverLocation( null );

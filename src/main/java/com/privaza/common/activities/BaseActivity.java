@@ -758,7 +758,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public String getDeviceId2() {
+    public String getUniqueDeviceId() {
         String deviceId = "";
         try {
             // getDeviceId is restricted for ordinary apps from Android 10 (Q), so ANDROID_ID is

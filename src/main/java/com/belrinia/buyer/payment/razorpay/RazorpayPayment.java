@@ -182,7 +182,7 @@ public class RazorpayPayment {
             JSONObject noteObj = new JSONObject();
             noteObj.put("udf1", activity.getPackageName());
             noteObj.put("udf2", activity.preferences.getBuyerId());
-            noteObj.put("udf3", activity.getDeviceId2());
+            noteObj.put("udf3", activity.getUniqueDeviceId());
             noteObj.put("txnid", order.getGatewayOrderId());
 
             JSONArray walletsArray = new JSONArray();
