@@ -36,23 +36,23 @@ public class TwoButtonDialog {
     }
 
     /**
-     * rhs and rhsLabel fill the first text and left button. lhs and lhsLabel fill the second text
-     * and right button.
+     * firstText and firstLabel fill the first text and left button. secondText and secondLabel fill
+     * the second text and right button.
      */
-    public void showDialog(boolean cancelable, CharSequence rhs, CharSequence lhs, String rhsLabel, String lhsLabel, final ErrorCallback callback) {
+    public void showDialog(boolean cancelable, CharSequence firstText, CharSequence secondText, String firstLabel, String secondLabel, final ErrorCallback callback) {
         dismissDialog();
         dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(LayoutIds.two_button_dialog, null);
         dialog.setView(view);
         dialog.setCancelable(cancelable);
-        TextView choice1View = (TextView) view.findViewById(ViewIds.first_text);
-        TextView choice2View = (TextView) view.findViewById(ViewIds.second_text);
-        choice1View.setText(rhs);
-        choice2View.setText(lhs);
+        TextView firstTextView = (TextView) view.findViewById(ViewIds.first_text);
+        TextView secondTextView = (TextView) view.findViewById(ViewIds.second_text);
+        firstTextView.setText(firstText);
+        secondTextView.setText(secondText);
         final Button leftButton = (Button) view.findViewById(ViewIds.first_button);
-        leftButton.setText(rhsLabel);
+        leftButton.setText(firstLabel);
         final Button rightButton = (Button) view.findViewById(ViewIds.second_button);
-        rightButton.setText(lhsLabel);
+        rightButton.setText(secondLabel);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
