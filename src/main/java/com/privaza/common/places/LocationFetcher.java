@@ -45,7 +45,7 @@ public class LocationFetcher implements LocationListener,GoogleApiClient.Connect
         this.context = context;
         sendCallback = true;
         locationRequest =  LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(5000);
         locationRequest.setFastestInterval(5000);
         GoogleApiClient.Builder apibuilder = new GoogleApiClient.Builder(context);
