@@ -82,16 +82,16 @@ public final class AppUtils {
 		return text;
 	}
 
-	public static final boolean equalsNullSafe(String str1, String str2) {
+	public static final boolean equalsNullSafe(String first, String second) {
 		boolean equals = false;
-		if (str1 != null && str2 == null)
+		if (first != null && second == null)
 			equals = false;
-		else if (str1 == null && str2 != null)
+		else if (first == null && second != null)
 			equals = false;
-		else if (str1 == null && str2 == null)
+		else if (first == null && second == null)
 			equals = true;
 		else
-			equals = str1.equals(str2);
+			equals = first.equals(second);
 		return equals;
 	}
 
@@ -149,8 +149,6 @@ public final class AppUtils {
 	}
 
 	public static final String formatDouble(double d) {
-		@SuppressWarnings("unused")
-		String str = "" + d;
 		// At most two decimals, with trailing zeros dropped: 3.14159 gives "3.14" and 2.0 gives
 		// "2".
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");
@@ -158,8 +156,6 @@ public final class AppUtils {
 	}
 
 	public static final String formatFloat(float f) {
-		@SuppressWarnings("unused")
-		String str = "" + f;
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");
 		return decimalFormat.format(f);
 	}
@@ -229,8 +225,7 @@ public final class AppUtils {
 	public static final List<String> getAccountEmails(Context context) {
 		List<String> emails = new ArrayList<String>();
 		try {
-			AccountManager accountManager = null;
-			accountManager = AccountManager.get(context);
+			AccountManager accountManager = AccountManager.get(context);
 			Account[] accounts = accountManager.getAccounts();
 			for (Account account : accounts) {
 
@@ -389,8 +384,7 @@ public final class AppUtils {
 	}
 
 	public static final void openPlayStore(Context context, String packageName) {
-		final String appPackageName = packageName;
-		Uri uri = Uri.parse("market://details?id=" + appPackageName);
+		Uri uri = Uri.parse("market://details?id=" + packageName);
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		// Falls back to the web store page when no app handles the market: scheme.
 		try {
@@ -399,7 +393,7 @@ public final class AppUtils {
 			context.startActivity(new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://play.google.com/store/apps/details?id="
-							+ appPackageName)));
+							+ packageName)));
 		}
 	}
 
