@@ -63,8 +63,7 @@ Calendar and Date
 public static final Calendar parseCalendar(String date)
 {
 	// Null when the string matches no pattern; toCalendar then returns null too.
-	Date temp = parseDate(date);
-	return toCalendar(temp);
+	return toCalendar(parseDate(date));
 }
 
 public static final Calendar toCalendar(Date date)
@@ -125,10 +124,10 @@ public static final String reformatDate(String dateStr, String outputPattern)
    { for(int i=0; i<DateFormats.PATTERNS.length; i++)
      { try
         {
-          String hsPattern     = DateFormats.PATTERNS[i];
-          SimpleDateFormat hs  = new SimpleDateFormat(hsPattern); hs.setLenient(false);
+          String pattern       = DateFormats.PATTERNS[i];
+          SimpleDateFormat parser = new SimpleDateFormat(pattern); parser.setLenient(false);
           SimpleDateFormat out = new SimpleDateFormat(outputPattern); out.setLenient(false);
-          return out.format(hs.parse(dateStr));
+          return out.format(parser.parse(dateStr));
         }
        catch (Exception e) { }
      }
@@ -189,12 +188,12 @@ public static final long millisSince(String inputDate)
      {
        try
         {
-         String hsPattern     = DateFormats.PATTERNS[i];
-         SimpleDateFormat hs  = new SimpleDateFormat(hsPattern); hs.setLenient(false);
-         Date inputDate2      = hs.parse(inputDate);
+         String pattern       = DateFormats.PATTERNS[i];
+         SimpleDateFormat parser = new SimpleDateFormat(pattern); parser.setLenient(false);
+         Date parsedDate      = parser.parse(inputDate);
 
-         Date d2 = new Date();
-         long diff = d2.getTime() - inputDate2.getTime();
+         Date now = new Date();
+         long diff = now.getTime() - parsedDate.getTime();
          if(diff<0) { return diff * -1; }
          else
           {
@@ -229,12 +228,12 @@ public static final String formatUtcTimestamp(String utcTimeStr)
  * target formatter has no zone set, so output is in the device's default zone. Unparseable input
  * comes back unchanged; null or empty gives "".
  */
-public static final String convertUtcToFormat(String cDate, String targetFormat)
+public static final String convertUtcToFormat(String utcDate, String targetFormat)
 {
  String reformattedStr = "";
- if(cDate!=null && cDate.length()>0)
+ if(utcDate!=null && utcDate.length()>0)
   {
-   reformattedStr = cDate;
+   reformattedStr = utcDate;
    SimpleDateFormat targetFormatObj = new SimpleDateFormat(targetFormat);
 
    try
@@ -242,7 +241,7 @@ public static final String convertUtcToFormat(String cDate, String targetFormat)
      SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
      utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-     Date date      = utcFormat.parse(cDate);
+     Date date      = utcFormat.parse(utcDate);
      reformattedStr = targetFormatObj.format(date);
 	}
    catch(Exception e) { e.printStackTrace(); }
@@ -306,7 +305,7 @@ public static final String toTime24h(String time)
  * exist. With words hour and minute, 125 gives "2 hours 5 minutes", 61 gives "1 hour 1 minute" and
  * 0 gives "0 minutes".
  */
-public static final String formatDuration(long minutes, String hRWord, String mRWord)
+public static final String formatDuration(long minutes, String hourWord, String minuteWord)
 {
    String output  = "";
    long hours = minutes / 60;
@@ -314,37 +313,36 @@ public static final String formatDuration(long minutes, String hRWord, String mR
 
    if(hours>0)
     {
-     output = hours + " " + hRWord + "s";
-     if(hours==1) { output = hours + " " + hRWord; }
+     output = hours + " " + hourWord + "s";
+     if(hours==1) { output = hours + " " + hourWord; }
      if(mins>0)
       { if(mins==1)
-          {output += " " + mins + " " + mRWord; }
+          {output += " " + mins + " " + minuteWord; }
         else
-          { output += " " + mins + " " + mRWord + "s"; }
+          { output += " " + mins + " " + minuteWord + "s"; }
        }
     }
    else
     {
      if(mins==1)
-      {output = mins + " " + mRWord; }
+      {output = mins + " " + minuteWord; }
      else
-      { output = mins + " " + mRWord + "s"; }
+      { output = mins + " " + minuteWord + "s"; }
      }
 
     return output;
 }
 
-public static final String getDayOfWeek(String cd)
+public static final String getDayOfWeek(String date)
 {
-  Calendar temp = parseCalendar(cd);
-  return dayName(temp);
+  return dayName(parseCalendar(date));
 }
 
 
 public static final String dayName(Calendar c)
 {
    // Slot 0 is padding because Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-   String[] names2 =
+   String[] dayNames =
     { "",
       "Sunday",
       "Monday",
@@ -358,7 +356,7 @@ public static final String dayName(Calendar c)
   if(c!=null)
   {
     int index = c.get(Calendar.DAY_OF_WEEK);
-    return names2[index];
+    return dayNames[index];
   }
 
  // Null calendar, including an unparseable date string passed through getDayOfWeek, gives "".
