@@ -268,7 +268,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
             if(order.getOrderItems().size() == 1)
                 optionCallback.onCode(0);
             else
-                showMultiChoice(cancel_options, optionCallback);
+                showUntitledList(cancel_options, optionCallback);
         }
         else if(v == makeOnlinePaymentButton) {
 

@@ -170,7 +170,7 @@ public class BaseActivity extends AppCompatActivity {
         listDialog.showListDialog(cancel, title, list, selected, callback);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showMultiChoice(String[] list, CodeCallback callback) {
+    public void showUntitledList(String[] list, CodeCallback callback) {
         dismissListDialog();
         listDialog = new ListDialog(context);
         listDialog.showArray(list, callback);
@@ -715,11 +715,11 @@ public class BaseActivity extends AppCompatActivity {
             locationClient.connect();
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            LocationRequest locationRequest2 = new LocationRequest();
-            locationRequest2.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            LocationRequest balancedPowerRequest = new LocationRequest();
+            balancedPowerRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(locationRequest);
-            builder.addLocationRequest(locationRequest2);
+            builder.addLocationRequest(balancedPowerRequest);
             builder.setAlwaysShow(true);
             // The client is built once, then reused on later calls. The settings check asks for
             // both high accuracy and balanced power, and the result is delivered to
