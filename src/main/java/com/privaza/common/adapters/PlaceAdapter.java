@@ -89,11 +89,11 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceHolder>
         }
     }
 
-    public void addPlaces(List<Map<String, String>> parray) {
+    public void addPlaces(List<Map<String, String>> newPlaces) {
         // A null list is ignored. An empty list still triggers a full refresh.
-        if (parray != null) {
-            for (int i = 0; i < parray.size(); i++) {
-                places.add(parray.get(i));
+        if (newPlaces != null) {
+            for (int i = 0; i < newPlaces.size(); i++) {
+                places.add(newPlaces.get(i));
             }
             notifyDataSetChanged();
         }

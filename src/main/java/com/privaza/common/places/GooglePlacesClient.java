@@ -60,7 +60,7 @@ public class GooglePlacesClient  {
                 GoogleGeocodeResponse.GoogleGeocodeResult result = googleGeocodeResponse.getResults()[0];
                 GoogleGeocodeResponse.GoogleGeocodeResult.GoogleGeocodeAddressComponent[] addressComponents = result.getAddress_components();
 
-                GoogleGeocodeResponse.GoogleGeocodeResult.GoogleGeometry geocodeResults =result.getGeometry();
+                GoogleGeocodeResponse.GoogleGeocodeResult.GoogleGeometry geometry =result.getGeometry();
                 PostalAddress postalAddress = new PostalAddress();
                 // latLng keeps the requested point, while latitude and longitude take the geocoded
                 // point, which can differ.
@@ -70,8 +70,8 @@ public class GooglePlacesClient  {
                 postalAddress.setLongtitude((result.getGeometry().getLocation().getLng()));
                 Log.e("lat from g",""+result.getGeometry().getLocation().getLat());
                 Log.e("lat from gll",""+result.getGeometry().getLocation().getLng());
-                Log.e("lat from ",""+geocodeResults.getLocation().getLat());
-                Log.e("lat from ",""+geocodeResults.getLocation().getLng());
+                Log.e("lat from ",""+geometry.getLocation().getLat());
+                Log.e("lat from ",""+geometry.getLocation().getLng());
 
                 // Within a component only the first matching type counts, because of the break. A
                 // later component with the same type overwrites the earlier value, and components
