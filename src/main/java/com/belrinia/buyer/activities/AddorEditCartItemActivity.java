@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.google.gson.Gson;
 
 import com.privaza.common.callback.CodeCallback;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.utils.AppUtils;
 import com.privaza.common.utils.DateUtils;
 import com.privaza.common.widgets.vGridView;
@@ -472,9 +472,9 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                     // only on "YES".
                     if (actionType.equalsIgnoreCase("Add") && warehouseMeatItem.getMeatItemDetais().getSize() != null && warehouseMeatItem.getMeatItemDetais().getSize().trim().length() > 0) {
 
-                        showConfirm("Confirm", AppUtils.htmlToText(warehouseMeatItem.getMeatItemDetais().getName() + " is available in <b>" + warehouseMeatItem.getMeatItemDetais().getSize() + "</b> size variant. Do you want to continue?"), "NO", "YES", new ErrorCallback() {
+                        showConfirm("Confirm", AppUtils.htmlToText(warehouseMeatItem.getMeatItemDetais().getName() + " is available in <b>" + warehouseMeatItem.getMeatItemDetais().getSize() + "</b> size variant. Do you want to continue?"), "NO", "YES", new ButtonCallback() {
                             @Override
-                            public void onError(int errorCode, String message) {
+                            public void onButtonClick(int errorCode, String message) {
                                 if (message.equalsIgnoreCase("YES")) {
                                     loadSlotsForDate(selectedDeliveryDate);
                                 }

@@ -1,11 +1,11 @@
 package com.belrinia.buyer.activities;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 
 /**
  * On "RETRY", the same request is resent, keeping the query text and the selected items.
  */
-class AssignSupportRetryListener implements ErrorCallback {
+class AssignSupportRetryListener implements ButtonCallback {
     final AssignSupportCallback parent;
 
     AssignSupportRetryListener(AssignSupportCallback parent) {
@@ -13,7 +13,7 @@ class AssignSupportRetryListener implements ErrorCallback {
     }
 
     @Override
-    public void onError(int code, String err) {
+    public void onButtonClick(int code, String err) {
         if (err.equalsIgnoreCase("RETRY")) {
             this.parent.activity.assignToCustomerSupport(this.parent.assignToCsRequest);
         }

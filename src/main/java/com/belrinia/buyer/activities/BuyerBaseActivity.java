@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.privaza.common.activities.BaseActivity;
 import com.privaza.common.callback.ActionCallback;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.p.AddressRecord;
 import com.privaza.common.utils.AppUtils;
@@ -107,9 +107,9 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                     callback.onAction();
             }
         }
-        class RetryCallback implements ErrorCallback {
+        class RetryCallback implements ButtonCallback {
             @Override
-            public void onError(int code, String message) {
+            public void onButtonClick(int code, String message) {
                 registerUser(mobile, email, addressRecord, callback);
             }
         }

@@ -1,11 +1,11 @@
 package com.belrinia.buyer.activities;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 
 /**
  * Cancels the item only when "YES" is pressed, skipping the check step.
  */
-class CancelItemConfirmListener implements ErrorCallback {
+class CancelItemConfirmListener implements ButtonCallback {
     final CancelItemCallback parent;
 
     CancelItemConfirmListener(CancelItemCallback parent) {
@@ -13,7 +13,7 @@ class CancelItemConfirmListener implements ErrorCallback {
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onButtonClick(int errorCode, String errorMessage) {
         if (errorMessage.equalsIgnoreCase("YES")) {
             this.parent.activity.cancelOrderItem(true, this.parent.item, this.parent.reason);
         }

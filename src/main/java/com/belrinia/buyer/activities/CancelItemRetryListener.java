@@ -1,11 +1,11 @@
 package com.belrinia.buyer.activities;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 
 /**
  * On "RETRY", the whole check step is run again with the same item and reason.
  */
-class CancelItemRetryListener implements ErrorCallback {
+class CancelItemRetryListener implements ButtonCallback {
     final CancelItemCallback parent;
 
     CancelItemRetryListener(CancelItemCallback parent) {
@@ -13,7 +13,7 @@ class CancelItemRetryListener implements ErrorCallback {
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onButtonClick(int errorCode, String errorMessage) {
         if (errorMessage.equalsIgnoreCase("RETRY")) {
             this.parent.activity.cancelItemWithoutReason(this.parent.item, this.parent.reason);
         }

@@ -1,12 +1,12 @@
 package com.belrinia.buyer.activities;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 
 /**
  * On "RETRY", the cancel call is repeated with the same item, reason and skipCheck, without
  * rechecking.
  */
-class CancelItemRetryResultListener implements ErrorCallback {
+class CancelItemRetryResultListener implements ButtonCallback {
     final CancelItemResultCallback parent;
 
     CancelItemRetryResultListener(CancelItemResultCallback parent) {
@@ -14,7 +14,7 @@ class CancelItemRetryResultListener implements ErrorCallback {
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onButtonClick(int errorCode, String errorMessage) {
         if (errorMessage.equalsIgnoreCase("RETRY")) {
             this.parent.activity.cancelOrderItem(this.parent.skipCheck, this.parent.item, this.parent.reason);
         }

@@ -1,11 +1,11 @@
 package com.belrinia.buyer.activities;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 
 /**
  * On "RETRY", the order cancel is repeated with the same reason.
  */
-class CancelOrderRetryListener implements ErrorCallback {
+class CancelOrderRetryListener implements ButtonCallback {
     final CancelOrderCallback parent;
 
     CancelOrderRetryListener(CancelOrderCallback parent) {
@@ -13,7 +13,7 @@ class CancelOrderRetryListener implements ErrorCallback {
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onButtonClick(int errorCode, String errorMessage) {
         if (errorMessage.equalsIgnoreCase("RETRY")) {
             this.parent.activity.cancelOrder(this.parent.reason);
         }

@@ -12,7 +12,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.privaza.common.callback.ActionCallback;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.utils.AppUtils;
 import com.privaza.common.widgets.vRecyclerView;
 import com.belrinia.buyer.R;
@@ -265,9 +265,9 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
 
         final OrderItem cartItem = entry.getCartItemDetails();
 
-        showConfirm("Remove item", "Remove " + cartItem.getWarehouseMeatItemDetails().getMeatItemDetais().getName() + " from your basket?", "NO", "YES", new ErrorCallback() {
+        showConfirm("Remove item", "Remove " + cartItem.getWarehouseMeatItemDetails().getMeatItemDetais().getName() + " from your basket?", "NO", "YES", new ButtonCallback() {
             @Override
-            public void onError(int code, String action) {
+            public void onButtonClick(int code, String action) {
                 if (action.equalsIgnoreCase("YES")) {
                     showLoading("Removing item, please wait...");
                     getApiService().getCartApi().deleteCartItem(cartItem.getID(), new CartApi.DeleteCartItemListener() {

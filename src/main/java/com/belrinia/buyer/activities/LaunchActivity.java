@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privaza.common.callback.ActionCallback;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.LocationSettingsCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.p.AddressRecord;
@@ -188,9 +188,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
                         // servingAt is read from preferences, where storeServerData saved it
                         // earlier in this same flow.
-                        showConfirmDialog(false, "No Service!", Html.fromHtml("We are currently serving at <b>"+preferences.getServingAt()+"</b><br><br>Do you want to change location?"), "EXIT", "CHANGE LOCATION", new ErrorCallback() {
+                        showConfirmDialog(false, "No Service!", Html.fromHtml("We are currently serving at <b>"+preferences.getServingAt()+"</b><br><br>Do you want to change location?"), "EXIT", "CHANGE LOCATION", new ButtonCallback() {
                             @Override
-                            public void onError(int errorCode, String type) {
+                            public void onButtonClick(int errorCode, String type) {
                                 if(type.equalsIgnoreCase("EXIT")) {
                                     showRegisterDialog(new AddressRecord(placeDetails), new ActionCallback() {
                                         @Override
@@ -212,9 +212,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 else{
                     dismissLoadingDialog();
 
-                    showConfirmDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "EXIT", "RETRY", new ErrorCallback() {
+                    showConfirmDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "EXIT", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onError(int errorCode, String type) {
+                        public void onButtonClick(int errorCode, String type) {
                             // Any choice other than RETRY leaves through onBackPressed.
                             if(type.equalsIgnoreCase("RETRY"))
                                 checkServiceAvailability();
@@ -334,9 +334,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
     public void checkAppUpgrade(){
         if( appStatus.isUpgradeAvailable() ){
             if( appStatus.isCompulsoryUpgrade() ){
-                showConfirmDialog(false, "Update Available!", "This version is no longer compatible.\nPlease update to new version to continue.", "EXIT", "UPDATE", new ErrorCallback() {
+                showConfirmDialog(false, "Update Available!", "This version is no longer compatible.\nPlease update to new version to continue.", "EXIT", "UPDATE", new ButtonCallback() {
                     @Override
-                    public void onError(int errorCode, String type) {
+                    public void onButtonClick(int errorCode, String type) {
                         if (type.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context2, context2.getPackageName());
                         System.exit(0);
                     }
@@ -344,9 +344,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
             }
             else{
                 if(preferences.getSkipAppUpdateVersion() != appStatus.getLatestVersion()) {
-                    showConfirmDialog(false, "Update Available!", "New version of app is available.", "NOT NOW", "UPDATE", new ErrorCallback() {
+                    showConfirmDialog(false, "Update Available!", "New version of app is available.", "NOT NOW", "UPDATE", new ButtonCallback() {
                         @Override
-                        public void onError(int errorCode, String type) {
+                        public void onButtonClick(int errorCode, String type) {
                             if (type.equalsIgnoreCase("UPDATE")) {
                                 AppUtils.openPlayStore(context2, context2.getPackageName());
                                 System.exit(0);
@@ -386,9 +386,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
 
                 if (placeDetails != null) {
-                    showConfirmDialog(false, "Confirm your location", placeDetails.getFullAddress(), "CHANGE", "DONE", new ErrorCallback() {
+                    showConfirmDialog(false, "Confirm your location", placeDetails.getFullAddress(), "CHANGE", "DONE", new ButtonCallback() {
                         @Override
-                        public void onError(int errorCode, String type) {
+                        public void onButtonClick(int errorCode, String type) {
                             if (type.equalsIgnoreCase("DONE")) {
                                 preferences.setDeliverLocation(new AddressRecord( placeDetails ));
                                 checkServiceAvailability();
@@ -403,9 +403,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                         }
                     });
                 } else {
-                    showConfirmDialog(false, "Failed!", "Something went wrong while getting your current place details.\n\nDo you want to try again?", "NO", "YES", new ErrorCallback() {
+                    showConfirmDialog(false, "Failed!", "Something went wrong while getting your current place details.\n\nDo you want to try again?", "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onError(int errorCode, String type) {
+                        public void onButtonClick(int errorCode, String type) {
                             if (type.equalsIgnoreCase("YES")) {
 
                                 // The retry calls confirmLocation again with the new result, so a

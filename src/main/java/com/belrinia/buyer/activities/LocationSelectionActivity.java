@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.gson.Gson;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.p.AddressRecord;
 import com.privaza.common.p.PostalAddress;
 import com.privaza.common.widgets.vRecyclerView;
@@ -366,9 +366,9 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
                     finish();
                 }
                 else if (getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) {
-                    showConfirm("Confirm", Html.fromHtml("Are you sure to continue with selected location <b>" + address.getFullAddress() + "</b>?"), "NO", "YES", new ErrorCallback() {
+                    showConfirm("Confirm", Html.fromHtml("Are you sure to continue with selected location <b>" + address.getFullAddress() + "</b>?"), "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onError(int error_type, String error_message) {
+                        public void onButtonClick(int error_type, String error_message) {
                             // The confirm dialog reports the pressed button through error_message.
                             // Only "YES" continues.
                             if (error_message.equalsIgnoreCase("YES"))

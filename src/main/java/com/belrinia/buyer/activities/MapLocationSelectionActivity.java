@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.privaza.common.callback.ActionCallback;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.p.AddressRecord;
 import com.privaza.common.p.PostalAddress;
 import com.privaza.common.places.GooglePlacesClient;
@@ -253,9 +253,9 @@ public class MapLocationSelectionActivity extends BuyerBaseActivity implements V
                 }
                 else {
                     dismissLoadingDialog();
-                    showConfirmDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "CANCEL", "RETRY", new ErrorCallback() {
+                    showConfirmDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onError(int errorCode, String action) {
+                        public void onButtonClick(int errorCode, String action) {
                             if (action.equalsIgnoreCase("RETRY"))
                                 confirmLocation();
                         }

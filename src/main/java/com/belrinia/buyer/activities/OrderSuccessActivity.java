@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.utils.AppUtils;
 import com.privaza.common.widgets.vCollageImageView;
@@ -228,9 +228,9 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
                     makeOnlinePaymentButton.setVisibility(View.GONE);
                 }
                 else {
-                    showConfirmDialog(false, "Failure!", "Something went wrong while processing payment.\nPlease try again!", "CANCEL", "RETRY", new ErrorCallback() {
+                    showConfirmDialog(false, "Failure!", "Something went wrong while processing payment.\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onError(int buttonIndex, String buttonName) {
+                        public void onButtonClick(int buttonIndex, String buttonName) {
                             if(buttonName.equalsIgnoreCase("RETRY")) {
                                 processGroupPayment(groupOrderID, paymentRecord);
                             }
@@ -264,9 +264,9 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
                     makeOnlinePaymentButton.setVisibility(View.GONE);
                 }
                 else {
-                    showConfirmDialog(false, "Failure!", "Something went wrong while processing payment.\nPlease try again!", "CANCEL", "RETRY", new ErrorCallback() {
+                    showConfirmDialog(false, "Failure!", "Something went wrong while processing payment.\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onError(int buttonIndex, String buttonName) {
+                        public void onButtonClick(int buttonIndex, String buttonName) {
                             if(buttonName.equalsIgnoreCase("RETRY")) {
                                 processOrderPayment(orderID, paymentRecord);
                             }
@@ -490,9 +490,9 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
 
                                     @Override
                                     public void onPaymentFailure(String responseCode, double orderAmount, String responseMessage) {
-                                        showConfirmDialog(false, "Failure!", "Your payment is failed. If the money is debited from your account, it will be refunded.\n\nDo you want to retry payment?", "CANCEL", "RETRY", new ErrorCallback() {
+                                        showConfirmDialog(false, "Failure!", "Your payment is failed. If the money is debited from your account, it will be refunded.\n\nDo you want to retry payment?", "CANCEL", "RETRY", new ButtonCallback() {
                                             @Override
-                                            public void onError(int buttonIndex, String buttonName) {
+                                            public void onButtonClick(int buttonIndex, String buttonName) {
                                                 if(buttonName.equalsIgnoreCase("RETRY")) {
                                                     // Retry reopens the options with the original flags
                                                     // and the title "Retry payment".
@@ -536,9 +536,9 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
                         @Override
                         public void onPaymentFailure(String responseCode, double orderAmount, String responseMessage) {
 
-                            showConfirmDialog(false, "Failure!", "Your payment is failed. If the money is debited from your account, it will be refunded.\n\nDo you want to retry payment?", "CANCEL", "RETRY", new ErrorCallback() {
+                            showConfirmDialog(false, "Failure!", "Your payment is failed. If the money is debited from your account, it will be refunded.\n\nDo you want to retry payment?", "CANCEL", "RETRY", new ButtonCallback() {
                                 @Override
-                                public void onError(int buttonIndex, String buttonName) {
+                                public void onButtonClick(int buttonIndex, String buttonName) {
                                     if(buttonName.equalsIgnoreCase("RETRY")) {
                                         showPaymentOptions(dismissable, "Retry payment", null, cashOnDeliveryVisible);
                                     }

@@ -1,11 +1,11 @@
 package com.belrinia.buyer.activities;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 
 /**
  * On "RETRY", the same payment record is resent to the server.
  */
-class PaymentRetryListener implements ErrorCallback {
+class PaymentRetryListener implements ButtonCallback {
     final PaymentCallback parent;
 
     PaymentRetryListener(PaymentCallback parent) {
@@ -13,7 +13,7 @@ class PaymentRetryListener implements ErrorCallback {
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onButtonClick(int errorCode, String errorMessage) {
         if (errorMessage.equalsIgnoreCase("RETRY")) {
             this.parent.activity.processPayment(this.parent.paymentRecord);
         }

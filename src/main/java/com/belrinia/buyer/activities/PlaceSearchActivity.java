@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.privaza.common.adapters.PlaceAdapter;
 import com.privaza.common.callback.ActionCallback;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.places.HereGeocoder;
 import com.privaza.common.places.HerePlacesClient;
 import com.privaza.common.p.AddressRecord;
@@ -301,9 +301,9 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
             }
             else{
                 if(getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) { // Asks for confirmation before checking availability at the selected location
-                    showConfirm("Confirm", Html.fromHtml("Are you sure to continue with selected location <b>" + location.getFullAddress() + "</b>?"), "NO", "YES", new ErrorCallback() {
+                    showConfirm("Confirm", Html.fromHtml("Are you sure to continue with selected location <b>" + location.getFullAddress() + "</b>?"), "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onError(int errorCode, String errorAction) {
+                        public void onButtonClick(int errorCode, String errorAction) {
                             // Only the "YES" action continues; "NO" just closes the dialog.
                             if (errorAction.equalsIgnoreCase("YES")) {
                                 launchHomeWithLocation(location);

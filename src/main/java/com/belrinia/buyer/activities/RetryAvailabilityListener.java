@@ -1,12 +1,12 @@
 package com.belrinia.buyer.activities;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 
 /**
  * Repeats the availability check for the same address only when "RETRY" is chosen; any other
  * action does nothing.
  */
-class RetryAvailabilityListener implements ErrorCallback {
+class RetryAvailabilityListener implements ButtonCallback {
     final AvailabilityCallback callback;
 
     RetryAvailabilityListener(AvailabilityCallback callback) {
@@ -14,7 +14,7 @@ class RetryAvailabilityListener implements ErrorCallback {
     }
 
     @Override
-    public void onError(int errorCode, String errorAction) {
+    public void onButtonClick(int errorCode, String errorAction) {
         if (errorAction.equalsIgnoreCase("RETRY")) {
             callback.activity.launchHomeWithLocation(callback.address);
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privaza.common.callback.ActionCallback;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.widgets.vSwitch;
 import com.belrinia.buyer.R;
@@ -121,9 +121,9 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
             // With items in the cart the user must confirm first. Logout starts once clearCart
             // has answered, while the session is still valid.
             if (preferences.getCartCount() > 0) {
-                showConfirmDialog(false, "Alert!", "Items you added to your food basket will be removed if you log out. Continue?", "YES", "NO", new ErrorCallback() {
+                showConfirmDialog(false, "Alert!", "Items you added to your food basket will be removed if you log out. Continue?", "YES", "NO", new ButtonCallback() {
                     @Override
-                    public void onError(int clickType, String message) {
+                    public void onButtonClick(int clickType, String message) {
                         dismissLoadingDialog();
                         // The dialog reports the chosen button through message, which is compared
                         // against "YES".

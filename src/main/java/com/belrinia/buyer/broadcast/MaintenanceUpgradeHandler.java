@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.utils.AppUtils;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
 import com.belrinia.buyer.activities.LaunchActivity;
@@ -64,9 +64,9 @@ public class MaintenanceUpgradeHandler {
                 if(activity !=null) {
                     // The dialog is not cancelable and both buttons end the process. "UPDATE"
                     // opens the Play Store first.
-                    activity.showConfirmDialog(false, "Update Available!", Html.fromHtml("This version is no longer compatible.<br>Please update to new version to continue."), "EXIT", "UPDATE", new ErrorCallback() {
+                    activity.showConfirmDialog(false, "Update Available!", Html.fromHtml("This version is no longer compatible.<br>Please update to new version to continue."), "EXIT", "UPDATE", new ButtonCallback() {
                         @Override
-                        public void onError(int errorCode, String errorMessage) {
+                        public void onButtonClick(int errorCode, String errorMessage) {
                             if(errorMessage.equalsIgnoreCase("UPDATE")) {
                                 AppUtils.openPlayStore(context, context.getPackageName());
                                 activity.finishAffinity();

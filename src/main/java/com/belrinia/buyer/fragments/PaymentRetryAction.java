@@ -1,8 +1,8 @@
 package com.belrinia.buyer.fragments;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 
-class PaymentRetryAction implements ErrorCallback {
+class PaymentRetryAction implements ButtonCallback {
 
     PaymentResultListener listener;
 
@@ -11,7 +11,7 @@ class PaymentRetryAction implements ErrorCallback {
     }
 
     @Override
-    public void onError(int errorCode, String errorDescription) {
+    public void onButtonClick(int errorCode, String errorDescription) {
         // Only the "RETRY" choice resubmits the same payment record. Any other choice does
         // nothing.
         if(errorDescription.equalsIgnoreCase("RETRY")){

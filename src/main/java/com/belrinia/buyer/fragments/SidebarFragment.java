@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.utils.AppUtils;
 import com.privaza.common.p.AddressRecord;
 import com.privaza.common.p.PostalAddress;
@@ -154,9 +154,9 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                         // With items in the cart, the user must confirm first, because the change
                         // clears the basket. Only "YES" goes on to the availability check.
                         if (sessionManager.getCartCount() > 0) {
-                            showTwoButtonDialog(false, "Alert", "Sorry, changing the delivery location will clear your meat basket.\n\nDo you want to change your delivery location?", "NO", "YES", new ErrorCallback() {
+                            showTwoButtonDialog(false, "Alert", "Sorry, changing the delivery location will clear your meat basket.\n\nDo you want to change your delivery location?", "NO", "YES", new ButtonCallback() {
                                 @Override
-                                public void onError(int errorCode, String action) {
+                                public void onButtonClick(int errorCode, String action) {
                                     if (action.equalsIgnoreCase("YES"))
                                         checkDeliveryLocation(selectedAddress);
                                 }
@@ -267,9 +267,9 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                         activity.showNoServiceDialog(new AddressRecord(address), null);
                 }
                 else {
-                    showTwoButtonDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "CANCEL", "RETRY", new ErrorCallback() {
+                    showTwoButtonDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onError(int errorCode, String action) {
+                        public void onButtonClick(int errorCode, String action) {
                             if(action.equalsIgnoreCase("RETRY"))
                                 checkDeliveryLocation(address);
                         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.utils.AppUtils;
 import com.karumi.dexter.Dexter;
@@ -78,11 +78,11 @@ public class PermissionHelper {
                             }
 
                             String messageText = "Following permission(s) are required<br><br>" + describePermissions(permissionNames) + "<br><br>Do you want to enable?";
-                            activity.showConfirmDialog(false, "Alert", AppUtils.htmlToText(messageText), "NO", "YES", new ErrorCallback() {
+                            activity.showConfirmDialog(false, "Alert", AppUtils.htmlToText(messageText), "NO", "YES", new ButtonCallback() {
                                 @Override
-                                public void onError(int statusCode, String message) {
+                                public void onButtonClick(int statusCode, String message) {
                                     // The dialog reports the tapped button's label through
-                                    // onError: "YES" opens settings, and any other answer counts
+                                    // onButtonClick: "YES" opens settings, and any other answer counts
                                     // as failure.
                                     if (message.equalsIgnoreCase("YES")) {
                                         //Open app details page

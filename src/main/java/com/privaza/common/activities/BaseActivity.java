@@ -40,7 +40,7 @@ import com.privaza.common.ViewIds;
 import com.privaza.common.callback.ActionCallback;
 import com.privaza.common.callback.CodeCallback;
 import com.privaza.common.callback.CompletionListener;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.LocationSettingsCallback;
 import com.privaza.common.callback.Marker;
 import com.privaza.common.callback.DateCallback;
@@ -358,11 +358,11 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void showConfirm(CharSequence title, CharSequence message, String posTxt, String negTxt, ErrorCallback callback) {
+    public void showConfirm(CharSequence title, CharSequence message, String posTxt, String negTxt, ButtonCallback callback) {
         showConfirmDialog(true, title, message, posTxt, negTxt, callback);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showConfirmDialog(boolean cancelable, CharSequence title, CharSequence message, String posTxt, String negTxt, ErrorCallback callback) {
+    public void showConfirmDialog(boolean cancelable, CharSequence title, CharSequence message, String posTxt, String negTxt, ButtonCallback callback) {
         // A previous confirm dialog is closed first, so only one is tracked.
         dismissConfirmDialog();
         confirmDialog = new TwoButtonDialog(context);
@@ -591,9 +591,9 @@ public class BaseActivity extends AppCompatActivity {
             // The dialog is not cancelable, so the user must pick a button. RETRY re-runs this
             // check with the same callback. SETTINGS opens wireless settings with code 910, and
             // onActivityResult checks again on return.
-            showConfirmDialog(false, "No Internet Connection", "Application needs internet to proceed.", "SETTINGS", "RETRY", new ErrorCallback() {
+            showConfirmDialog(false, "No Internet Connection", "Application needs internet to proceed.", "SETTINGS", "RETRY", new ButtonCallback() {
                 @Override
-                public void onError(int code, String message) {
+                public void onButtonClick(int code, String message) {
                     if(message.equalsIgnoreCase("RETRY")){
                         checkNetwork(networkCallback);
                     }else if(message.equalsIgnoreCase("SETTINGS")){
@@ -671,9 +671,9 @@ public class BaseActivity extends AppCompatActivity {
         }else{
             // "CANCEL" is the positive label and "SETTINGS" the negative one. The handler branches
             // only on the label text it receives, not on which side was pressed.
-            showConfirmDialog(true, "Use Location?", "This app wants to change your device settings.\n\nUse GPS, Wi-Fi, and cell networks for location", "CANCEL", "SETTINGS", new ErrorCallback() {
+            showConfirmDialog(true, "Use Location?", "This app wants to change your device settings.\n\nUse GPS, Wi-Fi, and cell networks for location", "CANCEL", "SETTINGS", new ButtonCallback() {
                 @Override
-                public void onError(int code, String message) {
+                public void onButtonClick(int code, String message) {
                     dismissConfirmDialog();
                     if(message.equalsIgnoreCase("SETTINGS")) {
                         Intent i = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);

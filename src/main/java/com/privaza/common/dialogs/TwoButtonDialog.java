@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.privaza.common.LayoutIds;
 import com.privaza.common.ViewIds;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 
 /**
  * Two-text, two-button dialog. Each showDialog call builds a new AlertDialog, since a shown one
@@ -39,7 +39,7 @@ public class TwoButtonDialog {
      * firstText and firstLabel fill the first text and left button. secondText and secondLabel fill
      * the second text and right button.
      */
-    public void showDialog(boolean cancelable, CharSequence firstText, CharSequence secondText, String firstLabel, String secondLabel, final ErrorCallback callback) {
+    public void showDialog(boolean cancelable, CharSequence firstText, CharSequence secondText, String firstLabel, String secondLabel, final ButtonCallback callback) {
         dismissDialog();
         dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(LayoutIds.two_button_dialog, null);
@@ -60,7 +60,7 @@ public class TwoButtonDialog {
                 dismissDialog();
                 if (callback != null) {
                     // Code 1 means the left (first) button, with its current label as the message.
-                    callback.onError(1, leftButton.getText().toString());
+                    callback.onButtonClick(1, leftButton.getText().toString());
                 }
             }
         });
@@ -71,7 +71,7 @@ public class TwoButtonDialog {
                 dismissDialog();
                 if (callback != null) {
                     // Code 2 means the right (second) button.
-                    callback.onError(2, rightButton.getText().toString());
+                    callback.onButtonClick(2, rightButton.getText().toString());
                 }
             }
         });

@@ -28,7 +28,7 @@ import com.privaza.common.DrawableIds;
 import com.privaza.common.LayoutIds;
 import com.privaza.common.ViewIds;
 import com.privaza.common.callback.ActionCallback;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.LocationSettingsCallback;
 import com.privaza.common.dialogs.DatePickerHelper;
 import com.privaza.common.dialogs.ListDialog;
@@ -268,11 +268,11 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void showTwoButtonDialog(boolean cancellable, CharSequence title, CharSequence message, String cancelText, String okText, ErrorCallback errorCallback) {
+    public void showTwoButtonDialog(boolean cancellable, CharSequence title, CharSequence message, String cancelText, String okText, ButtonCallback callback) {
         // Any earlier two-button dialog is closed first, so only one is ever shown.
         dismissTwoButtonDialog();
         twoButtonDialog = new TwoButtonDialog(context);
-        twoButtonDialog.showDialog(cancellable, title, message, cancelText, okText, errorCallback);
+        twoButtonDialog.showDialog(cancellable, title, message, cancelText, okText, callback);
     }
 
     public void showPopup(View popupView) {

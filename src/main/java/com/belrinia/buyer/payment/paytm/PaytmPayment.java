@@ -2,7 +2,7 @@ package com.belrinia.buyer.payment.paytm;
 
 import android.os.Bundle;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
@@ -46,9 +46,9 @@ public class PaytmPayment {
                         launchPaytm();
                     }
                     else {
-                        activity.showConfirmDialog(false, "Failure!", "Something went wrong while initiating payment.\nPlease try again!", "CANCEL", "RETRY", new ErrorCallback() {
+                        activity.showConfirmDialog(false, "Failure!", "Something went wrong while initiating payment.\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                             @Override
-                            public void onError(int statusCode, String errorMessage) {
+                            public void onButtonClick(int statusCode, String errorMessage) {
                                 if(errorMessage.equalsIgnoreCase("RETRY")) {
                                     startPayment();
                                 }

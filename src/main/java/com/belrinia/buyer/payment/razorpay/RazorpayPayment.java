@@ -2,7 +2,7 @@ package com.belrinia.buyer.payment.razorpay;
 
 import android.util.Log;
 
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
@@ -67,7 +67,7 @@ public class RazorpayPayment {
             }
         }
 
-        static class VerifyRetryListener implements ErrorCallback {
+        static class VerifyRetryListener implements ButtonCallback {
 
             final VerifyListener verifyListener;
 
@@ -76,7 +76,7 @@ public class RazorpayPayment {
             }
 
             @Override
-            public void onError(int statusCode, String errorMessage) {
+            public void onButtonClick(int statusCode, String errorMessage) {
                 if(errorMessage.equalsIgnoreCase("RETRY")) {
                     verifyListener.payment.verifyPayment(verifyListener.paymentId);
                 }
@@ -101,9 +101,9 @@ public class RazorpayPayment {
                     }
                     else {
                         activity.dismissLoadingDialog();
-                        activity.showConfirmDialog(false, "Failure!", "Something went wrong while initiating payment.\nPlease try again!", "CANCEL", "RETRY", new ErrorCallback() {
+                        activity.showConfirmDialog(false, "Failure!", "Something went wrong while initiating payment.\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                             @Override
-                            public void onError(int statusCode, String errorMessage) {
+                            public void onButtonClick(int statusCode, String errorMessage) {
                                 if(errorMessage.equalsIgnoreCase("RETRY")) {
                                     startPayment();
                                 }
@@ -138,9 +138,9 @@ public class RazorpayPayment {
                     if (isSuccess)
                         openCheckout(paymentOrderId);
                     else {
-                        activity.showConfirmDialog(false, "Failure!", "Something went wrong while initiating payment.\nPlease try again!", "CANCEL", "RETRY", new ErrorCallback() {
+                        activity.showConfirmDialog(false, "Failure!", "Something went wrong while initiating payment.\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                             @Override
-                            public void onError(int statusCode, String errorMessage) {
+                            public void onButtonClick(int statusCode, String errorMessage) {
                                 if (errorMessage.equalsIgnoreCase("RETRY")) {
                                     fetchGatewayOrder(true);
                                 }
