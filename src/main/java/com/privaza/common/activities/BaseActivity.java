@@ -164,10 +164,10 @@ public class BaseActivity extends AppCompatActivity {
         listDialog.showArrayList(title, list, callback);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showSingleChoice(boolean cancel, String title, List<String> list, int selected, CodeCallback callback) {
+    public void showSingleChoice(boolean cancelable, String title, List<String> list, int selected, CodeCallback callback) {
         dismissListDialog();
         listDialog = new ListDialog(context);
-        listDialog.showListDialog(cancel, title, list, selected, callback);
+        listDialog.showListDialog(cancelable, title, list, selected, callback);
     }
     //----------------------------------------------------------------------------------------------------
     public void showUntitledList(String[] list, CodeCallback callback) {
@@ -457,7 +457,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void dismissDialogHandle() {
+    public void dismissPlaceholderDialog() {
         if (placeholderDialog != null) {
             // placeholderDialog is released through fail rather than a dismiss call.
             placeholderDialog.fail();
@@ -505,7 +505,7 @@ public class BaseActivity extends AppCompatActivity {
         dismissLoadingDialog();
         dismissInfoDialog();
         dismissConfirmDialog();
-        dismissDialogHandle();
+        dismissPlaceholderDialog();
         dismissDatePicker();
         dismissPendingDialog();
         dismissOverlay();
