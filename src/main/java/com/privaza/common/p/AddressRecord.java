@@ -140,7 +140,7 @@ public class AddressRecord
 
   public AddressRecord(Location location)
   {
-    pos = Double.valueOf(location.getLatitude()) + "," + Double.valueOf(location.getLongitude());
+    pos = location.getLatitude() + "," + location.getLongitude();
     loc   = new double[2];
     loc[0] = location.getLatitude();
     loc[1] = location.getLongitude();
@@ -167,7 +167,7 @@ public class AddressRecord
       String subLocality1, String route, String landmark, String locality,
       String state, String country, String pin)
   {
-    pos = Double.valueOf(latlng.latitude) + "," + Double.valueOf(latlng.longitude);
+    pos = latlng.latitude + "," + latlng.longitude;
 
     loc   = new double[2];
     loc[0] = latlng.latitude;
