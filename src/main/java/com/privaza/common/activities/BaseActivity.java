@@ -177,28 +177,28 @@ public class BaseActivity extends AppCompatActivity {
     }
     //----------------------------------------------------------------------------------------------------
     public void showSimpleInput(String title, String hint, CompletionListener completionListener) {
-        // -1 keeps the layout's input type and means no length limit. singleLine true requires a
+        // -1 keeps the layout's input type and means no length limit. required true requires a
         // non-empty entry.
         showInputWithType(title, hint, "", -1, true, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showInputWithHint(String title, String hint, String prefill, int inputType, boolean singleLine, int maxLength, CompletionListener completionListener) {
-        showInputWithOptions(title, null, hint, prefill, inputType, singleLine, maxLength, completionListener);
+    public void showInputWithHint(String title, String hint, String prefill, int inputType, boolean required, int maxLength, CompletionListener completionListener) {
+        showInputWithOptions(title, null, hint, prefill, inputType, required, maxLength, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showInputWithType(String title, String hint, String prefill, int inputType, boolean singleLine, CompletionListener completionListener) {
-        showInputWithHint(title, hint, prefill, inputType, singleLine, -1, completionListener);
+    public void showInputWithType(String title, String hint, String prefill, int inputType, boolean required, CompletionListener completionListener) {
+        showInputWithHint(title, hint, prefill, inputType, required, -1, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showInputWithOptions(String title, CharSequence message, String hint, String prefill, int inputType, boolean singleLine, int maxLength, CompletionListener completionListener) {
-        showInputDialog(true, title, message, hint, prefill, inputType, singleLine, maxLength, false, completionListener);
+    public void showInputWithOptions(String title, CharSequence message, String hint, String prefill, int inputType, boolean required, int maxLength, CompletionListener completionListener) {
+        showInputDialog(true, title, message, hint, prefill, inputType, required, maxLength, false, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
     public void showInputBasic(String title, CharSequence message, String hint, String prefill, CompletionListener completionListener) {
         showInputWithOptions(title, message, hint, prefill, -1, true, -1, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showInputDialog(boolean cancelable, String title, CharSequence message, String hint, String prefill, int inputType, boolean singleLine, int maxLength, boolean hideCancel, CompletionListener completionListener) {
+    public void showInputDialog(boolean cancelable, String title, CharSequence message, String hint, String prefill, int inputType, boolean required, int maxLength, boolean hideCancel, CompletionListener completionListener) {
         View view = LayoutInflater.from(context).inflate(LayoutIds.input_dialog, null);
         TextView titleText = (TextView) view.findViewById(ViewIds.title);
         TextView messageText = (TextView) view.findViewById(ViewIds.input_message);
@@ -236,11 +236,11 @@ public class BaseActivity extends AppCompatActivity {
         view.findViewById(ViewIds.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The error hint is set on every confirm press. When singleLine is true, an empty
+                // The error hint is set on every confirm press. When required is true, an empty
                 // entry keeps the dialog open. When it is false, any text, including empty, is
                 // accepted.
                 inputLayout.showError("* Enter " + hint);
-                if(!singleLine || inputLayout.getText().length() > 0) {
+                if(!required || inputLayout.getText().length() > 0) {
                     dismissOverlay();
                     inputMethodManager.hideSoftInputFromWindow(inputLayout.getWindowToken(), 0);
                     if (completionListener != null) {
