@@ -14,10 +14,10 @@ import retrofit.http.Query;
  */
 public interface GooglePlacesApi {
 
-    @GET("/place/details/json") void getPlaceDetails(@Query("placeid") String place_id, @Query("key") String apiKey, Callback<GeocodeResponse> geocodeResponse);
+    @GET("/place/details/json") void getPlaceDetails(@Query("placeid") String place_id, @Query("key") String apiKey, Callback<GeocodeResponse> callback);
 
     @GET("/geocode/json") GoogleGeocodeResponse getGeocode(@Query("latlng") String latLng, @Query("key") String apiKey);
 
-    @GET("/place/autocomplete/json") void getAutocomplete(@Query("input") String place_query, @Query("location") String near,@Query("radius") int radius, @Query("key") String apiKey, Callback<AutocompleteResponse> autocompleteResponse);
+    @GET("/place/autocomplete/json") void getAutocomplete(@Query("input") String place_query, @Query("location") String near,@Query("radius") int radius, @Query("key") String apiKey, Callback<AutocompleteResponse> callback);
 
 }

@@ -14,5 +14,5 @@ public interface HereAutosuggestApi {
      */
     @GET("/places/v1/autosuggest") void autosuggest(@Query("at") String near, @Query("q") String q, @Query("radius") int radius, @Query("key")String apiKey, @Query("app_id") String appId,
                                                     @Query("app_code") String appCode, @Query("tf") String tf, @Query("addressFilter") String addressFilter,
-                                                    Callback<PlacesResponse> geocodeResponse);
+                                                    Callback<PlacesResponse> callback);
 }

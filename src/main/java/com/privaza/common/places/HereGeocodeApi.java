@@ -11,5 +11,5 @@ import retrofit.http.Query;
  */
 public interface HereGeocodeApi {
     @GET("/geocode.json")
-    void geocode(@Query("apiKey") String apiKey, @Query("searchtext") String searchtext, Callback<Place> geocodeResponse);
+    void geocode(@Query("apiKey") String apiKey, @Query("searchtext") String searchtext, Callback<Place> callback);
 }
