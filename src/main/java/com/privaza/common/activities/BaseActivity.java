@@ -40,10 +40,10 @@ import com.privaza.common.ViewIds;
 import com.privaza.common.callback.ActionCallback;
 import com.privaza.common.callback.CodeCallback;
 import com.privaza.common.callback.CompletionListener;
-import com.privaza.common.callback.ErrorCallback;
+import com.privaza.common.callback.ButtonCallback;
 import com.privaza.common.callback.LocationSettingsCallback;
 import com.privaza.common.callback.Marker;
-import com.privaza.common.callback.ProgressCallback;
+import com.privaza.common.callback.DateCallback;
 import com.privaza.common.callback.ResultCallback;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.dialogs.DatePickerHelper;
@@ -66,6 +66,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
@@ -163,41 +164,41 @@ public class BaseActivity extends AppCompatActivity {
         listDialog.showArrayList(title, list, callback);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showSingleChoice(boolean cancel, String title, List<String> list, int selected, CodeCallback callback) {
+    public void showSingleChoice(boolean cancelable, String title, List<String> list, int selected, CodeCallback callback) {
         dismissListDialog();
         listDialog = new ListDialog(context);
-        listDialog.showListDialog(cancel, title, list, selected, callback);
+        listDialog.showListDialog(cancelable, title, list, selected, callback);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showMultiChoice(String[] list, CodeCallback callback) {
+    public void showUntitledList(String[] list, CodeCallback callback) {
         dismissListDialog();
         listDialog = new ListDialog(context);
         listDialog.showArray(list, callback);
     }
     //----------------------------------------------------------------------------------------------------
     public void showSimpleInput(String title, String hint, CompletionListener completionListener) {
-        // -1 keeps the layout's input type and means no length limit. singleLine true requires a
+        // -1 keeps the layout's input type and means no length limit. required true requires a
         // non-empty entry.
         showInputWithType(title, hint, "", -1, true, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showInputWithHint(String title, String hint, String prefill, int inputType, boolean singleLine, int maxLength, CompletionListener completionListener) {
-        showInputWithOptions(title, null, hint, prefill, inputType, singleLine, maxLength, completionListener);
+    public void showInputWithHint(String title, String hint, String prefill, int inputType, boolean required, int maxLength, CompletionListener completionListener) {
+        showInputWithOptions(title, null, hint, prefill, inputType, required, maxLength, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showInputWithType(String title, String hint, String prefill, int inputType, boolean singleLine, CompletionListener completionListener) {
-        showInputWithHint(title, hint, prefill, inputType, singleLine, -1, completionListener);
+    public void showInputWithType(String title, String hint, String prefill, int inputType, boolean required, CompletionListener completionListener) {
+        showInputWithHint(title, hint, prefill, inputType, required, -1, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showInputWithOptions(String title, CharSequence message, String hint, String prefill, int inputType, boolean singleLine, int maxLength, CompletionListener completionListener) {
-        showInputDialog(true, title, message, hint, prefill, inputType, singleLine, maxLength, false, completionListener);
+    public void showInputWithOptions(String title, CharSequence message, String hint, String prefill, int inputType, boolean required, int maxLength, CompletionListener completionListener) {
+        showInputDialog(true, title, message, hint, prefill, inputType, required, maxLength, false, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
     public void showInputBasic(String title, CharSequence message, String hint, String prefill, CompletionListener completionListener) {
         showInputWithOptions(title, message, hint, prefill, -1, true, -1, completionListener);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showInputDialog(boolean cancelable, String title, CharSequence message, String hint, String prefill, int inputType, boolean singleLine, int maxLength, boolean hideCancel, CompletionListener completionListener) {
+    public void showInputDialog(boolean cancelable, String title, CharSequence message, String hint, String prefill, int inputType, boolean required, int maxLength, boolean hideCancel, CompletionListener completionListener) {
         View view = LayoutInflater.from(context).inflate(LayoutIds.input_dialog, null);
         TextView titleText = (TextView) view.findViewById(ViewIds.title);
         TextView messageText = (TextView) view.findViewById(ViewIds.input_message);
@@ -235,11 +236,11 @@ public class BaseActivity extends AppCompatActivity {
         view.findViewById(ViewIds.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The error hint is set on every confirm press. When singleLine is true, an empty
+                // The error hint is set on every confirm press. When required is true, an empty
                 // entry keeps the dialog open. When it is false, any text, including empty, is
                 // accepted.
                 inputLayout.showError("* Enter " + hint);
-                if(!singleLine || inputLayout.getText().length() > 0) {
+                if(!required || inputLayout.getText().length() > 0) {
                     dismissOverlay();
                     inputMethodManager.hideSoftInputFromWindow(inputLayout.getWindowToken(), 0);
                     if (completionListener != null) {
@@ -273,16 +274,16 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void showPrompt(String title, String message, String hint, String prefill, boolean singleLine, boolean minLength, ProgressCallback promptCallback) {
-        // A previous prompt is closed first, so only one prompt is tracked.
-        dismissPrompt();
-        promptDialog = new DatePickerHelper(context);
-        promptDialog.showDatePicker(title, message, hint, prefill, singleLine, minLength, promptCallback);
+    public void showDatePicker(String title, String min, String max, String current, boolean showYear, boolean showDay, DateCallback callback) {
+        // A previous date picker is closed first, so only one date picker is tracked.
+        dismissDatePicker();
+        datePicker = new DatePickerHelper(context);
+        datePicker.showDatePicker(title, min, max, current, showYear, showDay, callback);
     }
     //----------------------------------------------------------------------------------------------------
-    public void dismissPrompt() {
-        if (promptDialog != null) {
-            promptDialog.dismissDialog();
+    public void dismissDatePicker() {
+        if (datePicker != null) {
+            datePicker.dismissDialog();
         }
     }
     //----------------------------------------------------------------------------------------------------
@@ -357,11 +358,11 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void showConfirm(CharSequence title, CharSequence message, String posTxt, String negTxt, ErrorCallback callback) {
+    public void showConfirm(CharSequence title, CharSequence message, String posTxt, String negTxt, ButtonCallback callback) {
         showConfirmDialog(true, title, message, posTxt, negTxt, callback);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showConfirmDialog(boolean cancelable, CharSequence title, CharSequence message, String posTxt, String negTxt, ErrorCallback callback) {
+    public void showConfirmDialog(boolean cancelable, CharSequence title, CharSequence message, String posTxt, String negTxt, ButtonCallback callback) {
         // A previous confirm dialog is closed first, so only one is tracked.
         dismissConfirmDialog();
         confirmDialog = new TwoButtonDialog(context);
@@ -456,7 +457,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void dismissDialogHandle() {
+    public void dismissPlaceholderDialog() {
         if (placeholderDialog != null) {
             // placeholderDialog is released through fail rather than a dismiss call.
             placeholderDialog.fail();
@@ -469,17 +470,17 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void showOverlay(View view, boolean cancelable, boolean dismiss) {
+    public void showOverlay(View view, boolean cancelable, boolean transparent) {
         // A previous overlay is closed first. Input dialogs and custom views share this one
         // overlay, so opening one closes the other.
         dismissOverlay();
-        loadingOverlay = new ViewDialog(context);
-        loadingOverlay.showViewTransparent(cancelable, view, dismiss);
+        overlayDialog = new ViewDialog(context);
+        overlayDialog.showViewTransparent(cancelable, view, transparent);
     }
     //----------------------------------------------------------------------------------------------------
     public void dismissOverlay() {
-        if (loadingOverlay != null) {
-            loadingOverlay.dismissDialog();
+        if (overlayDialog != null) {
+            overlayDialog.dismissDialog();
         }
     }
     //----------------------------------------------------------------------------------------------------
@@ -504,8 +505,8 @@ public class BaseActivity extends AppCompatActivity {
         dismissLoadingDialog();
         dismissInfoDialog();
         dismissConfirmDialog();
-        dismissDialogHandle();
-        dismissPrompt();
+        dismissPlaceholderDialog();
+        dismissDatePicker();
         dismissPendingDialog();
         dismissOverlay();
         dismissListDialog();
@@ -590,9 +591,9 @@ public class BaseActivity extends AppCompatActivity {
             // The dialog is not cancelable, so the user must pick a button. RETRY re-runs this
             // check with the same callback. SETTINGS opens wireless settings with code 910, and
             // onActivityResult checks again on return.
-            showConfirmDialog(false, "No Internet Connection", "Application needs internet to proceed.", "SETTINGS", "RETRY", new ErrorCallback() {
+            showConfirmDialog(false, "No Internet Connection", "Application needs internet to proceed.", "SETTINGS", "RETRY", new ButtonCallback() {
                 @Override
-                public void onError(int code, String message) {
+                public void onButtonClick(int code, String message) {
                     if(message.equalsIgnoreCase("RETRY")){
                         checkNetwork(networkCallback);
                     }else if(message.equalsIgnoreCase("SETTINGS")){
@@ -670,9 +671,9 @@ public class BaseActivity extends AppCompatActivity {
         }else{
             // "CANCEL" is the positive label and "SETTINGS" the negative one. The handler branches
             // only on the label text it receives, not on which side was pressed.
-            showConfirmDialog(true, "Use Location?", "This app wants to change your device settings.\n\nUse GPS, Wi-Fi, and cell networks for location", "CANCEL", "SETTINGS", new ErrorCallback() {
+            showConfirmDialog(true, "Use Location?", "This app wants to change your device settings.\n\nUse GPS, Wi-Fi, and cell networks for location", "CANCEL", "SETTINGS", new ButtonCallback() {
                 @Override
-                public void onError(int code, String message) {
+                public void onButtonClick(int code, String message) {
                     dismissConfirmDialog();
                     if(message.equalsIgnoreCase("SETTINGS")) {
                         Intent i = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -714,11 +715,11 @@ public class BaseActivity extends AppCompatActivity {
             locationClient.connect();
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            LocationRequest locationRequest2 = new LocationRequest();
-            locationRequest2.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            LocationRequest balancedPowerRequest = new LocationRequest();
+            balancedPowerRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(locationRequest);
-            builder.addLocationRequest(locationRequest2);
+            builder.addLocationRequest(balancedPowerRequest);
             builder.setAlwaysShow(true);
             // The client is built once, then reused on later calls. The settings check asks for
             // both high accuracy and balanced power, and the result is delivered to
@@ -730,10 +731,10 @@ public class BaseActivity extends AppCompatActivity {
                     final Status status = locationResult.getStatus();
                     // Each branch's meaning is the one its log line states. Any other status value
                     // matches no branch, so no callback is made for it.
-                    if (status.getStatusCode() == 0) {
+                    if (status.getStatusCode() == LocationSettingsStatusCodes.SUCCESS) {
                         Log.d("vCommonLogs", "LOCATION_SETTINGS : ENALED : All location settings are satisfied. The client can initialize location requests here");
                         locationCallback.onResult(true, 200, "Location settings already enabled");
-                    } else if (status.getStatusCode() == 6) {
+                    } else if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             Log.d("vCommonLogs", "LOCATION_SETTINGS : NOT ENABLED : Showing dialog to enable settings directly.");
                             // This uses request code 911, the same code as the manual settings
@@ -746,7 +747,7 @@ public class BaseActivity extends AppCompatActivity {
                             // dialog that leads to the system location settings.
                             enableLocationSettings(callback);
                         }
-                    } else if (status.getStatusCode() == 8502) {
+                    } else if (status.getStatusCode() == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
                         Log.d("vCommonLogs", "LOCATION_SETTINGS : NOT ENABLED : No way to fix the settings so we won't show the dialog.");
                         enableLocationSettings(callback);
                     }
@@ -757,7 +758,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public String getDeviceId2() {
+    public String getUniqueDeviceId() {
         String deviceId = "";
         try {
             // getDeviceId is restricted for ordinary apps from Android 10 (Q), so ANDROID_ID is
@@ -847,9 +848,9 @@ public class BaseActivity extends AppCompatActivity {
         appName = getString(DrawerStrings.app_name);
     }
     //----------------------------------------------------------------------------------------------------
-    ViewDialog loadingOverlay;
+    ViewDialog overlayDialog;
     TwoButtonDialog confirmDialog;
-    DatePickerHelper promptDialog;
+    DatePickerHelper datePicker;
     ListDialog listDialog;
     SwipeRefreshLayout pullRefresh, contentRefresh;
     ViewSwitcher viewSwitcher;
@@ -864,7 +865,7 @@ public class BaseActivity extends AppCompatActivity {
     }
     //----------------------------------------------------------------------------------------------------
     Marker pendingRequest;
-    ResultCallback fileCallback;
+    ResultCallback contactCallback;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -874,9 +875,9 @@ public class BaseActivity extends AppCompatActivity {
             if(requestCode == 908) {
                 handlePendingRequest(pendingRequest);
             }else if(requestCode == 911){
-                // -1 is Activity.RESULT_OK. Any other result, including the user backing out, is
-                // reported as cancelled.
-                if(resultCode == -1){
+                // Any result other than RESULT_OK, including the user backing out, is reported as
+                // cancelled.
+                if(resultCode == RESULT_OK){
                     Log.d("vCommonLogs", "LOCATION_SETTINGS : ENALED BY USER");
                     if(locationCallback != null) {
                         locationCallback.onResult(true, 200, "Location settings enabled by user");
@@ -891,11 +892,11 @@ public class BaseActivity extends AppCompatActivity {
                 checkNetwork(networkCallback);
             }else if(requestCode == 914 || resultCode == 914){
                 // If data is null, this throws. The exception is caught below, and the callback is
-                // not called. Only a non-empty path reaches fileCallback.
-                String path =  AppUtils.getContactPhone(context, data.getData());
-                if(path != null && path.length() > 0){
-                    if(fileCallback != null) {
-                        fileCallback.onResult(true, "", path);
+                // not called. Only a non-empty phone number reaches contactCallback.
+                String phone =  AppUtils.getContactPhone(context, data.getData());
+                if(phone != null && phone.length() > 0){
+                    if(contactCallback != null) {
+                        contactCallback.onResult(true, "", phone);
                     }
                 }
             }

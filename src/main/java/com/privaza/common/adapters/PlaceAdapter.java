@@ -66,10 +66,10 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceHolder>
             Log.e("title adapter", "" + item);
             holder.titleView.setText(item.get("title"));
             holder.vicinityView.setText(item.get("vicinity"));
-            // 4 is View.INVISIBLE, so the last row hides its divider but keeps its space. Other
-            // rows show theirs, as a row that was last before more places came may be bound again.
+            // The last row hides its divider but keeps its space. Other rows show theirs, as a row
+            // that was last before more places came may be bound again.
             if (position == getItemCount() - 1) {
-                holder.divider.setVisibility(4);
+                holder.divider.setVisibility(View.INVISIBLE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
             }
@@ -89,11 +89,11 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceHolder>
         }
     }
 
-    public void addPlaces(List<Map<String, String>> parray) {
+    public void addPlaces(List<Map<String, String>> newPlaces) {
         // A null list is ignored. An empty list still triggers a full refresh.
-        if (parray != null) {
-            for (int i = 0; i < parray.size(); i++) {
-                places.add(parray.get(i));
+        if (newPlaces != null) {
+            for (int i = 0; i < newPlaces.size(); i++) {
+                places.add(newPlaces.get(i));
             }
             notifyDataSetChanged();
         }

@@ -43,7 +43,7 @@ public class vCollageImageView extends BaseImageLayout{
         this.context = context;
         // Passed to every image request in onLayout, so setDefaultImage must run before the first
         // layout to affect them.
-        defaultImage = DimenIds.marginDimen;
+        defaultImage = DimenIds.image_default;
     }
 
     /**
