@@ -30,7 +30,7 @@ public class AddressBookActivity extends BuyerBaseActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         new AddressBookFragment();
-        transaction.replace(R.id.content_view, AddressBookFragment.newInstance(context2, true, favouriteLocation));
+        transaction.replace(R.id.content_view, AddressBookFragment.newInstance(context, true, favouriteLocation));
         transaction.commit();
     }
 

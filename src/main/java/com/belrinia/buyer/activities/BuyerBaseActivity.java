@@ -1,7 +1,6 @@
 package com.belrinia.buyer.activities;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -45,13 +44,12 @@ import com.razorpay.PaymentData;
 import java.util.List;
 
 /**
- * Base activity for buyer screens. Most helpers read context2, activity and preferences, which are
+ * Base activity for buyer screens. Most helpers read context, activity and preferences, which are
  * only set in setContentView, so subclasses must call setContentView before using them.
  */
 public class BuyerBaseActivity extends BaseActivity implements ExternalWalletListener {
 
 
-    public Context context2;
     BuyerBaseActivity activity;
     TextView titleView;
 
@@ -134,12 +132,12 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         getBelriniaApp().initTracker();
         dataManager = new AnalyticsTracker(getBelriniaApp().getTracker());
 
-        FeedbackDatabase feedbacks = new FeedbackDatabase(context2);
+        FeedbackDatabase feedbacks = new FeedbackDatabase(context);
         feedbacks.openWritableDatabase();
         feedbacks.deleteAllFeedback();
 
-        Toast.makeText(context2, message, Toast.LENGTH_LONG).show();
-        startActivity(Intent.makeRestartActivityTask(new Intent(context2, LaunchActivity.class).getComponent()));
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        startActivity(Intent.makeRestartActivityTask(new Intent(context, LaunchActivity.class).getComponent()));
     }
 
 
@@ -156,12 +154,12 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         return dataManager;
     }
     /**
-     * Lazy init depends on context2; called before setContentView it builds BuyerPrefs with a null
+     * Lazy init depends on context; called before setContentView it builds BuyerPrefs with a null
      * context.
      */
     public BuyerPrefs getPreferences() {
         if (preferences == null) {
-            preferences = new BuyerPrefs(context2);
+            preferences = new BuyerPrefs(context);
         }
         return preferences;
     }
@@ -195,7 +193,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     public void startRegisterWithMobile(BuyerCallback pendingCallback) {
         this.pendingCallback = pendingCallback;
 
-        startActivityForResult(new Intent(context2, RegisterWithMobileActivity.class), 190);
+        startActivityForResult(new Intent(context, RegisterWithMobileActivity.class), 190);
     }
     public void handleAppUrl(Banner bannerDetails) {
 
@@ -211,13 +209,13 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                     if (bannerDetails.getAppURL().equalsIgnoreCase("profile"))
                     {
                         if(getPreferences().isSessionActive())
-                            startActivity(new Intent(context2, ProfileActivity.class));
+                            startActivity(new Intent(context, ProfileActivity.class));
                     }
                     else if (bannerDetails.getAppURL().equalsIgnoreCase("referral"))
-                        startActivity(new Intent(context2, ReferFriendActivity.class));
+                        startActivity(new Intent(context, ReferFriendActivity.class));
 
                     else if (bannerDetails.getAppURL().equalsIgnoreCase("loyalty"))
-                        startActivity(new Intent(context2, LoyaltyProgramActivity.class));
+                        startActivity(new Intent(context, LoyaltyProgramActivity.class));
 
                     else if (bannerDetails.getAppURL().equalsIgnoreCase("playstore"))
                         openPlayStore();
@@ -229,7 +227,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                         String[] categoryDetails = bannerDetails.getAppURL().replaceAll("meatitems,", "").trim().split(",");
 
                         if (categoryDetails.length == 3) {
-                            Intent intent = new Intent(context2, MeatItemsActivity.class);
+                            Intent intent = new Intent(context, MeatItemsActivity.class);
                             intent.putExtra("categoryID", categoryDetails[0]);
                             intent.putExtra("categoryValue", categoryDetails[1]);
                             intent.putExtra("categoryName", categoryDetails[2]);
@@ -238,10 +236,10 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                             startActivityForResult(intent, 107);
                         }
                     } else if (bannerDetails.getAppURL().equalsIgnoreCase("settings"))
-                        startActivity(new Intent(context2, SettingsActivity.class));
+                        startActivity(new Intent(context, SettingsActivity.class));
 
                     else if (bannerDetails.getAppURL().equalsIgnoreCase("legal"))
-                        startActivity(new Intent(context2, LegalActivity.class));
+                        startActivity(new Intent(context, LegalActivity.class));
                 } else if (bannerDetails.getURL() != null && bannerDetails.getURL().trim().length() > 0) {
 
                     if (bannerDetails.getURL() != null && bannerDetails.getURL().trim().length() > 0) {
@@ -403,13 +401,13 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
     public void openPlayStore() {
         // Falls back to the web listing when no app handles market links.
-        Uri uri = Uri.parse("market://details?id=" + context2.getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
         try {
             startActivity(myAppLinkToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context2.getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
     }
     /**
@@ -431,7 +429,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
      */
     public void showRegisterDialog(final AddressRecord addressRecord, final ActionCallback callback) {
 
-        View view = LayoutInflater.from(context2).inflate(R.layout.dialog_register_for_availability_at_location_updates, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_register_for_availability_at_location_updates, null);
 
         TextView messageView = (TextView) view.findViewById(R.id.message);
         final BaseEditText input = view.findViewById(R.id.mobile_or_email);
@@ -516,7 +514,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                         getBelriniaApp().initTracker();
                         dataManager = new AnalyticsTracker(getBelriniaApp().getTracker());
 
-                        new CrispSetup(context2).updateUserInfo();
+                        new CrispSetup(context).updateUserInfo();
 
                         if(pendingCallback != null) {
                             pendingCallback.onResult(true, preferences.getAccessToken(), preferences.getBuyerDetails());
@@ -578,13 +576,12 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     }
 
     /**
-     * Assigns context2, activity and preferences. context2 is set before BuyerPrefs is built
+     * Assigns activity and preferences. context is set by super.setContentView before BuyerPrefs is built
      * below, because that constructor receives it.
      */
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.context2 = this;
         this.activity = this;
 
         try {
@@ -596,7 +593,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         } catch (Exception e) {
         }
 
-        preferences = new BuyerPrefs(context2);
+        preferences = new BuyerPrefs(context);
 
         getString(R.string.belrinia_base_url);
 

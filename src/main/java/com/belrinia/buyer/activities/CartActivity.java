@@ -112,14 +112,14 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
         cartItemsList = (vRecyclerView) findViewById(R.id.cartItemsHolder);
         cartItemsList.setupVerticalListOrientation();
         cartItemsList.setNestedScrollingEnabled(false);
-        adapter = new CartAdapter(context2, new ArrayList<DetailsHolder>(), new CartAdapter.CartActionListener() {
+        adapter = new CartAdapter(context, new ArrayList<DetailsHolder>(), new CartAdapter.CartActionListener() {
             @Override
             public void onItemSelected(int position) {
                 editCartItem(position);
             }
             @Override
             public void onMenuClicked(final int position, View view) {
-                PopupMenu popup = new PopupMenu(context2, view);
+                PopupMenu popup = new PopupMenu(context, view);
                 popup.getMenuInflater().inflate(R.menu.menu_cart_item, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -170,7 +170,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
 
                     // The stored count follows the server's basket, and the other screens are told.
                     preferences.setCartCount(items.size());
-                    new BroadcastSender(context2).checkCartStatus();
+                    new BroadcastSender(context).checkCartStatus();
 
                     if (items.size() > 0) {
                         displayCartTotal(priceSummary);
@@ -251,7 +251,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
 
         OrderItem cartItem = entry.getCartItemDetails();
 
-        Intent intent = new Intent(context2, AddorEditCartItemActivity.class);
+        Intent intent = new Intent(context, AddorEditCartItemActivity.class);
         intent.putExtra("type", "Update");
         intent.putExtra("cartItemDetails", new Gson().toJson(cartItem));
         intent.putExtra("meatItemName", cartItem.getWarehouseMeatItemDetails().getMeatItemDetais().getName());
@@ -295,7 +295,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
      * A dialog with a code input and the available coupons; a tapped coupon is applied.
      */
     public void showCoupons() {
-        couponsDialogView = LayoutInflater.from(context2).inflate(R.layout.dialog_coupons, null);
+        couponsDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_coupons, null);
         final EditText codeInput = (EditText) couponsDialogView.findViewById(R.id.code);
         couponsDialogView.findViewById(R.id.apply).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,7 +314,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
         final TextView couponsMessageView = (TextView) couponsDialogView.findViewById(R.id.message);
         vRecyclerView couponsList = (vRecyclerView) couponsDialogView.findViewById(R.id.couponsHolder);
         couponsList.setupVerticalListOrientation();
-        couponAdapter = new CouponAdapter(context2, new ArrayList<Coupon>(), new CouponAdapter.CouponListener() {
+        couponAdapter = new CouponAdapter(context, new ArrayList<Coupon>(), new CouponAdapter.CouponListener() {
             @Override
             public void onCouponSelected(int position) {
                 applyCoupon(couponAdapter.getCoupon(position).getCouponCode());
@@ -441,7 +441,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
                 preOrderItemsCount++;
         }
 
-        Intent intent = new Intent(context2, OrderBookingActivity.class);
+        Intent intent = new Intent(context, OrderBookingActivity.class);
         intent.putExtra("transaction_id", transactionID);
         intent.putExtra("maxCartPreTime", maxCartPreTime);
         intent.putExtra("cartTotalDetails", new Gson().toJson(cartTotalDetails));

@@ -37,7 +37,7 @@ public class CrispActivity extends BuyerBaseActivity {
         setTitleText("Chat with us");
         getDataManager().sendScreen("Support Chat");
 
-        new CrispSetup(context2).initialize();
+        new CrispSetup(context).initialize();
 
         chatView = (WebView) findViewById(R.id.webview);
         chatView.getSettings().setJavaScriptEnabled(true);

@@ -1,6 +1,5 @@
 package com.belrinia.buyer.activities;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.view.Gravity;
@@ -19,7 +18,6 @@ public class DrawerActivity extends BuyerBaseActivity {
 
     public DrawerLayout drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
-    Context context3;
 
 
     @Override
@@ -101,7 +99,6 @@ public class DrawerActivity extends BuyerBaseActivity {
         // setupDrawer must follow inflation so findViewById can find drawer_layout.
         super.setContentView(layoutResID);
 
-        context3 = this;
         setupDrawer();
     }
 

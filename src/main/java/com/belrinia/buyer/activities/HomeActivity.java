@@ -76,7 +76,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (view == cartView) {
-            startActivity(new Intent(context2, CartActivity.class));
+            startActivity(new Intent(context, CartActivity.class));
         }
     }
 
@@ -119,7 +119,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
 
         messagesList = (vRecyclerView) findViewById(R.id.messagesHolder);
         messagesList.setupHorizontalListOrientation();
-        messageAdapter = new MessageAdapter(context2, R.layout.view_message_home, new ArrayList<Banner>(), new MessageAdapter.MessageClickListener() {
+        messageAdapter = new MessageAdapter(context, R.layout.view_message_home, new ArrayList<Banner>(), new MessageAdapter.MessageClickListener() {
             @Override
             public void onMessageClick(int position) {
                 handleAppUrl(messageAdapter.getMessage(position));
@@ -129,10 +129,10 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
 
         feedbacksList = (vRecyclerView) findViewById(R.id.feedbacksHolder);
         feedbacksList.setupHorizontalListOrientation();
-        feedbackAdapter = new OrderFeedbackAdapter(context2, new ArrayList<Order>(), new OrderFeedbackAdapter.FeedbackClickListener() {
+        feedbackAdapter = new OrderFeedbackAdapter(context, new ArrayList<Order>(), new OrderFeedbackAdapter.FeedbackClickListener() {
             @Override
             public void onFeedbackClick(int position) {
-                Intent intent = new Intent(context2, OrderFeedbackActivity.class);
+                Intent intent = new Intent(context, OrderFeedbackActivity.class);
                 intent.putExtra("ORDER_DETAILS", new Gson().toJson(feedbackAdapter.getFeedback(position)));
                 startActivityForResult(intent, 30);
             }
@@ -142,7 +142,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
         categoriesList = (vRecyclerView) findViewById(R.id.categoriesHolder);
         categoriesList.setupVerticalGridOrientation(2);
         categoriesList.setNestedScrollingEnabled(false);
-        categoryAdapter = new CategoryAdapter(context2, new ArrayList<Category>(), new CategoryAdapter.CategoryListener() {
+        categoryAdapter = new CategoryAdapter(context, new ArrayList<Category>(), new CategoryAdapter.CategoryListener() {
             @Override
             public void onCategorySelected(int position) {
                 openCategory(categoryAdapter.getCategory(position));
@@ -201,7 +201,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
             return;
 
         // The category's colours theme the items screen and the screens opened from it.
-        Intent intent = new Intent(context2, MeatItemsActivity.class);
+        Intent intent = new Intent(context, MeatItemsActivity.class);
         intent.putExtra("categoryID", category.getID());
         intent.putExtra("categoryValue", category.getValue());
         intent.putExtra("categoryName", category.getName());

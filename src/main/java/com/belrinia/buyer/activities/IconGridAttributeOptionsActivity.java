@@ -43,7 +43,7 @@ public class IconGridAttributeOptionsActivity extends BuyerBaseActivity {
         }
 
         optionsGrid = (vGridView) findViewById(R.id.optionsHolder);
-        adapter = new AttributeOptionAdapter2(context2, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
+        adapter = new AttributeOptionAdapter2(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
             @Override
             public void onOptionSelected(int position, AttributeOption option) {
                 Intent data = new Intent();

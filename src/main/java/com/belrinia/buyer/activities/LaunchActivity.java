@@ -94,7 +94,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         preferences.setSessionMessage("");
         preferences.setDeliverLocation( null );
 
-        sessionHelper = new FeedbackDatabase( context2 );
+        sessionHelper = new FeedbackDatabase( context );
         sessionHelper.openWritableDatabase();
 
         // Internal builds start with a clean session and take the access token and employee ID
@@ -200,7 +200,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                     });
                                 }
                                 else{
-                                    Intent homeIntent = new Intent(context2, MapLocationSelectionActivity.class);
+                                    Intent homeIntent = new Intent(context, MapLocationSelectionActivity.class);
                                     homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
                                     startActivity(homeIntent);
                                     finish();
@@ -255,7 +255,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         else{
 
             if(appStatus.getAddressBookList() != null && appStatus.getAddressBookList().size()>0){
-                startActivity(new Intent(context2, LocationSelectionActivity.class));
+                startActivity(new Intent(context, LocationSelectionActivity.class));
                 finish();
             }
             else{
@@ -282,7 +282,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                             if (status) {
 
                                     // Fetch location
-                                    new LocationFetcher(context2, new LocationFetcher.LocationCallback() {
+                                    new LocationFetcher(context, new LocationFetcher.LocationCallback() {
                                         @Override
                                         public void onLocation(Location location) {
 
@@ -337,7 +337,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 showConfirmDialog(false, "Update Available!", "This version is no longer compatible.\nPlease update to new version to continue.", "EXIT", "UPDATE", new ErrorCallback() {
                     @Override
                     public void onError(int errorCode, String type) {
-                        if (type.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context2, context2.getPackageName());
+                        if (type.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context, context.getPackageName());
                         System.exit(0);
                     }
                 });
@@ -348,7 +348,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                         @Override
                         public void onError(int errorCode, String type) {
                             if (type.equalsIgnoreCase("UPDATE")) {
-                                AppUtils.openPlayStore(context2, context2.getPackageName());
+                                AppUtils.openPlayStore(context, context.getPackageName());
                                 System.exit(0);
                             } else {
                                 preferences.setSkipAppUpdateVersion(appStatus.getLatestVersion());
@@ -393,7 +393,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                 preferences.setDeliverLocation(new AddressRecord( placeDetails ));
                                 checkServiceAvailability();
                             } else {
-                                Intent homeIntent = new Intent(context2, MapLocationSelectionActivity.class);
+                                Intent homeIntent = new Intent(context, MapLocationSelectionActivity.class);
                                 // The map screen gets the current place details, serialized, under
                                 // "current_location_details".
                                 homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
@@ -419,7 +419,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                     }
                                 });
                             } else {
-                                Intent homeIntent = new Intent(context2, PlaceSearchActivity.class);
+                                Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
                                 startActivityForResult(homeIntent, 8);
                                 finish();
                             }
@@ -428,13 +428,13 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 }
             }
             else{
-                Intent homeIntent = new Intent(context2, PlaceSearchActivity.class);
+                Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
                 startActivityForResult(homeIntent, 8);
                 finish();
             }
         }
         else{
-            Intent homeIntent = new Intent(context2, PlaceSearchActivity.class);
+            Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
             startActivityForResult(homeIntent, 8);
             finish();
         }
@@ -490,7 +490,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         // For code -1 the message depends on whether any active network exists: none means no
         // internet; otherwise the server could not be reached.
         if(responseCode == -1){
-            boolean isNetworkAvailable = ((ConnectivityManager)context2.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()!=null;
+            boolean isNetworkAvailable = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()!=null;
             if(isNetworkAvailable)
                 loadingMessage.setText("NOT ABLE TO CONNECT. \nPLEASE TRY AGAIN AFTER A WHILE!");
             else

@@ -46,7 +46,7 @@ public class LegalActivity extends BuyerBaseActivity {
 
         for (int t = 0; t < titles.length; t++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            View view = ((LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_tab_list_item, null, false);
+            View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_tab_list_item, null, false);
             TextView tabTitle = (TextView) view.findViewById(R.id.tabTitle);
             tabTitle.setText(titles[t]);
                 tab.setCustomView(view);
@@ -73,7 +73,7 @@ public class LegalActivity extends BuyerBaseActivity {
         });
         pager = (ViewPager) findViewById(R.id.pager);
 
-        pager.setAdapter(new AccountPagerAdapter(context2, getSupportFragmentManager(), titles));
+        pager.setAdapter(new AccountPagerAdapter(context, getSupportFragmentManager(), titles));
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {

@@ -111,7 +111,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
     @Override
     public void onClick(View v) {
         if(v == selectLocationButton) {
-            Intent mapLocationSelectionActivity = new Intent(context3, MapLocationSelectionActivity.class);
+            Intent mapLocationSelectionActivity = new Intent(context, MapLocationSelectionActivity.class);
             mapLocationSelectionActivity.putExtra("isForActivityResult", true);
             startActivityForResult(mapLocationSelectionActivity, 7);
         }
@@ -319,16 +319,16 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
      * Each call attaches a fresh, empty adapter, so callers must refill it.
      */
     public void setupAddressBook() {
-        addressBookView.setLayoutManager(new vWrappingLinearLayoutManager(context3));
+        addressBookView.setLayoutManager(new vWrappingLinearLayoutManager(context));
         addressBookView.setHasFixedSize(false);
         addressBookView.setNestedScrollingEnabled(false);
         addressBookView.setItemAnimator(new DefaultItemAnimator());
-        addressBookAdapter = new PlaceAdapter(context3, R.layout.view_address_book_item2, new ArrayList<AddressRecord>(), new PlaceAdapter.ItemActionListener() {
+        addressBookAdapter = new PlaceAdapter(context, R.layout.view_address_book_item2, new ArrayList<AddressRecord>(), new PlaceAdapter.ItemActionListener() {
             @Override
             public void onMenuClick(int position, View optionsButton) {
                 selectedPosition = position;
 
-                PopupMenu popup = new PopupMenu(context3, optionsButton);
+                PopupMenu popup = new PopupMenu(context, optionsButton);
                 popup.getMenuInflater().inflate(R.menu.menu_options, popup.getMenu());
                 popup.show();
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -337,7 +337,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
 
                         if (item.getItemId() == R.id.action_edit) {
 
-                            Intent addressBookActivity = new Intent(context3, FavouriteActivity.class);
+                            Intent addressBookActivity = new Intent(context, FavouriteActivity.class);
                             addressBookActivity.putExtra("mode", "Edit");
                             // The item goes to FavouriteActivity as JSON in "Edit" mode, with
                             // request code 11.

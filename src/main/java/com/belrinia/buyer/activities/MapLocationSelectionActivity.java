@@ -56,7 +56,7 @@ public class MapLocationSelectionActivity extends BuyerBaseActivity implements V
         }
         else if (view == searchButton) {
             // PlaceSearchActivity returns the place with result code 8.
-            Intent intent = new Intent(context2, PlaceSearchActivity.class);
+            Intent intent = new Intent(context, PlaceSearchActivity.class);
             intent.putExtra("isForActivityResult", true);
             startActivityForResult(intent, 8);
         }
@@ -124,7 +124,7 @@ public class MapLocationSelectionActivity extends BuyerBaseActivity implements V
      */
     public void setupMap() {
         try {
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context2) != ConnectionResult.SUCCESS)
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS)
                 return;
 
             vMapFragment mapFragment = new vMapFragment();
@@ -172,11 +172,11 @@ public class MapLocationSelectionActivity extends BuyerBaseActivity implements V
      * Starts at the device location when location permission is granted.
      */
     public void fetchCurrentLocation() {
-        if (ContextCompat.checkSelfPermission(context2, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
 
         try {
-            new LocationFetcher(context2, new LocationFetcher.LocationCallback() {
+            new LocationFetcher(context, new LocationFetcher.LocationCallback() {
                 @Override
                 public void onLocation(Location location) {
                     if (location != null && selectedPlace == null) {

@@ -61,7 +61,7 @@ public class MeatItemsActivity extends BuyerBaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         if (view == cartView) {
-            startActivity(new Intent(context2, CartActivity.class));
+            startActivity(new Intent(context, CartActivity.class));
         }
     }
 
@@ -93,7 +93,7 @@ public class MeatItemsActivity extends BuyerBaseActivity implements View.OnClick
 
         itemsList = (vRecyclerView) findViewById(R.id.itemsHolder);
         itemsList.setupVerticalListOrientation();
-        adapter = new MixedItemAdapter(context2, new ArrayList<DetailsHolder>())
+        adapter = new MixedItemAdapter(context, new ArrayList<DetailsHolder>())
                 .setItemListener(new MeatItemActionListener() {
                     @Override
                     public void onItemSelected(int index) {
@@ -126,14 +126,14 @@ public class MeatItemsActivity extends BuyerBaseActivity implements View.OnClick
 
         // Result 12 from AddorEditCartItemActivity: the item is in the basket.
         if (requestCode == 12 && resultCode == 12) {
-            new BroadcastSender(context2).checkCartStatus();
+            new BroadcastSender(context).checkCartStatus();
             displayCartStatus();
 
             String displayMessage = data != null ? data.getStringExtra("displayMessage") : null;
             showSnackbarAction(displayMessage != null ? displayMessage : "Item added to your basket.", "VIEW BASKET", new ActionCallback() {
                 @Override
                 public void onAction() {
-                    startActivity(new Intent(context2, CartActivity.class));
+                    startActivity(new Intent(context, CartActivity.class));
                 }
             });
         }
@@ -207,7 +207,7 @@ public class MeatItemsActivity extends BuyerBaseActivity implements View.OnClick
 
         WarehouseMeatItem warehouseMeatItem = item.getWarehouseMeatItemDetails();
 
-        Intent intent = new Intent(context2, AddorEditCartItemActivity.class);
+        Intent intent = new Intent(context, AddorEditCartItemActivity.class);
         intent.putExtra("type", "Add");
         intent.putExtra("warehouseMeatItemDetails", new Gson().toJson(warehouseMeatItem));
         intent.putExtra("meatItemName", warehouseMeatItem.getMeatItemDetais().getName());

@@ -104,7 +104,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
 
         emailAutoCompleteView = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) findViewById(R.id.emailAutoCompleteTextview);
         emailAutoCompleteView.setThreshold(1);
-        emailAdapter = new StripedListAdapter(context2, AppUtils.getAccountEmails(context2));
+        emailAdapter = new StripedListAdapter(context, AppUtils.getAccountEmails(context));
         emailAutoCompleteView.setAdapter(emailAdapter);
 
         premiseLayout = (vTextInputLayout) findViewById(R.id.premise);
@@ -305,7 +305,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
                                 // an existing CartActivity and removes the screens above it.
                                 // finish() keeps back from returning to this form.
                                 if(errorCode.toLowerCase().contains("stock") || errorCode.toLowerCase().contains("cart")){
-                                    Intent cartIntent = new Intent(context2, CartActivity.class);
+                                    Intent cartIntent = new Intent(context, CartActivity.class);
                                     cartIntent.putExtra("RELOAD_DATA", true);
                                     cartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -316,7 +316,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
                         });
                     }
                     else {
-                        startActivity(new Intent(context2, OrderErrorActivity.class).putExtra("request_object_place_order", new Gson().toJson(orderRequest)));
+                        startActivity(new Intent(context, OrderErrorActivity.class).putExtra("request_object_place_order", new Gson().toJson(orderRequest)));
                     }
                 }
             }

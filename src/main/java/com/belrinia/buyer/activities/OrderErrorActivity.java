@@ -41,7 +41,7 @@ public class OrderErrorActivity extends BuyerBaseActivity implements View.OnClic
     public void onBackPressed() {
         super.onBackPressed();
 
-        Intent homeIntent = new Intent(context2, HomeActivity.class);
+        Intent homeIntent = new Intent(context, HomeActivity.class);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -114,7 +114,7 @@ public class OrderErrorActivity extends BuyerBaseActivity implements View.OnClic
                             @Override
                             public void onAction() {
                                 if (errorCode.toLowerCase().contains("stock") || errorCode.toLowerCase().contains("cart")) {
-                                    Intent cartIntent = new Intent(context2, CartActivity.class);
+                                    Intent cartIntent = new Intent(context, CartActivity.class);
                                     cartIntent.putExtra("RELOAD_DATA", true);
                                     cartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -152,7 +152,7 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
                         titleView.setText(orderDetails.getOrderID().toUpperCase() + " (\u20b9 " + AppUtils.formatGroupedNumber(orderDetails.getTotalAmount()) + ")");
                         detailsView.setText(orderDetails.getFormattedDeliveryDate() + "\n" + orderDetails.getOrderItemsNames());
 
-                        feedbackAdapter = new CarouselPagerAdapter(context2, getSupportFragmentManager(), orderItemsPager.getId(), orderItems, null);
+                        feedbackAdapter = new CarouselPagerAdapter(context, getSupportFragmentManager(), orderItemsPager.getId(), orderItems, null);
                         orderItemsPager.setAdapter(feedbackAdapter);
                         orderItemsPager.addOnPageChangeListener(feedbackAdapter);
 

@@ -103,7 +103,7 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
                 .load(item.getThumbnailImageURL());
         requestCreator.placeholder(R.drawable.image_default_belrinia);
         requestCreator.error(R.drawable.image_default_belrinia);
-        requestCreator.tag(context2);
+        requestCreator.tag(context);
         requestCreator.into(itemImage);
 
         itemPrice.setText(appName + AppUtils.formatDouble(orderItem.getTotal()));

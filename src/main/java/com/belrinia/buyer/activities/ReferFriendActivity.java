@@ -58,7 +58,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
                         }
                     }
 
-                    Intent shareApp = new Intent(context2, ShareAppsActivity.class);
+                    Intent shareApp = new Intent(context, ShareAppsActivity.class);
                     shareApp.putExtra("SUBJECT", subject);
                     shareApp.putExtra("MESSAGE", message);
                     startActivity(shareApp);
@@ -90,7 +90,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
         // message and this activity finishes, so Back does not land on an empty offer screen.
         if(referralOffer == null || referralOffer.getReceiverDiscountValue() <= 0 || referralOffer.getSenderDiscountValue() <= 0){
             // No usable offer: go straight to sharing the app
-            Intent shareApp = new Intent(context2, ShareAppsActivity.class);
+            Intent shareApp = new Intent(context, ShareAppsActivity.class);
             shareApp.putExtra("ANALYTICS_TITLE", "Refer Friend");
             shareApp.putExtra("SUBJECT", getReferralSubject());
             shareApp.putExtra("MESSAGE", getReferralMessage());

@@ -72,7 +72,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
         emailAutoComplete = (AppCompatAutoCompleteTextView)findViewById(R.id.emailAutoCompleteTextview);
         // Device account emails are suggested from the first typed character.
         emailAutoComplete.setThreshold(1);
-        emailAdapter = new StripedListAdapter(context2, AppUtils.getAccountEmails(context2));
+        emailAdapter = new StripedListAdapter(context, AppUtils.getAccountEmails(context));
         emailAutoComplete.setAdapter(emailAdapter);
 
         validatingIndicator = (ProgressBar)findViewById(R.id.validatingIndicator);
@@ -123,7 +123,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
         }catch(Exception e){}
 
         if(view == showTnCView){
-            startActivity(new Intent(context2, TermsAndConditionsActivity.class));
+            startActivity(new Intent(context, TermsAndConditionsActivity.class));
         }
         else if(view == registerButton) {
             validationStatusText.setText("");
@@ -173,7 +173,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                 public void onResult(boolean status, int tag, String message, CouponResponse couponResponse) {
                     if(status){
                         dismissLoadingDialog();
-                        Toast.makeText(context2, "Enter the OTP sent to your email " + email, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Enter the OTP sent to your email " + email, Toast.LENGTH_LONG).show();
                         // verifyOtp sends this pinId with the code. A resend replaces it with the
                         // newer one.
                         pinId = couponResponse.getPinID();
@@ -181,7 +181,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                     }
                     else{
                         if (resendingOtp) {
-                            Toast.makeText(context2, "Something went wrong while sending otp , try again!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Something went wrong while sending otp , try again!", Toast.LENGTH_LONG).show();
                             dismissLoadingDialog();
                         }
                         validationStatusText.setText("Something went wrong while sending otp , try again!");
@@ -189,7 +189,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                         // unreachable. Tag 500 gets specific text only for known message codes.
                         // Any other tag keeps the generic text set above.
                         if (tag == -1) {
-                            ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                             if (connectivityManager.getActiveNetworkInfo() == null) {
                                 validationStatusText.setText("No Internet connection!");
                             } else {
@@ -290,7 +290,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                         protected void onPostExecute(Void result) {
                             super.onPostExecute(result);
 
-                            BroadcastSender broadcastSender = new BroadcastSender(context2);
+                            BroadcastSender broadcastSender = new BroadcastSender(context);
                             // Other screens are told to refresh their session info before this one
                             // closes.
                             broadcastSender.refreshSessionInfo();
@@ -323,7 +323,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
         verificationStatusText.setText("We couldn't log you in. Please try again later.");
 
         if(tag == -1){
-            ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(connectivityManager.getActiveNetworkInfo() == null){
                 verificationStatusText.setText("No Internet connection!");
             }

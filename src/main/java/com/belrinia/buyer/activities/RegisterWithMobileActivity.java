@@ -135,7 +135,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             inputMethodManager.hideSoftInputFromWindow(otpInput.getWindowToken(), 0);
         }catch (Exception e){}
         if(v == showTermsView){
-            startActivity(new Intent(context2, TermsAndConditionsActivity.class));
+            startActivity(new Intent(context, TermsAndConditionsActivity.class));
         }
         else if(v == registerButton){
 
@@ -164,7 +164,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             sendOtp(phoneNumber);
         }
         else if(v == emailOtpLayout){
-            startActivityForResult(new Intent(context2, RegisterWithEmailActivity.class), 190);
+            startActivityForResult(new Intent(context, RegisterWithEmailActivity.class), 190);
         }
         else if(v == verifyButton){
             verificationStatus.setText("");
@@ -212,7 +212,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                 else{
                     validationStatus.setText("Something went wrong while sending otp , try again!");
                     if(statusCode == -1){
-                        ConnectivityManager cm = (ConnectivityManager)context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         boolean isConnected = cm.getActiveNetworkInfo() != null;
                         if(isConnected == false)
                             validationStatus.setText("No Internet connection!");
@@ -319,7 +319,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                             super.onPostExecute(aVoid);
 
                             // Broadcast before finishing so other screens pick up the new session.
-                            new BroadcastSender(context2).refreshSessionInfo();
+                            new BroadcastSender(context).refreshSessionInfo();
 
                             if(addressChanged)
                                 showToast("Your delivery location is changed to match your cart items delivery location");
@@ -359,7 +359,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                 else{
                     verificationStatus.setText("Verification failure, check OTP & try again.");
                     if(statusCode == -1){
-                        ConnectivityManager cm = (ConnectivityManager)context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         boolean isConnected = cm.getActiveNetworkInfo() != null;
                         if(isConnected == false)
                             verificationStatus.setText("No Internet connection!");
@@ -383,7 +383,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
     private void showVerificationError(int statusCode){
         verificationStatus.setText("Something went wrong while verifying number, try again.");
         if(statusCode == -1){
-            ConnectivityManager cm = (ConnectivityManager)context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean isConnected = cm.getActiveNetworkInfo() != null;
             if(isConnected == false)
                 verificationStatus.setText("No Internet connection!");

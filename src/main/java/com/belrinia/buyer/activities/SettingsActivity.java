@@ -115,7 +115,7 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
 
         }
         else if(v == creditsRow){
-            startActivity(new Intent(context2, CreditsActivity.class));
+            startActivity(new Intent(context, CreditsActivity.class));
         }
         else if(v != creditsButton && v == logoutRow){
             // With items in the cart the user must confirm first. Logout starts once clearCart
@@ -156,7 +156,7 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
             @Override
             public void onStatus(boolean isSuccess, int statusCode, String message) {
                 dismissLoadingDialog();
-                new CrispSetup(context2).endSession();
+                new CrispSetup(context).endSession();
                 if (isSuccess) {
                     logout("Logged out successfully.");
                 }

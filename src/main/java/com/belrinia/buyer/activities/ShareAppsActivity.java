@@ -47,7 +47,7 @@ public class ShareAppsActivity extends BuyerBaseActivity {
         shareAppsList = (vRecyclerView) findViewById(R.id.shareAppsHolder);
         shareAppsList.setHasFixedSize(true);
         // A span count of 1 gives a single-column list.
-        GridLayoutManager layoutManager = new GridLayoutManager(context2, 1, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
         shareAppsList.setLayoutManager(layoutManager);
         shareAppsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -56,7 +56,7 @@ public class ShareAppsActivity extends BuyerBaseActivity {
             public void onItemClick(int position) {
                 ResolveInfo selectedApp = shareAppsAdapter.getApp(position);
                 // The chosen app's label is logged as the referral channel.
-                getDataManager().sendEvent(true, "Growth", "Referral channel", selectedApp.loadLabel(context2.getPackageManager()).toString());
+                getDataManager().sendEvent(true, "Growth", "Referral channel", selectedApp.loadLabel(context.getPackageManager()).toString());
                 ActivityInfo activity = selectedApp.activityInfo;
                 ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -71,7 +71,7 @@ public class ShareAppsActivity extends BuyerBaseActivity {
                 startActivity(shareIntent);
             }
         };
-        shareAppsAdapter = new AppAdapter(context2, new ArrayList<ResolveInfo>(), shareItemListener);
+        shareAppsAdapter = new AppAdapter(context, new ArrayList<ResolveInfo>(), shareItemListener);
         shareAppsList.setAdapter(shareAppsAdapter);
 
         loadSharingApps();
@@ -95,7 +95,7 @@ public class ShareAppsActivity extends BuyerBaseActivity {
 
     public void loadSharingApps() {
         showProgressMessage("Loading...");
-        AppUtils.loadShareTargets(context2, new AppUtils.ShareTargetsCallback() {
+        AppUtils.loadShareTargets(context, new AppUtils.ShareTargetsCallback() {
             @Override
             public void onShareTargetsLoaded(List<ResolveInfo> listShareApps) {
                 // Null means the load failed and offers a retry. An empty list means no target

@@ -47,7 +47,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
         // transaction is set only by showTransaction. The link row is visible only when that
         // transaction has an order ID.
         if(v == linkView) {
-            Intent viewIntent = new Intent(context2, OrderDetailsActivity.class);
+            Intent viewIntent = new Intent(context, OrderDetailsActivity.class);
             viewIntent.putExtra("ID", transaction.getOrderID());
             startActivity(viewIntent);
         }

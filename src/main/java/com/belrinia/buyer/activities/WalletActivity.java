@@ -27,7 +27,7 @@ public class WalletActivity extends BuyerBaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if(view == statementView){
-            startActivity(new Intent(context2, WalletStatementActivity.class));
+            startActivity(new Intent(context, WalletStatementActivity.class));
         }
     }
 

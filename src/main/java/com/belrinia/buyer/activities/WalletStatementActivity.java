@@ -76,10 +76,10 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
 
         transactionsList = (vRecyclerView) findViewById(R.id.transactionsHolder);
         transactionsList.setupVerticalListOrientation();
-        adapter = new TransactionsAdapter(context2, new ArrayList<>(), new TransactionsAdapter.TransactionListener() {
+        adapter = new TransactionsAdapter(context, new ArrayList<>(), new TransactionsAdapter.TransactionListener() {
             @Override
             public void onTransactionSelected(int position) {
-                Intent viewIntent = new Intent(context2, TransactionDetailsActivity.class);
+                Intent viewIntent = new Intent(context, TransactionDetailsActivity.class);
                 // Passes the transaction's own ID under "ID". TransactionDetailsActivity sends it
                 // to fetchOrder.
                 viewIntent.putExtra("ID", adapter.getTransaction(position).getID());
@@ -91,7 +91,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
                 WalletTransaction walletTransaction = adapter.getTransaction(position);
                 // Transactions without an order have no link target, so the tap is ignored.
                 if(walletTransaction.getOrderID() != null){
-                    Intent viewIntent = new Intent(context2, OrderDetailsActivity.class);
+                    Intent viewIntent = new Intent(context, OrderDetailsActivity.class);
                     viewIntent.putExtra("ID", walletTransaction.getOrderID());
                     startActivity(viewIntent);
                 }

@@ -122,7 +122,7 @@ public class AddressBookFragment extends BaseFragment {
         super.onRefresh();
 
         // Refresh here starts adding a new favourite by picking a place on the map first.
-        Intent intent = new Intent(context4, MapLocationSelectionActivity.class);
+        Intent intent = new Intent(context, MapLocationSelectionActivity.class);
         intent.putExtra("activityTitle", "SELECT FAVOURITE");
         intent.putExtra("isForActivityResult", true);
         intent.putExtra("isForAddFavourite", true);
@@ -175,7 +175,7 @@ public class AddressBookFragment extends BaseFragment {
                 // A local, so the offered location in favouriteLocation stays for the banner.
                 PostalAddress mapLocation = new Gson().fromJson(deliverLocationJson, PostalAddress.class);
 
-                Intent intent2 = new Intent(context4, FavouriteActivity.class);
+                Intent intent2 = new Intent(context, FavouriteActivity.class);
                 intent2.putExtra("mode", "New");
                 intent2.putExtra("address_book_item_json", new Gson().toJson(new AddressRecord(mapLocation)));
                 startActivityForResult(intent2, 12);
@@ -196,7 +196,7 @@ public class AddressBookFragment extends BaseFragment {
                 dismissMessageDialog();
                 if(status == true){
                     adapter.removeItem(position);
-                    new BroadcastSender(context4).displayAddressBook();
+                    new BroadcastSender(context).displayAddressBook();
 
                     // After the last row is removed, the empty-state text replaces the list.
                     if(adapter.getSize() == 0){
@@ -258,7 +258,7 @@ public class AddressBookFragment extends BaseFragment {
 
         addressBookList.setHasFixedSize(true);
         // A one-column vertical grid, laid out as a plain list.
-        addressBookList.setLayoutManager(new GridLayoutManager(context4, 1, RecyclerView.VERTICAL, false));
+        addressBookList.setLayoutManager(new GridLayoutManager(context, 1, RecyclerView.VERTICAL, false));
         addressBookList.setItemAnimator(new DefaultItemAnimator());
 
         listener = new PlaceAdapter.ItemActionListener() {
@@ -290,14 +290,14 @@ public class AddressBookFragment extends BaseFragment {
                 if(!getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) {
 
                     selectedPosition = position;
-                    PopupMenu popupMenu = new PopupMenu(context4, view);
+                    PopupMenu popupMenu = new PopupMenu(context, view);
                     popupMenu.getMenuInflater().inflate(R.menu.menu_options, popupMenu.getMenu());
                     popupMenu.show();
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             if (menuItem.getItemId() == R.id.action_edit) {
-                                Intent intent = new Intent(context4, FavouriteActivity.class);
+                                Intent intent = new Intent(context, FavouriteActivity.class);
                                 intent.putExtra("mode", "Edit");
                                 intent.putExtra("address_book_item_json", new Gson().toJson(adapter.getItem(position)));
                                 // Edit goes through request 11, and the returned record replaces
@@ -316,7 +316,7 @@ public class AddressBookFragment extends BaseFragment {
             }
         };
         // The adapter starts empty and is filled by loadFavourites.
-        adapter = new PlaceAdapter(context4, R.layout.view_address_book_item1, new ArrayList<AddressRecord>(), listener);
+        adapter = new PlaceAdapter(context, R.layout.view_address_book_item1, new ArrayList<AddressRecord>(), listener);
         addressBookList.setAdapter(adapter);
     }
 
@@ -337,7 +337,7 @@ public class AddressBookFragment extends BaseFragment {
                     // Same "internal" app_type check as the row menu; the button does nothing in
                     // that case.
                     if(!getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) {
-                        Intent intent = new Intent(context4, FavouriteActivity.class);
+                        Intent intent = new Intent(context, FavouriteActivity.class);
                         intent.putExtra("mode", "New");
                         intent.putExtra("address_book_item_json", new Gson().toJson(new AddressRecord(favouriteLocation)));
                         startActivityForResult(intent, 11);

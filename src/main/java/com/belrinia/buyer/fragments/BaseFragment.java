@@ -1,6 +1,5 @@
 package com.belrinia.buyer.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +24,6 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
     // Other objects
     BuyerBaseActivity activity;
     // Other objects
-    Context context4;
 
 
 
@@ -35,11 +33,10 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // These fields are set here, so subclasses may use context4 and activity only after
+        // context is set by super.onViewCreated and activity here, so subclasses may use them only after
         // calling super.onViewCreated.
-        this.context4 =getActivity();
         activity = (BuyerBaseActivity) getActivity();
-        sessionManager = new BuyerPrefs(context4);
+        sessionManager = new BuyerPrefs(context);
 
         getString(R.string.belrinia_base_url);
     }
@@ -59,7 +56,7 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
         // 503: server under maintenance, restart from the launch screen
         if(statusCode == 503) {
             showMessage("Under maintainance.");
-            startActivity(Intent.makeRestartActivityTask(new Intent(context4, LaunchActivity.class).getComponent()));
+            startActivity(Intent.makeRestartActivityTask(new Intent(context, LaunchActivity.class).getComponent()));
         }
     }
 

@@ -54,15 +54,15 @@ public class OrderHistoryFragment extends BaseFragment {
         // Setting up orders listview
         ordersListView = (vRecyclerView) view.findViewById(R.id.ordersListHolder);
         ordersListView.setHasFixedSize(true);
-        ordersListView.setLayoutManager(new GridLayoutManager(context4, 1, RecyclerView.VERTICAL, false));
+        ordersListView.setLayoutManager(new GridLayoutManager(context, 1, RecyclerView.VERTICAL, false));
         ordersListView.setItemAnimator(new DefaultItemAnimator());
         // Positions whose order lookup returns null are ignored.
-        ordersAdapter = new OrderHistoryAdapter(context4, new ArrayList<Order>(), new OrderHistoryAdapter.OrderSelectListener() {
+        ordersAdapter = new OrderHistoryAdapter(context, new ArrayList<Order>(), new OrderHistoryAdapter.OrderSelectListener() {
             @Override
             public void onOrderSelected(int position) {
                 Order order = ordersAdapter.getOrder(position);
                 if (order != null) {
-                    Intent intent = new Intent(context4, OrderDetailsActivity.class);
+                    Intent intent = new Intent(context, OrderDetailsActivity.class);
                     // OrderDetailsActivity receives the order through the "ID" extra.
                     intent.putExtra("ID", order.getID());
                     startActivity(intent);
