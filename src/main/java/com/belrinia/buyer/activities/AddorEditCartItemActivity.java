@@ -521,26 +521,26 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
         itemImage = (ImageView) findViewById(R.id.item_image);
         highlightText = (TextView) findViewById(R.id.highlight);
-        preOrderStatus = (View)findViewById(R.id.pre_order_status);
-        addOnStatus = (View)findViewById(R.id.add_on);
+        preOrderStatus = findViewById(R.id.pre_order_status);
+        addOnStatus = findViewById(R.id.add_on);
         preparationTimeText = (TextView) findViewById(R.id.preparation_time);
         weightVaryInfo = (TextView) findViewById(R.id.weight_vary_info);
-        detailsView = (View)findViewById(R.id.showDetails);
+        detailsView = findViewById(R.id.showDetails);
         detailsView.setOnClickListener(this);
-        nutritionsView = (View)findViewById(R.id.showNutritionalFacts);
+        nutritionsView = findViewById(R.id.showNutritionalFacts);
         nutritionsView.setOnClickListener(this);
-        recipesView = (View)findViewById(R.id.showRecipes);
+        recipesView = findViewById(R.id.showRecipes);
         recipesView.setOnClickListener(this);
 
-        disableDateSelectionView = (View)findViewById(R.id.disableDateSelection);
+        disableDateSelectionView = findViewById(R.id.disableDateSelection);
         dateHolder = (LinearLayout) findViewById(R.id.dateHolder);
-        attributesLoadingIndicator = (View)findViewById(R.id.attributesLoadingIndicator);
-        selectionHolder = (View)findViewById(R.id.selectionHolder);
-        optionsHolder = (View)findViewById(R.id.optionsHolder);
+        attributesLoadingIndicator = findViewById(R.id.attributesLoadingIndicator);
+        selectionHolder = findViewById(R.id.selectionHolder);
+        optionsHolder = findViewById(R.id.optionsHolder);
         weightHolder = (LinearLayout) findViewById(R.id.weightHolder);
         attributesHolder = (LinearLayout)findViewById(R.id.attributesHolder);
         totalPriceText = (TextView) findViewById(R.id.total_price);
-        actionsHolder = (View)findViewById(R.id.actionsHolder);
+        actionsHolder = findViewById(R.id.actionsHolder);
         moreOptionsButton = (Button) findViewById(R.id.moreOptions);
         moreOptionsButton.setOnClickListener(this);
         addToCartButton = (FrameLayout) findViewById(R.id.addToCart);
@@ -758,13 +758,13 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         actionsHolder.setVisibility(View.GONE);
 
         // Setting upper card details
-        sellingPrice = (double) meatItem.getSellingPrice();
+        sellingPrice = meatItem.getSellingPrice();
         priceDifferenceSum = 0;
         finalPrice = sellingPrice + priceDifferenceSum;
 
         quantityMultiplier = 1;
 
-        final double minimumWeightAllowed = (double) meatItem.getMinimumWeightToAddToCart();
+        final double minimumWeightAllowed = meatItem.getMinimumWeightToAddToCart();
 
 
         setTitleText(meatItem.getNameWithCategoryAndSize()+" ");

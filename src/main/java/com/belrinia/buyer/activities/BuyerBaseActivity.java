@@ -292,7 +292,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                                     message = "<b>today</b> for the following categories <b>";
 
                                     for (int index = 0; index < day.getCategories().size(); index++)
-                                        message += "<br>   • " + AppUtils.capitalize(((Category) day.getCategories().get(index)).getName());
+                                        message += "<br>   • " + AppUtils.capitalize(day.getCategories().get(index).getName());
                                     message += "</b><br> Reason - " + day.getMessage();
                                 }
                             }

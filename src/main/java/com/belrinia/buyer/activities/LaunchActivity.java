@@ -112,9 +112,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
         versionText = (TextView) findViewById(R.id.version);
         loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
-        loadingIndicator = (View) findViewById(R.id.loading_indicator);
+        loadingIndicator = findViewById(R.id.loading_indicator);
         loadingMessage = (TextView) findViewById(R.id.loading_message);
-        reloadIndicator = (View) findViewById(R.id.reload_indicator);
+        reloadIndicator = findViewById(R.id.reload_indicator);
         reloadIndicator.setOnClickListener(this);
 
         versionText.setText( getVersionName());

@@ -37,7 +37,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
         ImageView image = (ImageView) findViewById(R.id.image);
         detailsText = (TextView) findViewById(R.id.details);
         expiryDateText = (TextView) findViewById(R.id.expiry_date);
-        referAndEarnView = (View) findViewById(R.id.referAndEarn);
+        referAndEarnView = findViewById(R.id.referAndEarn);
 
         referAndEarnView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
         registerButton = (Button)findViewById(R.id.register);
         registerButton.setOnClickListener(this);
         acceptTnCCheckBox = (CheckBox)findViewById(R.id.acceptTnC);
-        showTnCView = (View)findViewById(R.id.showTnC);
+        showTnCView = findViewById(R.id.showTnC);
         showTnCView.setOnClickListener(this);
 
         // Register is enabled only while the terms box is checked. sendOtp also disables it while

@@ -74,7 +74,7 @@ public class PermissionHelper {
                             List<String> permissionNames = new ArrayList();
                             // Lists every denied permission, not only the permanently denied ones.
                             for(int i=0;i<report.getDeniedPermissionResponses().size();i++){
-                                permissionNames.add(((PermissionDeniedResponse) report.getDeniedPermissionResponses().get(i)).getPermissionName());
+                                permissionNames.add(report.getDeniedPermissionResponses().get(i).getPermissionName());
                             }
 
                             String messageText = "Following permission(s) are required<br><br>" + describePermissions(permissionNames) + "<br><br>Do you want to enable?";
