@@ -316,7 +316,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void reloadData2(){
+    public void loadDataAsync(){
         loadDataAsync(false, null, null);
     }
     public void loadDataWithCallback(AddressRecord addressRecord, AvailabilityResponse availabilityResponse) {
@@ -327,7 +327,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         new DeliveryDataLoadTask(addressRecord, availabilityResponse, launchHome).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
-     * The third argument is the launchHome flag, so reloadData2 and loadDataWithCallback never
+     * The third argument is the launchHome flag, so loadDataAsync() and loadDataWithCallback never
      * show the loader.
      */
     class DeliveryDataLoadTask extends AsyncTask<Void, Void, Void> {

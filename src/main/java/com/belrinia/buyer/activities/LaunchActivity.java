@@ -250,7 +250,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
     public void routeToNextScreen(){
 
         if(preferences.getDeliverLocation() != null){
-            reloadData2();
+            loadDataAsync();
         }
         else{
 
