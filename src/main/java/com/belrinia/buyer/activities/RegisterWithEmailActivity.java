@@ -53,7 +53,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     FrameLayout notReceivedOtpLayout;
 
     ProgressBar validatingIndicator, verifyingIndicator;
-    ViewSwitcher viewSwitcher2;
+    ViewSwitcher viewSwitcher;
 
     String email, pinId;
     boolean resendingOtp;
@@ -64,7 +64,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
         setContentView(R.layout.activity_register_with_email);
         getDataManager().sendScreen("Register with Email");
 
-        viewSwitcher2 = (ViewSwitcher)findViewById(R.id.viewSwitcher);
+        viewSwitcher = (ViewSwitcher)findViewById(R.id.viewSwitcher);
 
         LinearLayout registerLayout = (LinearLayout)findViewById(R.id.register_layout);
         emailInput = (vTextInputLayout)findViewById(R.id.email);
@@ -177,7 +177,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                         // verifyOtp sends this pinId with the code. A resend replaces it with the
                         // newer one.
                         pinId = couponResponse.getPinID();
-                        viewSwitcher2.setDisplayedChild(1);
+                        viewSwitcher.setDisplayedChild(1);
                     }
                     else{
                         if (resendingOtp) {
@@ -345,7 +345,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
 
         verifyButton.setEnabled(true);
         verifyingIndicator.setVisibility(View.GONE);
-        viewSwitcher2.setDisplayedChild(1);
+        viewSwitcher.setDisplayedChild(1);
     }
 
 }

@@ -36,7 +36,7 @@ import com.belrinia.buyer.model.AppConfig;
  */
 public class RegisterWithMobileActivity extends BuyerBaseActivity implements View.OnClickListener {
 
-    ViewSwitcher viewSwitcher3;
+    ViewSwitcher viewSwitcher;
     vTextInputLayout phoneInput;
     ProgressBar validatingIndicator;
     TextView validationStatus;
@@ -67,7 +67,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
 
         getDataManager().sendScreen("Register with Mobile");
 
-        viewSwitcher3 = (ViewSwitcher) findViewById(R.id.viewSwitcher);
+        viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
         LinearLayout registerLayout = (LinearLayout) findViewById(R.id.register_layout);
 
         phoneInput = (vTextInputLayout) findViewById(R.id.phone);
@@ -207,7 +207,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                 if(status){
                     RegisterWithMobileActivity.this.otpSession = otpSession;
                     verificationStatus.setText("");
-                    viewSwitcher3.setDisplayedChild(1);
+                    viewSwitcher.setDisplayedChild(1);
                 }
                 else{
                     validationStatus.setText("Something went wrong while sending otp , try again!");
@@ -370,7 +370,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                     verifyButton.setEnabled(true);
                     verifyingIndicator.setVisibility(View.GONE);
                     // Keeps the OTP screen in view so the user can retry.
-                    viewSwitcher3.setDisplayedChild(1);
+                    viewSwitcher.setDisplayedChild(1);
                 }
             }
         });
@@ -393,7 +393,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
 
         verifyButton.setEnabled(true);
         verifyingIndicator.setVisibility(View.GONE);
-        viewSwitcher3.setDisplayedChild(1);
+        viewSwitcher.setDisplayedChild(1);
     }
 
 
