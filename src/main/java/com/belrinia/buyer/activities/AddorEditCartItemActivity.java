@@ -1150,8 +1150,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                         // More than 4 options open the full-screen picker. Smaller sets use the
                         // inline icon grid dialog.
                         if(attributeOptions.size()>4) {
-                            AttributeOptionAdapter adapter1 = (AttributeOptionAdapter) optionsText.getAdapter();
-                            showAttributeOptionsPicker(attributeName, adapter1.getOptions(), new IntPairCallback() {
+                            AttributeOptionAdapter optionsAdapter = (AttributeOptionAdapter) optionsText.getAdapter();
+                            showAttributeOptionsPicker(attributeName, optionsAdapter.getOptions(), new IntPairCallback() {
                                 @Override
                                 public void onResult(int _prevPosition, int position) {
                                     optionsText.setSelection(position);
@@ -1159,11 +1159,11 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                             });
                         }
                         else {
-                            View view_ = layoutInflater.inflate(R.layout.dialog_icongrid_attribute_options, null);
-                            ((TextView) view_.findViewById(R.id.name)).setText("Select " + attributeName);
-                            vGridView iconGrid = (vGridView) view_.findViewById(R.id.optionsHolder);
+                            View dialogView = layoutInflater.inflate(R.layout.dialog_icongrid_attribute_options, null);
+                            ((TextView) dialogView.findViewById(R.id.name)).setText("Select " + attributeName);
+                            vGridView iconGrid = (vGridView) dialogView.findViewById(R.id.optionsHolder);
                             iconGrid.setExpanded(true);
-                            AttributeOptionAdapter2 adapter2 = new AttributeOptionAdapter2(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
+                            AttributeOptionAdapter2 iconGridAdapter = new AttributeOptionAdapter2(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
                                 @Override
                                 public void onOptionSelected(int position, AttributeOption attributeOption) {
 
@@ -1172,8 +1172,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                                 }
                             });
-                            iconGrid.setAdapter(adapter2);
-                            showCustomView(view_, true);
+                            iconGrid.setAdapter(iconGridAdapter);
+                            showCustomView(dialogView, true);
                         }
 
 
@@ -1186,12 +1186,12 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                         // Skips the placeholder at index 0, which is why the selected position is
                         // shifted by one.
-                        List<AttributeOption> attributeOptions1 = new ArrayList<>();
+                        List<AttributeOption> selectableOptions = new ArrayList<>();
                         for(int i=1;i<attributeOptions.size();i++){
-                            attributeOptions1.add(attributeOptions.get(i));
+                            selectableOptions.add(attributeOptions.get(i));
                         }
 
-                        datesHolder.setAdapter(new DateSelectionAdapter(context, attributeOptions1, new DateSelectionAdapter.DateSelectionListener() {
+                        datesHolder.setAdapter(new DateSelectionAdapter(context, selectableOptions, new DateSelectionAdapter.DateSelectionListener() {
                             @Override
                             public void onDateSelected(int position) {
                                 optionsText.setSelection(position+1);
