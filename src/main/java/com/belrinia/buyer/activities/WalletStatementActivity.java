@@ -50,7 +50,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
             // loading.
             showPrompt("Select month", null, null, month, true, false, new ProgressCallback() {
                 @Override
-                public void onProgress(String progressMessage, int progressId1, int progressId2, int progressId3) {
+                public void onProgress(String progressMessage, int max, int current, int type) {
                     monthView.setText(DateUtils.reformatDate(progressMessage, "MMM yyyy"));
                     loadTransactions(monthView.getText().toString());
                 }

@@ -175,10 +175,10 @@ public class AddressBookFragment extends BaseFragment {
                 // A local, so the offered location in favouriteLocation stays for the banner.
                 PostalAddress mapLocation = new Gson().fromJson(deliverLocationJson, PostalAddress.class);
 
-                Intent intent2 = new Intent(context, FavouriteActivity.class);
-                intent2.putExtra("mode", "New");
-                intent2.putExtra("address_book_item_json", new Gson().toJson(new AddressRecord(mapLocation)));
-                startActivityForResult(intent2, 12);
+                Intent intent = new Intent(context, FavouriteActivity.class);
+                intent.putExtra("mode", "New");
+                intent.putExtra("address_book_item_json", new Gson().toJson(new AddressRecord(mapLocation)));
+                startActivityForResult(intent, 12);
             }
         }catch (Exception e){
             e.printStackTrace();

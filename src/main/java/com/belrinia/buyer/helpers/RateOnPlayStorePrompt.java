@@ -63,13 +63,13 @@ public class RateOnPlayStorePrompt {
 
                         doNotShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean arg1) {
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                 try {
                                     // Ticking the box greys Rate, makes it ignore taps and
                                     // relabels Later as Skip, so Skip is the only way out.
-                                    rate.setTextColor(ContextCompat.getColor(activity, arg1 ? R.color.grey : R.color.action_button_color));
-                                    later.setText(arg1 == true ? "Skip" : "Later");
-                                    rate.setClickable(!arg1);
+                                    rate.setTextColor(ContextCompat.getColor(activity, isChecked ? R.color.grey : R.color.action_button_color));
+                                    later.setText(isChecked ? "Skip" : "Later");
+                                    rate.setClickable(!isChecked);
                                 } catch (Exception e) {
                                 }
                             }
