@@ -121,9 +121,9 @@ public class ReferFriendActivity extends BuyerBaseActivity{
             showProgressMessage("Loading...");
             getBelriniaApp().loadProfile(new GeneralApi.DetailsCallback() {
                 @Override
-                public void onResult(boolean status, int tag, String message, ReferralOffer refferalOffer) {
+                public void onResult(boolean status, int statusCode, String message, ReferralOffer referralOffer) {
                     if(status){
-                        showReferralOffer(refferalOffer);
+                        showReferralOffer(referralOffer);
                     }
                     else{
                         // On failure the previous offer, if any, is kept.

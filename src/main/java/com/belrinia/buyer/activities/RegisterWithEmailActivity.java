@@ -170,7 +170,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
 
             getApiService().getAuthApi().validateEmail(email, new AuthApi.ValidateEmailCallback() {
                 @Override
-                public void onResult(boolean status, int tag, String message, CouponResponse couponResponse) {
+                public void onResult(boolean status, int statusCode, String message, CouponResponse couponResponse) {
                     if(status){
                         dismissLoadingDialog();
                         Toast.makeText(context, "Enter the OTP sent to your email " + email, Toast.LENGTH_LONG).show();
@@ -185,17 +185,17 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                             dismissLoadingDialog();
                         }
                         validationStatusText.setText("Something went wrong while sending otp , try again!");
-                        // Tag -1 means no server response, split into no network versus server
-                        // unreachable. Tag 500 gets specific text only for known message codes.
-                        // Any other tag keeps the generic text set above.
-                        if (tag == -1) {
+                        // Status code -1 means no server response, split into no network versus server
+                        // unreachable. Status code 500 gets specific text only for known message codes.
+                        // Any other status code keeps the generic text set above.
+                        if (statusCode == -1) {
                             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                             if (connectivityManager.getActiveNetworkInfo() == null) {
                                 validationStatusText.setText("No Internet connection!");
                             } else {
                                 validationStatusText.setText("Not able to connect to Server. \nPlease try again after a while");
                             }
-                        } else if (tag == 500) {
+                        } else if (statusCode == 500) {
                             if (message.equalsIgnoreCase("problem_pin_email")) {
                                 validationStatusText.setText("There was a problem sending PIN to your email address. Please try again");
                             }
@@ -218,7 +218,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
 
         getApiService().getAuthApi().verifyEmail(pinId, verificationCode, new AuthApi.VerifyEmailCallback() {
             @Override
-            public void onResult(boolean status, int tag, String message, AuthResponse authResponse) {
+            public void onResult(boolean status, int statusCode, String message, AuthResponse authResponse) {
                 if(status){
                     getDataManager().sendEvent(true, "Auth", authResponse.isSignUp()?"Signup":"Signin", authResponse.getBuyerDetails().getEmail());
 
@@ -235,7 +235,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                     completeLogin();
                 }
                 else{
-                    showLoginError(tag, message);
+                    showLoginError(statusCode, message);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     public void completeLogin(){
         getApiService().getHomeApi().bootstrap(new GeneralApi.BootstrapCallback() {
             @Override
-            public void onResult(boolean status,final int tag, final String message, final AppConfig appConfig) {
+            public void onResult(boolean status,final int statusCode, final String message, final AppConfig appConfig) {
                 if(status){
                     // Preference writes run on a background thread from the pool. The broadcast,
                     // message and finish run in onPostExecute on the main thread.
@@ -308,8 +308,8 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else {
-                    // An empty message means a tag 500 here falls back to the generic text.
-                    showLoginError(tag, "");
+                    // An empty message means a status code 500 here falls back to the generic text.
+                    showLoginError(statusCode, "");
                 }
             }
         });
@@ -319,10 +319,10 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
      * The generic text is set first and overridden for known cases. Verify is re-enabled and the
      * OTP view is shown, including after bootstrap failures.
      */
-    private void showLoginError(int tag, String message){
+    private void showLoginError(int statusCode, String message){
         verificationStatusText.setText("We couldn't log you in. Please try again later.");
 
-        if(tag == -1){
+        if(statusCode == -1){
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(connectivityManager.getActiveNetworkInfo() == null){
                 verificationStatusText.setText("No Internet connection!");
@@ -331,7 +331,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                 verificationStatusText.setText("Not able to connect to Server. \nPlease try again after a while");
             }
         }
-        else if(tag == 500){
+        else if(statusCode == 500){
             if(message.equalsIgnoreCase("incorrect_pin")){
                 verificationStatusText.setText("The PIN you entered is wrong. Please try again!");
             }
