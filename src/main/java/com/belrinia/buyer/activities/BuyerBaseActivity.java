@@ -474,7 +474,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         try {
             actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColorInt));
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(statusBarColorInt);
             }
         } catch (Exception e) {
