@@ -58,7 +58,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
     private AnalyticsTracker dataManager;
     public BuyerPrefs preferences;
-    private PermissionHelper authHelper;
+    private PermissionHelper permissionHelper;
     private RazorpayPayment razorpayPayment;
 
     BuyerCallback pendingCallback;
@@ -173,10 +173,10 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     /**
      * Built with the activity field, which is null until setContentView runs.
      */
-    public PermissionHelper getAuthHelper() {
-        if(authHelper == null)
-            authHelper = new PermissionHelper(activity);
-        return authHelper;
+    public PermissionHelper getPermissionHelper() {
+        if(permissionHelper == null)
+            permissionHelper = new PermissionHelper(activity);
+        return permissionHelper;
     }
     public RazorpayPayment getRazorpayPayment() {
         if (razorpayPayment == null) {
@@ -502,8 +502,8 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
             // Forwarded only when a PermissionHelper has already been created. It receives every result
             // before the code checks below.
-            if(authHelper != null)
-                authHelper.onActivityResult(activityRequestCode, resultCode, returnedIntent);
+            if(permissionHelper != null)
+                permissionHelper.onActivityResult(activityRequestCode, resultCode, returnedIntent);
 
 
                 if (activityRequestCode == 190) {

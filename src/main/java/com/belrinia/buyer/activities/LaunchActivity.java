@@ -271,7 +271,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
      * user to place search.
      */
     public void fetchDeviceLocation(){
-        getAuthHelper().requestLocationPermissions(new StatusCallback() {
+        getPermissionHelper().requestLocationPermissions(new StatusCallback() {
             @Override
             public void onStatus(boolean isGranted, int responseCode, String errorMessage) {
                 if( isGranted ) {
