@@ -50,7 +50,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
     // Data variables
     Location lastLocation;
     PostalAddress placeDetails;
-    FeedbackDatabase sessionHelper;
+    FeedbackDatabase feedbackDatabase;
     AppConfig appStatus;
 
     @Override
@@ -94,8 +94,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         preferences.setSessionMessage("");
         preferences.setDeliverLocation( null );
 
-        sessionHelper = new FeedbackDatabase( context );
-        sessionHelper.openWritableDatabase();
+        feedbackDatabase = new FeedbackDatabase( context );
+        feedbackDatabase.openWritableDatabase();
 
         // Internal builds start with a clean session and take the access token and employee ID
         // from the launching intent's extras. Either extra may be null if the caller did not pass
