@@ -445,7 +445,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         }
         else if(view.equals(moreOptionsButton)){
 
-            getDataManager().sendEvent(true, "MeatItem", "More options", "");
+            getAnalyticsTracker().sendEvent(true, "MeatItem", "More options", "");
 
             setMoreOptionsVisible(true);
             scrollView.scrollToBottom();
@@ -575,7 +575,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                     Gson jsonConverter = new Gson();
                     warehouseMeatItem = jsonConverter.fromJson(warehouseMeatItemJSON, WarehouseMeatItem.class);
 
-                    getDataManager().sendScreen("MeatItem");
+                    getAnalyticsTracker().sendScreen("MeatItem");
 
                 } else if (actionType.equalsIgnoreCase("Update")) { // Updating existing cart item
 
@@ -594,7 +594,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                     }
 
-                    getDataManager().sendScreen("Edit MeatItem");
+                    getAnalyticsTracker().sendScreen("Edit MeatItem");
                 }
 
                 return null;

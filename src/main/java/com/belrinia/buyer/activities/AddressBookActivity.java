@@ -19,7 +19,7 @@ public class AddressBookActivity extends BuyerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_book);
-        getDataManager().sendScreen("Address Book");
+        getAnalyticsTracker().sendScreen("Address Book");
 
         // A missing or unparsable extra leaves favouriteLocation null, and the fragment is built
         // with null.

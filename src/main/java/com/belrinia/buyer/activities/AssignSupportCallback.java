@@ -21,14 +21,14 @@ class AssignSupportCallback implements StatusCallback {
         this.activity.dismissLoadingDialog();
 
         if (status) {
-            this.activity.getDataManager().sendEvent(true, "Customer Support", "Assign to customer support", "Success");
+            this.activity.getAnalyticsTracker().sendEvent(true, "Customer Support", "Assign to customer support", "Success");
             this.activity.showToast("Assigned to customer support successfully");
             this.activity.loadOrderDetails();
             return;
         }
 
         // The failure is tracked before the retry dialog so every failed attempt is counted.
-        this.activity.getDataManager().sendEvent(true, "Customer Support", "Assign to customer support", "Failure");
+        this.activity.getAnalyticsTracker().sendEvent(true, "Customer Support", "Assign to customer support", "Failure");
         this.activity.showConfirmDialog(false, "Failure", "Something went wrong while assigning to customer support.\nPlease try again!", "CANCEL", "RETRY", new AssignSupportRetryListener(this));
     }
 }

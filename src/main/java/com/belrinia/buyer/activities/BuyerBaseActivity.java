@@ -56,7 +56,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     private BelriniaApplication belriniaApp;
     private ApiFactory apiService;
 
-    private AnalyticsTracker dataManager;
+    private AnalyticsTracker analyticsTracker;
     public BuyerPrefs preferences;
     private PermissionHelper permissionHelper;
     private RazorpayPayment razorpayPayment;
@@ -130,7 +130,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
         preferences.logout();
         getBelriniaApp().initTracker();
-        dataManager = new AnalyticsTracker(getBelriniaApp().getTracker());
+        analyticsTracker = new AnalyticsTracker(getBelriniaApp().getTracker());
 
         FeedbackDatabase feedbacks = new FeedbackDatabase(context);
         feedbacks.openWritableDatabase();
@@ -147,11 +147,11 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         }
         return apiService;
     }
-    public AnalyticsTracker getDataManager() {
-        if (dataManager == null) {
-            dataManager = new AnalyticsTracker(getBelriniaApp().getTracker());
+    public AnalyticsTracker getAnalyticsTracker() {
+        if (analyticsTracker == null) {
+            analyticsTracker = new AnalyticsTracker(getBelriniaApp().getTracker());
         }
-        return dataManager;
+        return analyticsTracker;
     }
     /**
      * Lazy init depends on context; called before setContentView it builds BuyerPrefs with a null
@@ -512,7 +512,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                         // are refreshed before the pending callback receives the token and buyer
                         // details.
                         getBelriniaApp().initTracker();
-                        dataManager = new AnalyticsTracker(getBelriniaApp().getTracker());
+                        analyticsTracker = new AnalyticsTracker(getBelriniaApp().getTracker());
 
                         new CrispSetup(context).updateUserInfo();
 

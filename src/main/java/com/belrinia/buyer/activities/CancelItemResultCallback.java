@@ -24,7 +24,7 @@ class CancelItemResultCallback implements StatusCallback {
     public void onStatus(boolean status, int code, String message) {
         this.activity.dismissLoadingDialog();
         if (status) {
-            this.activity.getDataManager().sendCancelItem(this.activity.orderId, this.item);
+            this.activity.getAnalyticsTracker().sendCancelItem(this.activity.orderId, this.item);
             // The refund note is added only when the order had an online payment above zero.
             this.activity.showInfoDialog(false, "Success", "Your order item has been cancelled." + (this.activity.order.getOnlinePaymentAmount() > 0.0d ? " If you have made an online payment, a refund will be processed shortly and may take 3-5 business days to reflect in your account." : ""), new CancelItemDismissListener(this));
         } else if (message.equalsIgnoreCase("Error")) {

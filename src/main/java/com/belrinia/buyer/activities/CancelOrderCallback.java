@@ -21,7 +21,7 @@ class CancelOrderCallback implements StatusCallback {
         if (status) {
             // Tracked before the success dialog. The refund note appears only when the order had
             // an online payment.
-            this.activity.getDataManager().sendCancelOrder(this.activity.order);
+            this.activity.getAnalyticsTracker().sendCancelOrder(this.activity.order);
             this.activity.showInfoDialog(false, "Success", ("Your order has been cancelled." + (this.activity.order.getOnlinePaymentAmount() > 0.0d ? " If you have made an online payment, a refund will be processed shortly and may take 3-5 business days to reflect in your account." : "")), new CancelOrderDismissListener(this));
         } else if (message.equalsIgnoreCase("Error")) {
             this.activity.showConfirmDialog(false, "Failure", "Something went wrong while cancelling order.\nPlease try again!", "CANCEL", "RETRY", new CancelOrderRetryListener(this));

@@ -92,7 +92,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
 
         initViews();
         setTitleText("Your basket");
-        getDataManager().sendScreen("Cart");
+        getAnalyticsTracker().sendScreen("Cart");
 
         subTotalView = (TextView) findViewById(R.id.sub_total);
         deliveryChargesView = (TextView) findViewById(R.id.delivery_charges);

@@ -15,7 +15,7 @@ public class CreditsActivity extends BuyerBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credits);
 
-        getDataManager().sendScreen("Credits");
+        getAnalyticsTracker().sendScreen("Credits");
     }
 
     @Override

@@ -35,7 +35,7 @@ public class CrispActivity extends BuyerBaseActivity {
 
         initViews();
         setTitleText("Chat with us");
-        getDataManager().sendScreen("Support Chat");
+        getAnalyticsTracker().sendScreen("Support Chat");
 
         new CrispSetup(context).initialize();
 

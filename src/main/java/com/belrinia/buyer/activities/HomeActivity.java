@@ -85,7 +85,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        getDataManager().sendScreen("Home");
+        getAnalyticsTracker().sendScreen("Home");
         initViews();
 
         drawerFragment = new SidebarFragment();

@@ -28,7 +28,7 @@ public class IconGridAttributeOptionsActivity extends BuyerBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_icongrid_attribute_options);
 
-        getDataManager().sendScreen("Attribute Options");
+        getAnalyticsTracker().sendScreen("Attribute Options");
 
         String attributeName = getIntent().getStringExtra("attributeName");
         setTitleText("Select " + (attributeName != null ? attributeName : ""));

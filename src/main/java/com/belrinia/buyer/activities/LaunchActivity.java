@@ -59,7 +59,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         // Retry only fetches the bootstrap again. It does not fetch location again, so
         // lastLocation and placeDetails from the first attempt are kept.
         if(v == reloadIndicator){
-            getDataManager().sendEvent(true, "General", "Refresh button in splash screen tap", "");
+            getAnalyticsTracker().sendEvent(true, "General", "Refresh button in splash screen tap", "");
             fetchAppStatus();
         }
 
@@ -69,7 +69,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
-        getDataManager().sendScreen("Launch Screen");
+        getAnalyticsTracker().sendScreen("Launch Screen");
 
 
         Log.d("BelriniaLogs", "AppMode = "+getResources().getString(R.string.app_mode));

@@ -31,7 +31,7 @@ public class LegalActivity extends BuyerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal);
-        getDataManager().sendScreen("Legal");
+        getAnalyticsTracker().sendScreen("Legal");
 
 
 
@@ -53,11 +53,11 @@ public class LegalActivity extends BuyerBaseActivity {
                 tabLayout.addTab(tab);
         }
         // Logs the first title as the page shown on entry.
-        getDataManager().sendEvent(true, "General", "Legal", titles[0]);
+        getAnalyticsTracker().sendEvent(true, "General", "Legal", titles[0]);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                getDataManager().sendEvent(true, "General", "Legal", titles[tab.getPosition()]);
+                getAnalyticsTracker().sendEvent(true, "General", "Legal", titles[tab.getPosition()]);
                 // pager is read only when this callback runs. Assigning it further down works as
                 // long as no tab event fires before that assignment.
                 pager.setCurrentItem(tab.getPosition());

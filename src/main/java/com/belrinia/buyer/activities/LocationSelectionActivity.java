@@ -123,7 +123,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_selection);
-        getDataManager().sendScreen("Location Selection");
+        getAnalyticsTracker().sendScreen("Location Selection");
         initViewsWithColor(R.color.white);
 
         drawerFragment = new SidebarFragment();

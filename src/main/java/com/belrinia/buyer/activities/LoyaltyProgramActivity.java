@@ -140,7 +140,7 @@ public class LoyaltyProgramActivity extends BuyerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loyalty_program);
-        getDataManager().sendScreen("Loyalty Program");
+        getAnalyticsTracker().sendScreen("Loyalty Program");
         initViews();
 
         scrollView = (vNestedScrollView) findViewById(R.id.scrollview);

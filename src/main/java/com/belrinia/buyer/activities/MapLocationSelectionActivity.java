@@ -67,7 +67,7 @@ public class MapLocationSelectionActivity extends BuyerBaseActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_location_selection);
 
-        getDataManager().sendScreen("Map Location Selection");
+        getAnalyticsTracker().sendScreen("Map Location Selection");
 
         isForResult = getIntent().getBooleanExtra("isForActivityResult", false);
         isForAddFavourite = getIntent().getBooleanExtra("isForAddFavourite", false);

@@ -78,7 +78,7 @@ public class MeatItemsActivity extends BuyerBaseActivity implements View.OnClick
 
         if (categoryName != null)
             setTitleText(categoryName);
-        getDataManager().sendScreen("Meat Items");
+        getAnalyticsTracker().sendScreen("Meat Items");
 
         try {
             // Optional category colours; COLOR_PRIMARY_DARK falls back to COLOR_PRIMARY.

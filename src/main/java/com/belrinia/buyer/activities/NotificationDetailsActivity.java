@@ -39,8 +39,8 @@ public class NotificationDetailsActivity extends BuyerBaseActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_details);
 
-        getDataManager().sendScreen("Notification Details");
-        getDataManager().sendEvent(true, getIntent().getStringExtra("ANALYTICS_EVENT_CATEGORY"), getIntent().getStringExtra("ANALYTICS_EVENT_ACTION"), "Opened");
+        getAnalyticsTracker().sendScreen("Notification Details");
+        getAnalyticsTracker().sendEvent(true, getIntent().getStringExtra("ANALYTICS_EVENT_CATEGORY"), getIntent().getStringExtra("ANALYTICS_EVENT_ACTION"), "Opened");
 
         titleView = (TextView) findViewById(R.id.title);
         detailsView = (TextView) findViewById(R.id.details);

@@ -30,7 +30,7 @@ public class NutritionsActivity extends BuyerBaseActivity {
 
         initViews();
         setTitleText("Nutritional facts");
-        getDataManager().sendScreen("Nutritional Facts");
+        getAnalyticsTracker().sendScreen("Nutritional Facts");
 
         try {
             // COLOR_PRIMARY_DARK falls back to COLOR_PRIMARY, as in WebviewActivity.

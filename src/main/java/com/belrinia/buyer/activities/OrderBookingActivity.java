@@ -86,7 +86,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_booking);
 
-        getDataManager().sendScreen("Order Booking");
+        getAnalyticsTracker().sendScreen("Order Booking");
 
         initViews();
 

@@ -380,7 +380,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_details);
 
-        getDataManager().sendScreen("Order Details");
+        getAnalyticsTracker().sendScreen("Order Details");
 
         initViews();
         initRefresh();

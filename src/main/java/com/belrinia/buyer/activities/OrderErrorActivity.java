@@ -65,7 +65,7 @@ public class OrderErrorActivity extends BuyerBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_error);
 
-        getDataManager().sendScreen("Order Failure");
+        getAnalyticsTracker().sendScreen("Order Failure");
 
         // The request to retry comes from the "request_object_place_order" extra, so a retry sends
         // it unchanged, transaction ID included.

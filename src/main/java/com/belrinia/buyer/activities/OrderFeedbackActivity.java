@@ -75,7 +75,7 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
         setContentView(R.layout.activity_order_feedback);
 
         initViews();
-        getDataManager().sendScreen("Order Feedback");
+        getAnalyticsTracker().sendScreen("Order Feedback");
 
         titleView = (TextView) findViewById(R.id.title);
         detailsView = (TextView) findViewById(R.id.details);

@@ -19,7 +19,7 @@ public class OrderHistoryActivity extends BuyerBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_history);
 
-        getDataManager().sendScreen("Order History");
+        getAnalyticsTracker().sendScreen("Order History");
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.ordersListHolder, new OrderHistoryFragment());

@@ -43,7 +43,7 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
         setContentView(R.layout.activity_order_item_details);
         initViews();
 
-        getDataManager().sendScreen("Order Item Details");
+        getAnalyticsTracker().sendScreen("Order Item Details");
 
 
         //--------------------------------------------------------------------------------------------//

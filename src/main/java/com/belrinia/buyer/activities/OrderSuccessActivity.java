@@ -290,7 +290,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
 
         try {
 
-            getDataManager().sendPurchases("Order Success", orders);
+            getAnalyticsTracker().sendPurchases("Order Success", orders);
 
             // An empty list throws here. The catch at the end swallows it and leaves the summary
             // unfilled.

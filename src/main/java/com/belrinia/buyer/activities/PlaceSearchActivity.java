@@ -72,7 +72,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
 
         setContentView(R.layout.activity_place_search);
 
-        getDataManager().sendScreen("Place Search");
+        getAnalyticsTracker().sendScreen("Place Search");
 
 
 

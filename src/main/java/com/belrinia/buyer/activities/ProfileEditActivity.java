@@ -28,7 +28,7 @@ public class ProfileEditActivity extends BuyerBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
 
-        getDataManager().sendScreen("Edit Profile");
+        getAnalyticsTracker().sendScreen("Edit Profile");
 
         String userJson = getIntent().getStringExtra("buyer_details_json");
         // Expects the "buyer_details_json" extra, which fills the name and email fields below.

@@ -27,7 +27,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_refer_friend);
-        getDataManager().sendScreen("Refer Friend");
+        getAnalyticsTracker().sendScreen("Refer Friend");
         initViews();
 
         // The buyer is read once here. reloadData refetches only the offer, so the referral ID is

@@ -62,7 +62,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_with_email);
-        getDataManager().sendScreen("Register with Email");
+        getAnalyticsTracker().sendScreen("Register with Email");
 
         viewSwitcher = (ViewSwitcher)findViewById(R.id.viewSwitcher);
 
@@ -220,7 +220,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
             @Override
             public void onResult(boolean status, int statusCode, String message, AuthResponse authResponse) {
                 if(status){
-                    getDataManager().sendEvent(true, "Auth", authResponse.isSignUp()?"Signup":"Signin", authResponse.getBuyerDetails().getEmail());
+                    getAnalyticsTracker().sendEvent(true, "Auth", authResponse.isSignUp()?"Signup":"Signin", authResponse.getBuyerDetails().getEmail());
 
                     Log.d("ButcheroLogs", "Email Verification Completed, For Email = "+authResponse.getBuyerDetails().getEmail());
 

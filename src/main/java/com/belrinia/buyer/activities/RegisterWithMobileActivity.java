@@ -65,7 +65,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_with_mobile);
 
-        getDataManager().sendScreen("Register with Mobile");
+        getAnalyticsTracker().sendScreen("Register with Mobile");
 
         viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
         LinearLayout registerLayout = (LinearLayout) findViewById(R.id.register_layout);
@@ -156,7 +156,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             }
         }
         else if(v == resendOtpLayout) {
-            getDataManager().sendEvent(true, "Auth", "OTP not received", "");
+            getAnalyticsTracker().sendEvent(true, "Auth", "OTP not received", "");
             showLoading("Resending OTP, please wait..");
             // The number is read from the input again, so an edited number gets the new OTP and a
             // successful send replaces otpSession. The callback dismisses the loading dialog.
@@ -241,7 +241,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             @Override
             public void onResult(boolean success, int statusCode, String authToken, SignInResponse response) {
                 if (success) {
-                    getDataManager().sendEvent(true, "Auth", response.isSignUp() ? "Signup":"Signin", response.getBuyerDetails().getMobile());
+                    getAnalyticsTracker().sendEvent(true, "Auth", response.isSignUp() ? "Signup":"Signin", response.getBuyerDetails().getMobile());
                     Log.d("BelriniaLogs", "Mobile Verification Completed, For Mobile = " + response.getBuyerDetails().getMobile());
 
                     preferences.saveLogin(mobileToken, response.getBuyerDetails());

@@ -35,7 +35,7 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        getDataManager().sendScreen("Settings");
+        getAnalyticsTracker().sendScreen("Settings");
 
         notificationsRow = findViewById(R.id.notifications);
         notificationsRow.setOnClickListener(this);

@@ -38,7 +38,7 @@ public class ShareAppsActivity extends BuyerBaseActivity {
 
         // The analytics screen name is optional and comes from the launching intent.
         if(getIntent().getStringExtra("ANALYTICS_TITLE") != null)
-            getDataManager().sendScreen(getIntent().getStringExtra("ANALYTICS_TITLE"));
+            getAnalyticsTracker().sendScreen(getIntent().getStringExtra("ANALYTICS_TITLE"));
 
 
         String shareSubject = getIntent().getStringExtra("SUBJECT");
@@ -56,7 +56,7 @@ public class ShareAppsActivity extends BuyerBaseActivity {
             public void onItemClick(int position) {
                 ResolveInfo selectedApp = shareAppsAdapter.getApp(position);
                 // The chosen app's label is logged as the referral channel.
-                getDataManager().sendEvent(true, "Growth", "Referral channel", selectedApp.loadLabel(context.getPackageManager()).toString());
+                getAnalyticsTracker().sendEvent(true, "Growth", "Referral channel", selectedApp.loadLabel(context.getPackageManager()).toString());
                 ActivityInfo activity = selectedApp.activityInfo;
                 ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

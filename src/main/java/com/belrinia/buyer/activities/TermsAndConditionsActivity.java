@@ -17,7 +17,7 @@ public class TermsAndConditionsActivity extends BuyerBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_conditions);
 
-        getDataManager().sendScreen("Terms and Conditions");
+        getAnalyticsTracker().sendScreen("Terms and Conditions");
 
         initViews();
 

@@ -58,7 +58,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_details);
 
-        getDataManager().sendScreen("Transaction Details");
+        getAnalyticsTracker().sendScreen("Transaction Details");
 
 
         initViews();

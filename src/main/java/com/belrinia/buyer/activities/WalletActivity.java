@@ -41,7 +41,7 @@ public class WalletActivity extends BuyerBaseActivity implements View.OnClickLis
         initRefresh();
 
 
-        getDataManager().sendScreen("Wallet");
+        getAnalyticsTracker().sendScreen("Wallet");
 
         balanceView = (TextView) findViewById(R.id.balance);
         statementView = findViewById(R.id.showStatement);

@@ -68,7 +68,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
         initRefresh();
 
 
-        getDataManager().sendScreen("Wallet Statement");
+        getAnalyticsTracker().sendScreen("Wallet Statement");
 
         monthView = (TextView) findViewById(R.id.month);
         changeMonthView = findViewById(R.id.changeMonth);

@@ -37,7 +37,7 @@ public class WebviewActivity extends BuyerBaseActivity {
         setTitleText(getIntent().getStringExtra("TITLE") != null ? getIntent().getStringExtra("TITLE") : "");
 
         if(getIntent().getStringExtra("ANALYTICS_TITLE") != null && getIntent().getStringExtra("ANALYTICS_TITLE").trim().length() > 0)
-            getDataManager().sendScreen(getIntent().getStringExtra("ANALYTICS_TITLE"));
+            getAnalyticsTracker().sendScreen(getIntent().getStringExtra("ANALYTICS_TITLE"));
 
         try {
             // COLOR_PRIMARY_DARK falls back to COLOR_PRIMARY. An unparseable color throws, and the

@@ -73,8 +73,8 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
         return getMainActivity().getApiService();
     }
 
-    public AnalyticsTracker getLocalDataManager() {
-        return getMainActivity().getDataManager();
+    public AnalyticsTracker getAnalyticsTracker() {
+        return getMainActivity().getAnalyticsTracker();
     }
 
 

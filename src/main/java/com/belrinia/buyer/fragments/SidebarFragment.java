@@ -206,16 +206,16 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
         else if(view == helpdeskButton) {
             // The helpdesk choice only closes the dialog and logs the event. It opens no screen.
             supportDialog.dismiss();
-            getLocalDataManager().sendEvent(true, "Support", "Support channel", "Helpdesk");
+            getAnalyticsTracker().sendEvent(true, "Support", "Support channel", "Helpdesk");
         }
         else if(view == sendMessageButton) {
             supportDialog.dismiss();
-            getLocalDataManager().sendEvent(true, "Support", "Support channel", "Chat");
+            getAnalyticsTracker().sendEvent(true, "Support", "Support channel", "Chat");
             startActivity(new Intent(context, CrispActivity.class));
         }
         else if(view == callUsButton) {
             supportDialog.dismiss();
-            getLocalDataManager().sendEvent(true, "Support", "Support channel", "Call");
+            getAnalyticsTracker().sendEvent(true, "Support", "Support channel", "Call");
             // A tel: URI with ACTION_VIEW opens the dialer with the number filled in. It does not
             // place the call.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + sessionManager.getSupportContactNumber())));
@@ -385,24 +385,24 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
             }
         }
         else if(itemName.equalsIgnoreCase("Refer a Friend")){
-            getLocalDataManager().sendEvent(true, "Growth", "Refer friend", "");
+            getAnalyticsTracker().sendEvent(true, "Growth", "Refer friend", "");
 
             Intent intent = new Intent(context, ReferFriendActivity.class);
             startActivity(intent);
         }
         else if(itemName.equalsIgnoreCase("Legal")){
-            getLocalDataManager().sendEvent(true, "General", "Legal", "");
+            getAnalyticsTracker().sendEvent(true, "General", "Legal", "");
 
             Intent intent = new Intent(context, LegalActivity.class);
             startActivity(intent);
         }
         else if(itemName.equalsIgnoreCase("Support")){
-            getLocalDataManager().sendEvent(true, "Support", "Support", "");
+            getAnalyticsTracker().sendEvent(true, "Support", "Support", "");
 
             supportDialog.show();
         }
         else if(itemName.equalsIgnoreCase("Rate our app")){
-            getLocalDataManager().sendEvent(true, "Growth", "Rate app", "");
+            getAnalyticsTracker().sendEvent(true, "Growth", "Rate app", "");
             activity.openPlayStore();
         }
         else if (itemName.equalsIgnoreCase("Settings")) {

@@ -186,7 +186,7 @@ public class InstallSourcePrompt {
 
                         // Only the option name is tracked, so "Others" comments are not part of
                         // the event.
-                        task.prompt.activity.getDataManager().sendEvent(true, "Install Source", source, task.prompt.activity.preferences.getContactDetail());
+                        task.prompt.activity.getAnalyticsTracker().sendEvent(true, "Install Source", source, task.prompt.activity.preferences.getContactDetail());
                     }
                     catch (Exception e){}
                 }
