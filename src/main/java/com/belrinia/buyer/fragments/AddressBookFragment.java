@@ -190,7 +190,7 @@ public class AddressBookFragment extends BaseFragment {
 
     public void deleteFavourite(final int position, final AddressRecord item){
         showMessage("Deleting favourite, please wait...");
-        getApiManager().getAddressBookApi().deleteFavourite(item.getID(), new StatusCallback() {
+        getApiService().getAddressBookApi().deleteFavourite(item.getID(), new StatusCallback() {
             @Override
             public void onStatus(boolean status, int statusCode, String message) {
                 dismissMessageDialog();
@@ -229,7 +229,7 @@ public class AddressBookFragment extends BaseFragment {
         // text instead of a blank list. A 503 from the server restarts from the launch screen
         // through handleServerError.
         showLoading("Loading your favourites...");
-        getApiManager().getAddressBookApi().getFavourites(new AddressBookApi.FavouritesCallback() {
+        getApiService().getAddressBookApi().getFavourites(new AddressBookApi.FavouritesCallback() {
             @Override
             public void onResult(boolean status, int statusCode, List<AddressRecord> favourites) {
                 if(status == true){

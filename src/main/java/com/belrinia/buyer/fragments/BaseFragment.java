@@ -69,7 +69,7 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
     }
 
 
-    public ApiFactory getApiManager() {
+    public ApiFactory getApiService() {
         return getMainActivity().getApiService();
     }
 
