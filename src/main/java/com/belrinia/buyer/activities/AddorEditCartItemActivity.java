@@ -550,8 +550,6 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         if(getIntent().getStringExtra("meatItemName") !=null){
             setTitleText(getIntent().getStringExtra("meatItemName"));
         }
-        getIntent().getStringExtra("categoryID");
-        getIntent().getStringExtra("categoryValue");
 
 
         // Intent extras are read off the main thread and the views are bound in onPostExecute. A

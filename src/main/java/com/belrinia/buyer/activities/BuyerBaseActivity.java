@@ -595,7 +595,6 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
         preferences = new BuyerPrefs(context);
 
-        getString(R.string.belrinia_base_url);
 
     }
 }

@@ -94,7 +94,6 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         maxCartPreTime = getIntent().getDoubleExtra("maxCartPreTime", 0);
         cartTotalDetails = new Gson().fromJson(getIntent().getStringExtra("cartTotalDetails"), PriceSummary.class);
 
-        getIntent().getIntExtra("preOrderItemsCount", 0);
 
         scrollView = (vScrollView) findViewById(R.id.scrollView);
         nameLayout = (vTextInputLayout) findViewById(R.id.name);
@@ -127,7 +126,6 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         placeOrderButton.setOnClickListener(this);
 
 
-        preferences.getBuyerDetails();
         deliveryAddress = preferences.getDeliverLocation();
 
         mobileLayout.setText( AppUtils.normalizePhone(preferences.getMobile()));

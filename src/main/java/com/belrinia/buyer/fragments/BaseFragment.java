@@ -38,7 +38,6 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
         activity = (BuyerBaseActivity) getActivity();
         sessionManager = new BuyerPrefs(context);
 
-        getString(R.string.belrinia_base_url);
     }
 
     @Override

@@ -26,7 +26,6 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
     public BannerViewHolder(View view) {
         super(view);
 
-        view.getContext();
 
         selectorView = view.findViewById(R.id.itemSelector);
         imageView = (ImageView) view.findViewById(R.id.image);

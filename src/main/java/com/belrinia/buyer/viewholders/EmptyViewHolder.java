@@ -12,7 +12,6 @@ public class EmptyViewHolder extends RecyclerView.ViewHolder {
     public EmptyViewHolder(View view) {
         super(view);
 
-        view.getContext();
 
     }
 
