@@ -155,20 +155,20 @@ public class LocationService extends Service implements LocationListener {
                     List<Address> listMatches = geocoder.getFromLocation(location.getLatitude(),location.getLongitude(), 1);
                     if (listMatches.size() > 0) {
                         addressLine=listMatches.get(0).getAddressLine(0);
-                        String address_1=listMatches.get(0).getLocality();
-                        String address_2=listMatches.get(0).getSubLocality();
-                        String address_3=listMatches.get(0).getAdminArea();
-                        String address_4=listMatches.get(0).getCountryName();
-                        String address_5=listMatches.get(0).getPostalCode();
+                        String locality=listMatches.get(0).getLocality();
+                        String subLocality=listMatches.get(0).getSubLocality();
+                        String adminArea=listMatches.get(0).getAdminArea();
+                        String countryName=listMatches.get(0).getCountryName();
+                        String postalCode=listMatches.get(0).getPostalCode();
                         listMatches.get(0).getFeatureName();
                         // Joins address line, locality, sublocality, admin area, country
                         // and postal code with commas. Missing parts appear as "null".
-                        fullAddress = addressLine+","+address_1+","+address_2+","+address_3+","+address_4+","+address_5;
+                        fullAddress = addressLine+","+locality+","+subLocality+","+adminArea+","+countryName+","+postalCode;
                         Log.e("cureenyad",fullAddress);
                         // Without a sublocality, fullAddress becomes just the locality,
                         // which may itself be null.
-                        if(address_2 == null)
-                            fullAddress = address_1;
+                        if(subLocality == null)
+                            fullAddress = locality;
                     }
                 }
                 catch (Exception e) {

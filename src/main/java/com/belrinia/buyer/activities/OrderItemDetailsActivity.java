@@ -112,7 +112,7 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
         itemQuantity.setText(AppUtils.formatFloat(orderItem.getQuantity()) + " " + item.getQuantityUnit() + (orderItem.getQuantity() == 1?"":"s"));
 
         // Collect the names of the options chosen for each selected attribute
-        List<String> _attributes = new ArrayList<>();
+        List<String> optionNames = new ArrayList<>();
         // Each selection is matched to a product option by value or by ID, and the first match
         // wins. Selections with no matching attribute or option are left out without notice. Names
         // keep the order of the selections.
@@ -122,10 +122,10 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
 
             for(int k=0;k<item.getAttributes().size();k++){
                 if(attributeID.equals(item.getAttributes().get(k).getID())){
-                    ProductAttribute _attribute = item.getAttributes().get(k);
-                    for(int j=0;j<_attribute.getAvailableOptions().size();j++){
-                       if(optinID.equals(_attribute.getAvailableOptions().get(j).getValue()) || optinID.equals(_attribute.getAvailableOptions().get(j).getID())){
-                            _attributes.add(_attribute.getAvailableOptions().get(j).getName());
+                    ProductAttribute attribute = item.getAttributes().get(k);
+                    for(int j=0;j<attribute.getAvailableOptions().size();j++){
+                       if(optinID.equals(attribute.getAvailableOptions().get(j).getValue()) || optinID.equals(attribute.getAvailableOptions().get(j).getID())){
+                            optionNames.add(attribute.getAvailableOptions().get(j).getName());
                             break;
                         }
                     }
@@ -133,7 +133,7 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
             }
 
         }
-        itemPreferences.setText(AppUtils.join(_attributes));
+        itemPreferences.setText(AppUtils.join(optionNames));
         // Instructions that are only whitespace count as empty and hide the section.
         if(orderItem.getSpecialInstructions() != null && orderItem.getSpecialInstructions().trim().length() > 0){
             instructionsView.setVisibility(View.VISIBLE);
