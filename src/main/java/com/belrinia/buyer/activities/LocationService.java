@@ -160,7 +160,6 @@ public class LocationService extends Service implements LocationListener {
                         String adminArea=listMatches.get(0).getAdminArea();
                         String countryName=listMatches.get(0).getCountryName();
                         String postalCode=listMatches.get(0).getPostalCode();
-                        listMatches.get(0).getFeatureName();
                         // Joins address line, locality, sublocality, admin area, country
                         // and postal code with commas. Missing parts appear as "null".
                         fullAddress = addressLine+","+locality+","+subLocality+","+adminArea+","+countryName+","+postalCode;
