@@ -1,6 +1,7 @@
 package com.belrinia.buyer.activities;
 
 import com.privaza.common.callback.CodeCallback;
+import com.belrinia.buyer.model.OrderItem2;
 
 import java.util.List;
 
@@ -10,9 +11,9 @@ import java.util.List;
  */
 class CancelItemSelectListener implements CodeCallback {
     final CancelOptionsListener parent;
-    final List items;
+    final List<OrderItem2> items;
 
-    CancelItemSelectListener(CancelOptionsListener parent, List items) {
+    CancelItemSelectListener(CancelOptionsListener parent, List<OrderItem2> items) {
         this.parent = parent;
         this.items = items;
     }

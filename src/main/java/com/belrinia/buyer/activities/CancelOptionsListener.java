@@ -28,7 +28,7 @@ class CancelOptionsListener implements CodeCallback {
         } else if (option.equalsIgnoreCase("Cancel item")) {
             // Items whose status is Failed or Rejected are left out, since they cannot be
             // cancelled.
-            List<Object> cancellableItems = new ArrayList<>();
+            List<OrderItem2> cancellableItems = new ArrayList<>();
 
             for (int i = 0; i < this.activity.order.getOrderItems().size(); i++) {
                 if (!(this.activity.order.getOrderItems().get(i).getStatusString().equalsIgnoreCase("Failed") || this.activity.order.getOrderItems().get(i).getStatusString().equalsIgnoreCase("Rejected"))) {
@@ -42,7 +42,7 @@ class CancelOptionsListener implements CodeCallback {
                 // position indexes that filtered list directly.
                 List<String> items = new ArrayList<>();
                 while (i < cancellableItems.size()) {
-                    OrderItem2 orderItem = (OrderItem2) cancellableItems.get(i);
+                    OrderItem2 orderItem = cancellableItems.get(i);
 
                     items.add(orderItem.getMeatItemDetails().getName()
                             + "\n" + this.activity.appName + AppUtils.formatDouble(orderItem.getTotal())
