@@ -197,7 +197,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
      * one. Whatever the previous option disabled is re-enabled first, then the new option's
      * disables are applied. So anything named in both lists ends up disabled.
      */
-    public void updateAttributeAvailability(List<String> disabledAttributes, List<String> disabledAttributeOptions, List<String> whichAttributes, List<String> prevAttributeOptions){
+    public void updateAttributeAvailability(List<String> disabledAttributes, List<String> disabledAttributeOptions, List<String> prevAttributes, List<String> prevAttributeOptions){
         for(int i=0;i<attributeViews.size();i++){
 
             // Depends on attributeViews and getAttributes() having the same order and length.
@@ -209,12 +209,12 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
             TextView nameText = (TextView) attributeView.findViewById(R.id.name);
             View disabled_indicator = attributeView.findViewById(R.id.disabledIndicator);
             View options = attributeView.findViewById(R.id.optionsView);
-            vSpinner attributeOptions_ = (vSpinner) attributeView.findViewById(R.id.options);
+            vSpinner optionsSpinner = (vSpinner) attributeView.findViewById(R.id.options);
             View not_applicable = attributeView.findViewById(R.id.not_applicable);
 
             // Re-enable attributes that the previous selection had disabled.
-            for(int k=0;k<whichAttributes.size();k++){
-                if(productAttribute.getID().equals(whichAttributes.get(k))) {
+            for(int k=0;k<prevAttributes.size();k++){
+                if(productAttribute.getID().equals(prevAttributes.get(k))) {
                     nameText.setTextColor(context.getResources().getColor(R.color.black));
                     options.setVisibility(View.VISIBLE);
                     attributeView.findViewById(R.id.not_applicable).setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
             }
 
             // Every attribute spinner gets an AttributeOptionAdapter in createAttributeView.
-            AttributeOptionAdapter adapter = (AttributeOptionAdapter)attributeOptions_.getAdapter();
+            AttributeOptionAdapter adapter = (AttributeOptionAdapter)optionsSpinner.getAdapter();
 
 
             // Restore the options that the previous selection blocked. If the current choice is
@@ -244,8 +244,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                 if(prevAttributeOptions.contains(attributeOptions.get(j).getID())){
                     adapter.setOptionAvailable(attributeOptions.get(j));
 
-                    if(adapter.getItem(attributeOptions_.getSelectedItemPosition()).isAvailable() == false){
-                        attributeOptions_.setSelection(adapter.getFirstAvailableIndex());
+                    if(adapter.getItem(optionsSpinner.getSelectedItemPosition()).isAvailable() == false){
+                        optionsSpinner.setSelection(adapter.getFirstAvailableIndex());
                     }
                 }
             }
@@ -256,8 +256,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                 if(disabledAttributeOptions.contains(attributeOptions.get(j).getID())){
                     adapter.setOptionUnavailable(attributeOptions.get(j).getID());
 
-                    if(adapter.getItem(attributeOptions_.getSelectedItemPosition()).isAvailable() == false){
-                        attributeOptions_.setSelection(adapter.getFirstAvailableIndex());
+                    if(adapter.getItem(optionsSpinner.getSelectedItemPosition()).isAvailable() == false){
+                        optionsSpinner.setSelection(adapter.getFirstAvailableIndex());
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
             // Only attributes that were just re-enabled and are not disabled again get the check
             // below.
-            if(whichAttributes.contains(productAttribute.getID()) ==false || disabledAttributes.contains(productAttribute.getID())){
+            if(prevAttributes.contains(productAttribute.getID()) ==false || disabledAttributes.contains(productAttribute.getID())){
                 continue;
             }
 
