@@ -128,14 +128,14 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
      * onActivityResult. Only the listener from the latest call is kept, so an earlier picker's
      * listener is replaced.
      */
-    public void showAttributeOptionsPicker(String typeString, List<AttributeOption> attributeOptions, IntPairCallback listener){
+    public void showAttributeOptionsPicker(String attributeName, List<AttributeOption> attributeOptions, IntPairCallback listener){
 
         optionSelectionListener = listener;
 
         List<String> attribute_options_jsons = new ArrayList<>();
         for(int i=0;i<attributeOptions.size();i++){    attribute_options_jsons.add(new Gson().toJson(attributeOptions.get(i)));   }
         Intent iconGridAttriuteOptionsIntent = new Intent(context, IconGridAttributeOptionsActivity.class);
-        iconGridAttriuteOptionsIntent.putExtra("attributeName", typeString);
+        iconGridAttriuteOptionsIntent.putExtra("attributeName", attributeName);
         iconGridAttriuteOptionsIntent.putStringArrayListExtra("attribute_options_jsons", (ArrayList<String>) attribute_options_jsons);
         startActivityForResult(iconGridAttriuteOptionsIntent, 25);
     }
@@ -1036,13 +1036,13 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
      * date dialog. A positive price difference is added to the label: name "X", prefix "+ ",
      * difference 50 and unit "kg" give "X (+ " + appName + "50/kg)".
      */
-    public View createAttributeView(final String id, final String optionsDisplayType, final String attributeName, final boolean itemLevelAttribute, String quantityUnit, final List<AttributeOption> attributeOptions, String rs, int defaultSelection, final IntPairCallback callback){
+    public View createAttributeView(final String id, final String optionsDisplayType, final String attributeName, final boolean itemLevelAttribute, String quantityUnit, final List<AttributeOption> attributeOptions, String pricePrefix, int defaultSelection, final IntPairCallback callback){
 
         List<String> options = new ArrayList<>();
         for(int i=0;i<attributeOptions.size();i++) {
             String optionDisplayText = attributeOptions.get(i).getName();
             if (attributeOptions.get(i).getPriceDifference() > 0) {
-                optionDisplayText = attributeOptions.get(i).getName() + " (" + rs + appName + AppUtils.formatDouble(attributeOptions.get(i).getPriceDifference()) + "/" + quantityUnit + ")";
+                optionDisplayText = attributeOptions.get(i).getName() + " (" + pricePrefix + appName + AppUtils.formatDouble(attributeOptions.get(i).getPriceDifference()) + "/" + quantityUnit + ")";
             }
 
             options.add(optionDisplayText);
@@ -1074,7 +1074,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                 }
             }
         });
-        adapter.setPricePrefix(rs);
+        adapter.setPricePrefix(pricePrefix);
         optionsText.setAdapter(adapter);
 
 
