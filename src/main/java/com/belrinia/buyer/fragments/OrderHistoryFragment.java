@@ -85,13 +85,13 @@ public class OrderHistoryFragment extends BaseFragment {
     // Broadcast methods
 
     @Override
-    public void onBroadcastReceived(String flag, Intent intent) {
+    public void onBroadcastReceived(String action, Intent intent) {
         // Only "DISPLAY_ORDER_STATUS" broadcasts are acted on, matched ignoring case. A missing
         // "type" extra throws, and that and any other failure are silently dropped.
-        super.onBroadcastReceived(flag, intent);
+        super.onBroadcastReceived(action, intent);
         try {
-            String process = intent.getStringExtra("type");
-            if (process.equalsIgnoreCase("DISPLAY_ORDER_STATUS")) {
+            String type = intent.getStringExtra("type");
+            if (type.equalsIgnoreCase("DISPLAY_ORDER_STATUS")) {
                 String orderID = intent.getStringExtra("ID");
                 String updatedDeliveryStaus = intent.getStringExtra("STATUS");
                 Log.d("BuyerLogs", "Checking to update OrderDetails in OrderHistoryPage, for oID = "+orderID+" ,  with DS = "+updatedDeliveryStaus);
