@@ -15,7 +15,6 @@ import com.privaza.common.widgets.vLinearLayout;
 import com.google.gson.Gson;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.model.OrderItem2;
-import com.belrinia.buyer.storage.BuyerPrefs;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -59,7 +58,6 @@ public class OrderItemFeedbackFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         hostActivity = getActivity();
-        new BuyerPrefs(hostActivity).getCategories();
         viewScale = getArguments().getFloat("viewScale");
         cartItem = new Gson().fromJson(getArguments().getString("cartItemDetails"), OrderItem2.class);
 
