@@ -33,7 +33,6 @@ import com.belrinia.buyer.callbacks.BuyerCallback;
 import com.belrinia.buyer.crisp.CrispSetup;
 import com.belrinia.buyer.helpers2.PermissionHelper;
 import com.belrinia.buyer.model.Banner;
-import com.belrinia.buyer.model.Category;
 import com.belrinia.buyer.model.DaySummary;
 import com.belrinia.buyer.payment.razorpay.RazorpayPayment;
 import com.belrinia.buyer.storage.BuyerPrefs;

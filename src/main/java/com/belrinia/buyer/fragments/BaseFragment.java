@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.belrinia.buyer.R;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
 import com.belrinia.buyer.activities.LaunchActivity;
 import com.belrinia.buyer.analytics.AnalyticsTracker;
