@@ -633,9 +633,9 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
             // add-to-cart stays shown.
             boolean hasScrolled = false;
             @Override
-            public void onScrollChanged3(vScrollView scrollView, boolean hasUserScrolled, int x, int y, int oldx, int oldy) {
+            public void onScrollChanged3(vScrollView scrollView, boolean atBottom, int x, int y, int oldx, int oldy) {
 
-                if(hasScrolled==false && hasUserScrolled == false && scrollView.isContentShorterThanView()){
+                if(hasScrolled==false && atBottom == false && scrollView.isContentShorterThanView()){
                     setMoreOptionsVisible(false);
                 }
                 else{
