@@ -575,7 +575,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     }
 
     /**
-     * Assigns activity and preferences. context is set by super.setContentView before BuyerPrefs is built
+     * Assigns activity and preferences. super.setContentView sets context before BuyerPrefs is built
      * below, because that constructor receives it.
      */
     @Override

@@ -32,7 +32,7 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // context is set by super.onViewCreated and activity here, so subclasses may use them only after
+        // context (set by super) and activity are set here, so subclasses may use them only after
         // calling super.onViewCreated.
         activity = (BuyerBaseActivity) getActivity();
         sessionManager = new BuyerPrefs(context);
