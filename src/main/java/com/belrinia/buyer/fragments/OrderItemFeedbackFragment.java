@@ -29,7 +29,6 @@ public class OrderItemFeedbackFragment extends BaseFragment {
     TextView itemNameText;
 
     // Objects
-    Context hostActivity;
     OrderItem2 cartItem;
     float viewScale;
 
@@ -57,7 +56,6 @@ public class OrderItemFeedbackFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        hostActivity = getActivity();
         viewScale = getArguments().getFloat("viewScale");
         cartItem = new Gson().fromJson(getArguments().getString("cartItemDetails"), OrderItem2.class);
 
@@ -80,7 +78,7 @@ public class OrderItemFeedbackFragment extends BaseFragment {
         requestCreator.centerCrop();
         // Tagging with the host activity lets Picasso pause or cancel this load together with the
         // activity's other requests.
-        requestCreator.tag(hostActivity);
+        requestCreator.tag(context);
         requestCreator.into(itemImageView);
     }
 
