@@ -128,14 +128,14 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
      * onActivityResult. Only the listener from the latest call is kept, so an earlier picker's
      * listener is replaced.
      */
-    public void showAttributeOptionsPicker(String typeString, List<AttributeOption> attributeOptions, IntPairCallback listener){
+    public void showAttributeOptionsPicker(String attributeName, List<AttributeOption> attributeOptions, IntPairCallback listener){
 
         optionSelectionListener = listener;
 
         List<String> attribute_options_jsons = new ArrayList<>();
         for(int i=0;i<attributeOptions.size();i++){    attribute_options_jsons.add(new Gson().toJson(attributeOptions.get(i)));   }
         Intent iconGridAttriuteOptionsIntent = new Intent(context, IconGridAttributeOptionsActivity.class);
-        iconGridAttriuteOptionsIntent.putExtra("attributeName", typeString);
+        iconGridAttriuteOptionsIntent.putExtra("attributeName", attributeName);
         iconGridAttriuteOptionsIntent.putStringArrayListExtra("attribute_options_jsons", (ArrayList<String>) attribute_options_jsons);
         startActivityForResult(iconGridAttriuteOptionsIntent, 25);
     }
@@ -197,7 +197,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
      * one. Whatever the previous option disabled is re-enabled first, then the new option's
      * disables are applied. So anything named in both lists ends up disabled.
      */
-    public void updateAttributeAvailability(List<String> disabledAttributes, List<String> disabledAttributeOptions, List<String> whichAttributes, List<String> prevAttributeOptions){
+    public void updateAttributeAvailability(List<String> disabledAttributes, List<String> disabledAttributeOptions, List<String> prevAttributes, List<String> prevAttributeOptions){
         for(int i=0;i<attributeViews.size();i++){
 
             // Depends on attributeViews and getAttributes() having the same order and length.
@@ -209,12 +209,12 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
             TextView nameText = (TextView) attributeView.findViewById(R.id.name);
             View disabled_indicator = attributeView.findViewById(R.id.disabledIndicator);
             View options = attributeView.findViewById(R.id.optionsView);
-            vSpinner attributeOptions_ = (vSpinner) attributeView.findViewById(R.id.options);
+            vSpinner optionsSpinner = (vSpinner) attributeView.findViewById(R.id.options);
             View not_applicable = attributeView.findViewById(R.id.not_applicable);
 
             // Re-enable attributes that the previous selection had disabled.
-            for(int k=0;k<whichAttributes.size();k++){
-                if(productAttribute.getID().equals(whichAttributes.get(k))) {
+            for(int k=0;k<prevAttributes.size();k++){
+                if(productAttribute.getID().equals(prevAttributes.get(k))) {
                     nameText.setTextColor(context.getResources().getColor(R.color.black));
                     options.setVisibility(View.VISIBLE);
                     attributeView.findViewById(R.id.not_applicable).setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
             }
 
             // Every attribute spinner gets an AttributeOptionAdapter in createAttributeView.
-            AttributeOptionAdapter adapter = (AttributeOptionAdapter)attributeOptions_.getAdapter();
+            AttributeOptionAdapter adapter = (AttributeOptionAdapter)optionsSpinner.getAdapter();
 
 
             // Restore the options that the previous selection blocked. If the current choice is
@@ -244,8 +244,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                 if(prevAttributeOptions.contains(attributeOptions.get(j).getID())){
                     adapter.setOptionAvailable(attributeOptions.get(j));
 
-                    if(adapter.getItem(attributeOptions_.getSelectedItemPosition()).isAvailable() == false){
-                        attributeOptions_.setSelection(adapter.getFirstAvailableIndex());
+                    if(adapter.getItem(optionsSpinner.getSelectedItemPosition()).isAvailable() == false){
+                        optionsSpinner.setSelection(adapter.getFirstAvailableIndex());
                     }
                 }
             }
@@ -256,8 +256,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                 if(disabledAttributeOptions.contains(attributeOptions.get(j).getID())){
                     adapter.setOptionUnavailable(attributeOptions.get(j).getID());
 
-                    if(adapter.getItem(attributeOptions_.getSelectedItemPosition()).isAvailable() == false){
-                        attributeOptions_.setSelection(adapter.getFirstAvailableIndex());
+                    if(adapter.getItem(optionsSpinner.getSelectedItemPosition()).isAvailable() == false){
+                        optionsSpinner.setSelection(adapter.getFirstAvailableIndex());
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
             // Only attributes that were just re-enabled and are not disabled again get the check
             // below.
-            if(whichAttributes.contains(productAttribute.getID()) ==false || disabledAttributes.contains(productAttribute.getID())){
+            if(prevAttributes.contains(productAttribute.getID()) ==false || disabledAttributes.contains(productAttribute.getID())){
                 continue;
             }
 
@@ -445,7 +445,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         }
         else if(view.equals(moreOptionsButton)){
 
-            getDataManager().sendEvent(true, "MeatItem", "More options", "");
+            getAnalyticsTracker().sendEvent(true, "MeatItem", "More options", "");
 
             setMoreOptionsVisible(true);
             scrollView.scrollToBottom();
@@ -521,26 +521,26 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
         itemImage = (ImageView) findViewById(R.id.item_image);
         highlightText = (TextView) findViewById(R.id.highlight);
-        preOrderStatus = (View)findViewById(R.id.pre_order_status);
-        addOnStatus = (View)findViewById(R.id.add_on);
+        preOrderStatus = findViewById(R.id.pre_order_status);
+        addOnStatus = findViewById(R.id.add_on);
         preparationTimeText = (TextView) findViewById(R.id.preparation_time);
         weightVaryInfo = (TextView) findViewById(R.id.weight_vary_info);
-        detailsView = (View)findViewById(R.id.showDetails);
+        detailsView = findViewById(R.id.showDetails);
         detailsView.setOnClickListener(this);
-        nutritionsView = (View)findViewById(R.id.showNutritionalFacts);
+        nutritionsView = findViewById(R.id.showNutritionalFacts);
         nutritionsView.setOnClickListener(this);
-        recipesView = (View)findViewById(R.id.showRecipes);
+        recipesView = findViewById(R.id.showRecipes);
         recipesView.setOnClickListener(this);
 
-        disableDateSelectionView = (View)findViewById(R.id.disableDateSelection);
+        disableDateSelectionView = findViewById(R.id.disableDateSelection);
         dateHolder = (LinearLayout) findViewById(R.id.dateHolder);
-        attributesLoadingIndicator = (View)findViewById(R.id.attributesLoadingIndicator);
-        selectionHolder = (View)findViewById(R.id.selectionHolder);
-        optionsHolder = (View)findViewById(R.id.optionsHolder);
+        attributesLoadingIndicator = findViewById(R.id.attributesLoadingIndicator);
+        selectionHolder = findViewById(R.id.selectionHolder);
+        optionsHolder = findViewById(R.id.optionsHolder);
         weightHolder = (LinearLayout) findViewById(R.id.weightHolder);
         attributesHolder = (LinearLayout)findViewById(R.id.attributesHolder);
         totalPriceText = (TextView) findViewById(R.id.total_price);
-        actionsHolder = (View)findViewById(R.id.actionsHolder);
+        actionsHolder = findViewById(R.id.actionsHolder);
         moreOptionsButton = (Button) findViewById(R.id.moreOptions);
         moreOptionsButton.setOnClickListener(this);
         addToCartButton = (FrameLayout) findViewById(R.id.addToCart);
@@ -550,8 +550,6 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         if(getIntent().getStringExtra("meatItemName") !=null){
             setTitleText(getIntent().getStringExtra("meatItemName"));
         }
-        getIntent().getStringExtra("categoryID");
-        getIntent().getStringExtra("categoryValue");
 
 
         // Intent extras are read off the main thread and the views are bound in onPostExecute. A
@@ -575,7 +573,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                     Gson jsonConverter = new Gson();
                     warehouseMeatItem = jsonConverter.fromJson(warehouseMeatItemJSON, WarehouseMeatItem.class);
 
-                    getDataManager().sendScreen("MeatItem");
+                    getAnalyticsTracker().sendScreen("MeatItem");
 
                 } else if (actionType.equalsIgnoreCase("Update")) { // Updating existing cart item
 
@@ -594,7 +592,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                     }
 
-                    getDataManager().sendScreen("Edit MeatItem");
+                    getAnalyticsTracker().sendScreen("Edit MeatItem");
                 }
 
                 return null;
@@ -635,9 +633,9 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
             // add-to-cart stays shown.
             boolean hasScrolled = false;
             @Override
-            public void onScrollChanged(vScrollView scrollView, boolean hasUserScrolled, int x, int y, int oldx, int oldy) {
+            public void onScrollChanged(vScrollView scrollView, boolean atBottom, int x, int y, int oldx, int oldy) {
 
-                if(hasScrolled==false && hasUserScrolled == false && scrollView.isContentTallerThanView()){
+                if(hasScrolled==false && atBottom == false && scrollView.isContentTallerThanView()){
                     setMoreOptionsVisible(false);
                 }
                 else{
@@ -758,13 +756,13 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         actionsHolder.setVisibility(View.GONE);
 
         // Setting upper card details
-        sellingPrice = (double) meatItem.getSellingPrice();
+        sellingPrice = meatItem.getSellingPrice();
         priceDifferenceSum = 0;
         finalPrice = sellingPrice + priceDifferenceSum;
 
         quantityMultiplier = 1;
 
-        final double minimumWeightAllowed = (double) meatItem.getMinimumWeightToAddToCart();
+        final double minimumWeightAllowed = meatItem.getMinimumWeightToAddToCart();
 
 
         setTitleText(meatItem.getNameWithCategoryAndSize()+" ");
@@ -1038,13 +1036,13 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
      * date dialog. A positive price difference is added to the label: name "X", prefix "+ ",
      * difference 50 and unit "kg" give "X (+ " + appName + "50/kg)".
      */
-    public View createAttributeView(final String id, final String optionsDisplayType, final String attributeName, final boolean itemLevelAttribute, String quantityUnit, final List<AttributeOption> attributeOptions, String rs, int defaultSelection, final IntPairCallback callback){
+    public View createAttributeView(final String id, final String optionsDisplayType, final String attributeName, final boolean itemLevelAttribute, String quantityUnit, final List<AttributeOption> attributeOptions, String pricePrefix, int defaultSelection, final IntPairCallback callback){
 
         List<String> options = new ArrayList<>();
         for(int i=0;i<attributeOptions.size();i++) {
             String optionDisplayText = attributeOptions.get(i).getName();
             if (attributeOptions.get(i).getPriceDifference() > 0) {
-                optionDisplayText = attributeOptions.get(i).getName() + " (" + rs + appName + AppUtils.formatDouble(attributeOptions.get(i).getPriceDifference()) + "/" + quantityUnit + ")";
+                optionDisplayText = attributeOptions.get(i).getName() + " (" + pricePrefix + appName + AppUtils.formatDouble(attributeOptions.get(i).getPriceDifference()) + "/" + quantityUnit + ")";
             }
 
             options.add(optionDisplayText);
@@ -1076,7 +1074,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                 }
             }
         });
-        adapter.setPricePrefix(rs);
+        adapter.setPricePrefix(pricePrefix);
         optionsText.setAdapter(adapter);
 
 
@@ -1150,8 +1148,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                         // More than 4 options open the full-screen picker. Smaller sets use the
                         // inline icon grid dialog.
                         if(attributeOptions.size()>4) {
-                            AttributeOptionAdapter adapter1 = (AttributeOptionAdapter) optionsText.getAdapter();
-                            showAttributeOptionsPicker(attributeName, adapter1.getOptions(), new IntPairCallback() {
+                            AttributeOptionAdapter optionsAdapter = (AttributeOptionAdapter) optionsText.getAdapter();
+                            showAttributeOptionsPicker(attributeName, optionsAdapter.getOptions(), new IntPairCallback() {
                                 @Override
                                 public void onResult(int _prevPosition, int position) {
                                     optionsText.setSelection(position);
@@ -1159,11 +1157,11 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                             });
                         }
                         else {
-                            View view_ = layoutInflater.inflate(R.layout.dialog_icongrid_attribute_options, null);
-                            ((TextView) view_.findViewById(R.id.name)).setText("Select " + attributeName);
-                            vGridView iconGrid = (vGridView) view_.findViewById(R.id.optionsHolder);
+                            View dialogView = layoutInflater.inflate(R.layout.dialog_icongrid_attribute_options, null);
+                            ((TextView) dialogView.findViewById(R.id.name)).setText("Select " + attributeName);
+                            vGridView iconGrid = (vGridView) dialogView.findViewById(R.id.optionsHolder);
                             iconGrid.setExpanded(true);
-                            AttributeOptionAdapter2 adapter2 = new AttributeOptionAdapter2(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
+                            AttributeOptionAdapter2 iconGridAdapter = new AttributeOptionAdapter2(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
                                 @Override
                                 public void onOptionSelected(int position, AttributeOption attributeOption) {
 
@@ -1172,8 +1170,8 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                                 }
                             });
-                            iconGrid.setAdapter(adapter2);
-                            showCustomView(view_, true);
+                            iconGrid.setAdapter(iconGridAdapter);
+                            showCustomView(dialogView, true);
                         }
 
 
@@ -1186,12 +1184,12 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                         // Skips the placeholder at index 0, which is why the selected position is
                         // shifted by one.
-                        List<AttributeOption> attributeOptions1 = new ArrayList<>();
+                        List<AttributeOption> selectableOptions = new ArrayList<>();
                         for(int i=1;i<attributeOptions.size();i++){
-                            attributeOptions1.add(attributeOptions.get(i));
+                            selectableOptions.add(attributeOptions.get(i));
                         }
 
-                        datesHolder.setAdapter(new DateSelectionAdapter(context, attributeOptions1, new DateSelectionAdapter.DateSelectionListener() {
+                        datesHolder.setAdapter(new DateSelectionAdapter(context, selectableOptions, new DateSelectionAdapter.DateSelectionListener() {
                             @Override
                             public void onDateSelected(int position) {
                                 optionsText.setSelection(position+1);

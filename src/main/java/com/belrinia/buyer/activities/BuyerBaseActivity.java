@@ -1,7 +1,6 @@
 package com.belrinia.buyer.activities;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -34,7 +33,6 @@ import com.belrinia.buyer.callbacks.BuyerCallback;
 import com.belrinia.buyer.crisp.CrispSetup;
 import com.belrinia.buyer.helpers2.PermissionHelper;
 import com.belrinia.buyer.model.Banner;
-import com.belrinia.buyer.model.Category;
 import com.belrinia.buyer.model.DaySummary;
 import com.belrinia.buyer.payment.razorpay.RazorpayPayment;
 import com.belrinia.buyer.storage.BuyerPrefs;
@@ -45,22 +43,21 @@ import com.razorpay.PaymentData;
 import java.util.List;
 
 /**
- * Base activity for buyer screens. Most helpers read context2, activity and preferences, which are
+ * Base activity for buyer screens. Most helpers read context, activity and preferences, which are
  * only set in setContentView, so subclasses must call setContentView before using them.
  */
 public class BuyerBaseActivity extends BaseActivity implements ExternalWalletListener {
 
 
-    public Context context2;
     BuyerBaseActivity activity;
     TextView titleView;
 
     private BelriniaApplication belriniaApp;
     private ApiFactory apiService;
 
-    private AnalyticsTracker dataManager;
+    private AnalyticsTracker analyticsTracker;
     public BuyerPrefs preferences;
-    private PermissionHelper authHelper;
+    private PermissionHelper permissionHelper;
     private RazorpayPayment razorpayPayment;
 
     BuyerCallback pendingCallback;
@@ -132,14 +129,14 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
         preferences.logout();
         getBelriniaApp().initTracker();
-        dataManager = new AnalyticsTracker(getBelriniaApp().getTracker());
+        analyticsTracker = new AnalyticsTracker(getBelriniaApp().getTracker());
 
-        FeedbackDatabase feedbacks = new FeedbackDatabase(context2);
+        FeedbackDatabase feedbacks = new FeedbackDatabase(context);
         feedbacks.openWritableDatabase();
         feedbacks.deleteAllFeedback();
 
-        Toast.makeText(context2, message, Toast.LENGTH_LONG).show();
-        startActivity(Intent.makeRestartActivityTask(new Intent(context2, LaunchActivity.class).getComponent()));
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        startActivity(Intent.makeRestartActivityTask(new Intent(context, LaunchActivity.class).getComponent()));
     }
 
 
@@ -149,19 +146,19 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         }
         return apiService;
     }
-    public AnalyticsTracker getDataManager() {
-        if (dataManager == null) {
-            dataManager = new AnalyticsTracker(getBelriniaApp().getTracker());
+    public AnalyticsTracker getAnalyticsTracker() {
+        if (analyticsTracker == null) {
+            analyticsTracker = new AnalyticsTracker(getBelriniaApp().getTracker());
         }
-        return dataManager;
+        return analyticsTracker;
     }
     /**
-     * Lazy init depends on context2; called before setContentView it builds BuyerPrefs with a null
+     * Lazy init depends on context; called before setContentView it builds BuyerPrefs with a null
      * context.
      */
     public BuyerPrefs getPreferences() {
         if (preferences == null) {
-            preferences = new BuyerPrefs(context2);
+            preferences = new BuyerPrefs(context);
         }
         return preferences;
     }
@@ -175,10 +172,10 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     /**
      * Built with the activity field, which is null until setContentView runs.
      */
-    public PermissionHelper getAuthHelper() {
-        if(authHelper == null)
-            authHelper = new PermissionHelper(activity);
-        return authHelper;
+    public PermissionHelper getPermissionHelper() {
+        if(permissionHelper == null)
+            permissionHelper = new PermissionHelper(activity);
+        return permissionHelper;
     }
     public RazorpayPayment getRazorpayPayment() {
         if (razorpayPayment == null) {
@@ -195,7 +192,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     public void startRegisterWithMobile(BuyerCallback pendingCallback) {
         this.pendingCallback = pendingCallback;
 
-        startActivityForResult(new Intent(context2, RegisterWithMobileActivity.class), 190);
+        startActivityForResult(new Intent(context, RegisterWithMobileActivity.class), 190);
     }
     public void handleAppUrl(Banner bannerDetails) {
 
@@ -211,13 +208,13 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                     if (bannerDetails.getAppURL().equalsIgnoreCase("profile"))
                     {
                         if(getPreferences().isSessionActive())
-                            startActivity(new Intent(context2, ProfileActivity.class));
+                            startActivity(new Intent(context, ProfileActivity.class));
                     }
                     else if (bannerDetails.getAppURL().equalsIgnoreCase("referral"))
-                        startActivity(new Intent(context2, ReferFriendActivity.class));
+                        startActivity(new Intent(context, ReferFriendActivity.class));
 
                     else if (bannerDetails.getAppURL().equalsIgnoreCase("loyalty"))
-                        startActivity(new Intent(context2, LoyaltyProgramActivity.class));
+                        startActivity(new Intent(context, LoyaltyProgramActivity.class));
 
                     else if (bannerDetails.getAppURL().equalsIgnoreCase("playstore"))
                         openPlayStore();
@@ -229,7 +226,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                         String[] categoryDetails = bannerDetails.getAppURL().replaceAll("meatitems,", "").trim().split(",");
 
                         if (categoryDetails.length == 3) {
-                            Intent intent = new Intent(context2, MeatItemsActivity.class);
+                            Intent intent = new Intent(context, MeatItemsActivity.class);
                             intent.putExtra("categoryID", categoryDetails[0]);
                             intent.putExtra("categoryValue", categoryDetails[1]);
                             intent.putExtra("categoryName", categoryDetails[2]);
@@ -238,10 +235,10 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                             startActivityForResult(intent, 107);
                         }
                     } else if (bannerDetails.getAppURL().equalsIgnoreCase("settings"))
-                        startActivity(new Intent(context2, SettingsActivity.class));
+                        startActivity(new Intent(context, SettingsActivity.class));
 
                     else if (bannerDetails.getAppURL().equalsIgnoreCase("legal"))
-                        startActivity(new Intent(context2, LegalActivity.class));
+                        startActivity(new Intent(context, LegalActivity.class));
                 } else if (bannerDetails.getURL() != null && bannerDetails.getURL().trim().length() > 0) {
 
                     if (bannerDetails.getURL() != null && bannerDetails.getURL().trim().length() > 0) {
@@ -294,7 +291,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                                     message = "<b>today</b> for the following categories <b>";
 
                                     for (int index = 0; index < day.getCategories().size(); index++)
-                                        message += "<br>   • " + AppUtils.capitalize(((Category) day.getCategories().get(index)).getName());
+                                        message += "<br>   • " + AppUtils.capitalize(day.getCategories().get(index).getName());
                                     message += "</b><br> Reason - " + day.getMessage();
                                 }
                             }
@@ -318,7 +315,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void reloadData2(){
+    public void loadDataAsync(){
         loadDataAsync(false, null, null);
     }
     public void loadDataWithCallback(AddressRecord addressRecord, AvailabilityResponse availabilityResponse) {
@@ -329,7 +326,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         new DeliveryDataLoadTask(addressRecord, availabilityResponse, launchHome).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
-     * The third argument is the launchHome flag, so reloadData2 and loadDataWithCallback never
+     * The third argument is the launchHome flag, so loadDataAsync() and loadDataWithCallback never
      * show the loader.
      */
     class DeliveryDataLoadTask extends AsyncTask<Void, Void, Void> {
@@ -403,13 +400,13 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
     public void openPlayStore() {
         // Falls back to the web listing when no app handles market links.
-        Uri uri = Uri.parse("market://details?id=" + context2.getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
         try {
             startActivity(myAppLinkToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context2.getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
     }
     /**
@@ -431,7 +428,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
      */
     public void showRegisterDialog(final AddressRecord addressRecord, final ActionCallback callback) {
 
-        View view = LayoutInflater.from(context2).inflate(R.layout.dialog_register_for_availability_at_location_updates, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_register_for_availability_at_location_updates, null);
 
         TextView messageView = (TextView) view.findViewById(R.id.message);
         final BaseEditText input = view.findViewById(R.id.mobile_or_email);
@@ -476,7 +473,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         try {
             actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColorInt));
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(statusBarColorInt);
             }
         } catch (Exception e) {
@@ -504,8 +501,8 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
 
             // Forwarded only when a PermissionHelper has already been created. It receives every result
             // before the code checks below.
-            if(authHelper != null)
-                authHelper.onActivityResult(activityRequestCode, resultCode, returnedIntent);
+            if(permissionHelper != null)
+                permissionHelper.onActivityResult(activityRequestCode, resultCode, returnedIntent);
 
 
                 if (activityRequestCode == 190) {
@@ -514,9 +511,9 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
                         // are refreshed before the pending callback receives the token and buyer
                         // details.
                         getBelriniaApp().initTracker();
-                        dataManager = new AnalyticsTracker(getBelriniaApp().getTracker());
+                        analyticsTracker = new AnalyticsTracker(getBelriniaApp().getTracker());
 
-                        new CrispSetup(context2).updateUserInfo();
+                        new CrispSetup(context).updateUserInfo();
 
                         if(pendingCallback != null) {
                             pendingCallback.onResult(true, preferences.getAccessToken(), preferences.getBuyerDetails());
@@ -578,13 +575,12 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     }
 
     /**
-     * Assigns context2, activity and preferences. context2 is set before BuyerPrefs is built
+     * Assigns activity and preferences. super.setContentView sets context before BuyerPrefs is built
      * below, because that constructor receives it.
      */
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.context2 = this;
         this.activity = this;
 
         try {
@@ -596,9 +592,8 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         } catch (Exception e) {
         }
 
-        preferences = new BuyerPrefs(context2);
+        preferences = new BuyerPrefs(context);
 
-        getString(R.string.belrinia_base_url);
 
     }
 }

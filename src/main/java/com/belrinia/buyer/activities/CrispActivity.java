@@ -35,9 +35,9 @@ public class CrispActivity extends BuyerBaseActivity {
 
         initViews();
         setTitleText("Chat with us");
-        getDataManager().sendScreen("Support Chat");
+        getAnalyticsTracker().sendScreen("Support Chat");
 
-        new CrispSetup(context2).initialize();
+        new CrispSetup(context).initialize();
 
         chatView = (WebView) findViewById(R.id.webview);
         chatView.getSettings().setJavaScriptEnabled(true);

@@ -28,7 +28,7 @@ public class IconGridAttributeOptionsActivity extends BuyerBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_icongrid_attribute_options);
 
-        getDataManager().sendScreen("Attribute Options");
+        getAnalyticsTracker().sendScreen("Attribute Options");
 
         String attributeName = getIntent().getStringExtra("attributeName");
         setTitleText("Select " + (attributeName != null ? attributeName : ""));
@@ -43,7 +43,7 @@ public class IconGridAttributeOptionsActivity extends BuyerBaseActivity {
         }
 
         optionsGrid = (vGridView) findViewById(R.id.optionsHolder);
-        adapter = new AttributeOptionAdapter2(context2, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
+        adapter = new AttributeOptionAdapter2(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
             @Override
             public void onOptionSelected(int position, AttributeOption option) {
                 Intent data = new Intent();

@@ -50,7 +50,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
     // Data variables
     Location lastLocation;
     PostalAddress placeDetails;
-    FeedbackDatabase sessionHelper;
+    FeedbackDatabase feedbackDatabase;
     AppConfig appStatus;
 
     @Override
@@ -59,7 +59,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         // Retry only fetches the bootstrap again. It does not fetch location again, so
         // lastLocation and placeDetails from the first attempt are kept.
         if(v == reloadIndicator){
-            getDataManager().sendEvent(true, "General", "Refresh button in splash screen tap", "");
+            getAnalyticsTracker().sendEvent(true, "General", "Refresh button in splash screen tap", "");
             fetchAppStatus();
         }
 
@@ -69,7 +69,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
-        getDataManager().sendScreen("Launch Screen");
+        getAnalyticsTracker().sendScreen("Launch Screen");
 
 
         Log.d("BelriniaLogs", "AppMode = "+getResources().getString(R.string.app_mode));
@@ -94,8 +94,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         preferences.setSessionMessage("");
         preferences.setDeliverLocation( null );
 
-        sessionHelper = new FeedbackDatabase( context2 );
-        sessionHelper.openWritableDatabase();
+        feedbackDatabase = new FeedbackDatabase( context );
+        feedbackDatabase.openWritableDatabase();
 
         // Internal builds start with a clean session and take the access token and employee ID
         // from the launching intent's extras. Either extra may be null if the caller did not pass
@@ -112,9 +112,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
         versionText = (TextView) findViewById(R.id.version);
         loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
-        loadingIndicator = (View) findViewById(R.id.loading_indicator);
+        loadingIndicator = findViewById(R.id.loading_indicator);
         loadingMessage = (TextView) findViewById(R.id.loading_message);
-        reloadIndicator = (View) findViewById(R.id.reload_indicator);
+        reloadIndicator = findViewById(R.id.reload_indicator);
         reloadIndicator.setOnClickListener(this);
 
         versionText.setText( getVersionName());
@@ -200,7 +200,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                     });
                                 }
                                 else{
-                                    Intent homeIntent = new Intent(context2, MapLocationSelectionActivity.class);
+                                    Intent homeIntent = new Intent(context, MapLocationSelectionActivity.class);
                                     homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
                                     startActivity(homeIntent);
                                     finish();
@@ -250,12 +250,12 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
     public void routeToNextScreen(){
 
         if(preferences.getDeliverLocation() != null){
-            reloadData2();
+            loadDataAsync();
         }
         else{
 
             if(appStatus.getAddressBookList() != null && appStatus.getAddressBookList().size()>0){
-                startActivity(new Intent(context2, LocationSelectionActivity.class));
+                startActivity(new Intent(context, LocationSelectionActivity.class));
                 finish();
             }
             else{
@@ -271,7 +271,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
      * user to place search.
      */
     public void fetchDeviceLocation(){
-        getAuthHelper().requestLocationPermissions(new StatusCallback() {
+        getPermissionHelper().requestLocationPermissions(new StatusCallback() {
             @Override
             public void onStatus(boolean isGranted, int responseCode, String errorMessage) {
                 if( isGranted ) {
@@ -282,7 +282,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                             if (status) {
 
                                     // Fetch location
-                                    new LocationFetcher(context2, new LocationFetcher.LocationCallback() {
+                                    new LocationFetcher(context, new LocationFetcher.LocationCallback() {
                                         @Override
                                         public void onLocation(Location location) {
 
@@ -337,7 +337,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 showConfirmDialog(false, "Update Available!", "This version is no longer compatible.\nPlease update to new version to continue.", "EXIT", "UPDATE", new ButtonCallback() {
                     @Override
                     public void onButtonClick(int errorCode, String type) {
-                        if (type.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context2, context2.getPackageName());
+                        if (type.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context, context.getPackageName());
                         System.exit(0);
                     }
                 });
@@ -348,7 +348,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                         @Override
                         public void onButtonClick(int errorCode, String type) {
                             if (type.equalsIgnoreCase("UPDATE")) {
-                                AppUtils.openPlayStore(context2, context2.getPackageName());
+                                AppUtils.openPlayStore(context, context.getPackageName());
                                 System.exit(0);
                             } else {
                                 preferences.setSkipAppUpdateVersion(appStatus.getLatestVersion());
@@ -393,7 +393,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                 preferences.setDeliverLocation(new AddressRecord( placeDetails ));
                                 checkServiceAvailability();
                             } else {
-                                Intent homeIntent = new Intent(context2, MapLocationSelectionActivity.class);
+                                Intent homeIntent = new Intent(context, MapLocationSelectionActivity.class);
                                 // The map screen gets the current place details, serialized, under
                                 // "current_location_details".
                                 homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
@@ -419,7 +419,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                     }
                                 });
                             } else {
-                                Intent homeIntent = new Intent(context2, PlaceSearchActivity.class);
+                                Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
                                 startActivityForResult(homeIntent, 8);
                                 finish();
                             }
@@ -428,13 +428,13 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 }
             }
             else{
-                Intent homeIntent = new Intent(context2, PlaceSearchActivity.class);
+                Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
                 startActivityForResult(homeIntent, 8);
                 finish();
             }
         }
         else{
-            Intent homeIntent = new Intent(context2, PlaceSearchActivity.class);
+            Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
             startActivityForResult(homeIntent, 8);
             finish();
         }
@@ -490,7 +490,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         // For code -1 the message depends on whether any active network exists: none means no
         // internet; otherwise the server could not be reached.
         if(responseCode == -1){
-            boolean isNetworkAvailable = ((ConnectivityManager)context2.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()!=null;
+            boolean isNetworkAvailable = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()!=null;
             if(isNetworkAvailable)
                 loadingMessage.setText("NOT ABLE TO CONNECT. \nPLEASE TRY AGAIN AFTER A WHILE!");
             else

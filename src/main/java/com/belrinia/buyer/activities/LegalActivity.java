@@ -31,7 +31,7 @@ public class LegalActivity extends BuyerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal);
-        getDataManager().sendScreen("Legal");
+        getAnalyticsTracker().sendScreen("Legal");
 
 
 
@@ -46,18 +46,18 @@ public class LegalActivity extends BuyerBaseActivity {
 
         for (int t = 0; t < titles.length; t++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            View view = ((LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_tab_list_item, null, false);
+            View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_tab_list_item, null, false);
             TextView tabTitle = (TextView) view.findViewById(R.id.tabTitle);
             tabTitle.setText(titles[t]);
                 tab.setCustomView(view);
                 tabLayout.addTab(tab);
         }
         // Logs the first title as the page shown on entry.
-        getDataManager().sendEvent(true, "General", "Legal", titles[0]);
+        getAnalyticsTracker().sendEvent(true, "General", "Legal", titles[0]);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                getDataManager().sendEvent(true, "General", "Legal", titles[tab.getPosition()]);
+                getAnalyticsTracker().sendEvent(true, "General", "Legal", titles[tab.getPosition()]);
                 // pager is read only when this callback runs. Assigning it further down works as
                 // long as no tab event fires before that assignment.
                 pager.setCurrentItem(tab.getPosition());
@@ -73,7 +73,7 @@ public class LegalActivity extends BuyerBaseActivity {
         });
         pager = (ViewPager) findViewById(R.id.pager);
 
-        pager.setAdapter(new AccountPagerAdapter(context2, getSupportFragmentManager(), titles));
+        pager.setAdapter(new AccountPagerAdapter(context, getSupportFragmentManager(), titles));
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {

@@ -86,7 +86,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_booking);
 
-        getDataManager().sendScreen("Order Booking");
+        getAnalyticsTracker().sendScreen("Order Booking");
 
         initViews();
 
@@ -94,7 +94,6 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         maxCartPreTime = getIntent().getDoubleExtra("maxCartPreTime", 0);
         cartTotalDetails = new Gson().fromJson(getIntent().getStringExtra("cartTotalDetails"), PriceSummary.class);
 
-        getIntent().getIntExtra("preOrderItemsCount", 0);
 
         scrollView = (vScrollView) findViewById(R.id.scrollView);
         nameLayout = (vTextInputLayout) findViewById(R.id.name);
@@ -104,7 +103,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
 
         emailAutoCompleteView = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) findViewById(R.id.emailAutoCompleteTextview);
         emailAutoCompleteView.setThreshold(1);
-        emailAdapter = new StripedListAdapter(context2, AppUtils.getAccountEmails(context2));
+        emailAdapter = new StripedListAdapter(context, AppUtils.getAccountEmails(context));
         emailAutoCompleteView.setAdapter(emailAdapter);
 
         premiseLayout = (vTextInputLayout) findViewById(R.id.premise);
@@ -127,7 +126,6 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
         placeOrderButton.setOnClickListener(this);
 
 
-        preferences.getBuyerDetails();
         deliveryAddress = preferences.getDeliverLocation();
 
         mobileLayout.setText( AppUtils.normalizePhone(preferences.getMobile()));
@@ -305,7 +303,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
                                 // an existing CartActivity and removes the screens above it.
                                 // finish() keeps back from returning to this form.
                                 if(errorCode.toLowerCase().contains("stock") || errorCode.toLowerCase().contains("cart")){
-                                    Intent cartIntent = new Intent(context2, CartActivity.class);
+                                    Intent cartIntent = new Intent(context, CartActivity.class);
                                     cartIntent.putExtra("RELOAD_DATA", true);
                                     cartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -316,7 +314,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
                         });
                     }
                     else {
-                        startActivity(new Intent(context2, OrderErrorActivity.class).putExtra("request_object_place_order", new Gson().toJson(orderRequest)));
+                        startActivity(new Intent(context, OrderErrorActivity.class).putExtra("request_object_place_order", new Gson().toJson(orderRequest)));
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class OrderErrorActivity extends BuyerBaseActivity implements View.OnClic
     public void onBackPressed() {
         super.onBackPressed();
 
-        Intent homeIntent = new Intent(context2, HomeActivity.class);
+        Intent homeIntent = new Intent(context, HomeActivity.class);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -65,7 +65,7 @@ public class OrderErrorActivity extends BuyerBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_error);
 
-        getDataManager().sendScreen("Order Failure");
+        getAnalyticsTracker().sendScreen("Order Failure");
 
         // The request to retry comes from the "request_object_place_order" extra, so a retry sends
         // it unchanged, transaction ID included.
@@ -114,7 +114,7 @@ public class OrderErrorActivity extends BuyerBaseActivity implements View.OnClic
                             @Override
                             public void onAction() {
                                 if (errorCode.toLowerCase().contains("stock") || errorCode.toLowerCase().contains("cart")) {
-                                    Intent cartIntent = new Intent(context2, CartActivity.class);
+                                    Intent cartIntent = new Intent(context, CartActivity.class);
                                     cartIntent.putExtra("RELOAD_DATA", true);
                                     cartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

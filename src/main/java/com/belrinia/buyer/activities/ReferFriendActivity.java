@@ -27,7 +27,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_refer_friend);
-        getDataManager().sendScreen("Refer Friend");
+        getAnalyticsTracker().sendScreen("Refer Friend");
         initViews();
 
         // The buyer is read once here. reloadData refetches only the offer, so the referral ID is
@@ -37,7 +37,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
         ImageView image = (ImageView) findViewById(R.id.image);
         detailsText = (TextView) findViewById(R.id.details);
         expiryDateText = (TextView) findViewById(R.id.expiry_date);
-        referAndEarnView = (View) findViewById(R.id.referAndEarn);
+        referAndEarnView = findViewById(R.id.referAndEarn);
 
         referAndEarnView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
                         }
                     }
 
-                    Intent shareApp = new Intent(context2, ShareAppsActivity.class);
+                    Intent shareApp = new Intent(context, ShareAppsActivity.class);
                     shareApp.putExtra("SUBJECT", subject);
                     shareApp.putExtra("MESSAGE", message);
                     startActivity(shareApp);
@@ -90,7 +90,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
         // message and this activity finishes, so Back does not land on an empty offer screen.
         if(referralOffer == null || referralOffer.getReceiverDiscountValue() <= 0 || referralOffer.getSenderDiscountValue() <= 0){
             // No usable offer: go straight to sharing the app
-            Intent shareApp = new Intent(context2, ShareAppsActivity.class);
+            Intent shareApp = new Intent(context, ShareAppsActivity.class);
             shareApp.putExtra("ANALYTICS_TITLE", "Refer Friend");
             shareApp.putExtra("SUBJECT", getReferralSubject());
             shareApp.putExtra("MESSAGE", getReferralMessage());
@@ -121,9 +121,9 @@ public class ReferFriendActivity extends BuyerBaseActivity{
             showProgressMessage("Loading...");
             getBelriniaApp().loadProfile(new GeneralApi.DetailsCallback() {
                 @Override
-                public void onResult(boolean status, int tag, String message, ReferralOffer refferalOffer) {
+                public void onResult(boolean status, int statusCode, String message, ReferralOffer referralOffer) {
                     if(status){
-                        showReferralOffer(refferalOffer);
+                        showReferralOffer(referralOffer);
                     }
                     else{
                         // On failure the previous offer, if any, is kept.

@@ -53,7 +53,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     FrameLayout notReceivedOtpLayout;
 
     ProgressBar validatingIndicator, verifyingIndicator;
-    ViewSwitcher viewSwitcher2;
+    ViewSwitcher viewSwitcher;
 
     String email, pinId;
     boolean resendingOtp;
@@ -62,9 +62,9 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_with_email);
-        getDataManager().sendScreen("Register with Email");
+        getAnalyticsTracker().sendScreen("Register with Email");
 
-        viewSwitcher2 = (ViewSwitcher)findViewById(R.id.viewSwitcher);
+        viewSwitcher = (ViewSwitcher)findViewById(R.id.viewSwitcher);
 
         LinearLayout registerLayout = (LinearLayout)findViewById(R.id.register_layout);
         emailInput = (vTextInputLayout)findViewById(R.id.email);
@@ -72,7 +72,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
         emailAutoComplete = (AppCompatAutoCompleteTextView)findViewById(R.id.emailAutoCompleteTextview);
         // Device account emails are suggested from the first typed character.
         emailAutoComplete.setThreshold(1);
-        emailAdapter = new StripedListAdapter(context2, AppUtils.getAccountEmails(context2));
+        emailAdapter = new StripedListAdapter(context, AppUtils.getAccountEmails(context));
         emailAutoComplete.setAdapter(emailAdapter);
 
         validatingIndicator = (ProgressBar)findViewById(R.id.validatingIndicator);
@@ -81,7 +81,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
         registerButton = (Button)findViewById(R.id.register);
         registerButton.setOnClickListener(this);
         acceptTnCCheckBox = (CheckBox)findViewById(R.id.acceptTnC);
-        showTnCView = (View)findViewById(R.id.showTnC);
+        showTnCView = findViewById(R.id.showTnC);
         showTnCView.setOnClickListener(this);
 
         // Register is enabled only while the terms box is checked. sendOtp also disables it while
@@ -123,7 +123,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
         }catch(Exception e){}
 
         if(view == showTnCView){
-            startActivity(new Intent(context2, TermsAndConditionsActivity.class));
+            startActivity(new Intent(context, TermsAndConditionsActivity.class));
         }
         else if(view == registerButton) {
             validationStatusText.setText("");
@@ -170,32 +170,32 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
 
             getApiService().getAuthApi().validateEmail(email, new AuthApi.ValidateEmailCallback() {
                 @Override
-                public void onResult(boolean status, int tag, String message, CouponResponse couponResponse) {
+                public void onResult(boolean status, int statusCode, String message, CouponResponse couponResponse) {
                     if(status){
                         dismissLoadingDialog();
-                        Toast.makeText(context2, "Enter the OTP sent to your email " + email, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Enter the OTP sent to your email " + email, Toast.LENGTH_LONG).show();
                         // verifyOtp sends this pinId with the code. A resend replaces it with the
                         // newer one.
                         pinId = couponResponse.getPinID();
-                        viewSwitcher2.setDisplayedChild(1);
+                        viewSwitcher.setDisplayedChild(1);
                     }
                     else{
                         if (resendingOtp) {
-                            Toast.makeText(context2, "Something went wrong while sending otp , try again!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Something went wrong while sending otp , try again!", Toast.LENGTH_LONG).show();
                             dismissLoadingDialog();
                         }
                         validationStatusText.setText("Something went wrong while sending otp , try again!");
-                        // Tag -1 means no server response, split into no network versus server
-                        // unreachable. Tag 500 gets specific text only for known message codes.
-                        // Any other tag keeps the generic text set above.
-                        if (tag == -1) {
-                            ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        // Status code -1 means no server response, split into no network versus server
+                        // unreachable. Status code 500 gets specific text only for known message codes.
+                        // Any other status code keeps the generic text set above.
+                        if (statusCode == -1) {
+                            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                             if (connectivityManager.getActiveNetworkInfo() == null) {
                                 validationStatusText.setText("No Internet connection!");
                             } else {
                                 validationStatusText.setText("Not able to connect to Server. \nPlease try again after a while");
                             }
-                        } else if (tag == 500) {
+                        } else if (statusCode == 500) {
                             if (message.equalsIgnoreCase("problem_pin_email")) {
                                 validationStatusText.setText("There was a problem sending PIN to your email address. Please try again");
                             }
@@ -218,9 +218,9 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
 
         getApiService().getAuthApi().verifyEmail(pinId, verificationCode, new AuthApi.VerifyEmailCallback() {
             @Override
-            public void onResult(boolean status, int tag, String message, AuthResponse authResponse) {
+            public void onResult(boolean status, int statusCode, String message, AuthResponse authResponse) {
                 if(status){
-                    getDataManager().sendEvent(true, "Auth", authResponse.isSignUp()?"Signup":"Signin", authResponse.getBuyerDetails().getEmail());
+                    getAnalyticsTracker().sendEvent(true, "Auth", authResponse.isSignUp()?"Signup":"Signin", authResponse.getBuyerDetails().getEmail());
 
                     Log.d("ButcheroLogs", "Email Verification Completed, For Email = "+authResponse.getBuyerDetails().getEmail());
 
@@ -235,7 +235,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                     completeLogin();
                 }
                 else{
-                    showLoginError(tag, message);
+                    showLoginError(statusCode, message);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     public void completeLogin(){
         getApiService().getHomeApi().bootstrap(new GeneralApi.BootstrapCallback() {
             @Override
-            public void onResult(boolean status,final int tag, final String message, final AppConfig appConfig) {
+            public void onResult(boolean status,final int statusCode, final String message, final AppConfig appConfig) {
                 if(status){
                     // Preference writes run on a background thread from the pool. The broadcast,
                     // message and finish run in onPostExecute on the main thread.
@@ -290,7 +290,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                         protected void onPostExecute(Void result) {
                             super.onPostExecute(result);
 
-                            BroadcastSender broadcastSender = new BroadcastSender(context2);
+                            BroadcastSender broadcastSender = new BroadcastSender(context);
                             // Other screens are told to refresh their session info before this one
                             // closes.
                             broadcastSender.refreshSessionInfo();
@@ -308,8 +308,8 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else {
-                    // An empty message means a tag 500 here falls back to the generic text.
-                    showLoginError(tag, "");
+                    // An empty message means a status code 500 here falls back to the generic text.
+                    showLoginError(statusCode, "");
                 }
             }
         });
@@ -319,11 +319,11 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
      * The generic text is set first and overridden for known cases. Verify is re-enabled and the
      * OTP view is shown, including after bootstrap failures.
      */
-    private void showLoginError(int tag, String message){
+    private void showLoginError(int statusCode, String message){
         verificationStatusText.setText("We couldn't log you in. Please try again later.");
 
-        if(tag == -1){
-            ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if(statusCode == -1){
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(connectivityManager.getActiveNetworkInfo() == null){
                 verificationStatusText.setText("No Internet connection!");
             }
@@ -331,7 +331,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                 verificationStatusText.setText("Not able to connect to Server. \nPlease try again after a while");
             }
         }
-        else if(tag == 500){
+        else if(statusCode == 500){
             if(message.equalsIgnoreCase("incorrect_pin")){
                 verificationStatusText.setText("The PIN you entered is wrong. Please try again!");
             }
@@ -345,7 +345,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
 
         verifyButton.setEnabled(true);
         verifyingIndicator.setVisibility(View.GONE);
-        viewSwitcher2.setDisplayedChild(1);
+        viewSwitcher.setDisplayedChild(1);
     }
 
 }

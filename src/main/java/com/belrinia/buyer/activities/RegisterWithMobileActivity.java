@@ -36,7 +36,7 @@ import com.belrinia.buyer.model.AppConfig;
  */
 public class RegisterWithMobileActivity extends BuyerBaseActivity implements View.OnClickListener {
 
-    ViewSwitcher viewSwitcher3;
+    ViewSwitcher viewSwitcher;
     vTextInputLayout phoneInput;
     ProgressBar validatingIndicator;
     TextView validationStatus;
@@ -65,9 +65,9 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_with_mobile);
 
-        getDataManager().sendScreen("Register with Mobile");
+        getAnalyticsTracker().sendScreen("Register with Mobile");
 
-        viewSwitcher3 = (ViewSwitcher) findViewById(R.id.viewSwitcher);
+        viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
         LinearLayout registerLayout = (LinearLayout) findViewById(R.id.register_layout);
 
         phoneInput = (vTextInputLayout) findViewById(R.id.phone);
@@ -135,7 +135,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             inputMethodManager.hideSoftInputFromWindow(otpInput.getWindowToken(), 0);
         }catch (Exception e){}
         if(v == showTermsView){
-            startActivity(new Intent(context2, TermsAndConditionsActivity.class));
+            startActivity(new Intent(context, TermsAndConditionsActivity.class));
         }
         else if(v == registerButton){
 
@@ -156,7 +156,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             }
         }
         else if(v == resendOtpLayout) {
-            getDataManager().sendEvent(true, "Auth", "OTP not received", "");
+            getAnalyticsTracker().sendEvent(true, "Auth", "OTP not received", "");
             showLoading("Resending OTP, please wait..");
             // The number is read from the input again, so an edited number gets the new OTP and a
             // successful send replaces otpSession. The callback dismisses the loading dialog.
@@ -164,7 +164,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             sendOtp(phoneNumber);
         }
         else if(v == emailOtpLayout){
-            startActivityForResult(new Intent(context2, RegisterWithEmailActivity.class), 190);
+            startActivityForResult(new Intent(context, RegisterWithEmailActivity.class), 190);
         }
         else if(v == verifyButton){
             verificationStatus.setText("");
@@ -207,12 +207,12 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                 if(status){
                     RegisterWithMobileActivity.this.otpSession = otpSession;
                     verificationStatus.setText("");
-                    viewSwitcher3.setDisplayedChild(1);
+                    viewSwitcher.setDisplayedChild(1);
                 }
                 else{
                     validationStatus.setText("Something went wrong while sending otp , try again!");
                     if(statusCode == -1){
-                        ConnectivityManager cm = (ConnectivityManager)context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         boolean isConnected = cm.getActiveNetworkInfo() != null;
                         if(isConnected == false)
                             validationStatus.setText("No Internet connection!");
@@ -241,7 +241,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
             @Override
             public void onResult(boolean success, int statusCode, String authToken, SignInResponse response) {
                 if (success) {
-                    getDataManager().sendEvent(true, "Auth", response.isSignUp() ? "Signup":"Signin", response.getBuyerDetails().getMobile());
+                    getAnalyticsTracker().sendEvent(true, "Auth", response.isSignUp() ? "Signup":"Signin", response.getBuyerDetails().getMobile());
                     Log.d("BelriniaLogs", "Mobile Verification Completed, For Mobile = " + response.getBuyerDetails().getMobile());
 
                     preferences.saveLogin(mobileToken, response.getBuyerDetails());
@@ -319,7 +319,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                             super.onPostExecute(aVoid);
 
                             // Broadcast before finishing so other screens pick up the new session.
-                            new BroadcastSender(context2).refreshSessionInfo();
+                            new BroadcastSender(context).refreshSessionInfo();
 
                             if(addressChanged)
                                 showToast("Your delivery location is changed to match your cart items delivery location");
@@ -359,7 +359,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                 else{
                     verificationStatus.setText("Verification failure, check OTP & try again.");
                     if(statusCode == -1){
-                        ConnectivityManager cm = (ConnectivityManager)context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         boolean isConnected = cm.getActiveNetworkInfo() != null;
                         if(isConnected == false)
                             verificationStatus.setText("No Internet connection!");
@@ -370,7 +370,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                     verifyButton.setEnabled(true);
                     verifyingIndicator.setVisibility(View.GONE);
                     // Keeps the OTP screen in view so the user can retry.
-                    viewSwitcher3.setDisplayedChild(1);
+                    viewSwitcher.setDisplayedChild(1);
                 }
             }
         });
@@ -383,7 +383,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
     private void showVerificationError(int statusCode){
         verificationStatus.setText("Something went wrong while verifying number, try again.");
         if(statusCode == -1){
-            ConnectivityManager cm = (ConnectivityManager)context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean isConnected = cm.getActiveNetworkInfo() != null;
             if(isConnected == false)
                 verificationStatus.setText("No Internet connection!");
@@ -393,7 +393,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
 
         verifyButton.setEnabled(true);
         verifyingIndicator.setVisibility(View.GONE);
-        viewSwitcher3.setDisplayedChild(1);
+        viewSwitcher.setDisplayedChild(1);
     }
 
 

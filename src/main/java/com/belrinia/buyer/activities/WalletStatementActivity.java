@@ -46,12 +46,12 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
             if(month == null || month.length() == 0 || month.trim().equalsIgnoreCase("month"))
                 month = DateUtils.reformatDate(preferences.getServerTime(), "MMM yyyy");
 
-            // The picked value arrives as progressMessage and is reformatted to "MMM yyyy" before
+            // The picked value arrives as date and is reformatted to "MMM yyyy" before
             // loading.
             showDatePicker("Select month", null, null, month, true, false, new DateCallback() {
                 @Override
-                public void onDateSet(String progressMessage, int progressId1, int progressId2, int progressId3) {
-                    monthView.setText(DateUtils.reformatDate(progressMessage, "MMM yyyy"));
+                public void onDateSet(String date, int day, int monthOfYear, int year) {
+                    monthView.setText(DateUtils.reformatDate(date, "MMM yyyy"));
                     loadTransactions(monthView.getText().toString());
                 }
             });
@@ -68,7 +68,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
         initRefresh();
 
 
-        getDataManager().sendScreen("Wallet Statement");
+        getAnalyticsTracker().sendScreen("Wallet Statement");
 
         monthView = (TextView) findViewById(R.id.month);
         changeMonthView = findViewById(R.id.changeMonth);
@@ -76,10 +76,10 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
 
         transactionsList = (vRecyclerView) findViewById(R.id.transactionsHolder);
         transactionsList.setupVerticalListOrientation();
-        adapter = new TransactionsAdapter(context2, new ArrayList<>(), new TransactionsAdapter.TransactionListener() {
+        adapter = new TransactionsAdapter(context, new ArrayList<>(), new TransactionsAdapter.TransactionListener() {
             @Override
             public void onTransactionSelected(int position) {
-                Intent viewIntent = new Intent(context2, TransactionDetailsActivity.class);
+                Intent viewIntent = new Intent(context, TransactionDetailsActivity.class);
                 // Passes the transaction's own ID under "ID". TransactionDetailsActivity sends it
                 // to fetchOrder.
                 viewIntent.putExtra("ID", adapter.getTransaction(position).getID());
@@ -91,7 +91,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
                 WalletTransaction walletTransaction = adapter.getTransaction(position);
                 // Transactions without an order have no link target, so the tap is ignored.
                 if(walletTransaction.getOrderID() != null){
-                    Intent viewIntent = new Intent(context2, OrderDetailsActivity.class);
+                    Intent viewIntent = new Intent(context, OrderDetailsActivity.class);
                     viewIntent.putExtra("ID", walletTransaction.getOrderID());
                     startActivity(viewIntent);
                 }

@@ -1,11 +1,9 @@
 package com.belrinia.buyer.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.belrinia.buyer.R;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
 import com.belrinia.buyer.activities.LaunchActivity;
 import com.belrinia.buyer.analytics.AnalyticsTracker;
@@ -25,7 +23,6 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
     // Other objects
     BuyerBaseActivity activity;
     // Other objects
-    Context context4;
 
 
 
@@ -35,13 +32,11 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // These fields are set here, so subclasses may use context4 and activity only after
+        // context (set by super) and activity are set here, so subclasses may use them only after
         // calling super.onViewCreated.
-        this.context4 =getActivity();
         activity = (BuyerBaseActivity) getActivity();
-        sessionManager = new BuyerPrefs(context4);
+        sessionManager = new BuyerPrefs(context);
 
-        getString(R.string.belrinia_base_url);
     }
 
     @Override
@@ -59,7 +54,7 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
         // 503: server under maintenance, restart from the launch screen
         if(statusCode == 503) {
             showMessage("Under maintainance.");
-            startActivity(Intent.makeRestartActivityTask(new Intent(context4, LaunchActivity.class).getComponent()));
+            startActivity(Intent.makeRestartActivityTask(new Intent(context, LaunchActivity.class).getComponent()));
         }
     }
 
@@ -72,12 +67,12 @@ public class BaseFragment extends com.privaza.common.fragment.BaseFragment {
     }
 
 
-    public ApiFactory getApiManager() {
+    public ApiFactory getApiService() {
         return getMainActivity().getApiService();
     }
 
-    public AnalyticsTracker getLocalDataManager() {
-        return getMainActivity().getDataManager();
+    public AnalyticsTracker getAnalyticsTracker() {
+        return getMainActivity().getAnalyticsTracker();
     }
 
 

@@ -54,15 +54,15 @@ public class OrderHistoryFragment extends BaseFragment {
         // Setting up orders listview
         ordersListView = (vRecyclerView) view.findViewById(R.id.ordersListHolder);
         ordersListView.setHasFixedSize(true);
-        ordersListView.setLayoutManager(new GridLayoutManager(context4, 1, RecyclerView.VERTICAL, false));
+        ordersListView.setLayoutManager(new GridLayoutManager(context, 1, RecyclerView.VERTICAL, false));
         ordersListView.setItemAnimator(new DefaultItemAnimator());
         // Positions whose order lookup returns null are ignored.
-        ordersAdapter = new OrderHistoryAdapter(context4, new ArrayList<Order>(), new OrderHistoryAdapter.OrderSelectListener() {
+        ordersAdapter = new OrderHistoryAdapter(context, new ArrayList<Order>(), new OrderHistoryAdapter.OrderSelectListener() {
             @Override
             public void onOrderSelected(int position) {
                 Order order = ordersAdapter.getOrder(position);
                 if (order != null) {
-                    Intent intent = new Intent(context4, OrderDetailsActivity.class);
+                    Intent intent = new Intent(context, OrderDetailsActivity.class);
                     // OrderDetailsActivity receives the order through the "ID" extra.
                     intent.putExtra("ID", order.getID());
                     startActivity(intent);
@@ -85,13 +85,13 @@ public class OrderHistoryFragment extends BaseFragment {
     // Broadcast methods
 
     @Override
-    public void onBroadcastReceived(String flag, Intent intent) {
+    public void onBroadcastReceived(String action, Intent intent) {
         // Only "DISPLAY_ORDER_STATUS" broadcasts are acted on, matched ignoring case. A missing
         // "type" extra throws, and that and any other failure are silently dropped.
-        super.onBroadcastReceived(flag, intent);
+        super.onBroadcastReceived(action, intent);
         try {
-            String process = intent.getStringExtra("type");
-            if (process.equalsIgnoreCase("DISPLAY_ORDER_STATUS")) {
+            String type = intent.getStringExtra("type");
+            if (type.equalsIgnoreCase("DISPLAY_ORDER_STATUS")) {
                 String orderID = intent.getStringExtra("ID");
                 String updatedDeliveryStaus = intent.getStringExtra("STATUS");
                 Log.d("BuyerLogs", "Checking to update OrderDetails in OrderHistoryPage, for oID = "+orderID+" ,  with DS = "+updatedDeliveryStaus);
@@ -118,7 +118,7 @@ public class OrderHistoryFragment extends BaseFragment {
         // Clearing first keeps a retry from appending a second copy of earlier rows.
         ordersAdapter.clear();
         showLoading("Loading your orders...");
-        getApiManager().getDeliveryApi().getOrders(new OrderApi.OrdersCallback() {
+        getApiService().getDeliveryApi().getOrders(new OrderApi.OrdersCallback() {
             @Override
             public void onResult(boolean status, int statusCode, String message, List<Order> orders) {
                 if (status == true) {

@@ -15,7 +15,6 @@ import com.privaza.common.widgets.vLinearLayout;
 import com.google.gson.Gson;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.model.OrderItem2;
-import com.belrinia.buyer.storage.BuyerPrefs;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -30,7 +29,6 @@ public class OrderItemFeedbackFragment extends BaseFragment {
     TextView itemNameText;
 
     // Objects
-    Context hostActivity;
     OrderItem2 cartItem;
     float viewScale;
 
@@ -58,8 +56,6 @@ public class OrderItemFeedbackFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        hostActivity = getActivity();
-        new BuyerPrefs(hostActivity).getCategories();
         viewScale = getArguments().getFloat("viewScale");
         cartItem = new Gson().fromJson(getArguments().getString("cartItemDetails"), OrderItem2.class);
 
@@ -82,7 +78,7 @@ public class OrderItemFeedbackFragment extends BaseFragment {
         requestCreator.centerCrop();
         // Tagging with the host activity lets Picasso pause or cancel this load together with the
         // activity's other requests.
-        requestCreator.tag(hostActivity);
+        requestCreator.tag(context);
         requestCreator.into(itemImageView);
     }
 

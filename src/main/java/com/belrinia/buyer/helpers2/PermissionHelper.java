@@ -11,7 +11,6 @@ import com.privaza.common.utils.AppUtils;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
@@ -74,7 +73,7 @@ public class PermissionHelper {
                             List<String> permissionNames = new ArrayList();
                             // Lists every denied permission, not only the permanently denied ones.
                             for(int i=0;i<report.getDeniedPermissionResponses().size();i++){
-                                permissionNames.add(((PermissionDeniedResponse) report.getDeniedPermissionResponses().get(i)).getPermissionName());
+                                permissionNames.add(report.getDeniedPermissionResponses().get(i).getPermissionName());
                             }
 
                             String messageText = "Following permission(s) are required<br><br>" + describePermissions(permissionNames) + "<br><br>Do you want to enable?";
