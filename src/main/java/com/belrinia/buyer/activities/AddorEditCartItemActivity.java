@@ -143,7 +143,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
     /**
      * true shows the add-to-cart button and hides more-options. false does the reverse.
      */
-    public void setMoreOptionsVisible(boolean visible){
+    public void setAddToCartVisible(boolean visible){
         if(visible){
             moreOptionsButton.setVisibility(View.GONE);
             addToCartButton.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         if(visible) {
             selectionHolder.setVisibility(View.VISIBLE);
             actionsHolder.setVisibility(View.VISIBLE);
-            setMoreOptionsVisible(false);
+            setAddToCartVisible(false);
             // The wait of about 0.9 s gives the newly shown holders time to lay out before
             // isBottomVisible() is checked. onTick has nothing to do.
             new CountDownTimer(900, 100){
@@ -168,13 +168,13 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                 @Override
                 public void onFinish() {
-                    // If the content fits without scrolling, the more-options button stays.
+                    // While content is left below the view, the more-options button stays.
                     // Otherwise add-to-cart is shown.
                     if(scrollView.isBottomVisible()==false){
-                        setMoreOptionsVisible(false);
+                        setAddToCartVisible(false);
                     }
                     else{
-                        setMoreOptionsVisible(true);
+                        setAddToCartVisible(true);
                     }
                 }
             }.start();
@@ -447,7 +447,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
             getAnalyticsTracker().sendEvent(true, "MeatItem", "More options", "");
 
-            setMoreOptionsVisible(true);
+            setAddToCartVisible(true);
             scrollView.scrollToBottom();
         }
         else if(view.equals(addToCartButton)) {
@@ -629,18 +629,18 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
         scrollView = (vScrollView) findViewById(R.id.scrollView);
         scrollView.setScrollViewListener(new vScrollView.ScrollViewListener() {
 
-            // Latches on the first scroll or once the content is longer than the view. After that,
+            // Latches once the view reaches the bottom or the content fits. After that,
             // add-to-cart stays shown.
             boolean hasScrolled = false;
             @Override
             public void onScrollChanged(vScrollView scrollView, boolean atBottom, int x, int y, int oldx, int oldy) {
 
                 if(hasScrolled==false && atBottom == false && scrollView.isContentTallerThanView()){
-                    setMoreOptionsVisible(false);
+                    setAddToCartVisible(false);
                 }
                 else{
                     hasScrolled = true;
-                    setMoreOptionsVisible(true);
+                    setAddToCartVisible(true);
                 }
 
             }
