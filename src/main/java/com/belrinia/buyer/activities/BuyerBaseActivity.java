@@ -551,7 +551,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     @Override
     public void onExternalWalletSelected(String s, PaymentData paymentData) {
         if (razorpayPayment != null)
-            razorpayPayment.onPaymentSuccess2(s, paymentData);
+            razorpayPayment.onExternalWalletSelected(s, paymentData);
     }
 
     @Override

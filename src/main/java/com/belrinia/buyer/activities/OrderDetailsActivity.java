@@ -325,7 +325,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void onPaymentVerified(String rPaymentId, double amount) {
+                            public void onExternalWalletSelected(String rPaymentId, double amount) {
 
                                 // A verified payment whose ID is "paytm" is handed to Paytm for
                                 // the same order and amount. Any other ID only shows an error

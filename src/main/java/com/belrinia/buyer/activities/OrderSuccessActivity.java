@@ -473,7 +473,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
 
                     RazorpayPayment.Callback razorpayCallback = new RazorpayPayment.Callback() {
                         @Override
-                        public void onPaymentVerified(String type, double amount) {
+                        public void onExternalWalletSelected(String type, double amount) {
 
                             // A verified "paytm" type is handed to PaytmPayment with the first
                             // order and the verified amount. Any other type only shows an error

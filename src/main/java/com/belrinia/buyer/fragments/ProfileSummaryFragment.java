@@ -422,7 +422,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onPaymentVerified(String paymentType, double amountPaid) {
+            public void onExternalWalletSelected(String paymentType, double amountPaid) {
 
                 // Only "paytm" starts a second checkout, using the amount reported at
                 // verification. Any other type just shows an error toast.

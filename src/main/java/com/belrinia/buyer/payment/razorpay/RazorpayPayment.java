@@ -214,11 +214,11 @@ public class RazorpayPayment {
     }
 
 
-    public void onPaymentSuccess2(String razorpayPaymentID, PaymentData paymentData) {
+    public void onExternalWalletSelected(String walletName, PaymentData paymentData) {
 
         if(callback!=null && order!=null) {
-            if(razorpayPaymentID!=null)
-                callback.onPaymentVerified(razorpayPaymentID, order.getAmount());
+            if(walletName!=null)
+                callback.onExternalWalletSelected(walletName, order.getAmount());
         }
     }
 
@@ -265,7 +265,7 @@ public class RazorpayPayment {
 
     public interface Callback {
         void onPaymentSuccess(String message, int payment_id, double pricePayable, String gatewayOrderId, String paymentId);
-        void onPaymentVerified(String paymentId, double amount);
+        void onExternalWalletSelected(String walletName, double amount);
         void onPaymentFailure(String errorMessage, double pricePayable, String state);
         void onPaymentCancel();
     }
