@@ -32,7 +32,7 @@ import com.privaza.common.widgets.vScrollView;
 import com.privaza.common.widgets.vSpinner;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.AttributeOptionAdapter;
-import com.belrinia.buyer.adapters.AttributeOptionAdapter2;
+import com.belrinia.buyer.adapters.AttributeOptionGridAdapter;
 import com.belrinia.buyer.adapters.DateSelectionAdapter;
 import com.belrinia.buyer.api.ItemsApi;
 import com.belrinia.buyer.api.model.CartRequest;
@@ -1163,7 +1163,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                             ((TextView) view_.findViewById(R.id.name)).setText("Select " + attributeName);
                             vGridView iconGrid = (vGridView) view_.findViewById(R.id.optionsHolder);
                             iconGrid.setExpanded(true);
-                            AttributeOptionAdapter2 adapter2 = new AttributeOptionAdapter2(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
+                            AttributeOptionGridAdapter adapter2 = new AttributeOptionGridAdapter(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionGridAdapter.OptionSelectListener() {
                                 @Override
                                 public void onOptionSelected(int position, AttributeOption attributeOption) {
 

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import com.privaza.common.widgets.vGridView;
 import com.belrinia.buyer.R;
-import com.belrinia.buyer.adapters.AttributeOptionAdapter2;
+import com.belrinia.buyer.adapters.AttributeOptionGridAdapter;
 import com.belrinia.buyer.model.AttributeOption;
 import com.google.gson.Gson;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class IconGridAttributeOptionsActivity extends BuyerBaseActivity {
 
     vGridView optionsGrid;
-    AttributeOptionAdapter2 adapter;
+    AttributeOptionGridAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class IconGridAttributeOptionsActivity extends BuyerBaseActivity {
         }
 
         optionsGrid = (vGridView) findViewById(R.id.optionsHolder);
-        adapter = new AttributeOptionAdapter2(context2, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
+        adapter = new AttributeOptionGridAdapter(context2, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionGridAdapter.OptionSelectListener() {
             @Override
             public void onOptionSelected(int position, AttributeOption option) {
                 Intent data = new Intent();

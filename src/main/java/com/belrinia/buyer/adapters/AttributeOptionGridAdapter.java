@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for attribute option rows. Rows are inflated from layoutId, not from the layout given to
  * super, and items are read from the same list passed in.
  */
-public class AttributeOptionAdapter2 extends ArrayAdapter<AttributeOption> {
+public class AttributeOptionGridAdapter extends ArrayAdapter<AttributeOption> {
 
     Context context;
     int layoutId;
@@ -31,7 +31,7 @@ public class AttributeOptionAdapter2 extends ArrayAdapter<AttributeOption> {
     OptionSelectListener listener;
 
     // Constructor
-    public AttributeOptionAdapter2(Context context, int layoutId, List<AttributeOption> options, OptionSelectListener listener) {
+    public AttributeOptionGridAdapter(Context context, int layoutId, List<AttributeOption> options, OptionSelectListener listener) {
         super(context, R.layout.view_attribute_option_icongrid, options);
         this.context = context;
         this.layoutId = layoutId;
