@@ -23,7 +23,7 @@ import com.privaza.common.widgets.vRecyclerView;
 import com.privaza.common.widgets.vTextInputLayout;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.OrderItemsAdapter;
-import com.belrinia.buyer.adapters.OrderItemsAdapter2;
+import com.belrinia.buyer.adapters.OrderItemStatusAdapter;
 import com.belrinia.buyer.api.OrderApi.OrderDetailsCallback;
 import com.belrinia.buyer.api.model.AssignToCsRequest;
 import com.belrinia.buyer.api.model.PaymentRecord;
@@ -96,7 +96,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
     View instructionsView;
     TextView instructionsText;
     vRecyclerView orderItemsWithStatusList;
-    OrderItemsAdapter2 orderItemsWithStatusAdapter;
+    OrderItemStatusAdapter orderItemsWithStatusAdapter;
     vRecyclerView orderItemsList;
     OrderItemsAdapter orderItemsAdapter;
 
@@ -456,7 +456,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         // Vertical list showing per-item status. It is used while the order is not yet Delivered
         // or Failed.
         orderItemsWithStatusList.setupVerticalListOrientation();
-        orderItemsWithStatusAdapter = new OrderItemsAdapter2(context, new ArrayList<OrderItem2>(), new OrderItemsAdapter2.OnItemSelectedListener() {
+        orderItemsWithStatusAdapter = new OrderItemStatusAdapter(context, new ArrayList<OrderItem2>(), new OrderItemStatusAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int itemIndex) {
                 Intent intent = new Intent(context, OrderItemDetailsActivity.class);

@@ -22,13 +22,13 @@ import java.util.List;
  * Lists the items of one order. Each row shows the name, quantity and total, the chosen options,
  * and a status track whose visible steps follow the item's status string.
  */
-public class OrderItemsAdapter2 extends RecyclerView.Adapter<OrderItemsAdapter2.ItemViewHolder> {
+public class OrderItemStatusAdapter extends RecyclerView.Adapter<OrderItemStatusAdapter.ItemViewHolder> {
 
     Context context;
     List<OrderItem2> items;
     OnItemSelectedListener listener;
 
-    public OrderItemsAdapter2(Context context, List<OrderItem2> items, OnItemSelectedListener listener) {
+    public OrderItemStatusAdapter(Context context, List<OrderItem2> items, OnItemSelectedListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
