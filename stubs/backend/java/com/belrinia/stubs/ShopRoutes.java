@@ -46,7 +46,7 @@ final class ShopRoutes {
 
     // ------------------------------------------------------------------ service area
 
-    /** LocationRequest2 {adid, lat, lng} → {available, msg, noDeliveryDates, daysToEnableSlots}. */
+    /** AvailabilityRequest {adid, lat, lng} → {available, msg, noDeliveryDates, daysToEnableSlots}. */
     static Object checkAvailability(Req r) {
         JsonObject body = r.json();
         JsonObject area = r.st.serviceAreaAt(num(body, "lat", 0), num(body, "lng", 0));

@@ -21,7 +21,7 @@ import com.belrinia.buyer.api.model.ErrorReason;
 import com.belrinia.buyer.api.model.FeedbackList;
 import com.belrinia.buyer.api.model.IdPair;
 import com.belrinia.buyer.api.model.ItemDetails;
-import com.belrinia.buyer.api.model.LocationRequest2;
+import com.belrinia.buyer.api.model.AvailabilityRequest;
 import com.belrinia.buyer.api.model.OrderRequest;
 import com.belrinia.buyer.api.model.PaymentOrder;
 import com.belrinia.buyer.api.model.PaymentRecord;
@@ -116,7 +116,7 @@ public interface BuyerService {
      * This shares the body and reply types with changeLocation below. The two differ only in the
      * path.
      */
-    @POST("/buyer/checkavailability") void checkAvailability(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body LocationRequest2 location, Callback<AvailabilityResponse> callback);
+    @POST("/buyer/checkavailability") void checkAvailability(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body AvailabilityRequest location, Callback<AvailabilityResponse> callback);
     @GET("/buyer/alertmessages") void getAlertMessages(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, Callback<List<Banner>> callback);
     /**
      * The whole string given is placed as one path segment. Callers must build the id together
@@ -274,7 +274,7 @@ public interface BuyerService {
     @GET("/buyer/locationhistory") void getLocationHistory(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, Callback<List<AddressRecord>> callback);
 
 
-    @POST("/buyer/changelocation") void changeLocation(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body LocationRequest2 location, Callback<AvailabilityResponse> callback);
+    @POST("/buyer/changelocation") void changeLocation(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body AvailabilityRequest location, Callback<AvailabilityResponse> callback);
     /**
      * The request list is sent as a WalletRequest body, and the reply is a plain ApiResponse.
      */

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.belrinia.buyer.api.model.AddressDetails;
 import com.belrinia.buyer.api.model.AvailabilityResponse;
 import com.belrinia.buyer.api.model.ContactRequest;
-import com.belrinia.buyer.api.model.LocationRequest2;
+import com.belrinia.buyer.api.model.AvailabilityRequest;
 import com.belrinia.buyer.api.model.WalletRequest;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
 import com.belrinia.buyer.callbacks.BuyerListCallback;
@@ -69,7 +69,7 @@ public class GeneralApi {
      */
     public void changeLocation(final String prevLocation, final LatLng location, final LocationCallback callback){
 
-        service.changeLocation(this.deviceId, this.appVersion, session.getAccessToken(), new LocationRequest2(prevLocation, location), new Callback<AvailabilityResponse>() {
+        service.changeLocation(this.deviceId, this.appVersion, session.getAccessToken(), new AvailabilityRequest(prevLocation, location), new Callback<AvailabilityResponse>() {
             @Override
             public void success(AvailabilityResponse availabilityResponse, Response response) {
                 if(availabilityResponse != null) {
@@ -110,7 +110,7 @@ public class GeneralApi {
      * Same request body and result codes as changeLocation, but sent through checkAvailability.
      */
     public void checkAvailabilityAtLocation(final String prevLocation, final LatLng location, final LocationCallback callback){
-        service.checkAvailability(this.deviceId, this.appVersion, session.getAccessToken(), new LocationRequest2(prevLocation, location), new Callback<AvailabilityResponse>() {
+        service.checkAvailability(this.deviceId, this.appVersion, session.getAccessToken(), new AvailabilityRequest(prevLocation, location), new Callback<AvailabilityResponse>() {
             @Override
             public void success(AvailabilityResponse availabilityResponse, Response response) {
                 if(availabilityResponse != null) {

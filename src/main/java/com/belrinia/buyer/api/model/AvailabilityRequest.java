@@ -2,13 +2,13 @@ package com.belrinia.buyer.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public class LocationRequest2 {
+public class AvailabilityRequest {
 
     String adid ;
 
     double lat, lng ;
 
-    public LocationRequest2(String adid, LatLng latlng){
+    public AvailabilityRequest(String adid, LatLng latlng){
 
         this.adid = adid;
 
