@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.privaza.common.utils.AppUtils;
 import com.privaza.common.utils.DateUtils;
 import com.belrinia.buyer.R;
-import com.belrinia.buyer.api.OrderApi2;
+import com.belrinia.buyer.api.WalletApi;
 import com.belrinia.buyer.model.WalletTransaction;
 
 /**
@@ -20,7 +20,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
 
     /**
      * Despite its name, this holds whatever ID arrives in the "ID" extra. That ID is sent to
-     * fetchOrder.
+     * fetchTransaction.
      */
     String orderId;
     WalletTransaction transaction;
@@ -109,7 +109,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
      public void loadTransactionDetails(){
             // The progress message stays until the callback calls showContent or showNetworkError.
             showProgressMessage("Loading transaction details, wait..");
-            getApiService().getProfileApi().fetchOrder(orderId, new OrderApi2.OrderCallback() {
+            getApiService().getProfileApi().fetchTransaction(orderId, new WalletApi.TransactionCallback() {
                 @Override
                 public void onResult(boolean status, int responseCode, String message, WalletTransaction walletTransaction) {
                     if(status){

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.privaza.common.utils.AppUtils;
 import com.belrinia.buyer.R;
-import com.belrinia.buyer.api.OrderApi2;
+import com.belrinia.buyer.api.WalletApi;
 import com.belrinia.buyer.model.WalletBalance;
 
 /**
@@ -62,7 +62,7 @@ public class WalletActivity extends BuyerBaseActivity implements View.OnClickLis
 
     public void loadBalance(){
         showProgressMessage("Loading...");
-        getApiService().getProfileApi().fetchWallet(new OrderApi2.WalletCallback() {
+        getApiService().getProfileApi().fetchWallet(new WalletApi.WalletCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String message, WalletBalance balance) {
                 // On failure the balance view keeps its previous text.

@@ -11,7 +11,7 @@ import com.privaza.common.utils.DateUtils;
 import com.privaza.common.widgets.vRecyclerView;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.TransactionsAdapter;
-import com.belrinia.buyer.api.OrderApi2;
+import com.belrinia.buyer.api.WalletApi;
 import com.belrinia.buyer.model.WalletTransaction;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
             public void onTransactionSelected(int position) {
                 Intent viewIntent = new Intent(context2, TransactionDetailsActivity.class);
                 // Passes the transaction's own ID under "ID". TransactionDetailsActivity sends it
-                // to fetchOrder.
+                // to fetchTransaction.
                 viewIntent.putExtra("ID", adapter.getTransaction(position).getID());
                 startActivity(viewIntent);
             }
@@ -124,7 +124,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
         // Month changes are blocked while a request runs. The callback re-enables them on both
         // success and failure.
         changeMonthView.setClickable(false);
-        getApiService().getProfileApi().fetchOrdersForDate(month, new OrderApi2.OrdersCallback() {
+        getApiService().getProfileApi().fetchStatement(month, new WalletApi.StatementCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String message, String lastEvaluatedID, List<WalletTransaction> transactions) {
                 changeMonthView.setClickable(true);

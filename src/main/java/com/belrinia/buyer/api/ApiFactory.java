@@ -26,7 +26,7 @@ public class ApiFactory {
     GeneralApi homeApi;
     CartApi cartApi;
     OrderApi deliveryApi;
-    OrderApi2 profileApi;
+    WalletApi profileApi;
     FeedbacksApi orderApi;
     StockApi reviewApi;
     CouponsApi paymentApi;
@@ -158,9 +158,9 @@ public class ApiFactory {
         return reviewApi;
     }
 
-    public OrderApi2 getProfileApi() {
+    public WalletApi getProfileApi() {
         if(profileApi == null){
-            profileApi = new OrderApi2(context, userId, clientId, createRestAdapter());
+            profileApi = new WalletApi(context, userId, clientId, createRestAdapter());
         }
         return profileApi;
     }

@@ -21,7 +21,7 @@ import retrofit.client.Response;
  * request reads the access token from BuyerPrefs at call time, so a newly saved token is used on
  * the next request.
  */
-public class OrderApi2 {
+public class WalletApi {
 
     Context context;
     BuyerService service;
@@ -29,7 +29,7 @@ public class OrderApi2 {
     int warehouseId;
     BuyerPrefs session;
 
-    public OrderApi2(Context context, String buyerId, int warehouseId, RestAdapter restAdapter){
+    public WalletApi(Context context, String buyerId, int warehouseId, RestAdapter restAdapter){
 
         this.context = context;
         this.buyerId = buyerId;
@@ -40,12 +40,12 @@ public class OrderApi2 {
     }
 
 
-    public void fetchOrder(String orderId, final OrderCallback orderCallback) {
+    public void fetchTransaction(String transactionId, final TransactionCallback transactionCallback) {
 
-        service.getTransaction(buyerId, warehouseId, session.getAccessToken(), orderId, new Callback<WalletTransaction>() {
+        service.getTransaction(buyerId, warehouseId, session.getAccessToken(), transactionId, new Callback<WalletTransaction>() {
             @Override
             public void success(WalletTransaction walletTransaction, Response response) {
-                orderCallback.onResult(true, 200, "Success", walletTransaction);
+                transactionCallback.onResult(true, 200, "Success", walletTransaction);
             }
 
             @Override
@@ -56,9 +56,9 @@ public class OrderApi2 {
                     // A network error carries no HTTP response, so getStatus() throws and the
                     // caller is given -1.
                     try {
-                        orderCallback.onResult(false, error.getResponse().getStatus(), "Error", null);
+                        transactionCallback.onResult(false, error.getResponse().getStatus(), "Error", null);
                     } catch (Exception e) {
-                        orderCallback.onResult(false, -1, "Error", null);
+                        transactionCallback.onResult(false, -1, "Error", null);
                     }
                 }
             }
@@ -76,7 +76,7 @@ public class OrderApi2 {
 
             @Override
             public void failure(RetrofitError error) {
-                // Same contract as fetchOrder: handled errors skip the callback, and errors
+                // Same contract as fetchTransaction: handled errors skip the callback, and errors
                 // without a response report -1.
                 if ( !new MaintenanceUpgradeHandler(context).handleApiError(error) ){
                     try{
@@ -94,7 +94,7 @@ public class OrderApi2 {
      * Only the month and year of the date reach the server, so the result covers the whole month.
      * The date string is handed back to the callback so a caller can match replies to requests.
      */
-    public void fetchOrdersForDate(final String date, final OrdersCallback ordersCallback) {
+    public void fetchStatement(final String date, final StatementCallback statementCallback) {
 
         Calendar calendar = DateUtils.parseCalendar(date);
         // Calendar.MONTH is zero-based, so a date in March gives 2, which is sent as 3.
@@ -104,7 +104,7 @@ public class OrderApi2 {
         service.getWalletStatement(buyerId, warehouseId, session.getAccessToken(), month, year, new Callback<List<WalletTransaction>>() {
             @Override
             public void success(List<WalletTransaction> walletTransactions, Response response) {
-                ordersCallback.onResult(true, 200, "Success", date, walletTransactions);
+                statementCallback.onResult(true, 200, "Success", date, walletTransactions);
             }
 
             @Override
@@ -112,9 +112,9 @@ public class OrderApi2 {
 
                 if ( !new MaintenanceUpgradeHandler(context).handleApiError(error) ) {
                     try {
-                        ordersCallback.onResult(false, error.getResponse().getStatus(), "Error", date, null);
+                        statementCallback.onResult(false, error.getResponse().getStatus(), "Error", date, null);
                     } catch (Exception e) {
-                        ordersCallback.onResult(false, -1, "Error", date, null);
+                        statementCallback.onResult(false, -1, "Error", date, null);
                     }
                 }
             }
@@ -125,12 +125,12 @@ public class OrderApi2 {
         void onResult(boolean isSuccess, int statusCode, String message, WalletBalance walletBalance);
     }
 
-    public interface OrdersCallback{
-        void onResult(boolean isSuccess, int statusCode, String message, String date, List<WalletTransaction> orders);
+    public interface StatementCallback{
+        void onResult(boolean isSuccess, int statusCode, String message, String date, List<WalletTransaction> transactions);
     }
 
-    public interface OrderCallback {
-        void onResult(boolean isSuccess, int statusCode, String message, WalletTransaction order);
+    public interface TransactionCallback {
+        void onResult(boolean isSuccess, int statusCode, String message, WalletTransaction transaction);
     }
 
 }
