@@ -57,7 +57,7 @@ public class BelriniaApplication extends Application {
             if(callback!=null)
                 callback.onResult(true,200,"Success",messages);
         }else{
-            getDataManager().getHomeApi().getRegions(new ItemListCallback() {
+            getDataManager().getGeneralApi().getRegions(new ItemListCallback() {
                 @Override
                 public void onResult(boolean status, int statusCode, String message, List<Banner> requiredMessages) {
 
@@ -113,7 +113,7 @@ public class BelriniaApplication extends Application {
             if(callback!=null)
                 callback.onResult(true,200,"Success",cachedItems);
         }else{
-            getDataManager().getHomeApi().getAddresses(new BuyerListCallback() {
+            getDataManager().getGeneralApi().getAddresses(new BuyerListCallback() {
                 @Override
                 public void onResult(boolean status, int statusCode, String message, List<MembershipTier> requiredItems) {
 
@@ -134,7 +134,7 @@ public class BelriniaApplication extends Application {
             if(callback!=null)
                 callback.onResult(true,200,"Success",profile);
         }else{
-            getDataManager().getHomeApi().getProfile(new GeneralApi.DetailsCallback() {
+            getDataManager().getGeneralApi().getProfile(new GeneralApi.DetailsCallback() {
                 @Override
                 public void onResult(boolean status, int statusCode, String message, ReferralOffer userDetails) {
 

@@ -299,7 +299,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
     final void loadSlotsForDate(String date){
 
         showLoading("Loading slots for "+date);
-        getApiService().getReviewApi().checkStock(warehouseMeatItem.getID(), getItemLevelOptionIds(), new SlotLoadCallback(this, date));
+        getApiService().getStockApi().checkStock(warehouseMeatItem.getID(), getItemLevelOptionIds(), new SlotLoadCallback(this, date));
     }
 
 
@@ -1218,7 +1218,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
         showProgressMessage("Loading "+warehouseMeatItem.getMeatItemDetais().getName()+" details, wait..");
 
-        getApiService().getNotificationApi().getMeatItemPreviousSelection(warehouseMeatItem.getMeatItemID(), new ItemsApi.PreviousSelectionCallback() {
+        getApiService().getItemsApi().getMeatItemPreviousSelection(warehouseMeatItem.getMeatItemID(), new ItemsApi.PreviousSelectionCallback() {
             @Override
             public void onResult(boolean status, int httpStatusCode, String message, List<ProductAttribute> attributes, OrderItem previousItem) {
 

@@ -74,7 +74,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         AddressDetails requestersDetails = new AddressDetails(mobile, email, addressRecord);
 
         showLoading("Registering...");
-        getApiService().getHomeApi().registerForAvailabilityUpdates(requestersDetails, new RegisterCallback(callback, mobile, email, addressRecord));
+        getApiService().getGeneralApi().registerForAvailabilityUpdates(requestersDetails, new RegisterCallback(callback, mobile, email, addressRecord));
     }
     class RegisterCallback implements StatusCallback {
 

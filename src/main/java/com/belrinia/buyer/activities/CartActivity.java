@@ -325,7 +325,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
         showCustomDialog(couponsDialogView);
 
         couponsMessageView.setText("Loading coupons...");
-        getApiService().getPaymentApi().getCoupons(new CouponsApi.CouponsListener() {
+        getApiService().getCouponsApi().getCoupons(new CouponsApi.CouponsListener() {
             @Override
             public void onResult(boolean status, int statusCode, String message, List<Coupon> availableCoupons) {
                 if (status && availableCoupons != null && availableCoupons.size() > 0) {
@@ -347,7 +347,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
         dismissOverlay();
         showLoading("Applying coupon, please wait...");
 
-        getApiService().getPaymentApi().applyCoupon(couponCode, new CouponsApi.ApplyCouponListener() {
+        getApiService().getCouponsApi().applyCoupon(couponCode, new CouponsApi.ApplyCouponListener() {
             @Override
             public void onResult(boolean status, int statusCode, String message, PriceSummary priceSummary) {
                 dismissLoadingDialog();
@@ -377,7 +377,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
     public void removeCoupon() {
         showLoading("Removing coupon, please wait...");
 
-        getApiService().getPaymentApi().removeCoupon(new CouponsApi.ApplyCouponListener() {
+        getApiService().getCouponsApi().removeCoupon(new CouponsApi.ApplyCouponListener() {
             @Override
             public void onResult(boolean status, int statusCode, String message, PriceSummary priceSummary) {
                 dismissLoadingDialog();

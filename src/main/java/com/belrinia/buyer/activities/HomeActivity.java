@@ -227,7 +227,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
     public void loadCategories() {
         showProgressMessage("Loading categories...");
 
-        getApiService().getNotificationApi().getCategories(new ItemsApi.CategoriesCallback() {
+        getApiService().getItemsApi().getCategories(new ItemsApi.CategoriesCallback() {
             @Override
             public void onResult(boolean status, int statusCode, List<Category> categories) {
                 if (status) {
@@ -283,7 +283,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
             return;
         }
 
-        getApiService().getOrderApi().getPendingFeedbackOrders(new FeedbacksApi.PendingFeedbackListener() {
+        getApiService().getFeedbacksApi().getPendingFeedbackOrders(new FeedbacksApi.PendingFeedbackListener() {
             @Override
             public void onResult(boolean status, int statusCode, String message, List<Order> orders) {
                 if (status && orders != null && orders.size() > 0) {

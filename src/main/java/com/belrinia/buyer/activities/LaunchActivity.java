@@ -175,7 +175,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         loadingMessage.setText("TALKING TO SERVER");
         loadingMessage.setVisibility(View.VISIBLE);
 
-        getApiService().getHomeApi().checkAvailabilityAtLocation(null, new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), new GeneralApi.LocationCallback() {
+        getApiService().getGeneralApi().checkAvailabilityAtLocation(null, new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), new GeneralApi.LocationCallback() {
             @Override
             public void onResult(boolean success, int responseCode, String message, AvailabilityResponse availabilityDetails) {
 
@@ -235,7 +235,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
         try{
             if(belriniaAppDetails != null && FirebaseInstanceId.getInstance().getToken() != null) {
                 if (belriniaAppDetails.getFCMRegistrationID() == null || belriniaAppDetails.getFCMRegistrationID().length() == 0 || !belriniaAppDetails.getFCMRegistrationID().equals(FirebaseInstanceId.getInstance().getToken())) {
-                    getApiService().getPromoApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
+                    getApiService().getProfileApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
                 }
             }
         }catch (Exception e){
@@ -454,7 +454,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
         loadingMessage.setText("TALKING TO SERVER");
 
-        getApiService().getHomeApi().bootstrap(new GeneralApi.BootstrapCallback() {
+        getApiService().getGeneralApi().bootstrap(new GeneralApi.BootstrapCallback() {
             @Override
             public void onResult(boolean success, int responseCode, String message, AppConfig appStatus) {
 

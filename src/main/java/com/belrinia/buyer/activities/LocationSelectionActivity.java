@@ -236,7 +236,7 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
     public void launchHome(AddressRecord deliveryAddress) {
         showLoading("Launching home...");
 
-        getApiService().getHomeApi().checkAvailabilityAtLocation(deliveryAddress.getID(), deliveryAddress.getLatLng(), new AvailabilityCheckCallback(LocationSelectionActivity.this, deliveryAddress));
+        getApiService().getGeneralApi().checkAvailabilityAtLocation(deliveryAddress.getID(), deliveryAddress.getLatLng(), new AvailabilityCheckCallback(LocationSelectionActivity.this, deliveryAddress));
     }
 
     public void deleteAddress(int position, AddressRecord address) {

@@ -114,7 +114,7 @@ public class LoyaltyProgramActivity extends BuyerBaseActivity {
                     // The profile is fetched only when preferences.isSessionActive() is true. A failure of
                     // either request shows the same retry message.
                     if(preferences.isSessionActive()) {
-                        getApiService().getPromoApi().getProfile(new ProfileApi.ProfileCallback() {
+                        getApiService().getProfileApi().getProfile(new ProfileApi.ProfileCallback() {
                             @Override
                             public void onResult(boolean status, int statusCode, BuyerSummary buyerSummary) {
                                 if(status) {

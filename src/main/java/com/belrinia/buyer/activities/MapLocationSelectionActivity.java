@@ -233,7 +233,7 @@ public class MapLocationSelectionActivity extends BuyerBaseActivity implements V
         }
 
         showLoading("Checking availability...");
-        getApiService().getHomeApi().checkAvailabilityAtLocation(selectedPlace.getId(), selectedPlace.getLatLng(), new GeneralApi.LocationCallback() {
+        getApiService().getGeneralApi().checkAvailabilityAtLocation(selectedPlace.getId(), selectedPlace.getLatLng(), new GeneralApi.LocationCallback() {
             @Override
             public void onResult(boolean status, int statusCode, String message, AvailabilityResponse availabilityResponse) {
                 if (status) {

@@ -163,7 +163,7 @@ public class MeatItemsActivity extends BuyerBaseActivity implements View.OnClick
     public void loadMeatItems() {
         showProgressMessage("Loading items...");
 
-        getApiService().getNotificationApi().getMeatItems(categoryValue, new ItemsApi.MeatItemsCallback() {
+        getApiService().getItemsApi().getMeatItems(categoryValue, new ItemsApi.MeatItemsCallback() {
             @Override
             public void onResult(boolean status, int statusCode, List<WarehouseMeatItem> meatItems) {
                 if (status) {
@@ -238,7 +238,7 @@ public class MeatItemsActivity extends BuyerBaseActivity implements View.OnClick
         }
 
         showLoading("Please wait...");
-        getApiService().getHomeApi().registerForMeatItemAvailabilityUpdates(item.getWarehouseMeatItemDetails().getID(), new StatusCallback() {
+        getApiService().getGeneralApi().registerForMeatItemAvailabilityUpdates(item.getWarehouseMeatItemDetails().getID(), new StatusCallback() {
             @Override
             public void onStatus(boolean status, int code, String message) {
                 dismissLoadingDialog();

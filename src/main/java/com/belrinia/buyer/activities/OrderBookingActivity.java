@@ -281,7 +281,7 @@ public class OrderBookingActivity extends BuyerBaseActivity implements View.OnCl
 
         showLoading("Placing your order...");
 
-        getApiService().getDeliveryApi().placeOrder(orderRequest, new OrderApi.PlaceOrderCallback() {
+        getApiService().getOrderApi().placeOrder(orderRequest, new OrderApi.PlaceOrderCallback() {
             @Override
             public void onResult(boolean status, int code, final String message, final String errorCode, final List<Order> ordersPlaced) {
 

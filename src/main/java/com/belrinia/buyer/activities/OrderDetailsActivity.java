@@ -509,15 +509,15 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
      */
     public void processPayment(PaymentRecord paymentRecord) {
         showLoading("Processing payment, wait...");
-        getApiService().getWalletApi().addOpForOrder(order.getID(), paymentRecord, new PaymentCallback(this, paymentRecord));
+        getApiService().getPaymentApi().addOpForOrder(order.getID(), paymentRecord, new PaymentCallback(this, paymentRecord));
     }
     public void assignToCustomerSupport(AssignToCsRequest assignToCsRequest) {
         showLoading("Assigning to customer support, wait...");
-        getApiService().getCouponApi().assignToCustomerSupport(orderId, assignToCsRequest, new AssignSupportCallback(this, assignToCsRequest));
+        getApiService().getCustomerSupportApi().assignToCustomerSupport(orderId, assignToCsRequest, new AssignSupportCallback(this, assignToCsRequest));
     }
     public void cancelOrder(String reason) {
         showLoading("Cancelling order, wait...");
-        getApiService().getDeliveryApi().cancelOrder(orderId, reason, new CancelOrderCallback(this, reason));
+        getApiService().getOrderApi().cancelOrder(orderId, reason, new CancelOrderCallback(this, reason));
     }
     /**
      * When skipCheck is false, the loading dialog from the check step is still open, so a new one
@@ -526,7 +526,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
     public void cancelOrderItem(boolean skipCheck, OrderItem2 orderItem, String reason) {
         if(skipCheck)
             showLoading("Cancelling order item, wait...");
-        getApiService().getDeliveryApi().cancelOrderItem(orderItem.getID(), reason, new CancelItemResultCallback(this, orderItem, skipCheck, reason));
+        getApiService().getOrderApi().cancelOrderItem(orderItem.getID(), reason, new CancelItemResultCallback(this, orderItem, skipCheck, reason));
     }
     /**
      * First asks the server whether the item can be cancelled. CancelItemCallback then decides
@@ -534,7 +534,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
      */
     public void cancelItemWithoutReason(OrderItem2 orderItem, String reason) {
         showLoading("Cancelling order, wait...");
-        getApiService().getDeliveryApi().checkCancelOrderItem(orderItem.getID(), new CancelItemCallback(this, orderItem, reason));
+        getApiService().getOrderApi().checkCancelOrderItem(orderItem.getID(), new CancelItemCallback(this, orderItem, reason));
     }
 
     public void showOrderDetails() {
@@ -717,7 +717,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         if(!silent)
             showProgressMessage("Loading order details, wait..");
 
-        getApiService().getDeliveryApi().getOrderDetails(orderId, new OrderDetailsCallback() {
+        getApiService().getOrderApi().getOrderDetails(orderId, new OrderDetailsCallback() {
             @Override
             public void onResult(boolean status, int code, String message, Order orderDetails) {
                 if(status) {

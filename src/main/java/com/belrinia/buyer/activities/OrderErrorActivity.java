@@ -98,7 +98,7 @@ public class OrderErrorActivity extends BuyerBaseActivity implements View.OnClic
 
         showLoading("Placing your order...");
 
-        getApiService().getDeliveryApi().placeOrder(orderRequest, new OrderApi.PlaceOrderCallback() {
+        getApiService().getOrderApi().placeOrder(orderRequest, new OrderApi.PlaceOrderCallback() {
             @Override
             public void onResult(boolean status, int code, final String message, final String errorCode, final List<Order> ordersPlaced) {
 

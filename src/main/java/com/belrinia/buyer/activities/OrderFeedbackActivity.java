@@ -192,7 +192,7 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
     public void submitFeedback() {
         showLoading("Submitting feedback...");
 
-        getApiService().getOrderApi().submitFeedback(orderDetails.getID(), feedbackRepository, new StatusCallback() {
+        getApiService().getFeedbacksApi().submitFeedback(orderDetails.getID(), feedbackRepository, new StatusCallback() {
             @Override
             public void onStatus(boolean status, int statusCode, String message) {
 

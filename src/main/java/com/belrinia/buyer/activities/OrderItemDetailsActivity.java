@@ -144,7 +144,7 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
         // Feedback stays hidden until the request answers, so a failed request or an unrated item
         // never shows it.
         feedbackView.setVisibility(View.GONE);
-        getApiService().getOrderApi().getOrderItemFeedback(orderItem.getID(), new FeedbacksApi.OrderItemFeedbackListener() {
+        getApiService().getFeedbacksApi().getOrderItemFeedback(orderItem.getID(), new FeedbacksApi.OrderItemFeedbackListener() {
             @Override
             public void onResult(boolean success, int status, String message, Review review) {
                 if(success){

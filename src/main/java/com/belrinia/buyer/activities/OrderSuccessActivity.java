@@ -211,7 +211,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
      */
     public void processGroupPayment(final String groupOrderID, final PaymentRecord paymentRecord) {
         showLoading("Processing payment...");
-        getApiService().getWalletApi().addOpForGroupOrder(groupOrderID, paymentRecord, new StatusCallback() {
+        getApiService().getPaymentApi().addOpForGroupOrder(groupOrderID, paymentRecord, new StatusCallback() {
             @Override
             public void onStatus(boolean success, int errorCode, String message) {
                 dismissLoadingDialog();
@@ -250,7 +250,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
      */
     public void processOrderPayment(final String orderID, final PaymentRecord paymentRecord) {
         showLoading("Processing payment, wait...");
-        getApiService().getWalletApi().addOpForOrder(orderID, paymentRecord, new StatusCallback() {
+        getApiService().getPaymentApi().addOpForOrder(orderID, paymentRecord, new StatusCallback() {
             @Override
             public void onStatus(boolean success, int errorCode, String message) {
                 dismissLoadingDialog();

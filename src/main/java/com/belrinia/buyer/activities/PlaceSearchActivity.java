@@ -181,7 +181,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
         showLoading("Launching Home, please wait..");
         // AvailabilityCallback decides what follows: loading home, a no-service dialog, or a retry
         // prompt.
-        getApiService().getHomeApi().checkAvailabilityAtLocation(selectedLocation.getId(), selectedLocation.getLatLng(), new AvailabilityCallback(this,selectedLocation));
+        getApiService().getGeneralApi().checkAvailabilityAtLocation(selectedLocation.getId(), selectedLocation.getLatLng(), new AvailabilityCallback(this,selectedLocation));
 
     }
 

@@ -89,7 +89,7 @@ public class ProfileEditActivity extends BuyerBaseActivity implements View.OnCli
 
 
     public void updateProfile(){
-        getApiService().getPromoApi().updateProfile(updateRequest, new StatusCallback() {
+        getApiService().getProfileApi().updateProfile(updateRequest, new StatusCallback() {
             @Override
             public void onStatus(boolean status, int statusCode, String error) {
                 if( status ){

@@ -230,7 +230,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                     preferences.saveLogin(authResponse.getToken(), authResponse.getBuyerDetails());
                     // A push registration failure is ignored, and login still completes.
                     try {
-                        getApiService().getPromoApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
+                        getApiService().getProfileApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
                     } catch (Exception e) {}
                     completeLogin();
                 }
@@ -242,7 +242,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     }
 
     public void completeLogin(){
-        getApiService().getHomeApi().bootstrap(new GeneralApi.BootstrapCallback() {
+        getApiService().getGeneralApi().bootstrap(new GeneralApi.BootstrapCallback() {
             @Override
             public void onResult(boolean status,final int tag, final String message, final AppConfig appConfig) {
                 if(status){

@@ -250,7 +250,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
                     try {
                         // Any exception from push-token registration is ignored so sign-in still
                         // continues to fetchAppData.
-                        getApiService().getPromoApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
+                        getApiService().getProfileApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
                     } catch (Exception e) {
                     }
 
@@ -276,7 +276,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
         verifyingIndicator.setVisibility(View.VISIBLE);
         verificationStatus.setText("Verifying number....");
 
-        getApiService().getHomeApi().bootstrap(new GeneralApi.BootstrapCallback() {
+        getApiService().getGeneralApi().bootstrap(new GeneralApi.BootstrapCallback() {
             @Override
             public void onResult(boolean success, int statusCode, String statusMessage, final AppConfig config) {
                 if(success) {

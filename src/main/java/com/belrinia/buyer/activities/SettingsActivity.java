@@ -68,7 +68,7 @@ public class SettingsActivity extends BuyerBaseActivity implements View.OnClickL
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
                     showLoading("Updating your preference...");
-                    getApiService().getPromoApi().updatePromotionalAlerts(isChecked, new StatusCallback() {
+                    getApiService().getProfileApi().updatePromotionalAlerts(isChecked, new StatusCallback() {
                         @Override
                         public void onStatus(boolean isSuccess, int statusCode, String message) {
                             dismissLoadingDialog();

@@ -50,6 +50,6 @@ class SlotLoadCallback implements StockApi.StockCallback {
         if(showDialog) {
             activity.showLoading("Loading slots for " + date);
         }
-        activity.getApiService().getHomeApi().getSlotsForDate(date, request, new SlotsLoadedCallback(this));
+        activity.getApiService().getGeneralApi().getSlotsForDate(date, request, new SlotsLoadedCallback(this));
     }
 }

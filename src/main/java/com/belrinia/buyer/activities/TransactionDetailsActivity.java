@@ -109,7 +109,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
      public void loadTransactionDetails(){
             // The progress message stays until the callback calls showContent or showNetworkError.
             showProgressMessage("Loading transaction details, wait..");
-            getApiService().getProfileApi().fetchTransaction(orderId, new WalletApi.TransactionCallback() {
+            getApiService().getWalletApi().fetchTransaction(orderId, new WalletApi.TransactionCallback() {
                 @Override
                 public void onResult(boolean status, int responseCode, String message, WalletTransaction walletTransaction) {
                     if(status){

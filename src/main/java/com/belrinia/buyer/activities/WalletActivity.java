@@ -62,7 +62,7 @@ public class WalletActivity extends BuyerBaseActivity implements View.OnClickLis
 
     public void loadBalance(){
         showProgressMessage("Loading...");
-        getApiService().getProfileApi().fetchWallet(new WalletApi.WalletCallback() {
+        getApiService().getWalletApi().fetchWallet(new WalletApi.WalletCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String message, WalletBalance balance) {
                 // On failure the balance view keeps its previous text.

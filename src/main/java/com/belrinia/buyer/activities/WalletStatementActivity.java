@@ -124,7 +124,7 @@ public class WalletStatementActivity extends BuyerBaseActivity implements View.O
         // Month changes are blocked while a request runs. The callback re-enables them on both
         // success and failure.
         changeMonthView.setClickable(false);
-        getApiService().getProfileApi().fetchStatement(month, new WalletApi.StatementCallback() {
+        getApiService().getWalletApi().fetchStatement(month, new WalletApi.StatementCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String message, String lastEvaluatedID, List<WalletTransaction> transactions) {
                 changeMonthView.setClickable(true);

@@ -23,17 +23,17 @@ public class ApiFactory {
 
     RestAdapter restAdapter;
     AuthApi authApi;
-    GeneralApi homeApi;
+    GeneralApi generalApi;
     CartApi cartApi;
-    OrderApi deliveryApi;
-    WalletApi profileApi;
-    FeedbacksApi orderApi;
-    StockApi reviewApi;
-    CouponsApi paymentApi;
-    CustomerSupportApi couponApi;
-    PaymentApi walletApi;
-    ProfileApi promoApi;
-    ItemsApi notificationApi;
+    OrderApi orderApi;
+    WalletApi walletApi;
+    FeedbacksApi feedbacksApi;
+    StockApi stockApi;
+    CouponsApi couponsApi;
+    CustomerSupportApi customerSupportApi;
+    PaymentApi paymentApi;
+    ProfileApi profileApi;
+    ItemsApi itemsApi;
     AddressBookApi addressBookApi;
 
 
@@ -95,74 +95,74 @@ public class ApiFactory {
         return cartApi;
     }
 
-    public CouponsApi getPaymentApi() {
-        if(paymentApi == null){
-            paymentApi = new CouponsApi(context, userId, clientId, createRestAdapter());
+    public CouponsApi getCouponsApi() {
+        if(couponsApi == null){
+            couponsApi = new CouponsApi(context, userId, clientId, createRestAdapter());
         }
-        return paymentApi;
+        return couponsApi;
     }
 
-    public CustomerSupportApi getCouponApi() {
-        if(couponApi == null){
-            couponApi = new CustomerSupportApi(context, userId, clientId, createRestAdapter());
+    public CustomerSupportApi getCustomerSupportApi() {
+        if(customerSupportApi == null){
+            customerSupportApi = new CustomerSupportApi(context, userId, clientId, createRestAdapter());
         }
-        return couponApi;
+        return customerSupportApi;
     }
 
-    public FeedbacksApi getOrderApi() {
+    public FeedbacksApi getFeedbacksApi() {
+        if(feedbacksApi == null){
+            feedbacksApi = new FeedbacksApi(context, userId, clientId, createRestAdapter());
+        }
+        return feedbacksApi;
+    }
+
+    public GeneralApi getGeneralApi() {
+        if(generalApi == null){
+            generalApi = new GeneralApi(context, userId, clientId, createRestAdapter());
+        }
+        return generalApi;
+    }
+
+    public ItemsApi getItemsApi() {
+        if(itemsApi == null){
+            itemsApi = new ItemsApi(context, userId, clientId, createRestAdapter());
+        }
+        return itemsApi;
+    }
+
+    public OrderApi getOrderApi() {
         if(orderApi == null){
-            orderApi = new FeedbacksApi(context, userId, clientId, createRestAdapter());
+            orderApi = new OrderApi(context, userId, clientId, createRestAdapter());
         }
         return orderApi;
     }
 
-    public GeneralApi getHomeApi() {
-        if(homeApi == null){
-            homeApi = new GeneralApi(context, userId, clientId, createRestAdapter());
+    public PaymentApi getPaymentApi() {
+        if(paymentApi == null){
+            paymentApi = new PaymentApi(context, userId, clientId, createRestAdapter());
         }
-        return homeApi;
+        return paymentApi;
     }
 
-    public ItemsApi getNotificationApi() {
-        if(notificationApi == null){
-            notificationApi = new ItemsApi(context, userId, clientId, createRestAdapter());
-        }
-        return notificationApi;
-    }
-
-    public OrderApi getDeliveryApi() {
-        if(deliveryApi == null){
-            deliveryApi = new OrderApi(context, userId, clientId, createRestAdapter());
-        }
-        return deliveryApi;
-    }
-
-    public PaymentApi getWalletApi() {
-        if(walletApi == null){
-            walletApi = new PaymentApi(context, userId, clientId, createRestAdapter());
-        }
-        return walletApi;
-    }
-
-    public ProfileApi getPromoApi() {
-        if(promoApi == null){
-            promoApi = new ProfileApi(context, userId, clientId, createRestAdapter());
-        }
-        return promoApi;
-    }
-
-    public StockApi getReviewApi() {
-        if(reviewApi == null){
-            reviewApi = new StockApi(context, userId, clientId, createRestAdapter());
-        }
-        return reviewApi;
-    }
-
-    public WalletApi getProfileApi() {
+    public ProfileApi getProfileApi() {
         if(profileApi == null){
-            profileApi = new WalletApi(context, userId, clientId, createRestAdapter());
+            profileApi = new ProfileApi(context, userId, clientId, createRestAdapter());
         }
         return profileApi;
+    }
+
+    public StockApi getStockApi() {
+        if(stockApi == null){
+            stockApi = new StockApi(context, userId, clientId, createRestAdapter());
+        }
+        return stockApi;
+    }
+
+    public WalletApi getWalletApi() {
+        if(walletApi == null){
+            walletApi = new WalletApi(context, userId, clientId, createRestAdapter());
+        }
+        return walletApi;
     }
 
 }

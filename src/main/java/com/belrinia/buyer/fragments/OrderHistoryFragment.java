@@ -118,7 +118,7 @@ public class OrderHistoryFragment extends BaseFragment {
         // Clearing first keeps a retry from appending a second copy of earlier rows.
         ordersAdapter.clear();
         showLoading("Loading your orders...");
-        getApiManager().getDeliveryApi().getOrders(new OrderApi.OrdersCallback() {
+        getApiManager().getOrderApi().getOrders(new OrderApi.OrdersCallback() {
             @Override
             public void onResult(boolean status, int statusCode, String message, List<Order> orders) {
                 if (status == true) {

@@ -169,7 +169,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
         showLoading("Loading your profile, wait..");
 
 
-        getApiManager().getPromoApi().getProfile(new ProfileApi.ProfileCallback() {
+        getApiManager().getProfileApi().getProfile(new ProfileApi.ProfileCallback() {
             @Override
             public void onResult(boolean isSuccess, int statusCode, BuyerSummary buyerSummary) {
                 if(isSuccess){
@@ -319,7 +319,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
     public void processPayment(PaymentRecord paymentRecord){
 
         showMessage("Processing payment...");
-        getApiManager().getWalletApi().addOpToOutstanding(paymentRecord, new PaymentResultListener(this, paymentRecord));
+        getApiManager().getPaymentApi().addOpToOutstanding(paymentRecord, new PaymentResultListener(this, paymentRecord));
     }
 
     /**
@@ -384,7 +384,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
      */
     public void updateProfile(final BuyerProfile profile, final double amount){
         showMessage("Updating profile...");
-        getApiManager().getPromoApi().updateProfile(profile, new ProfileUpdateListener(this, profile, amount));
+        getApiManager().getProfileApi().updateProfile(profile, new ProfileUpdateListener(this, profile, amount));
     }
 
 

@@ -253,7 +253,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
 
         showMessage("Checking availability...");
 
-        getApiManager().getHomeApi().checkAvailabilityAtLocation(address.getId(), address.getLatLng(), new GeneralApi.LocationCallback() {
+        getApiManager().getGeneralApi().checkAvailabilityAtLocation(address.getId(), address.getLatLng(), new GeneralApi.LocationCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String message, AvailabilityResponse locationDetails) {
                 dismissMessageDialog();

@@ -166,7 +166,7 @@ public class InstallSourcePrompt {
             try{
                 // The outcome goes to SaveSourceCallback. A request that throws here is dropped
                 // silently.
-                prompt.activity.getApiService().getPromoApi().updateInstallSource(new IdPair(source, comments), new SaveSourceCallback(this, source));
+                prompt.activity.getApiService().getProfileApi().updateInstallSource(new IdPair(source, comments), new SaveSourceCallback(this, source));
             }catch (Exception e){}
         }
 

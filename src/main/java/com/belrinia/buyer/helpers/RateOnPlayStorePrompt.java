@@ -84,7 +84,7 @@ public class RateOnPlayStorePrompt {
                                     if (doNotShowAgain.isChecked()) {
                                         // Opting out is recorded the same way as rating, by
                                         // marking the app rated on the server.
-                                        activity.getApiService().getPromoApi().markRatedOnStore(null);
+                                        activity.getApiService().getProfileApi().markRatedOnStore(null);
                                     }
                                     activity.dismissOverlay();
                                 } catch (Exception e) {
@@ -100,7 +100,7 @@ public class RateOnPlayStorePrompt {
                                         // so they happen even if the store cannot be opened.
                                         callback.onStatus(true, 200, "Success");
                                     }
-                                    activity.getApiService().getPromoApi().markRatedOnStore(null);
+                                    activity.getApiService().getProfileApi().markRatedOnStore(null);
                                     activity.dismissOverlay();
                                     Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
                                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

@@ -37,7 +37,7 @@ public class PaytmPayment {
         }
         else {
             activity.showLoading("Initiating payment, wait...");
-            activity.getApiService().getWalletApi().getTransactionId(new StatusCallback() {
+            activity.getApiService().getPaymentApi().getTransactionId(new StatusCallback() {
                 @Override
                 public void onStatus(boolean isSuccess, int statusCode, String errorMessage) {
                     activity.dismissLoadingDialog();

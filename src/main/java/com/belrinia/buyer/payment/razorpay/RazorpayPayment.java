@@ -41,7 +41,7 @@ public class RazorpayPayment {
         activity.showLoading("Processing payment...");
 
         double amountInPaise = Math.round(order.getAmount() * 100);
-        activity.getApiService().getWalletApi().capturePayment(razorpayPaymentId, amountInPaise, new VerifyListener(this, razorpayPaymentId));
+        activity.getApiService().getPaymentApi().capturePayment(razorpayPaymentId, amountInPaise, new VerifyListener(this, razorpayPaymentId));
     }
     static class VerifyListener implements StatusCallback {
 
@@ -92,7 +92,7 @@ public class RazorpayPayment {
         }
         else {
             activity.showLoading("Initiating payment, wait...");
-            activity.getApiService().getWalletApi().getTransactionId(new StatusCallback() {
+            activity.getApiService().getPaymentApi().getTransactionId(new StatusCallback() {
                 @Override
                 public void onStatus(boolean isSuccess, int statusCode, String errorMessage) {
                     if (isSuccess) {
@@ -131,7 +131,7 @@ public class RazorpayPayment {
 
             CreateRazorpayOrderRequest createOrderRequest = new CreateRazorpayOrderRequest(order.getGroupOrderId(), Math.round(order.getAmount() * 100), "INR", true);    // Converting rupees to paise
 
-            activity.getApiService().getWalletApi().createRazorpayOrder(orderType, createOrderRequest, new PaymentApi.PaymentIdCallback() {
+            activity.getApiService().getPaymentApi().createRazorpayOrder(orderType, createOrderRequest, new PaymentApi.PaymentIdCallback() {
                 @Override
                 public void onResult(boolean isSuccess, int statusCode, String errorMessage, String paymentOrderId) {
                     activity.dismissLoadingDialog();
