@@ -14,7 +14,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
 import com.belrinia.buyer.api.ApiFactory;
 import com.belrinia.buyer.api.GeneralApi;
-import com.belrinia.buyer.callbacks.BuyerListCallback;
+import com.belrinia.buyer.callbacks.MembershipListCallback;
 import com.belrinia.buyer.callbacks.ItemListCallback;
 import com.belrinia.buyer.model.Banner;
 import com.belrinia.buyer.model.MembershipTier;
@@ -41,8 +41,8 @@ public class BelriniaApplication extends Application {
      * reset them to null to force a refetch.
      */
     List<Banner> messages;
-    List<MembershipTier> cachedItems;
-    ReferralOffer profile;
+    List<MembershipTier> memberships;
+    ReferralOffer referralOffer;
     /**
      * Set by LaunchActivity once the launch data is stored; until then isInitialized returns false.
      */
@@ -57,7 +57,7 @@ public class BelriniaApplication extends Application {
             if(callback!=null)
                 callback.onResult(true,200,"Success",messages);
         }else{
-            getDataManager().getGeneralApi().getRegions(new ItemListCallback() {
+            getDataManager().getGeneralApi().getAlertMessages(new ItemListCallback() {
                 @Override
                 public void onResult(boolean status, int statusCode, String message, List<Banner> requiredMessages) {
 
@@ -108,41 +108,41 @@ public class BelriniaApplication extends Application {
      * Same cache-or-fetch pattern as loadMessages, and it forwards the server's status, code and
      * message unchanged.
      */
-    public void loadItems(BuyerListCallback callback){
-        if(cachedItems!=null){
+    public void loadMemberships(MembershipListCallback callback){
+        if(memberships!=null){
             if(callback!=null)
-                callback.onResult(true,200,"Success",cachedItems);
+                callback.onResult(true,200,"Success",memberships);
         }else{
-            getDataManager().getGeneralApi().getAddresses(new BuyerListCallback() {
+            getDataManager().getGeneralApi().getMemberships(new MembershipListCallback() {
                 @Override
-                public void onResult(boolean status, int statusCode, String message, List<MembershipTier> requiredItems) {
+                public void onResult(boolean status, int statusCode, String message, List<MembershipTier> tiers) {
 
                     if(status)
-                        cachedItems = requiredItems;
+                        memberships = tiers;
 
                     if(callback!=null)
-                        callback.onResult(status,statusCode,message,requiredItems);
+                        callback.onResult(status,statusCode,message,tiers);
                 }
             });
         }
     }
     /**
-     * Caches the profile only on success, so a failed fetch is retried on the next call.
+     * Caches the referral offer only on success, so a failed fetch is retried on the next call.
      */
-    public void loadProfile(GeneralApi.DetailsCallback callback){
-        if(profile!=null){
+    public void loadReferralOffer(GeneralApi.ReferralOfferCallback callback){
+        if(referralOffer!=null){
             if(callback!=null)
-                callback.onResult(true,200,"Success",profile);
+                callback.onResult(true,200,"Success",referralOffer);
         }else{
-            getDataManager().getGeneralApi().getProfile(new GeneralApi.DetailsCallback() {
+            getDataManager().getGeneralApi().getReferralOffer(new GeneralApi.ReferralOfferCallback() {
                 @Override
-                public void onResult(boolean status, int statusCode, String message, ReferralOffer userDetails) {
+                public void onResult(boolean status, int statusCode, String message, ReferralOffer offer) {
 
                     if(status)
-                        profile = userDetails;
+                        referralOffer = offer;
 
                     if(callback!=null)
-                        callback.onResult(status,statusCode,message,userDetails);
+                        callback.onResult(status,statusCode,message,offer);
                 }
             });
         }
@@ -176,10 +176,10 @@ public class BelriniaApplication extends Application {
     }
 
     /**
-     * The next loadItems call refetches from the server.
+     * The next loadMemberships call refetches from the server.
      */
-    public void clearItems(){
-        cachedItems = null;
+    public void clearMemberships(){
+        memberships = null;
     }
 
     public void setCurrentActivity(BuyerBaseActivity currentActivity) {

@@ -13,7 +13,7 @@ import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.MembershipAdapter;
 import com.belrinia.buyer.api.ProfileApi;
 import com.belrinia.buyer.broadcast.BroadcastSender;
-import com.belrinia.buyer.callbacks.BuyerListCallback;
+import com.belrinia.buyer.callbacks.MembershipListCallback;
 import com.belrinia.buyer.model.BuyerSummary;
 import com.belrinia.buyer.model.MembershipTier;
 
@@ -107,7 +107,7 @@ public class LoyaltyProgramActivity extends BuyerBaseActivity {
     private void loadLoyaltyProgram() {
         showProgressMessage("Loading...");
 
-        getBelriniaApp().loadItems(new BuyerListCallback() {
+        getBelriniaApp().loadMemberships(new MembershipListCallback() {
             @Override
             public void onResult(boolean status, int statusCode, String message, final List<MembershipTier> membershipTiers) {
                 if (status) {

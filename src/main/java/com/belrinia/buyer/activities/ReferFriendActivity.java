@@ -119,7 +119,7 @@ public class ReferFriendActivity extends BuyerBaseActivity{
         // Logged-out users skip the fetch. Passing null routes them straight to plain sharing.
         if(preferences.isSessionActive()){
             showProgressMessage("Loading...");
-            getBelriniaApp().loadProfile(new GeneralApi.DetailsCallback() {
+            getBelriniaApp().loadReferralOffer(new GeneralApi.ReferralOfferCallback() {
                 @Override
                 public void onResult(boolean status, int tag, String message, ReferralOffer refferalOffer) {
                     if(status){

@@ -13,7 +13,7 @@ import com.belrinia.buyer.api.model.ContactRequest;
 import com.belrinia.buyer.api.model.AvailabilityRequest;
 import com.belrinia.buyer.api.model.WalletRequest;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
-import com.belrinia.buyer.callbacks.BuyerListCallback;
+import com.belrinia.buyer.callbacks.MembershipListCallback;
 import com.belrinia.buyer.callbacks.ItemListCallback;
 import com.belrinia.buyer.model.AppConfig;
 import com.belrinia.buyer.model.Banner;
@@ -154,7 +154,7 @@ public class GeneralApi {
      * Fetches through getAlertMessages. The list is passed on as received with status true,
      * including null or empty, without the 500 check the location calls make.
      */
-    public void getRegions(final ItemListCallback callback){
+    public void getAlertMessages(final ItemListCallback callback){
         service.getAlertMessages(this.deviceId, this.appVersion, session.getAccessToken(), new Callback<List<Banner>>() {
             @Override
             public void success(List<Banner> banners, Response response) {
@@ -248,13 +248,13 @@ public class GeneralApi {
 
     //_______________ memberships ___________
 
-    public void getAddresses(final BuyerListCallback callback){
+    public void getMemberships(final MembershipListCallback callback){
         // Requests getMemberships and passes the list straight through with status true, null
         // included.
         service.getMemberships(this.deviceId, this.appVersion, session.getAccessToken(), new Callback<List<MembershipTier>>() {
             @Override
-            public void success(List<MembershipTier> addresses, Response response) {
-                callback.onResult(true, 200,"Success", addresses );
+            public void success(List<MembershipTier> memberships, Response response) {
+                callback.onResult(true, 200,"Success", memberships );
             }
 
             @Override
@@ -276,17 +276,17 @@ public class GeneralApi {
 
 
 
-    //___________________ profile ______
+    //___________________ referral offer ______
 
 
-    public interface DetailsCallback{
+    public interface ReferralOfferCallback{
         void onResult(boolean status, int statusCode, String message, ReferralOffer referralOffer);
     }
 
     /**
      * Passes the ReferralOffer through with status true, even when it is null.
      */
-    public void getProfile(final DetailsCallback callback){
+    public void getReferralOffer(final ReferralOfferCallback callback){
         service.getReferralOffer(this.deviceId, this.appVersion, session.getAccessToken(), new Callback<ReferralOffer>() {
             @Override
             public void success(ReferralOffer referralOffer, Response response) {

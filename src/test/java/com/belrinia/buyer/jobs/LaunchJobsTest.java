@@ -116,14 +116,14 @@ public class LaunchJobsTest {
         AtomicReference<java.util.List<?>> tiers = new AtomicReference<>();
         AtomicReference<Object> offer = new AtomicReference<>();
         app.loadMessagesOfType("payments", (ok, code, message, list) -> banners.set(list));
-        app.loadItems((ok, code, message, list) -> tiers.set(list));
-        app.loadProfile((ok, code, message, referral) -> offer.set(referral));
+        app.loadMemberships((ok, code, message, list) -> tiers.set(list));
+        app.loadReferralOffer((ok, code, message, referral) -> offer.set(referral));
         assertTrue(TestSupport.idleUntil(() -> banners.get() != null && tiers.get() != null && offer.get() != null));
         assertEquals(1, banners.get().size());
         assertEquals("payments", ((com.belrinia.buyer.model.Banner) banners.get().get(0)).getType());
         BackendServer.setMaintenance(true);
         tiers.set(null);
-        app.loadItems((ok, code, message, list) -> tiers.set(ok ? list : null));
+        app.loadMemberships((ok, code, message, list) -> tiers.set(ok ? list : null));
         assertTrue(TestSupport.idleUntil(() -> tiers.get() != null && !tiers.get().isEmpty()));
     }
 

@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Delivers a success flag, result code and message together with the membership tier list.
  */
-public interface BuyerListCallback {
+public interface MembershipListCallback {
     void onResult(boolean success, int resultCode, String resultMessage, List<MembershipTier> membershipList);
 }
