@@ -208,7 +208,7 @@ final class AccountRoutes {
         return map("code", "OK", "msg", "Profile updated");
     }
 
-    /** IdPair {is: install source, isd: details}. */
+    /** InstallSourceRequest {is: install source, isd: details}. */
     static Object installSource(Req r) {
         Buyer buyer = r.st.buyer(r);
         JsonObject body = r.json();

@@ -69,7 +69,7 @@ final class ShopRoutes {
     // ------------------------------------------------------------------ catalogue
 
     /**
-     * AddressRequest {category: value or id, location: "lat,lng"} → the category's warehouse items; none
+     * ItemSearchRequest {category: value or id, location: "lat,lng"} → the category's warehouse items; none
      * outside the service area. An item whose stock (the rule without options) is used up goes out as
      * unavailable (a: false).
      */
@@ -120,7 +120,7 @@ final class ShopRoutes {
         return map("_id", rule._id, "ty", rule.ty, "qu", rule.qu, "ad", rule.ad);
     }
 
-    /** Open slots of a day (month 0-11) for ContactRequest {c: category, whi: item, i: product}. */
+    /** Open slots of a day (month 0-11) for SlotsRequest {c: category, whi: item, i: product}. */
     static Object slots(Req r) {
         State st = r.st;
         LocalDate day;

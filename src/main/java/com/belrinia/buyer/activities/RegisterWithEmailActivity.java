@@ -29,7 +29,7 @@ import com.belrinia.buyer.R;
 import com.belrinia.buyer.api.AuthApi;
 import com.belrinia.buyer.api.GeneralApi;
 import com.belrinia.buyer.api.model.AuthResponse;
-import com.belrinia.buyer.api.model.CouponResponse;
+import com.belrinia.buyer.api.model.EmailPinResponse;
 import com.belrinia.buyer.broadcast.BroadcastSender;
 import com.belrinia.buyer.model.AppConfig;
 
@@ -170,13 +170,13 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
 
             getApiService().getAuthApi().validateEmail(email, new AuthApi.ValidateEmailCallback() {
                 @Override
-                public void onResult(boolean status, int tag, String message, CouponResponse couponResponse) {
+                public void onResult(boolean status, int tag, String message, EmailPinResponse pinResponse) {
                     if(status){
                         dismissLoadingDialog();
                         Toast.makeText(context2, "Enter the OTP sent to your email " + email, Toast.LENGTH_LONG).show();
                         // verifyOtp sends this pinId with the code. A resend replaces it with the
                         // newer one.
-                        pinId = couponResponse.getPinID();
+                        pinId = pinResponse.getPinID();
                         viewSwitcher2.setDisplayedChild(1);
                     }
                     else{

@@ -2,7 +2,7 @@ package com.belrinia.buyer.activities;
 
 import com.privaza.common.p.ApiResult;
 import com.belrinia.buyer.api.StockApi;
-import com.belrinia.buyer.api.model.ContactRequest;
+import com.belrinia.buyer.api.model.SlotsRequest;
 import com.belrinia.buyer.model.StockLimit;
 
 /**
@@ -45,7 +45,7 @@ class SlotLoadCallback implements StockApi.StockCallback {
      */
     final void loadSlots(boolean showDialog){
 
-        ContactRequest request = new ContactRequest(activity.warehouseMeatItem.getCategoryID(), activity.warehouseMeatItem.getID(), activity.warehouseMeatItem.getMeatItemID());
+        SlotsRequest request = new SlotsRequest(activity.warehouseMeatItem.getCategoryID(), activity.warehouseMeatItem.getID(), activity.warehouseMeatItem.getMeatItemID());
 
         if(showDialog) {
             activity.showLoading("Loading slots for " + date);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.p.ApiResponse;
 import com.belrinia.buyer.api.model.AuthResponse;
-import com.belrinia.buyer.api.model.CouponResponse;
+import com.belrinia.buyer.api.model.EmailPinResponse;
 import com.belrinia.buyer.api.model.PhoneValidation;
 import com.belrinia.buyer.api.model.SignInResponse;
 import com.belrinia.buyer.api.model.TokenResponse;
@@ -115,14 +115,14 @@ public class AuthApi {
 
     public void validateEmail(String email, final ValidateEmailCallback callback){
 
-        service.verifyEmail(userId, clientId, prefs.getAccessToken(), email , new Callback<CouponResponse>() {
+        service.verifyEmail(userId, clientId, prefs.getAccessToken(), email , new Callback<EmailPinResponse>() {
 
             @Override
-            public void success(CouponResponse response, Response response2) {
+            public void success(EmailPinResponse response, Response response2) {
 
                 // A non-empty pin ID means success. Without one, a non-empty code is passed
                 // through as the message, else "Failure". These failure paths pass a null
-                // response, while error paths pass an empty CouponResponse.
+                // response, while error paths pass an empty EmailPinResponse.
                 if(response != null && response.getPinID() != null && response.getPinID().length() > 0){
                     Log.d("FreshcartLogs", "\nAUTHENTICATION_API - validateEmail : Success , PINID="+response.getPinID());
                     callback.onResult(true, 200, "OK", response);
@@ -142,17 +142,17 @@ public class AuthApi {
                 if(new MaintenanceUpgradeHandler(context).handleApiError(error) == false){
                     try{
                         Log.d("FreshcartLogs", "\nAUTHENTICATION_API - validateEmail : Error = "+error.getKind()+" , StatusCode = "+error.getResponse().getStatus());
-                        callback.onResult(false, error.getResponse().getStatus(), "Error", new CouponResponse());
+                        callback.onResult(false, error.getResponse().getStatus(), "Error", new EmailPinResponse());
                     }catch (Exception e){
                         Log.d("FreshcartLogs", "\nAUTHENTICATION_API - validateEmail : Error = "+error.getKind());
-                        callback.onResult(false, -1, "Error", new CouponResponse());
+                        callback.onResult(false, -1, "Error", new EmailPinResponse());
                     }
                 }
             }
         });
     }
     public interface ValidateEmailCallback {
-        void onResult(boolean status, int statusCode, String message, CouponResponse couponResponse);
+        void onResult(boolean status, int statusCode, String message, EmailPinResponse pinResponse);
     }
 
 

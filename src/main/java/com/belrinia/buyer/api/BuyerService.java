@@ -5,7 +5,7 @@ import com.privaza.common.p.ApiResponse;
 import com.belrinia.buyer.api.model.AddToCartResponse;
 import com.belrinia.buyer.api.model.AddressDetails;
 import com.belrinia.buyer.api.model.AddressInfo;
-import com.belrinia.buyer.api.model.AddressRequest;
+import com.belrinia.buyer.api.model.ItemSearchRequest;
 import com.belrinia.buyer.api.model.AssignToCsRequest;
 import com.belrinia.buyer.api.model.AvailabilityResponse;
 import com.belrinia.buyer.api.model.BuyerProfile;
@@ -14,12 +14,12 @@ import com.belrinia.buyer.api.model.CartRequest;
 import com.belrinia.buyer.api.model.CartResponse;
 import com.belrinia.buyer.api.model.CartStatusResponse;
 import com.belrinia.buyer.api.model.CheckoutRequest;
-import com.belrinia.buyer.api.model.ContactRequest;
-import com.belrinia.buyer.api.model.CouponResponse;
+import com.belrinia.buyer.api.model.SlotsRequest;
+import com.belrinia.buyer.api.model.EmailPinResponse;
 import com.belrinia.buyer.api.model.CreateRazorpayOrderRequest;
 import com.belrinia.buyer.api.model.ErrorReason;
 import com.belrinia.buyer.api.model.FeedbackList;
-import com.belrinia.buyer.api.model.IdPair;
+import com.belrinia.buyer.api.model.InstallSourceRequest;
 import com.belrinia.buyer.api.model.ItemDetails;
 import com.belrinia.buyer.api.model.AvailabilityRequest;
 import com.belrinia.buyer.api.model.OrderRequest;
@@ -33,7 +33,7 @@ import com.belrinia.buyer.api.model.TokenResponse;
 import com.belrinia.buyer.api.model.TransactionResponse;
 import com.belrinia.buyer.api.model.UpdateResponse;
 import com.belrinia.buyer.api.model.ValidateEmailResponse;
-import com.belrinia.buyer.api.model.WalletRequest;
+import com.belrinia.buyer.api.model.MeatItemAvailabilityRequest;
 import com.belrinia.buyer.model.AppConfig;
 import com.belrinia.buyer.model.Banner;
 import com.belrinia.buyer.model.BuyerSummary;
@@ -81,7 +81,7 @@ public interface BuyerService {
      * The whole BuyerProfile is serialised as the request body by the adapter's converter.
      */
     @POST("/buyer/update") void updateProfile(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body BuyerProfile profile, Callback<ApiResponse> callback);
-    @POST("/buyer/updateinstallsource") void updateInstallSource(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body IdPair idPair, Callback<ApiResponse> callback);
+    @POST("/buyer/updateinstallsource") void updateInstallSource(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body InstallSourceRequest request, Callback<ApiResponse> callback);
     @POST("/buyer/capturerazorpaypayment") void captureRazorpayPayment(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body PaymentRequest request, Callback<ApiResponse> callback);
     /**
      * type becomes a path segment. The body carries the order details and the reply is a
@@ -124,9 +124,9 @@ public interface BuyerService {
      */
     @GET("/buyer/stock/whmeatitem/{whmeatitem_id_with_item_level_attrribute_options}") void getWarehouseMeatItem(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Path("whmeatitem_id_with_item_level_attrribute_options") String whMeatItemIdWithPrefs, Callback<StockLimit> callback);
     /**
-     * The search takes an AddressRequest body and returns warehouse items, not categories.
+     * The search takes an ItemSearchRequest body and returns warehouse items, not categories.
      */
-    @POST("/buyer/searchitems") void searchItems(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body AddressRequest request, Callback<List<WarehouseMeatItem>> callback);
+    @POST("/buyer/searchitems") void searchItems(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body ItemSearchRequest request, Callback<List<WarehouseMeatItem>> callback);
     /* Dashboard APIs - End */
 
 
@@ -145,7 +145,7 @@ public interface BuyerService {
      * The email address itself is a path segment, so characters such as "@" and "." appear in the
      * URL path.
      */
-    @GET("/buyer/verifyemail/{email}") void verifyEmail(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Path("email") String email, Callback<CouponResponse> callback);
+    @GET("/buyer/verifyemail/{email}") void verifyEmail(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Path("email") String email, Callback<EmailPinResponse> callback);
     /**
      * pinId and pin are two path segments in that order, as with verifyNumber.
      */
@@ -162,9 +162,9 @@ public interface BuyerService {
 
     /**
      * Day, month and year are separate int path segments, rendered as plain decimal numbers. The
-     * method is a POST because a ContactRequest body is also sent.
+     * method is a POST because a SlotsRequest body is also sent.
      */
-    @POST("/buyer/slotsfordate/{date}/{month}/{year}") void getSlotsForDate(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Path("date") int date, @Path("month") int month, @Path("year") int year, @Body ContactRequest request, Callback<List<TimeSlot>> callback);
+    @POST("/buyer/slotsfordate/{date}/{month}/{year}") void getSlotsForDate(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Path("date") int date, @Path("month") int month, @Path("year") int year, @Body SlotsRequest request, Callback<List<TimeSlot>> callback);
 
     /* Checkout Screen APIs - End */
 
@@ -276,9 +276,9 @@ public interface BuyerService {
 
     @POST("/buyer/changelocation") void changeLocation(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body AvailabilityRequest location, Callback<AvailabilityResponse> callback);
     /**
-     * The request list is sent as a WalletRequest body, and the reply is a plain ApiResponse.
+     * The request list is sent as a MeatItemAvailabilityRequest body, and the reply is a plain ApiResponse.
      */
-    @POST("/buyer/meatitemavailabilityrequests") void submitMeatItemAvailabilityRequests(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body WalletRequest meatItemAvailabilityRequests, Callback<ApiResponse> callback);
+    @POST("/buyer/meatitemavailabilityrequests") void submitMeatItemAvailabilityRequests(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Body MeatItemAvailabilityRequest meatItemAvailabilityRequests, Callback<ApiResponse> callback);
     /**
      * The reply is declared as org.json.JSONObject. What it contains depends on how the adapter's
      * converter fills that type.

@@ -9,9 +9,9 @@ import com.privaza.common.p.ApiResponse;
 import com.google.android.gms.maps.model.LatLng;
 import com.belrinia.buyer.api.model.AddressDetails;
 import com.belrinia.buyer.api.model.AvailabilityResponse;
-import com.belrinia.buyer.api.model.ContactRequest;
+import com.belrinia.buyer.api.model.SlotsRequest;
 import com.belrinia.buyer.api.model.AvailabilityRequest;
-import com.belrinia.buyer.api.model.WalletRequest;
+import com.belrinia.buyer.api.model.MeatItemAvailabilityRequest;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
 import com.belrinia.buyer.callbacks.MembershipListCallback;
 import com.belrinia.buyer.callbacks.ItemListCallback;
@@ -321,7 +321,7 @@ public class GeneralApi {
         void onResult(boolean status, int statusCode, String message, String date, List<TimeSlot> slots);
     }
 
-    public void getSlotsForDate(final String dateString, ContactRequest contactRequest, final SlotsCallback callback){
+    public void getSlotsForDate(final String dateString, SlotsRequest slotsRequest, final SlotsCallback callback){
         // A string DateUtils cannot parse yields null and skips the request. The callback then
         // gets -1 synchronously, before this method returns.
         Date date = DateUtils.parseDate(dateString);
@@ -336,7 +336,7 @@ public class GeneralApi {
             int month = cal.get(Calendar.MONTH);
             int year = cal.get(Calendar.YEAR);
 
-            service.getSlotsForDate(this.deviceId, this.appVersion, session.getAccessToken(), day, month, year, contactRequest, new Callback<List<TimeSlot>>() {
+            service.getSlotsForDate(this.deviceId, this.appVersion, session.getAccessToken(), day, month, year, slotsRequest, new Callback<List<TimeSlot>>() {
                 @Override
                 public void success(List<TimeSlot> timeSlots, Response response) {
                     if (timeSlots != null) {
@@ -404,10 +404,10 @@ public class GeneralApi {
 
 
     /**
-     * The notification id is sent wrapped in a WalletRequest.
+     * The warehouse meat item id is sent wrapped in a MeatItemAvailabilityRequest.
      */
-    public void registerForMeatItemAvailabilityUpdates(String notificationId, final StatusCallback callback){
-        service.submitMeatItemAvailabilityRequests(this.deviceId, this.appVersion, session.getAccessToken(), new WalletRequest(notificationId), new Callback<ApiResponse>() {
+    public void registerForMeatItemAvailabilityUpdates(String warehouseMeatItemId, final StatusCallback callback){
+        service.submitMeatItemAvailabilityRequests(this.deviceId, this.appVersion, session.getAccessToken(), new MeatItemAvailabilityRequest(warehouseMeatItemId), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // The server code decides the outcome, matched without regard to case. "OK" gives

@@ -3,7 +3,7 @@ package com.belrinia.buyer.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.belrinia.buyer.api.model.AddressRequest;
+import com.belrinia.buyer.api.model.ItemSearchRequest;
 import com.belrinia.buyer.api.model.ItemDetails;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
 import com.belrinia.buyer.model.Category;
@@ -148,7 +148,7 @@ public class ItemsApi {
     public void getMeatItems(final String categoryName, final MeatItemsCallback callback){
         // The delivery location is read from session at call time and sent with categoryName. The
         // items returned therefore depend on the location stored when the request is made.
-        service.searchItems(this.deviceId, this.appVersion, session.getAccessToken(), new AddressRequest(categoryName, session.getDeliverLocation()), new Callback<List<WarehouseMeatItem>>() {
+        service.searchItems(this.deviceId, this.appVersion, session.getAccessToken(), new ItemSearchRequest(categoryName, session.getDeliverLocation()), new Callback<List<WarehouseMeatItem>>() {
             @Override
             public void success(List<WarehouseMeatItem> meatItems, Response response) {
                 if(meatItems != null) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.p.ApiResponse;
 import com.belrinia.buyer.api.model.BuyerProfile;
-import com.belrinia.buyer.api.model.IdPair;
+import com.belrinia.buyer.api.model.InstallSourceRequest;
 import com.belrinia.buyer.api.model.ReferenceRequest;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
 import com.belrinia.buyer.model.BuyerSummary;
@@ -169,7 +169,7 @@ public class ProfileApi {
      * callback is required here, as it is called without a null check. Success also requires the
      * body's code to equal "ok", ignoring case.
      */
-    public void updateInstallSource(IdPair request, final StatusCallback callback) {
+    public void updateInstallSource(InstallSourceRequest request, final StatusCallback callback) {
 
         service.updateInstallSource(userId, appVersion, session.getAccessToken(), request, new Callback<ApiResponse>() {
             @Override

@@ -9,7 +9,7 @@ import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.widgets.vTextInputLayout;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
-import com.belrinia.buyer.api.model.IdPair;
+import com.belrinia.buyer.api.model.InstallSourceRequest;
 import com.belrinia.buyer.model.BuyerDetails;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class InstallSourcePrompt {
             try{
                 // The outcome goes to SaveSourceCallback. A request that throws here is dropped
                 // silently.
-                prompt.activity.getApiService().getProfileApi().updateInstallSource(new IdPair(source, comments), new SaveSourceCallback(this, source));
+                prompt.activity.getApiService().getProfileApi().updateInstallSource(new InstallSourceRequest(source, comments), new SaveSourceCallback(this, source));
             }catch (Exception e){}
         }
 

@@ -1,6 +1,6 @@
 package com.belrinia.buyer.api.model;
 
-public class ContactRequest {
+public class SlotsRequest {
 
     String c;
     String whi;
@@ -9,9 +9,9 @@ public class ContactRequest {
     /**
      * Leaves all three IDs null.
      */
-    public ContactRequest() {}
+    public SlotsRequest() {}
 
-    public ContactRequest(String cId, String wID, String id) {
+    public SlotsRequest(String cId, String wID, String id) {
         this.c = cId;
         this.whi = wID;
         this.i = id;

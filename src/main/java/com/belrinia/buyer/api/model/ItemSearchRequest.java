@@ -3,14 +3,14 @@ package com.belrinia.buyer.api.model;
 import com.privaza.common.p.AddressRecord;
 import com.google.android.gms.maps.model.LatLng;
 
-public class AddressRequest {
+public class ItemSearchRequest {
 
     String category ;
     String location ;
 
-    public AddressRequest(String category, String location){ this.category = category; this.location = location;     }
+    public ItemSearchRequest(String category, String location){ this.category = category; this.location = location;     }
 
-    public AddressRequest(String category, AddressRecord addressRecord) {
+    public ItemSearchRequest(String category, AddressRecord addressRecord) {
         this(category, addressRecord!=null? addressRecord.getLatLng():null);
     }
 
@@ -18,7 +18,7 @@ public class AddressRequest {
      * With a null LatLng the location stays null. A null AddressRecord therefore also leaves the
      * location unset.
      */
-    public AddressRequest(String category, LatLng latLng){
+    public ItemSearchRequest(String category, LatLng latLng){
 
         this.category = category;
 

@@ -3,7 +3,7 @@ package com.belrinia.buyer.api.model;
 /**
  * Coupon reply. Either getter returns null when the field was absent.
  */
-public class CouponResponse {
+public class EmailPinResponse {
 
     String code, pinid ;
 
