@@ -27,13 +27,13 @@ public class AddressBookApi {
     BuyerService service;
     BuyerPrefs prefs;
 
-    String userId;
-    int clientId;
+    String deviceId;
+    int appVersion;
 
-    public AddressBookApi(Context context, String userId, int clientId, RestAdapter restAdapter){
+    public AddressBookApi(Context context, String deviceId, int appVersion, RestAdapter restAdapter){
         this.context = context;
-        this.userId = userId;
-        this.clientId = clientId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         service = restAdapter.create(BuyerService.class);
         prefs = new BuyerPrefs(context);
     }
@@ -43,7 +43,7 @@ public class AddressBookApi {
 
         // The access token is read from prefs at call time, not at construction, so a token stored
         // later is picked up.
-        service.addAddress(userId, clientId, prefs.getAccessToken(), new AddressInfo(addressInfo), new Callback<AddressInfo>() {
+        service.addAddress(deviceId, appVersion, prefs.getAccessToken(), new AddressInfo(addressInfo), new Callback<AddressInfo>() {
             @Override
             public void success(AddressInfo addressInfo, Response response) {
                 // A reply without a non-empty ID is treated as a failure, and the 500 is set here
@@ -86,7 +86,7 @@ public class AddressBookApi {
 
     public void deleteFavourite(final String FAVOURITE_ID, final StatusCallback callback){
 
-        service.deleteAddress(userId, clientId, prefs.getAccessToken(), FAVOURITE_ID, new Callback<ApiResponse>() {
+        service.deleteAddress(deviceId, appVersion, prefs.getAccessToken(), FAVOURITE_ID, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // Only a code of "OK", in any case, counts as success. Any other reply is reported
@@ -119,7 +119,7 @@ public class AddressBookApi {
 
     public void getFavourites(final FavouritesCallback callback){
 
-        service.getAddressBook(userId, clientId, prefs.getAccessToken(), new Callback<List<AddressRecord>>() {
+        service.getAddressBook(deviceId, appVersion, prefs.getAccessToken(), new Callback<List<AddressRecord>>() {
 
             @Override
             public void success(List<AddressRecord> addressesList, Response response) {
@@ -157,7 +157,7 @@ public class AddressBookApi {
      */
     public void getLocationHistory(final FavouritesCallback callback){
 
-        service.getLocationHistory(userId, clientId, prefs.getAccessToken(), new Callback<List<AddressRecord>>() {
+        service.getLocationHistory(deviceId, appVersion, prefs.getAccessToken(), new Callback<List<AddressRecord>>() {
 
             @Override
             public void success(List<AddressRecord> addressesList, Response response) {
@@ -192,7 +192,7 @@ public class AddressBookApi {
      * The address ID in the logs comes from the record passed in, not from the server reply.
      */
     public void updateFavourite(final AddressRecord address, final StatusCallback callback){
-        service.updateAddress(userId, clientId, prefs.getAccessToken(), new AddressInfo(address), new Callback<ApiResponse>() {
+        service.updateAddress(deviceId, appVersion, prefs.getAccessToken(), new AddressInfo(address), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if(apiResponse != null && apiResponse.getCode()!=null && apiResponse.getCode().equalsIgnoreCase("OK")){

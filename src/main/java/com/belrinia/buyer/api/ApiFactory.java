@@ -18,8 +18,8 @@ import retrofit.client.OkClient;
 public class ApiFactory {
 
     Context context;
-    String userId;
-    int clientId;
+    String deviceId;
+    int appVersion;
 
     RestAdapter restAdapter;
     AuthApi authApi;
@@ -37,10 +37,10 @@ public class ApiFactory {
     AddressBookApi addressBookApi;
 
 
-    public ApiFactory(Context context, String userId, int clientId){
+    public ApiFactory(Context context, String deviceId, int appVersion){
         this.context = context;
-        this.userId = userId;
-        this.clientId = clientId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
     }
 
 
@@ -72,95 +72,95 @@ public class ApiFactory {
 
     /**
      * Each getter creates its API on the first call and returns the same instance afterwards. The
-     * userId and clientId given to the factory stay fixed for that instance.
+     * deviceId and appVersion given to the factory stay fixed for that instance.
      */
     public AddressBookApi getAddressBookApi() {
         if(addressBookApi == null){
-            addressBookApi = new AddressBookApi(context, userId, clientId, createRestAdapter());
+            addressBookApi = new AddressBookApi(context, deviceId, appVersion, createRestAdapter());
         }
         return addressBookApi;
     }
 
     public AuthApi getAuthApi() {
         if(authApi == null){
-            authApi = new AuthApi(context, userId, clientId, createRestAdapter());
+            authApi = new AuthApi(context, deviceId, appVersion, createRestAdapter());
         }
         return authApi;
     }
 
     public CartApi getCartApi() {
         if(cartApi == null){
-            cartApi = new CartApi(context, userId, clientId, createRestAdapter());
+            cartApi = new CartApi(context, deviceId, appVersion, createRestAdapter());
         }
         return cartApi;
     }
 
     public CouponsApi getCouponsApi() {
         if(couponsApi == null){
-            couponsApi = new CouponsApi(context, userId, clientId, createRestAdapter());
+            couponsApi = new CouponsApi(context, deviceId, appVersion, createRestAdapter());
         }
         return couponsApi;
     }
 
     public CustomerSupportApi getCustomerSupportApi() {
         if(customerSupportApi == null){
-            customerSupportApi = new CustomerSupportApi(context, userId, clientId, createRestAdapter());
+            customerSupportApi = new CustomerSupportApi(context, deviceId, appVersion, createRestAdapter());
         }
         return customerSupportApi;
     }
 
     public FeedbacksApi getFeedbacksApi() {
         if(feedbacksApi == null){
-            feedbacksApi = new FeedbacksApi(context, userId, clientId, createRestAdapter());
+            feedbacksApi = new FeedbacksApi(context, deviceId, appVersion, createRestAdapter());
         }
         return feedbacksApi;
     }
 
     public GeneralApi getGeneralApi() {
         if(generalApi == null){
-            generalApi = new GeneralApi(context, userId, clientId, createRestAdapter());
+            generalApi = new GeneralApi(context, deviceId, appVersion, createRestAdapter());
         }
         return generalApi;
     }
 
     public ItemsApi getItemsApi() {
         if(itemsApi == null){
-            itemsApi = new ItemsApi(context, userId, clientId, createRestAdapter());
+            itemsApi = new ItemsApi(context, deviceId, appVersion, createRestAdapter());
         }
         return itemsApi;
     }
 
     public OrderApi getOrderApi() {
         if(orderApi == null){
-            orderApi = new OrderApi(context, userId, clientId, createRestAdapter());
+            orderApi = new OrderApi(context, deviceId, appVersion, createRestAdapter());
         }
         return orderApi;
     }
 
     public PaymentApi getPaymentApi() {
         if(paymentApi == null){
-            paymentApi = new PaymentApi(context, userId, clientId, createRestAdapter());
+            paymentApi = new PaymentApi(context, deviceId, appVersion, createRestAdapter());
         }
         return paymentApi;
     }
 
     public ProfileApi getProfileApi() {
         if(profileApi == null){
-            profileApi = new ProfileApi(context, userId, clientId, createRestAdapter());
+            profileApi = new ProfileApi(context, deviceId, appVersion, createRestAdapter());
         }
         return profileApi;
     }
 
     public StockApi getStockApi() {
         if(stockApi == null){
-            stockApi = new StockApi(context, userId, clientId, createRestAdapter());
+            stockApi = new StockApi(context, deviceId, appVersion, createRestAdapter());
         }
         return stockApi;
     }
 
     public WalletApi getWalletApi() {
         if(walletApi == null){
-            walletApi = new WalletApi(context, userId, clientId, createRestAdapter());
+            walletApi = new WalletApi(context, deviceId, appVersion, createRestAdapter());
         }
         return walletApi;
     }

@@ -29,13 +29,13 @@ public class AuthApi {
     BuyerService service;
     BuyerPrefs prefs;
 
-    String userId;
-    int clientId;
+    String deviceId;
+    int appVersion;
 
-    public AuthApi(Context context, String userId, int clientId, RestAdapter restAdapter){
+    public AuthApi(Context context, String deviceId, int appVersion, RestAdapter restAdapter){
         this.context = context;
-        this.userId = userId;
-        this.clientId = clientId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         service = restAdapter.create(BuyerService.class);
         prefs = new BuyerPrefs(context);
     }
@@ -47,7 +47,7 @@ public class AuthApi {
      * success.
      */
     public void logout(final String accessToken, final StatusCallback callback){
-        service.disconnect(userId, clientId, accessToken, new Callback<ApiResponse>() {
+        service.disconnect(deviceId, appVersion, accessToken, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("FreshcartLogs", "\nCOMMON_API : [ LOGOUT ]  >>  Success");
@@ -71,7 +71,7 @@ public class AuthApi {
 
     public void fetchBuyerDetails(String accessToken, final BuyerDetailsCallback callback){
 
-        service.connect(userId, clientId, accessToken, new Callback<SignInResponse>() {
+        service.connect(deviceId, appVersion, accessToken, new Callback<SignInResponse>() {
 
             @Override
             public void success(SignInResponse response, Response response2) {
@@ -115,7 +115,7 @@ public class AuthApi {
 
     public void validateEmail(String email, final ValidateEmailCallback callback){
 
-        service.verifyEmail(userId, clientId, prefs.getAccessToken(), email , new Callback<EmailPinResponse>() {
+        service.verifyEmail(deviceId, appVersion, prefs.getAccessToken(), email , new Callback<EmailPinResponse>() {
 
             @Override
             public void success(EmailPinResponse response, Response response2) {
@@ -161,7 +161,7 @@ public class AuthApi {
 
     public void validateNumber(final String mobileNumber, final ValidateNumberCallback callback){
 
-        service.validateNumber(userId, clientId, prefs.getAccessToken(), mobileNumber, new Callback<PhoneValidation>() {
+        service.validateNumber(deviceId, appVersion, prefs.getAccessToken(), mobileNumber, new Callback<PhoneValidation>() {
             @Override
             public void success(PhoneValidation phoneValidationResponse, Response response) {
                 // The status is false when the reply carries a non-empty error text, and true
@@ -202,7 +202,7 @@ public class AuthApi {
 
     public void verifyEmail(String email, String pin, final VerifyEmailCallback callback){
 
-        service.validateEmail(userId, clientId, prefs.getAccessToken(), email, pin , new Callback<ValidateEmailResponse>() {
+        service.validateEmail(deviceId, appVersion, prefs.getAccessToken(), email, pin , new Callback<ValidateEmailResponse>() {
             @Override
             public void success(ValidateEmailResponse response, Response response2) {
 
@@ -246,7 +246,7 @@ public class AuthApi {
 
     public void verifyNumber(final String mobileNumber, String otp, final VerifyNumberCallback callback){
 
-        service.verifyNumber(userId, clientId, prefs.getAccessToken(), mobileNumber, otp , new Callback<TokenResponse>() {
+        service.verifyNumber(deviceId, appVersion, prefs.getAccessToken(), mobileNumber, otp , new Callback<TokenResponse>() {
             @Override
             public void success(TokenResponse response, Response response2) {
 

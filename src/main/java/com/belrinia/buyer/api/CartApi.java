@@ -28,28 +28,28 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 /**
- * Wraps the cart endpoints of BuyerService. Every request sends the accessToken and userId given
+ * Wraps the cart endpoints of BuyerService. Every request sends the deviceId and appVersion given
  * at construction plus the token held in BuyerPrefs at call time. Results reach the caller only
  * through the listener, on the callback thread Retrofit uses.
  */
 public class CartApi {
 
     BuyerService apiService;
-    String accessToken;
-    int userId;
+    String deviceId;
+    int appVersion;
     Context context;
 
     BuyerPrefs sessionHelper;
 
 
     //  CONSTRUCTOR
-    public CartApi(Context context, String accessToken, int userId, RestAdapter restAdapter) {
+    public CartApi(Context context, String deviceId, int appVersion, RestAdapter restAdapter) {
         apiService = restAdapter.create(BuyerService.class);
         this.context = context;
-        this.accessToken = accessToken;
-        this.userId = userId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         // The prefs token is read on every request, so a token stored after construction is picked
-        // up, while the accessToken field keeps the value passed in.
+        // up, while the deviceId field keeps the value passed in.
         sessionHelper = new BuyerPrefs(context);
     }
 
@@ -67,7 +67,7 @@ public class CartApi {
      * Adds one item. isAheadyPresent is only true on success and comes from the response body.
      */
     public void addToCart(final OrderRequest orderRequest, final AddToCartListener listener) {
-        apiService.addToCart(accessToken, userId, sessionHelper.getAccessToken(), orderRequest, new Callback<AddToCartResponse>() {
+        apiService.addToCart(deviceId, appVersion, sessionHelper.getAccessToken(), orderRequest, new Callback<AddToCartResponse>() {
             @Override
             public void success(AddToCartResponse addToCart, Response response) {
                 // Success needs the body code to equal "OK" exactly, with case counted. A 2xx
@@ -122,7 +122,7 @@ public class CartApi {
         void onResult(boolean status, int statusCode, String message, String server_time, List<OrderItem> cartItems, PriceSummary priceSummary, WalletBalance walletBalance, String transaction_id);
     }
     public void getCart(final CartListener listener) {
-        apiService.getCart(accessToken, userId, sessionHelper.getAccessToken(), new Callback<CartDetailsResponse>() {
+        apiService.getCart(deviceId, appVersion, sessionHelper.getAccessToken(), new Callback<CartDetailsResponse>() {
             @Override
             public void success(CartDetailsResponse cart, Response response) {
                 // Success is decided only by a non-null item list. An empty list still counts as a
@@ -166,7 +166,7 @@ public class CartApi {
      * Any 2xx reply means the order can be placed. The body is not inspected.
      */
     public void checkoutCart(final CheckoutListener listener) {
-        apiService.checkForPlaceOrder(accessToken, userId, sessionHelper.getAccessToken(), new Callback<ApiResponse>() {
+        apiService.checkForPlaceOrder(deviceId, appVersion, sessionHelper.getAccessToken(), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\n" + "CART_API : [ CHECKOUT_CART ]" + "  >>  " + "Success");
@@ -209,7 +209,7 @@ public class CartApi {
         void onResult(boolean status, int statusCode, String message, String updated_hash, String updated_delivery_date_slot, double updated_price, PriceSummary cartTotalDetails);
     }
     public void updateCartItem(String orderItemId, CartRequest cartRequest, final UpdateCartItemListener listener) {
-        apiService.updateCartItem(accessToken, userId, sessionHelper.getAccessToken(), orderItemId, cartRequest, new Callback<UpdateResponse>() {
+        apiService.updateCartItem(deviceId, appVersion, sessionHelper.getAccessToken(), orderItemId, cartRequest, new Callback<UpdateResponse>() {
             @Override
             public void success(UpdateResponse updatedCart, Response response) {
                 Log.d("BelriniaLogs", "\n" + "CART_API : [ UPDATE_CART_ITEM ]" + "  >>  " + "Success");
@@ -238,7 +238,7 @@ public class CartApi {
         void onResult(boolean status, int statusCode, String message, PriceSummary cartTotalDetails);
     }
     public void deleteCartItem(String orderItemId, final DeleteCartItemListener listener) {
-        apiService.removeCartItem(accessToken, userId, sessionHelper.getAccessToken(), orderItemId, new Callback<CartStatusResponse>() {
+        apiService.removeCartItem(deviceId, appVersion, sessionHelper.getAccessToken(), orderItemId, new Callback<CartStatusResponse>() {
             @Override
             public void success(CartStatusResponse cartStatusResponse, Response response) {
                 Log.d("BelriniaLogs", "\n" + "CART_API : [ DELETE_CART_ITEM ]" + "  >>  " + "Success");
@@ -265,7 +265,7 @@ public class CartApi {
     }
     // CLEAR CART
     public void clearCart(final StatusCallback listener) {
-        apiService.clearCart(accessToken, userId, sessionHelper.getAccessToken(), new Callback<ApiResponse>() {
+        apiService.clearCart(deviceId, appVersion, sessionHelper.getAccessToken(), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // Unlike addToCart, the "OK" check here ignores case.

@@ -26,19 +26,19 @@ import retrofit.mime.TypedByteArray;
 public class CouponsApi {
 
     BuyerService apiService;
-    String accessToken;
-    int userId;
+    String deviceId;
+    int appVersion;
     Context context;
 
     BuyerPrefs sessionHelper;
 
 
     //  CONSTRUCTOR
-    public CouponsApi(Context context, String accessToken, int userId, RestAdapter restAdapter) {
+    public CouponsApi(Context context, String deviceId, int appVersion, RestAdapter restAdapter) {
         apiService = restAdapter.create(BuyerService.class);
         this.context = context;
-        this.accessToken = accessToken;
-        this.userId = userId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         sessionHelper = new BuyerPrefs(context);
     }
 
@@ -49,7 +49,7 @@ public class CouponsApi {
         void onResult(boolean status, int statusCode, String message, List<Coupon> availableCoupons);
     }
     public void getCoupons(final CouponsListener listener) {
-        apiService.getCoupons(accessToken, userId, sessionHelper.getAccessToken(), new Callback<List<Coupon>>() {
+        apiService.getCoupons(deviceId, appVersion, sessionHelper.getAccessToken(), new Callback<List<Coupon>>() {
             @Override
             public void success(List<Coupon> coupons, Response response) {
                 Log.d("BelriniaLogs", "\n" + "COUPONS_API : [ COUPONS ]" + "  >>  " + "Success");
@@ -85,7 +85,7 @@ public class CouponsApi {
      * updated price summary.
      */
     public void applyCoupon(String couponCode, final ApplyCouponListener listener) {
-        apiService.applyCouponCode(accessToken, userId, sessionHelper.getAccessToken(), couponCode, new Callback<CartResponse>() {
+        apiService.applyCouponCode(deviceId, appVersion, sessionHelper.getAccessToken(), couponCode, new Callback<CartResponse>() {
             @Override
             public void success(CartResponse cartResponse, Response response) {
                 Log.d("BelriniaLogs", "\n" + "COUPONS_API : [ APPLY_COUPON ]" + "  >>  " + "Success");
@@ -129,7 +129,7 @@ public class CouponsApi {
 
     // REMOVE APPLIED COUPON CODE
     public void removeCoupon(final ApplyCouponListener listener) {
-        apiService.clearCouponCode(accessToken, userId, sessionHelper.getAccessToken(), new Callback<CartResponse>() {
+        apiService.clearCouponCode(deviceId, appVersion, sessionHelper.getAccessToken(), new Callback<CartResponse>() {
             @Override
             public void success(CartResponse cartResponse, Response response) {
                 Log.d("BelriniaLogs", "\n" + "COUPONS_API : [ REMOVE_COUPON ]" + "  >>  " + "Success");

@@ -24,25 +24,25 @@ import retrofit.mime.TypedByteArray;
 public class CustomerSupportApi {
 
     BuyerService apiService;
-    String accessToken;
-    int userId;
+    String deviceId;
+    int appVersion;
     Context context;
 
     BuyerPrefs sessionHelper;
 
 
     //  CONSTRUCTOR
-    public CustomerSupportApi(Context context, String accessToken, int userId, RestAdapter restAdapter) {
+    public CustomerSupportApi(Context context, String deviceId, int appVersion, RestAdapter restAdapter) {
         apiService = restAdapter.create(BuyerService.class);
         this.context = context;
-        this.accessToken = accessToken;
-        this.userId = userId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         sessionHelper = new BuyerPrefs(context);
     }
 
     // ASSIGN ORDER TO CUSTOMER SUPPORT
     public void assignToCustomerSupport(String orderID, AssignToCsRequest assignToCsRequest, final StatusCallback listener) {
-        apiService.assignOrderToCustomerSupport(accessToken, userId, sessionHelper.getAccessToken(), orderID, assignToCsRequest, new Callback<ApiResponse>() {
+        apiService.assignOrderToCustomerSupport(deviceId, appVersion, sessionHelper.getAccessToken(), orderID, assignToCsRequest, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\n" + "CUSTOMER_SUPPORT_API : [ ASSIGN_TO_CS ]" + "  >>  " + "Success");

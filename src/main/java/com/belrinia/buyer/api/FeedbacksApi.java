@@ -25,19 +25,19 @@ import retrofit.client.Response;
 public class FeedbacksApi {
 	
 	BuyerService apiService;
-	String accessToken;
-	int userId;
+	String deviceId;
+	int appVersion;
 	Context context;
 	
 	BuyerPrefs sessionHelper;
 	
 	
 	//  CONSTRUCTOR
-	public FeedbacksApi(Context context, String accessToken, int userId, RestAdapter restAdapter) {
+	public FeedbacksApi(Context context, String deviceId, int appVersion, RestAdapter restAdapter) {
 		apiService = restAdapter.create(BuyerService.class);
 		this.context = context;
-		this.accessToken = accessToken;
-		this.userId = userId;
+		this.deviceId = deviceId;
+		this.appVersion = appVersion;
 		sessionHelper = new BuyerPrefs(context);
 	}
 
@@ -53,7 +53,7 @@ public class FeedbacksApi {
 	 * Fetches the orders still waiting for feedback. Any 2xx reply counts as success.
 	 */
 	public void getPendingFeedbackOrders(final PendingFeedbackListener listener) {
-		apiService.getPendingFeedbacks(accessToken, userId, sessionHelper.getAccessToken(), new Callback<List<Order>>() {
+		apiService.getPendingFeedbacks(deviceId, appVersion, sessionHelper.getAccessToken(), new Callback<List<Order>>() {
 			@Override public void success(List<Order> orders, Response response) {
 				Log.d("BelriniaLogs", "\n" + "FEEDBACKS_API : [PendingFeedbackOrders]" + " >> " + "Success");
 				listener.onResult(true, 200, "Success", orders);
@@ -88,7 +88,7 @@ public class FeedbacksApi {
 	 * null on failure.
 	 */
 	public void getOrderItemFeedback(String orderItemId, final OrderItemFeedbackListener listener) {
-		apiService.getOrderItemFeedback(accessToken, userId, sessionHelper.getAccessToken(), orderItemId, new Callback<Review>() {
+		apiService.getOrderItemFeedback(deviceId, appVersion, sessionHelper.getAccessToken(), orderItemId, new Callback<Review>() {
 			@Override public void success(Review orderItemFeedback, Response response) {
 				Log.d("BelriniaLogs", "\n" + "FEEDBACKS_API : [OrderItemFeedback]" + " >> " + "Success");
 				listener.onResult(true, 200, "Success", orderItemFeedback);
@@ -115,7 +115,7 @@ public class FeedbacksApi {
 	public void submitFeedback(final String orderID, FeedbackList feedbackList, final StatusCallback listener) {
 		// In this call feedbackList comes before orderID, the reverse of this method's own
 		// parameter order.
-		apiService.postFeedback(accessToken, userId, sessionHelper.getAccessToken(), feedbackList, orderID, new Callback<ApiResponse>() {
+		apiService.postFeedback(deviceId, appVersion, sessionHelper.getAccessToken(), feedbackList, orderID, new Callback<ApiResponse>() {
 			@Override public void success(ApiResponse apiResponse, Response response) {
 				if(apiResponse != null && apiResponse.getCode() != null && apiResponse.getCode().equalsIgnoreCase("OK")) {
 					Log.d("BelriniaLogs", "\n" + "FEEDBACKS_API : [SubmitFeedback]" + " >> " + "Success" + " , for order_id = " + orderID);
@@ -146,7 +146,7 @@ public class FeedbacksApi {
 
 	// SKIP FEEDBACK
 	public void skipFeedback(final String orderID, final StatusCallback listener) {
-		apiService.skipFeedback(accessToken, userId, sessionHelper.getAccessToken(), orderID, new Callback<ApiResponse>() {
+		apiService.skipFeedback(deviceId, appVersion, sessionHelper.getAccessToken(), orderID, new Callback<ApiResponse>() {
 			@Override public void success(ApiResponse apiResponse, Response response) {
 				if(apiResponse != null && apiResponse.getCode() != null && apiResponse.getCode().equalsIgnoreCase("OK")) {
 					Log.d("BelriniaLogs", "\n" + "FEEDBACKS_API : [SkipFeedback]" + " >> " + "Success" + " , for order_id = " + orderID);

@@ -34,8 +34,8 @@ public class OrderApi {
 
 
     Context context;
-    String accessToken;
-    int userId;
+    String deviceId;
+    int appVersion;
     BuyerService service;
     BuyerPrefs session;
 
@@ -47,10 +47,10 @@ public class OrderApi {
         void onResult(boolean success, int statusCode, String message, String errorCode, List<Order> ordersList);
     }
 
-    public OrderApi(Context context, String accessToken, int userId, RestAdapter adapter) {
+    public OrderApi(Context context, String deviceId, int appVersion, RestAdapter adapter) {
         this.context = context;
-        this.accessToken = accessToken;
-        this.userId = userId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         this.service = adapter.create(BuyerService.class);
         // session.getAccessToken() is read on each request rather than stored, so a token
         // refreshed in prefs is used by the next call.
@@ -61,7 +61,7 @@ public class OrderApi {
      * A null order body is reported as failure with status -1.
      */
     public void getOrderDetails(final String orderID, final OrderDetailsCallback callback){
-        service.getOrderDetails(accessToken, this.userId, session.getAccessToken(), orderID, new Callback<Order>() {
+        service.getOrderDetails(deviceId, this.appVersion, session.getAccessToken(), orderID, new Callback<Order>() {
             @Override
             public void success(Order order, Response response) {
                 if(order != null) {
@@ -93,7 +93,7 @@ public class OrderApi {
         });
     }
     public void getOrders(final OrdersCallback callback){
-        service.getOrderHistory(accessToken, this.userId, session.getAccessToken(), new Callback<List<Order>>() {
+        service.getOrderHistory(deviceId, this.appVersion, session.getAccessToken(), new Callback<List<Order>>() {
             @Override
             public void success(List<Order> ordersList, Response response) {
                 // A null list is reported with status 500, while an empty list still counts as
@@ -122,7 +122,7 @@ public class OrderApi {
         });
     }
     public void getPendingOrders(final PendingOrdersCallback callback){
-        service.getPendingOrders(accessToken, this.userId, session.getAccessToken(), new Callback<List<Order>>() {
+        service.getPendingOrders(deviceId, this.appVersion, session.getAccessToken(), new Callback<List<Order>>() {
             @Override
             public void success(final List<Order> ordersList, Response response) {
                 if(ordersList != null) {
@@ -171,7 +171,7 @@ public class OrderApi {
 
     // MARK - Place orders
     public void placeOrder(CheckoutRequest order, final PlaceOrderCallback callback){
-        service.placeOrder(accessToken, this.userId, session.getAccessToken(), order, new Callback<List<Order>>() {
+        service.placeOrder(deviceId, this.appVersion, session.getAccessToken(), order, new Callback<List<Order>>() {
             @Override
             public void success(List<Order> orders, Response response) {
                 if(orders != null && orders.size() > 0) {
@@ -216,7 +216,7 @@ public class OrderApi {
      * Any successful HTTP response counts as cancelled; the ApiResponse body is not checked.
      */
     public void cancelOrder(final String orderID, String reason, final StatusCallback callback){
-        service.cancelOrder(accessToken, this.userId, session.getAccessToken(), orderID, new ErrorReason(reason), new Callback<ApiResponse>() {
+        service.cancelOrder(deviceId, this.appVersion, session.getAccessToken(), orderID, new ErrorReason(reason), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER ]  >>  Success");
@@ -246,7 +246,7 @@ public class OrderApi {
      * Same flow as cancelOrder, keyed by the order item UID.
      */
     public void cancelOrderItem(final String orderItemUID, String reason, final StatusCallback callback){
-        service.cancelOrderItem(accessToken, this.userId, session.getAccessToken(), orderItemUID, new ErrorReason(reason), new Callback<ApiResponse>() {
+        service.cancelOrderItem(deviceId, this.appVersion, session.getAccessToken(), orderItemUID, new ErrorReason(reason), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nORDER_API : [ CACNEL_ORDER_ITEM ]  >>  Success");
@@ -270,7 +270,7 @@ public class OrderApi {
         });
     }
     public void checkCancelOrderItem(final String orderItemUID, final StatusCallback callback){
-        service.checkForCancel(accessToken, userId, session.getAccessToken(), orderItemUID, new Callback<ApiResponse>() {
+        service.checkForCancel(deviceId, appVersion, session.getAccessToken(), orderItemUID, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // Here the body decides. Only a code equal to "OK", ignoring case, is success; any

@@ -33,15 +33,15 @@ public class PaymentApi {
     }
 
     Context context;
-    String accessToken;
-    int userId;
+    String deviceId;
+    int appVersion;
     BuyerService service;
     BuyerPrefs session;
 
-    public PaymentApi(Context context, String accessToken, int userId, RestAdapter adapter) {
+    public PaymentApi(Context context, String deviceId, int appVersion, RestAdapter adapter) {
         this.context = context;
-        this.accessToken = accessToken;
-        this.userId = userId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         this.service = adapter.create(BuyerService.class);
         // The BuyerPrefs token is read on each request rather than stored here.
         this.session = new BuyerPrefs(context);
@@ -52,7 +52,7 @@ public class PaymentApi {
      * dropped.
      */
     public void createRazorpayOrder(String orderID, CreateRazorpayOrderRequest request, final PaymentIdCallback callback){
-        service.createRazorpayOrder(accessToken, this.userId, session.getAccessToken(), orderID, request, new Callback<PaymentOrder>() {
+        service.createRazorpayOrder(deviceId, this.appVersion, session.getAccessToken(), orderID, request, new Callback<PaymentOrder>() {
             @Override
             public void success(PaymentOrder paymentOrder, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ CREATE_RAZORPAY_ORDER ]  >>  Success");
@@ -81,7 +81,7 @@ public class PaymentApi {
      * Any successful HTTP response counts as captured.
      */
     public void capturePayment(String paymentID, double amount, final StatusCallback callback){
-        service.captureRazorpayPayment(accessToken, this.userId, session.getAccessToken(), new PaymentRequest(paymentID, amount), new Callback<ApiResponse>() {
+        service.captureRazorpayPayment(deviceId, this.appVersion, session.getAccessToken(), new PaymentRequest(paymentID, amount), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ CAPTURE_RAZORPAY ]  >>  Success");
@@ -107,7 +107,7 @@ public class PaymentApi {
      * that argument is "Error", so callers must check success before using it as an ID.
      */
     public void getTransactionId(final StatusCallback callback){
-        service.getTransactionId(accessToken, this.userId, session.getAccessToken(), new Callback<TransactionResponse>() {
+        service.getTransactionId(deviceId, this.appVersion, session.getAccessToken(), new Callback<TransactionResponse>() {
             @Override
             public void success(TransactionResponse data, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ TRANSACTION_ID ]  >>  Success");
@@ -133,7 +133,7 @@ public class PaymentApi {
      * successful HTTP response counts as success.
      */
     public void addOpForOrder(String orderID, PaymentRecord paymentRecord, final StatusCallback callback){
-        service.addOnlinePaymentForOrder(accessToken, this.userId, session.getAccessToken(), orderID, paymentRecord, new Callback<ApiResponse>() {
+        service.addOnlinePaymentForOrder(deviceId, this.appVersion, session.getAccessToken(), orderID, paymentRecord, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_FOR_ORDER ]  >>  Success");
@@ -158,7 +158,7 @@ public class PaymentApi {
      * Same as addOpForOrder but keyed by the parent order ID of a group order.
      */
     public void addOpForGroupOrder(String parentOrderID, PaymentRecord paymentRecord, final StatusCallback callback){
-        service.addOnlinePaymentForGroupedOrder(accessToken, this.userId, session.getAccessToken(), parentOrderID, paymentRecord, new Callback<ApiResponse>() {
+        service.addOnlinePaymentForGroupedOrder(deviceId, this.appVersion, session.getAccessToken(), parentOrderID, paymentRecord, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_FOR_GROUP_ORDER ]  >>  Success");
@@ -184,7 +184,7 @@ public class PaymentApi {
      * addOpForOrder.
      */
     public void addOpToOutstanding(PaymentRecord paymentRecord, final StatusCallback callback){
-        service.markOnlinePaymentForOutstandingAmount(accessToken, this.userId, session.getAccessToken(), paymentRecord, new Callback<ApiResponse>() {
+        service.markOnlinePaymentForOutstandingAmount(deviceId, this.appVersion, session.getAccessToken(), paymentRecord, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ ADD_OP_TO_OUTSTANDING ]  >>  Success");

@@ -18,14 +18,14 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Thin wrapper over the profile endpoints of BuyerService. Every request sends userId as the "i"
+ * Thin wrapper over the profile endpoints of BuyerService. Every request sends deviceId as the "i"
  * query parameter, the app version, and the access token read from BuyerPrefs at call time.
  * Results come back through callbacks on the thread Retrofit delivers them on.
  */
 public class ProfileApi {
 
     Context context;
-    String userId;
+    String deviceId;
     int appVersion;
     BuyerService service;
     BuyerPrefs session;
@@ -34,9 +34,9 @@ public class ProfileApi {
      * The adapter decides the base URL and converter. This class only builds the service proxy
      * from it.
      */
-    public ProfileApi(Context context, String userId, int appVersion, RestAdapter adapter) {
+    public ProfileApi(Context context, String deviceId, int appVersion, RestAdapter adapter) {
         this.context = context;
-        this.userId = userId;
+        this.deviceId = deviceId;
         this.appVersion = appVersion;
         this.service = adapter.create(BuyerService.class);
 
@@ -59,7 +59,7 @@ public class ProfileApi {
      */
     public void getProfile(final ProfileCallback callback) {
 
-        service.getProfile(userId, appVersion, session.getAccessToken(), new Callback<BuyerSummary>() {
+        service.getProfile(deviceId, appVersion, session.getAccessToken(), new Callback<BuyerSummary>() {
             @Override
             public void success(BuyerSummary buyer, Response response) {
                 if(buyer != null) {
@@ -102,7 +102,7 @@ public class ProfileApi {
 
 
         ReferenceRequest request = new ReferenceRequest(fcmRef);
-        service.linkToFcm(userId, appVersion, session.getAccessToken(), request, new Callback<ApiResponse>() {
+        service.linkToFcm(deviceId, appVersion, session.getAccessToken(), request, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BuyerAppLogs", "\nPROFILE_API - LinkToFCM : Success");
@@ -136,7 +136,7 @@ public class ProfileApi {
      */
     public void markRatedOnStore(final StatusCallback callback) {
 
-        service.markRatedOnStore(userId, appVersion, session.getAccessToken(), new Callback<ApiResponse>() {
+        service.markRatedOnStore(deviceId, appVersion, session.getAccessToken(), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("BuyerAppLogs", "\nPROFILE_API - MarkRatedOnStore : Success");
@@ -171,7 +171,7 @@ public class ProfileApi {
      */
     public void updateInstallSource(InstallSourceRequest request, final StatusCallback callback) {
 
-        service.updateInstallSource(userId, appVersion, session.getAccessToken(), request, new Callback<ApiResponse>() {
+        service.updateInstallSource(deviceId, appVersion, session.getAccessToken(), request, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // A null body, a missing code or any other code string is reported as false with a
@@ -210,7 +210,7 @@ public class ProfileApi {
      */
     public void updateProfile(BuyerProfile newProfile, final StatusCallback callback) {
 
-        service.updateProfile(userId, appVersion, session.getAccessToken(), newProfile, new Callback<ApiResponse>() {
+        service.updateProfile(deviceId, appVersion, session.getAccessToken(), newProfile, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 if(apiResponse != null && apiResponse.getCode() != null && apiResponse.getCode().equalsIgnoreCase("ok")) {
@@ -246,7 +246,7 @@ public class ProfileApi {
      */
     public void updatePromotionalAlerts(boolean isEnabled, final StatusCallback callback) {
 
-        service.updatePromotionalAlerts(userId, appVersion, session.getAccessToken(), isEnabled, new Callback<ApiResponse>() {
+        service.updatePromotionalAlerts(deviceId, appVersion, session.getAccessToken(), isEnabled, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 callback.onStatus(true, 200, "Success");

@@ -23,15 +23,15 @@ public class StockApi {
 
     Context context;
     BuyerService service;
-    String buyerId;
-    int warehouseId;
+    String deviceId;
+    int appVersion;
     BuyerPrefs session;
 
-    public StockApi(Context context, String buyerId, int warehouseId, RestAdapter restAdapter){
+    public StockApi(Context context, String deviceId, int appVersion, RestAdapter restAdapter){
 
         this.context = context;
-        this.buyerId = buyerId;
-        this.warehouseId = warehouseId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         this.service = restAdapter.create(BuyerService.class);
         this.session = new BuyerPrefs(context);
 
@@ -45,7 +45,7 @@ public class StockApi {
         // null.
         String stockDetails = itemStockDetailID+(selectedAttributes.size()>0?","+AppUtils.join(selectedAttributes, ","):"");
 
-        service.getWarehouseMeatItem(buyerId, warehouseId, session.getAccessToken(), stockDetails, new Callback<StockLimit>() {
+        service.getWarehouseMeatItem(deviceId, appVersion, session.getAccessToken(), stockDetails, new Callback<StockLimit>() {
             @Override
             public void success(StockLimit stockLimit, Response response) {
                 // A reply without a non-empty ID counts as no stock. isSuccess stays true either

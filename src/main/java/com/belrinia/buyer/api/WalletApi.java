@@ -25,15 +25,15 @@ public class WalletApi {
 
     Context context;
     BuyerService service;
-    String buyerId;
-    int warehouseId;
+    String deviceId;
+    int appVersion;
     BuyerPrefs session;
 
-    public WalletApi(Context context, String buyerId, int warehouseId, RestAdapter restAdapter){
+    public WalletApi(Context context, String deviceId, int appVersion, RestAdapter restAdapter){
 
         this.context = context;
-        this.buyerId = buyerId;
-        this.warehouseId = warehouseId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         this.service = restAdapter.create(BuyerService.class);
         this.session = new BuyerPrefs(context);
 
@@ -42,7 +42,7 @@ public class WalletApi {
 
     public void fetchTransaction(String transactionId, final TransactionCallback transactionCallback) {
 
-        service.getTransaction(buyerId, warehouseId, session.getAccessToken(), transactionId, new Callback<WalletTransaction>() {
+        service.getTransaction(deviceId, appVersion, session.getAccessToken(), transactionId, new Callback<WalletTransaction>() {
             @Override
             public void success(WalletTransaction walletTransaction, Response response) {
                 transactionCallback.onResult(true, 200, "Success", walletTransaction);
@@ -67,7 +67,7 @@ public class WalletApi {
 
     public void fetchWallet(final WalletCallback walletCallback) {
 
-        service.getWallet(buyerId, warehouseId, session.getAccessToken(), new Callback<WalletBalance>() {
+        service.getWallet(deviceId, appVersion, session.getAccessToken(), new Callback<WalletBalance>() {
             @Override
             public void success(WalletBalance walletBalance, Response response) {
 
@@ -101,7 +101,7 @@ public class WalletApi {
         int month = calendar.get(Calendar.MONTH)+1;
         int year = calendar.get(Calendar.YEAR);
 
-        service.getWalletStatement(buyerId, warehouseId, session.getAccessToken(), month, year, new Callback<List<WalletTransaction>>() {
+        service.getWalletStatement(deviceId, appVersion, session.getAccessToken(), month, year, new Callback<List<WalletTransaction>>() {
             @Override
             public void success(List<WalletTransaction> walletTransactions, Response response) {
                 statementCallback.onResult(true, 200, "Success", date, walletTransactions);
