@@ -165,7 +165,7 @@ public final class BackendServer {
     /** A warehouse item as JSON, in the shape AddorEditCartItemActivity takes as its extra. */
     public static String warehouseItemJson(String warehouseItemId) { return admin("/admin/item/" + enc(warehouseItemId)); }
 
-    /** The cart of the buyer with this mobile number, as a JSON array of cart items (OrderItem). */
+    /** The cart of the buyer with this mobile number, as a JSON array of cart items (CartItem). */
     public static String cartJson(String mobile) { return admin("/admin/cart/" + enc(mobile)); }
 
     private static String admin(String path) { return call(running != null ? running.port : DEFAULT_PORT, path); }

@@ -49,7 +49,7 @@ final class Model {
         long inum, mnum;
     }
 
-    /** model.OrderItem as a cart line: i = the warehouse item, dsy/dby = slot start/end (UTC). */
+    /** model.CartItem as a cart line: i = the warehouse item, dsy/dby = slot start/end (UTC). */
     static final class CartItem {
         String _id, si, dby, dsy, b, h;
         JsonObject i;

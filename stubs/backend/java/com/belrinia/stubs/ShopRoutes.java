@@ -233,7 +233,7 @@ final class ShopRoutes {
         return map("code", "OK", "msg", "Your basket is empty");
     }
 
-    /** CartDetailsResponse: the lines (as OrderItem), the price summary, the wallet and a new transaction id. */
+    /** CartDetailsResponse: the lines (as CartItem), the price summary, the wallet and a new transaction id. */
     static Object cart(Req r) {
         State st = r.st;
         Buyer buyer = st.buyer(r);

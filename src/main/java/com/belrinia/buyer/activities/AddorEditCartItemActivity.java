@@ -44,7 +44,7 @@ import com.belrinia.buyer.model.BuyerDetails;
 import com.belrinia.buyer.model.DateAvailability;
 import com.belrinia.buyer.model.DaySummary;
 import com.belrinia.buyer.model.ItemAttribute;
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.CartItem;
 import com.belrinia.buyer.model.Product;
 import com.belrinia.buyer.model.ProductAttribute;
 import com.belrinia.buyer.model.StockLimit;
@@ -92,7 +92,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
     // MeatItem
     String actionType = ""; // Add / Update
-    OrderItem cartItem;
+    CartItem cartItem;
 
     WarehouseMeatItem warehouseMeatItem;
     String today;
@@ -582,7 +582,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                     // Getting cart item reference
                     String cartItemJSON = getIntent().getStringExtra("cartItemDetails");
                     Gson jsonConverter = new Gson();
-                    cartItem = jsonConverter.fromJson(cartItemJSON, OrderItem.class);
+                    cartItem = jsonConverter.fromJson(cartItemJSON, CartItem.class);
 
                     if (cartItem != null) {
 
@@ -1220,7 +1220,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
         getApiService().getItemsApi().getMeatItemPreviousSelection(warehouseMeatItem.getMeatItemID(), new ItemsApi.PreviousSelectionCallback() {
             @Override
-            public void onResult(boolean status, int httpStatusCode, String message, List<ProductAttribute> attributes, OrderItem previousItem) {
+            public void onResult(boolean status, int httpStatusCode, String message, List<ProductAttribute> attributes, CartItem previousItem) {
 
                 if (status) {
 

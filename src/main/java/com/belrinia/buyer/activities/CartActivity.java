@@ -25,7 +25,7 @@ import com.belrinia.buyer.broadcast.CartGrouper;
 import com.belrinia.buyer.model.CartDay;
 import com.belrinia.buyer.model.Coupon;
 import com.belrinia.buyer.model.DetailsHolder;
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.CartItem;
 import com.belrinia.buyer.model.PriceSummary;
 import com.belrinia.buyer.model.Product;
 import com.belrinia.buyer.model.WalletBalance;
@@ -54,7 +54,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
 
     String transactionID;
     PriceSummary cartTotalDetails;
-    List<OrderItem> cartItems = new ArrayList<>();
+    List<CartItem> cartItems = new ArrayList<>();
 
     @Override
     public void reloadData() {
@@ -163,7 +163,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
 
         getApiService().getCartApi().getCart(new CartApi.CartListener() {
             @Override
-            public void onResult(boolean status, int statusCode, String message, String server_time, List<OrderItem> items, PriceSummary priceSummary, WalletBalance walletBalance, String transaction_id) {
+            public void onResult(boolean status, int statusCode, String message, String server_time, List<CartItem> items, PriceSummary priceSummary, WalletBalance walletBalance, String transaction_id) {
                 if (status) {
                     transactionID = transaction_id;
                     cartItems = items;
@@ -249,7 +249,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
         if (entry == null || entry.getCartItemDetails() == null)
             return;
 
-        OrderItem cartItem = entry.getCartItemDetails();
+        CartItem cartItem = entry.getCartItemDetails();
 
         Intent intent = new Intent(context2, AddorEditCartItemActivity.class);
         intent.putExtra("type", "Update");
@@ -263,7 +263,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
         if (entry == null || entry.getCartItemDetails() == null)
             return;
 
-        final OrderItem cartItem = entry.getCartItemDetails();
+        final CartItem cartItem = entry.getCartItemDetails();
 
         showConfirm("Remove item", "Remove " + cartItem.getWarehouseMeatItemDetails().getMeatItemDetais().getName() + " from your basket?", "NO", "YES", new ErrorCallback() {
             @Override

@@ -14,7 +14,7 @@ import com.privaza.common.utils.AppUtils;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.viewholders.DateViewHolder;
 import com.belrinia.buyer.model.DetailsHolder;
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.CartItem;
 import com.belrinia.buyer.model.ProductAttribute;
 import com.belrinia.buyer.model.Product;
 
@@ -76,7 +76,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else if (holder_.getItemViewType() == -213) {
                 final CartViewHolder holder = (CartViewHolder) holder_;
-                final OrderItem cartItem = cartItems.get(position).getCartItemDetails();
+                final CartItem cartItem = cartItems.get(position).getCartItemDetails();
 
                 if(cartItem != null) {
 
@@ -168,8 +168,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Builds a new list of only the cart items, skipping day headers and null entries.
      */
-    public List<OrderItem> getCartItems() {
-        List<OrderItem> items = new ArrayList<>();
+    public List<CartItem> getCartItems() {
+        List<CartItem> items = new ArrayList<>();
         if(cartItems != null && cartItems.size() > 0) {
             for(int i=0;i<cartItems.size();i++) {
                 if(cartItems.get(i) != null && cartItems.get(i).getCartItemDetails() != null) {
@@ -191,7 +191,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * when nothing matches. If several attributes share the ID, the last match wins.
      */
     public String getOptionName(int position, String attributeID, String optionIDorValue) {
-        OrderItem cartItem = getCartEntry(position).getCartItemDetails();
+        CartItem cartItem = getCartEntry(position).getCartItemDetails();
         String optionName = "";
 
         for(int i=0;i<cartItem.getWarehouseMeatItemDetails().getMeatItemDetais().getAttributes().size();i++) {

@@ -12,7 +12,7 @@ import com.belrinia.buyer.api.model.CartStatusResponse;
 import com.belrinia.buyer.api.model.OrderRequest;
 import com.belrinia.buyer.api.model.UpdateResponse;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.CartItem;
 import com.belrinia.buyer.model.PriceSummary;
 import com.belrinia.buyer.model.WalletBalance;
 import com.belrinia.buyer.storage.BuyerPrefs;
@@ -119,7 +119,7 @@ public class CartApi {
          * On failure every object argument is null, so callers must check status before using
          * them.
          */
-        void onResult(boolean status, int statusCode, String message, String server_time, List<OrderItem> cartItems, PriceSummary priceSummary, WalletBalance walletBalance, String transaction_id);
+        void onResult(boolean status, int statusCode, String message, String server_time, List<CartItem> cartItems, PriceSummary priceSummary, WalletBalance walletBalance, String transaction_id);
     }
     public void getCart(final CartListener listener) {
         apiService.getCart(deviceId, appVersion, sessionHelper.getAccessToken(), new Callback<CartDetailsResponse>() {

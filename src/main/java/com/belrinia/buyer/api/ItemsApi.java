@@ -7,7 +7,7 @@ import com.belrinia.buyer.api.model.ItemSearchRequest;
 import com.belrinia.buyer.api.model.ItemDetails;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
 import com.belrinia.buyer.model.Category;
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.CartItem;
 import com.belrinia.buyer.model.ProductAttribute;
 import com.belrinia.buyer.model.WarehouseMeatItem;
 import com.belrinia.buyer.storage.BuyerPrefs;
@@ -95,7 +95,7 @@ public class ItemsApi {
 
 
     public interface PreviousSelectionCallback{
-        void onResult(boolean status, int statusCode, String message, List<ProductAttribute> attributes, OrderItem previousOrderItem);
+        void onResult(boolean status, int statusCode, String message, List<ProductAttribute> attributes, CartItem previousOrderItem);
     }
 
     /**

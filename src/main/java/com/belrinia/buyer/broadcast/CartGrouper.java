@@ -6,7 +6,7 @@ import com.privaza.common.utils.DateUtils;
 import com.belrinia.buyer.model.CartDay;
 import com.belrinia.buyer.model.DaySummary;
 import com.belrinia.buyer.model.DetailsHolder;
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.CartItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,12 +44,12 @@ public final class CartGrouper {
     /**
      * cartItems must not be null. Null entries are skipped.
      */
-    public final static List<CartDay> groupByDeliveryTime(List<OrderItem> cartItems) {
+    public final static List<CartDay> groupByDeliveryTime(List<CartItem> cartItems) {
         List<CartDay> calendarItems = new ArrayList<>();
         Map<String, CartDay> map = new HashMap<>();
 
         for (int i = 0; i < cartItems.size(); i++) {
-            OrderItem orderItem = cartItems.get(i);
+            CartItem orderItem = cartItems.get(i);
             if (orderItem != null) {
                 // Items with the same start and end delivery dates share one CartDay. Its date and
                 // formatted date come from the first item seen for that key.
@@ -57,7 +57,7 @@ public final class CartGrouper {
                 if (map.containsKey(key))
                     map.get(key).addCartItem(orderItem);
                 else {
-                    map.put(key, new CartDay(orderItem.getDeliveryByDate(), new ArrayList<OrderItem>()).setFormattedDate(orderItem.getFormattedDeliveryDate()));
+                    map.put(key, new CartDay(orderItem.getDeliveryByDate(), new ArrayList<CartItem>()).setFormattedDate(orderItem.getFormattedDeliveryDate()));
                     map.get(key).addCartItem(orderItem);
                 }
             }
@@ -82,7 +82,7 @@ public final class CartGrouper {
      * Groups on the thread pool and hands the result over on the main thread in onPostExecute. The
      * listener may be null.
      */
-    public final static void groupCartItemsAsync(final List<OrderItem> cartItems, final OnGroupedListener groupedListener) {
+    public final static void groupCartItemsAsync(final List<CartItem> cartItems, final OnGroupedListener groupedListener) {
         new AsyncTask<Void, Void, Void>() {
             List<CartDay> calendarItems = new ArrayList<>();
 

@@ -10,7 +10,7 @@ import java.util.List;
 public class CartDay {
 
     // Constructors
-    public CartDay(String date, List<OrderItem> cartItems){
+    public CartDay(String date, List<CartItem> cartItems){
         this.date = date;
         this.cartItems = cartItems;
     }
@@ -18,17 +18,17 @@ public class CartDay {
     // Variables
     String date;
     String formatted_date;
-    List<OrderItem> cartItems;
+    List<CartItem> cartItems;
 
     // Methods
-    public void addCartItem(OrderItem cartItem){
+    public void addCartItem(CartItem cartItem){
         if(cartItems ==null)
             cartItems = new ArrayList<>();
         cartItems.add(cartItem);
     }
 
     // Getters
-    public List<OrderItem> getCartItems() {
+    public List<CartItem> getCartItems() {
         if(cartItems ==null)
             cartItems = new ArrayList<>();
         return cartItems;
@@ -57,7 +57,7 @@ public class CartDay {
      */
     public double getTotalAmount() {
         double total = 0;
-        List<OrderItem> cartItems = getCartItems();
+        List<CartItem> cartItems = getCartItems();
         for(int i=0;i<cartItems.size();i++){
             if(cartItems.get(i) != null)
                 total += cartItems.get(i).getTotal();
@@ -66,7 +66,7 @@ public class CartDay {
     }
 
     // Setters
-    public void setCartItems(List<OrderItem> cartItems) {
+    public void setCartItems(List<CartItem> cartItems) {
         this.cartItems = cartItems;
     }
     public CartDay setFormattedDate(String formatted_date) {

@@ -12,13 +12,13 @@ public class DetailsHolder {
     }
 
     // Variables
-    OrderItem cartItemDetails;
+    CartItem cartItemDetails;
     WarehouseMeatItem warehouseMeatItemDetails;
     DaySummary dayDetails;
     Banner messageDetails;
 
     // Getters
-    public OrderItem getCartItemDetails() {
+    public CartItem getCartItemDetails() {
         return cartItemDetails;
     }
     public DaySummary getDayDetails() {
@@ -32,7 +32,7 @@ public class DetailsHolder {
     }
 
     // Setters
-    public DetailsHolder setCartItemDetails(OrderItem cartItemDetails) {
+    public DetailsHolder setCartItemDetails(CartItem cartItemDetails) {
         this.cartItemDetails = cartItemDetails;
         return this;
     }

@@ -1,6 +1,6 @@
 package com.belrinia.buyer.api.model;
 
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.CartItem;
 import com.belrinia.buyer.model.PriceSummary;
 import com.belrinia.buyer.model.WalletBalance;
 
@@ -11,7 +11,7 @@ public class CartDetailsResponse {
 
     PriceSummary cartDetails ;
 
-    List<OrderItem> cartItems;
+    List<CartItem> cartItems;
 
     WalletBalance wallet ;
 
@@ -25,7 +25,7 @@ public class CartDetailsResponse {
      * Creates and stores an empty list when none arrived. Callers always get the same non-null
      * list, and their changes to it are kept.
      */
-    public List<OrderItem> getCartItems() {  if(cartItems == null)   cartItems = new ArrayList<>();    return cartItems;      }
+    public List<CartItem> getCartItems() {  if(cartItems == null)   cartItems = new ArrayList<>();    return cartItems;      }
 
     /**
      * A missing summary yields a new empty PriceSummary on each call, and it is not stored.

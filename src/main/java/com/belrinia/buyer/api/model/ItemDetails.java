@@ -1,7 +1,7 @@
 package com.belrinia.buyer.api.model;
 
 import com.belrinia.buyer.model.ItemAttribute;
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.CartItem;
 import com.belrinia.buyer.model.ProductAttribute;
 import com.belrinia.buyer.model.ProductAttributeOption;
 
@@ -32,12 +32,12 @@ public class ItemDetails {
 
     /**
      * Returns null unless the cart entry has at least one selected attribute. Otherwise it returns
-     * an OrderItem carrying only those attributes.
+     * a CartItem carrying only those attributes.
      */
-    public OrderItem getPreviouesCartItemDetails(){
+    public CartItem getPreviouesCartItemDetails(){
 
         if(item !=null && item.a !=null && item.a.size()>0) {
-            OrderItem orderItem = new OrderItem();
+            CartItem orderItem = new CartItem();
             orderItem.setSelectedAttributes(item.a);
             return orderItem;
         }

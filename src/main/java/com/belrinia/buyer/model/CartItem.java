@@ -10,7 +10,7 @@ import java.util.List;
  * One line of an order: the warehouse item, weight, chosen attributes, slot, total and delivery
  * window.
  */
-public class OrderItem
+public class CartItem
 {
     String _id;
 
