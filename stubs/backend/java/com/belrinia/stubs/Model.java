@@ -59,7 +59,7 @@ final class Model {
         transient LocalDate date;
     }
 
-    /** model.OrderItem2: i = the product, status 0 ordered .. 4 delivered, 5 rejected/cancelled, 6 failed. */
+    /** model.PlacedOrderItem: i = the product, status 0 ordered .. 4 delivered, 5 rejected/cancelled, 6 failed. */
     static final class OrderLine {
         String _id, h, f, si, sr;
         double ta, ita;

@@ -1,7 +1,7 @@
 package com.belrinia.buyer.activities;
 
 import com.privaza.common.callback.StatusCallback;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 
 /**
  * Handles the server's answer on whether an item may be cancelled. It decides between cancelling,
@@ -9,10 +9,10 @@ import com.belrinia.buyer.model.OrderItem2;
  */
 class CancelItemCallback implements StatusCallback {
     final OrderDetailsActivity activity;
-    final OrderItem2 item;
+    final PlacedOrderItem item;
     final String reason;
 
-    CancelItemCallback(OrderDetailsActivity activity, OrderItem2 item, String reason) {
+    CancelItemCallback(OrderDetailsActivity activity, PlacedOrderItem item, String reason) {
         this.activity = activity;
         this.item = item;
         this.reason = reason;

@@ -1,7 +1,7 @@
 package com.belrinia.buyer.activities;
 
 import com.privaza.common.callback.CompletionListener;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 
 /**
  * Cancels the picked item with the typed reason. It goes through the server check first.
@@ -17,6 +17,6 @@ class CancelItemReasonListener implements CompletionListener {
 
     @Override
     public void onComplete(String reason) {
-        this.parent.parent.activity.cancelItemWithoutReason((OrderItem2) this.parent.items.get(this.index), reason);
+        this.parent.parent.activity.cancelItemWithoutReason((PlacedOrderItem) this.parent.items.get(this.index), reason);
     }
 }

@@ -1,7 +1,7 @@
 package com.belrinia.buyer.activities;
 
 import com.privaza.common.callback.StatusCallback;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 
 /**
  * Reports the outcome of the actual item cancellation. It keeps skipCheck so a retry repeats the
@@ -9,11 +9,11 @@ import com.belrinia.buyer.model.OrderItem2;
  */
 class CancelItemResultCallback implements StatusCallback {
     final OrderDetailsActivity activity;
-    final OrderItem2 item;
+    final PlacedOrderItem item;
     final boolean skipCheck;
     final String reason;
 
-    CancelItemResultCallback(OrderDetailsActivity activity, OrderItem2 item, boolean skipCheck, String reason) {
+    CancelItemResultCallback(OrderDetailsActivity activity, PlacedOrderItem item, boolean skipCheck, String reason) {
         this.activity = activity;
         this.item = item;
         this.skipCheck = skipCheck;

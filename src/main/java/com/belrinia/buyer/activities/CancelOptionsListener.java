@@ -2,7 +2,7 @@ package com.belrinia.buyer.activities;
 
 import com.privaza.common.callback.CodeCallback;
 import com.privaza.common.utils.AppUtils;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ class CancelOptionsListener implements CodeCallback {
                 // position indexes that filtered list directly.
                 List<String> items = new ArrayList<>();
                 while (i < cancellableItems.size()) {
-                    OrderItem2 orderItem = (OrderItem2) cancellableItems.get(i);
+                    PlacedOrderItem orderItem = (PlacedOrderItem) cancellableItems.get(i);
 
                     items.add(orderItem.getMeatItemDetails().getName()
                             + "\n" + this.activity.appName + AppUtils.formatDouble(orderItem.getTotal())

@@ -29,7 +29,7 @@ import com.belrinia.buyer.api.model.AssignToCsRequest;
 import com.belrinia.buyer.api.model.PaymentRecord;
 import com.belrinia.buyer.broadcast.BroadcastSender;
 import com.belrinia.buyer.model.Order;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 import com.belrinia.buyer.payment.paytm.PaytmPayment;
 import com.belrinia.buyer.payment.razorpay.RazorpayPayment;
 
@@ -174,7 +174,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
                     }
                     else if(options[index].equalsIgnoreCase("With item")) {
 
-                        List<OrderItem2> orderItemsList = order.getOrderItems();
+                        List<PlacedOrderItem> orderItemsList = order.getOrderItems();
                         // Holds the IDs of the ticked items. Every tap adds or removes an ID
                         // together with the checkbox change, so the list always matches what is
                         // ticked.
@@ -186,7 +186,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
 
                         for (int i=0; i<orderItemsList.size(); i++) {
 
-                            OrderItem2 orderItem = orderItemsList.get(i);
+                            PlacedOrderItem orderItem = orderItemsList.get(i);
                             // Null entries get no row, so row positions may not line up with
                             // indexes in the order's item list.
                             if(orderItem != null) {
@@ -456,7 +456,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         // Vertical list showing per-item status. It is used while the order is not yet Delivered
         // or Failed.
         orderItemsWithStatusList.setupVerticalListOrientation();
-        orderItemsWithStatusAdapter = new OrderItemStatusAdapter(context, new ArrayList<OrderItem2>(), new OrderItemStatusAdapter.OnItemSelectedListener() {
+        orderItemsWithStatusAdapter = new OrderItemStatusAdapter(context, new ArrayList<PlacedOrderItem>(), new OrderItemStatusAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int itemIndex) {
                 Intent intent = new Intent(context, OrderItemDetailsActivity.class);
@@ -470,7 +470,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         // Horizontal list without per-item status. It is used once the order is Delivered or
         // Failed.
         orderItemsList.setupHorizontalListOrientation();
-        orderItemsAdapter = new OrderItemsAdapter(context, new ArrayList<OrderItem2>(), new OrderItemsAdapter.OrderItemClickListener() {
+        orderItemsAdapter = new OrderItemsAdapter(context, new ArrayList<PlacedOrderItem>(), new OrderItemsAdapter.OrderItemClickListener() {
             @Override
             public void onItemClick(int itemIndex) {
                 Intent intent = new Intent(context, OrderItemDetailsActivity.class);
@@ -523,7 +523,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
      * When skipCheck is false, the loading dialog from the check step is still open, so a new one
      * is not shown.
      */
-    public void cancelOrderItem(boolean skipCheck, OrderItem2 orderItem, String reason) {
+    public void cancelOrderItem(boolean skipCheck, PlacedOrderItem orderItem, String reason) {
         if(skipCheck)
             showLoading("Cancelling order item, wait...");
         getApiService().getOrderApi().cancelOrderItem(orderItem.getID(), reason, new CancelItemResultCallback(this, orderItem, skipCheck, reason));
@@ -532,7 +532,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
      * First asks the server whether the item can be cancelled. CancelItemCallback then decides
      * whether to cancel, confirm or retry.
      */
-    public void cancelItemWithoutReason(OrderItem2 orderItem, String reason) {
+    public void cancelItemWithoutReason(PlacedOrderItem orderItem, String reason) {
         showLoading("Cancelling order, wait...");
         getApiService().getOrderApi().checkCancelOrderItem(orderItem.getID(), new CancelItemCallback(this, orderItem, reason));
     }

@@ -20,7 +20,7 @@ import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.CarouselPagerAdapter;
 import com.belrinia.buyer.api.model.FeedbackList;
 import com.belrinia.buyer.model.Order;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 import com.belrinia.buyer.model.OrderItemFeedback;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class OrderFeedbackActivity extends BuyerBaseActivity implements View.OnC
     ViewPager orderItemsPager;
 
     Order orderDetails;
-    List<OrderItem2> orderItems;
+    List<PlacedOrderItem> orderItems;
     CarouselPagerAdapter feedbackAdapter;
 
     OrderItemFeedback feedback;

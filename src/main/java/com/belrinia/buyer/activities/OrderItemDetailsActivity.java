@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.privaza.common.utils.AppUtils;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.api.FeedbacksApi;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 import com.belrinia.buyer.model.Product;
 import com.belrinia.buyer.model.ProductAttribute;
 import com.belrinia.buyer.model.Review;
@@ -67,7 +67,7 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
         Gson gson = new Gson();
         // The item arrives as JSON in the ORDER_ITEM_DETAILS extra. If that extra is missing, Gson
         // returns null here, and showOrderItemDetails dereferences it straight away.
-        OrderItem2 orderItem = gson.fromJson(getIntent().getStringExtra("ORDER_ITEM_DETAILS"), OrderItem2.class);
+        PlacedOrderItem orderItem = gson.fromJson(getIntent().getStringExtra("ORDER_ITEM_DETAILS"), PlacedOrderItem.class);
         showOrderItemDetails(orderItem);
 
 
@@ -87,7 +87,7 @@ public class OrderItemDetailsActivity extends BuyerBaseActivity {
 
 
 
-    public void showOrderItemDetails(OrderItem2 orderItem) {
+    public void showOrderItemDetails(PlacedOrderItem orderItem) {
 
         Product item = orderItem.getMeatItemDetails();
 

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.privaza.common.widgets.vLinearLayout;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.fragments.OrderItemFeedbackFragment;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 
 import java.util.List;
 
@@ -26,14 +26,14 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
      */
     private float scaleRange = maxScale - minScale;
     private int pagerId;
-    private List<OrderItem2> items;
+    private List<PlacedOrderItem> items;
     PageChangeListener listener;
 
     public interface PageChangeListener {
         void onPageChanged(int position);
     }
 
-    public CarouselPagerAdapter(Context context, FragmentManager fm, int pagerId, List<OrderItem2> items, PageChangeListener listener) {
+    public CarouselPagerAdapter(Context context, FragmentManager fm, int pagerId, List<PlacedOrderItem> items, PageChangeListener listener) {
         super(fm);
         this.context = context;
         this.fragmentManager = fm;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privaza.common.utils.AppUtils;
 import com.belrinia.buyer.R;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 import com.belrinia.buyer.model.Product;
 import com.belrinia.buyer.model.ProductAttribute;
 
@@ -25,10 +25,10 @@ import java.util.List;
 public class OrderItemStatusAdapter extends RecyclerView.Adapter<OrderItemStatusAdapter.ItemViewHolder> {
 
     Context context;
-    List<OrderItem2> items;
+    List<PlacedOrderItem> items;
     OnItemSelectedListener listener;
 
-    public OrderItemStatusAdapter(Context context, List<OrderItem2> items, OnItemSelectedListener listener) {
+    public OrderItemStatusAdapter(Context context, List<PlacedOrderItem> items, OnItemSelectedListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -59,7 +59,7 @@ public class OrderItemStatusAdapter extends RecyclerView.Adapter<OrderItemStatus
     /**
      * Returns null for a position at or past the end of the list.
      */
-    public OrderItem2 getItem(int position) {
+    public PlacedOrderItem getItem(int position) {
         if(position < items.size())
             return items.get(position);
         return null;
@@ -73,7 +73,7 @@ public class OrderItemStatusAdapter extends RecyclerView.Adapter<OrderItemStatus
      */
     public String getOptionName(int orderItemPosition, String attributeID, String optionID) {
         String optionName = "";
-        OrderItem2 orderItem = getItem(orderItemPosition);
+        PlacedOrderItem orderItem = getItem(orderItemPosition);
 
         for (int j = 0; j < orderItem.getMeatItemDetails().getAttributes().size(); j++) {
             if (attributeID.equals(orderItem.getMeatItemDetails().getAttributes().get(j).getID())) {
@@ -97,7 +97,7 @@ public class OrderItemStatusAdapter extends RecyclerView.Adapter<OrderItemStatus
         // Any exception during binding is swallowed, and the row keeps whatever was set before it
         // was thrown.
         try {
-            final OrderItem2 orderItem = items.get(position);
+            final PlacedOrderItem orderItem = items.get(position);
             Product meatItemDetails = orderItem.getMeatItemDetails();
 
             if (orderItem != null) {
@@ -199,7 +199,7 @@ public class OrderItemStatusAdapter extends RecyclerView.Adapter<OrderItemStatus
      * A null list becomes an empty one, so getItemCount never sees null. The given list is held,
      * not copied.
      */
-    public void setItems(List<OrderItem2> items) {
+    public void setItems(List<PlacedOrderItem> items) {
         if (items == null)
             items = new ArrayList<>();
         this.items = items;

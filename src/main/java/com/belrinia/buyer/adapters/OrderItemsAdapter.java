@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privaza.common.utils.AppUtils;
 import com.belrinia.buyer.R;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 import com.belrinia.buyer.model.Product;
 import com.belrinia.buyer.model.ProductAttribute;
 import com.squareup.picasso.Picasso;
@@ -24,12 +24,12 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
 
     Context context;
     String currency;
-    List<OrderItem2> orderItems;
+    List<PlacedOrderItem> orderItems;
 
     OrderItemClickListener listener;
 
 
-    public OrderItemsAdapter(Context context, List<OrderItem2> orderItems, OrderItemClickListener listener) {
+    public OrderItemsAdapter(Context context, List<PlacedOrderItem> orderItems, OrderItemClickListener listener) {
         this.context = context;
         this.orderItems = orderItems;
         this.listener = listener;
@@ -59,7 +59,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
 
             // Any exception in this bind is swallowed. Views set before it keep the new values,
             // and later ones keep whatever they showed before.
-            OrderItem2 orderItem = orderItems.get(position);
+            PlacedOrderItem orderItem = orderItems.get(position);
             Product product = orderItem.getMeatItemDetails();
 
             holder.itemName.setText(AppUtils.capitalize(product.getNameWithCategoryAndSize()));
@@ -154,7 +154,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
     }
 
 
-    public void addItems(List<OrderItem2> orders) {
+    public void addItems(List<PlacedOrderItem> orders) {
         // New items are appended at the end in reverse order, e.g. adding [A, B, C] gives ..., C,
         // B, A.
         for(int i=(orders.size()-1); i >= 0; i--) {
@@ -164,7 +164,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
         notifyDataSetChanged();
     }
 
-    public OrderItem2 getItem(int index) {
+    public PlacedOrderItem getItem(int index) {
         // Returns null at or past the end. A negative index reaches List.get and throws.
         if(index < orderItems.size())
             return orderItems.get(index);
@@ -177,7 +177,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
     public String getOptionName(int orderItemPosition, String attributeID, String optionID) {
         String optionName = "";
 
-        OrderItem2 meatItemOrder = getItem(orderItemPosition);
+        PlacedOrderItem meatItemOrder = getItem(orderItemPosition);
         for(int i=0; i<meatItemOrder.getMeatItemDetails().getAttributes().size(); i++) {
             if(attributeID.equals(meatItemOrder.getMeatItemDetails().getAttributes().get(i).getID())) {
                 ProductAttribute useAttribute = meatItemOrder.getMeatItemDetails().getAttributes().get(i);
@@ -193,9 +193,9 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
         return optionName;
     }
 
-    public void setItems(List<OrderItem2> orderItems) {
+    public void setItems(List<PlacedOrderItem> orderItems) {
         // Unlike addItems, this replaces the list reference itself. null becomes a new empty list.
-        this.orderItems = orderItems == null ? new ArrayList<OrderItem2>() : orderItems;
+        this.orderItems = orderItems == null ? new ArrayList<PlacedOrderItem>() : orderItems;
         notifyDataSetChanged();
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.belrinia.buyer.model.Order;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class AnalyticsTracker {
      * Does nothing when either the tracker or the item is null. The cancel reason goes into the
      * same ProductAction slot that sendCancelOrder fills with the order ID.
      */
-    public void sendCancelItem(String reason, OrderItem2 orderItem){
+    public void sendCancelItem(String reason, PlacedOrderItem orderItem){
         try{
             if(tracker != null && orderItem != null){
 
@@ -127,7 +127,7 @@ public class AnalyticsTracker {
 
                 for(int i=0; i<order.getOrderItems().size(); i++){
 
-                    OrderItem2 orderItem = order.getOrderItems().get(i);
+                    PlacedOrderItem orderItem = order.getOrderItems().get(i);
                     int quantity = Math.round(orderItem.getMeatItemDetails().getQuantityUnit().equalsIgnoreCase("kg") ? orderItem.getQuantity()*1000 : orderItem.getQuantity());
                     // The price is per unit of the converted quantity. For kg items it is
                     // therefore per thousandth, matching the quantity sent below.

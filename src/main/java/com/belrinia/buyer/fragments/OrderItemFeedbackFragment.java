@@ -14,7 +14,7 @@ import com.privaza.common.utils.AppUtils;
 import com.privaza.common.widgets.vLinearLayout;
 import com.google.gson.Gson;
 import com.belrinia.buyer.R;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 import com.belrinia.buyer.storage.BuyerPrefs;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -31,7 +31,7 @@ public class OrderItemFeedbackFragment extends BaseFragment {
 
     // Objects
     Context hostActivity;
-    OrderItem2 cartItem;
+    PlacedOrderItem cartItem;
     float viewScale;
 
     public OrderItemFeedbackFragment() {
@@ -40,10 +40,10 @@ public class OrderItemFeedbackFragment extends BaseFragment {
 
 
     /**
-     * The item travels as JSON in the arguments and is parsed back in onViewCreated, so OrderItem2
+     * The item travels as JSON in the arguments and is parsed back in onViewCreated, so PlacedOrderItem
      * must round-trip through Gson.
      */
-    public static Fragment newInstance(Context context, float viewScale, OrderItem2 orderItem){
+    public static Fragment newInstance(Context context, float viewScale, PlacedOrderItem orderItem){
         Bundle args = new Bundle();
         args.putFloat("viewScale", viewScale);
         args.putString("cartItemDetails", new Gson().toJson(orderItem));
@@ -61,7 +61,7 @@ public class OrderItemFeedbackFragment extends BaseFragment {
         hostActivity = getActivity();
         new BuyerPrefs(hostActivity).getCategories();
         viewScale = getArguments().getFloat("viewScale");
-        cartItem = new Gson().fromJson(getArguments().getString("cartItemDetails"), OrderItem2.class);
+        cartItem = new Gson().fromJson(getArguments().getString("cartItemDetails"), PlacedOrderItem.class);
 
         carouselLayout = (vLinearLayout) view.findViewById(R.id.carouselHolder);
         // The scale comes from the caller, so every page in one carousel can share the same

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.belrinia.buyer.activities.OrderSuccessActivity;
 import com.belrinia.buyer.model.Order;
 import com.belrinia.buyer.model.OrderDay;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 import com.belrinia.buyer.storage.BuyerPrefs;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class OrderSuccessLauncher {
 
                     // The ordered items' pictures, for the success screen's collage
                     for (Order order : orders)
-                        for (OrderItem2 orderItem : order.getOrderItems())
+                        for (PlacedOrderItem orderItem : order.getOrderItems())
                             imageURLs.add(orderItem.getMeatItemDetails().getImageURL());
                 }catch (Exception e){
                     e.printStackTrace();

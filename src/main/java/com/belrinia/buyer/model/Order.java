@@ -38,7 +38,7 @@ public class Order
     double mdcdi;
     double modi;
 
-    List<OrderItem2> i;
+    List<PlacedOrderItem> i;
 
     String dby;
     String dsy;
@@ -113,7 +113,7 @@ public class Order
         return os;
     }
 
-    public List<OrderItem2> getOrderItems()
+    public List<PlacedOrderItem> getOrderItems()
     {
         // The empty list is created fresh on each call and is not stored, so anything added to it
         // never reaches the order.
@@ -128,9 +128,9 @@ public class Order
      * Builds a new list, so removing entries from it leaves i untouched. Null or empty items give
      * an empty list.
      */
-    public List<OrderItem2> getOrderItemsExcludingSubmittedFeedbackItemsAndFailedItems()
+    public List<PlacedOrderItem> getOrderItemsExcludingSubmittedFeedbackItemsAndFailedItems()
     {
-        List<OrderItem2> filteredItems = new ArrayList<>();
+        List<PlacedOrderItem> filteredItems = new ArrayList<>();
 
         if(i != null && i.size() > 0) {
             for(int index=0; index<i.size(); index++) {

@@ -1,6 +1,6 @@
 package com.belrinia.buyer.api.model;
 
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ public class AssignToCsRequest {
     String q;           // query
     List<String> i;     // order item ids
 
-    public AssignToCsRequest(List<OrderItem2> orderItems, String query) {
+    public AssignToCsRequest(List<PlacedOrderItem> orderItems, String query) {
         this.q = query;
         this.i = new ArrayList<>();
         if (orderItems != null) {

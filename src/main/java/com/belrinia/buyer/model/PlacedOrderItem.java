@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unused")
-public class OrderItem2
+public class PlacedOrderItem
 {
     String _id;
     double ta;
