@@ -64,9 +64,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public void onBindViewHolder(CategoryViewHolder holder, final int position_) {
+    public void onBindViewHolder(CategoryViewHolder holder, final int position) {
         try {
-            final int position = position_;
 
             final Category category = getCategory(position);
 

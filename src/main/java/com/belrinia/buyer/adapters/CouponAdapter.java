@@ -45,11 +45,9 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
     }
 
     @Override
-    public void onBindViewHolder(CouponViewHolder holder, final int position_) {
+    public void onBindViewHolder(CouponViewHolder holder, final int position) {
 
         try {
-            final int position = position_;
-
             Coupon coupon = getCoupon(position);
 
             if (coupon != null) {

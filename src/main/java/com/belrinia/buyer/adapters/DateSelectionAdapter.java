@@ -50,8 +50,7 @@ public class DateSelectionAdapter extends RecyclerView.Adapter<DateSelectionAdap
     }
 
     @Override
-    public void onBindViewHolder(final DateSelectionViewHolder holder, final int position_) {
-        final int position = position_;
+    public void onBindViewHolder(final DateSelectionViewHolder holder, final int position) {
         AttributeOption dateOption = getDateOption(position);
 
         if(dateOption != null) {
