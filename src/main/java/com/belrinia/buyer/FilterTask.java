@@ -13,7 +13,7 @@ import java.util.List;
  */
 class FilterTask extends AsyncTask<Void, Void, Void>{
     final MessageTypeFilter filter;
-    final List messages;
+    final List<Banner> messages;
     List<Banner> results;
 
     FilterTask(MessageTypeFilter filter, List<Banner> messages) {
@@ -31,15 +31,15 @@ class FilterTask extends AsyncTask<Void, Void, Void>{
             if(filter.messageType.equalsIgnoreCase("launchmessage")){
 
                 for (int i = 0; i < messages.size(); i++) {
-                    if (messages.get(i) != null && ((Banner) messages.get(i)).getType().trim().equalsIgnoreCase(filter.messageType.trim())) {
-                        results.add(((Banner) messages.get(i)));
+                    if (messages.get(i) != null && messages.get(i).getType().trim().equalsIgnoreCase(filter.messageType.trim())) {
+                        results.add(messages.get(i));
                         return null;
                     }
                 }
             }else {
                 for (int i = 0; i < messages.size(); i++) {
-                    if (messages.get(i) != null && (((Banner) messages.get(i)).getType().trim().toLowerCase().contains(filter.messageType.trim().toLowerCase()) || ((Banner) messages.get(i)).getType().toLowerCase().contains("all")))
-                        results.add(((Banner) messages.get(i)));
+                    if (messages.get(i) != null && (messages.get(i).getType().trim().toLowerCase().contains(filter.messageType.trim().toLowerCase()) || messages.get(i).getType().toLowerCase().contains("all")))
+                        results.add(messages.get(i));
                 }
             }
         }catch (Exception e){

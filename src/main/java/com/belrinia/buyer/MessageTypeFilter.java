@@ -27,7 +27,7 @@ class MessageTypeFilter implements ItemListCallback {
         // On success the filtering moves to a background task. On failure the caller gets the
         // original status with a null list.
         if(status){
-            new FilterTask(MessageTypeFilter.this, messages).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new FilterTask(this, messages).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             if(callback!=null)
                 callback.onResult(status,statusCode,message, null);
