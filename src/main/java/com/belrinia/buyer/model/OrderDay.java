@@ -20,7 +20,7 @@ public class OrderDay {
     List<Order> ordersList;
 
     // Methods
-    public void addCartItem(Order order){
+    public void addOrder(Order order){
         if(ordersList ==null)
             ordersList = new ArrayList<>();
         ordersList.add(order);
