@@ -509,7 +509,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
      */
     public void processPayment(PaymentRecord paymentRecord) {
         showLoading("Processing payment, wait...");
-        getApiService().getPaymentApi().addOpForOrder(order.getID(), paymentRecord, new PaymentCallback(this, paymentRecord));
+        getApiService().getPaymentApi().addOnlinePaymentForOrder(order.getID(), paymentRecord, new PaymentCallback(this, paymentRecord));
     }
     public void assignToCustomerSupport(AssignToCsRequest assignToCsRequest) {
         showLoading("Assigning to customer support, wait...");

@@ -211,7 +211,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
      */
     public void processGroupPayment(final String groupOrderID, final PaymentRecord paymentRecord) {
         showLoading("Processing payment...");
-        getApiService().getPaymentApi().addOpForGroupOrder(groupOrderID, paymentRecord, new StatusCallback() {
+        getApiService().getPaymentApi().addOnlinePaymentForGroupedOrder(groupOrderID, paymentRecord, new StatusCallback() {
             @Override
             public void onStatus(boolean success, int errorCode, String message) {
                 dismissLoadingDialog();
@@ -250,7 +250,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
      */
     public void processOrderPayment(final String orderID, final PaymentRecord paymentRecord) {
         showLoading("Processing payment, wait...");
-        getApiService().getPaymentApi().addOpForOrder(orderID, paymentRecord, new StatusCallback() {
+        getApiService().getPaymentApi().addOnlinePaymentForOrder(orderID, paymentRecord, new StatusCallback() {
             @Override
             public void onStatus(boolean success, int errorCode, String message) {
                 dismissLoadingDialog();

@@ -132,7 +132,7 @@ public class PaymentApi {
      * Sends paymentRecord against a single order. The response body is not inspected, so any
      * successful HTTP response counts as success.
      */
-    public void addOpForOrder(String orderID, PaymentRecord paymentRecord, final StatusCallback callback){
+    public void addOnlinePaymentForOrder(String orderID, PaymentRecord paymentRecord, final StatusCallback callback){
         service.addOnlinePaymentForOrder(deviceId, this.appVersion, session.getAccessToken(), orderID, paymentRecord, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
@@ -155,9 +155,9 @@ public class PaymentApi {
         });
     }
     /**
-     * Same as addOpForOrder but keyed by the parent order ID of a group order.
+     * Same as addOnlinePaymentForOrder but keyed by the parent order ID of a group order.
      */
-    public void addOpForGroupOrder(String parentOrderID, PaymentRecord paymentRecord, final StatusCallback callback){
+    public void addOnlinePaymentForGroupedOrder(String parentOrderID, PaymentRecord paymentRecord, final StatusCallback callback){
         service.addOnlinePaymentForGroupedOrder(deviceId, this.appVersion, session.getAccessToken(), parentOrderID, paymentRecord, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
@@ -181,9 +181,9 @@ public class PaymentApi {
     }
     /**
      * Sends paymentRecord without any order ID. Success and failure are reported as in
-     * addOpForOrder.
+     * addOnlinePaymentForOrder.
      */
-    public void addOpToOutstanding(PaymentRecord paymentRecord, final StatusCallback callback){
+    public void markOnlinePaymentForOutstandingAmount(PaymentRecord paymentRecord, final StatusCallback callback){
         service.markOnlinePaymentForOutstandingAmount(deviceId, this.appVersion, session.getAccessToken(), paymentRecord, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {

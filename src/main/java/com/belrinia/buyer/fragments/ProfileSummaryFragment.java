@@ -319,7 +319,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
     public void processPayment(PaymentRecord paymentRecord){
 
         showMessage("Processing payment...");
-        getApiManager().getPaymentApi().addOpToOutstanding(paymentRecord, new PaymentResultListener(this, paymentRecord));
+        getApiManager().getPaymentApi().markOnlinePaymentForOutstandingAmount(paymentRecord, new PaymentResultListener(this, paymentRecord));
     }
 
     /**
