@@ -122,7 +122,7 @@ public interface BuyerService {
      * The whole string given is placed as one path segment. Callers must build the id together
      * with its option values before the call.
      */
-    @GET("/buyer/stock/whmeatitem/{whmeatitem_id_with_item_level_attrribute_options}") void getWarehouseMeatItem(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Path("whmeatitem_id_with_item_level_attrribute_options") String whMeatItemIdWithPrefs, Callback<StockLimit> callback);
+    @GET("/buyer/stock/whmeatitem/{whmeatitem_id_with_item_level_attrribute_options}") void getWarehouseMeatItemStock(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Path("whmeatitem_id_with_item_level_attrribute_options") String whMeatItemIdWithPrefs, Callback<StockLimit> callback);
     /**
      * The search takes an ItemSearchRequest body and returns warehouse items, not categories.
      */

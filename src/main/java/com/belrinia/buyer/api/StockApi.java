@@ -45,7 +45,7 @@ public class StockApi {
         // null.
         String stockDetails = itemStockDetailID+(selectedAttributes.size()>0?","+AppUtils.join(selectedAttributes, ","):"");
 
-        service.getWarehouseMeatItem(deviceId, appVersion, session.getAccessToken(), stockDetails, new Callback<StockLimit>() {
+        service.getWarehouseMeatItemStock(deviceId, appVersion, session.getAccessToken(), stockDetails, new Callback<StockLimit>() {
             @Override
             public void success(StockLimit stockLimit, Response response) {
                 // A reply without a non-empty ID counts as no stock. isSuccess stays true either
