@@ -16,12 +16,12 @@ public class ShowcaseHelper {
 
     Activity activity;
     ShowcaseConfig showcaseConfig;
-    MaterialShowcaseSequence showcaseView;
+    MaterialShowcaseSequence showcaseSequence;
 
     String dismissLabel = "GOT IT";
 
     /**
-     * The config and view built here serve showHint only. showWithColors builds its own.
+     * The config and sequence built here serve showHint only. showWithColors builds its own.
      */
     public ShowcaseHelper(Activity activity, String showcaseID){
         this.activity = activity;
@@ -32,19 +32,19 @@ public class ShowcaseHelper {
         showcaseConfig.setContentTextColor(activity.getResources().getColor(R.color.showcase_hint_message_color));
         showcaseConfig.setDismissTextColor(activity.getResources().getColor(R.color.showcase_action_message_color));
 
-        showcaseView = new MaterialShowcaseSequence(activity, showcaseID);
-        showcaseView.setConfig(showcaseConfig);
+        showcaseSequence = new MaterialShowcaseSequence(activity, showcaseID);
+        showcaseSequence.setConfig(showcaseConfig);
     }
 
     /**
      * Always uses the fixed "GOT IT" label.
      */
     public void showHint(View view, String hint){
-        showcaseView.addSequenceItem(view, hint, dismissLabel);
+        showcaseSequence.addSequenceItem(view, hint, dismissLabel);
     }
 
     /**
-     * Builds a separate one-off showcase. The showcaseID view from the constructor is not used.
+     * Builds a separate one-off showcase. The showcaseID sequence from the constructor is not used.
      */
     public void showWithColors(View view, int maskColor, String hint, int textColor, String instructions, int instructionsColor, String dismissLabel){
         new MaterialShowcaseView.Builder(activity )
