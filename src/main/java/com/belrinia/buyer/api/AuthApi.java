@@ -74,7 +74,7 @@ public class AuthApi {
         service.connect(deviceId, appVersion, accessToken, new Callback<SignInResponse>() {
 
             @Override
-            public void success(SignInResponse response, Response response2) {
+            public void success(SignInResponse response, Response rawResponse) {
 
                 // A reply counts as success only when it holds buyer details with a non-empty
                 // mobile number.
@@ -118,7 +118,7 @@ public class AuthApi {
         service.verifyEmail(deviceId, appVersion, prefs.getAccessToken(), email , new Callback<EmailPinResponse>() {
 
             @Override
-            public void success(EmailPinResponse response, Response response2) {
+            public void success(EmailPinResponse response, Response rawResponse) {
 
                 // A non-empty pin ID means success. Without one, a non-empty code is passed
                 // through as the message, else "Failure". These failure paths pass a null
@@ -204,7 +204,7 @@ public class AuthApi {
 
         service.validateEmail(deviceId, appVersion, prefs.getAccessToken(), email, pin , new Callback<ValidateEmailResponse>() {
             @Override
-            public void success(ValidateEmailResponse response, Response response2) {
+            public void success(ValidateEmailResponse response, Response rawResponse) {
 
                 // Success needs both a non-empty token and buyer details. The other branches still
                 // pass the reply, which may be null, so callers can read its code.
@@ -248,7 +248,7 @@ public class AuthApi {
 
         service.verifyNumber(deviceId, appVersion, prefs.getAccessToken(), mobileNumber, otp , new Callback<TokenResponse>() {
             @Override
-            public void success(TokenResponse response, Response response2) {
+            public void success(TokenResponse response, Response rawResponse) {
 
                 Log.d("FreshcartLogs", "\nAuthentication-verifyNumber1 : Success");
                 // Falls back to the token already stored in prefs when the reply has none. A
