@@ -26,8 +26,8 @@ public class BroadcastSender {
         Intent intent = new Intent("HOME_RECEIVER").putExtra("type", "CHECK_CART_STATUS");
         context.sendBroadcast(intent);
 
-        Intent intent1 = new Intent("MEAT_ITEMS_RECEIVER").putExtra("type", "CHECK_CART_STATUS");
-        context.sendBroadcast(intent1);
+        Intent meatItemsIntent = new Intent("MEAT_ITEMS_RECEIVER").putExtra("type", "CHECK_CART_STATUS");
+        context.sendBroadcast(meatItemsIntent);
         return this;
     }
 
@@ -52,8 +52,8 @@ public class BroadcastSender {
     public BroadcastSender displayUserSessionInfo(){
         Intent intent = new Intent("HOME_RECEIVER").putExtra("type", "DISPLAY_USER_SESSION_INFO");
         context.sendBroadcast(intent);
-        Intent intent1 = new Intent("MEAT_ITEMS_RECEIVER").putExtra("type", "DISPLAY_USER_SESSION_INFO");
-        context.sendBroadcast(intent1);
+        Intent meatItemsIntent = new Intent("MEAT_ITEMS_RECEIVER").putExtra("type", "DISPLAY_USER_SESSION_INFO");
+        context.sendBroadcast(meatItemsIntent);
         return this;
     }
     /**
