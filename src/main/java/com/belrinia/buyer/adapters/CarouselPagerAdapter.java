@@ -103,7 +103,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
     @Override
     public Fragment getItem(int position) {
         // The first page starts at full scale 1 and the others at 0.7, the same as minScale.
-        return OrderItemFeedbackFragment.newInstance(context, position == 0 ? 1f : 0.7f, items.get(position));
+        return OrderItemFeedbackFragment.newInstance(context, position == 0 ? maxScale : minScale, items.get(position));
     }
 
 }
