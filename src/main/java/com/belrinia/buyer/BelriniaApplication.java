@@ -33,7 +33,7 @@ public class BelriniaApplication extends Application {
 	 */
 	BuyerBaseActivity currentActivity;          // Current Activity
 	private Tracker _tracker;
-	ApiFactory dataManager;
+	ApiFactory apiFactory;
     BuyerPrefs session;
 
     /**
@@ -57,7 +57,7 @@ public class BelriniaApplication extends Application {
             if(callback!=null)
                 callback.onResult(true,200,"Success",messages);
         }else{
-            getDataManager().getGeneralApi().getAlertMessages(new ItemListCallback() {
+            getApiFactory().getGeneralApi().getAlertMessages(new ItemListCallback() {
                 @Override
                 public void onResult(boolean status, int statusCode, String message, List<Banner> requiredMessages) {
 
@@ -91,10 +91,10 @@ public class BelriniaApplication extends Application {
 	/**
 	 * Built on first use from the device id and the client id, and reused after that.
 	 */
-	public ApiFactory getDataManager() {
-		if(dataManager==null)
-			dataManager = new ApiFactory(this, DeviceUtils.getDeviceId3(getBaseContext()), ClientIdHelper.getClientId(getBaseContext()));
-		return dataManager;
+	public ApiFactory getApiFactory() {
+		if(apiFactory==null)
+			apiFactory = new ApiFactory(this, DeviceUtils.getDeviceId3(getBaseContext()), ClientIdHelper.getClientId(getBaseContext()));
+		return apiFactory;
 	}
 	public BuyerBaseActivity getCurrentActivity() {
 		return currentActivity;
@@ -113,7 +113,7 @@ public class BelriniaApplication extends Application {
             if(callback!=null)
                 callback.onResult(true,200,"Success",memberships);
         }else{
-            getDataManager().getGeneralApi().getMemberships(new MembershipListCallback() {
+            getApiFactory().getGeneralApi().getMemberships(new MembershipListCallback() {
                 @Override
                 public void onResult(boolean status, int statusCode, String message, List<MembershipTier> tiers) {
 
@@ -134,7 +134,7 @@ public class BelriniaApplication extends Application {
             if(callback!=null)
                 callback.onResult(true,200,"Success",referralOffer);
         }else{
-            getDataManager().getGeneralApi().getReferralOffer(new GeneralApi.ReferralOfferCallback() {
+            getApiFactory().getGeneralApi().getReferralOffer(new GeneralApi.ReferralOfferCallback() {
                 @Override
                 public void onResult(boolean status, int statusCode, String message, ReferralOffer offer) {
 

@@ -291,7 +291,7 @@ public class CatalogueJobsTest {
         OrderRequest request = new OrderRequest("wmi-chicken-curry-cut", "slot-0911", tomorrow + ", 11:00 AM", 0.5,
                 Collections.singletonList(new ItemAttribute("attr-skin", "opt-skin-on")), prefs.getDeliverLocation(), null);
         boolean[] added = new boolean[1];
-        app.getDataManager().getCartApi().addToCart(request, (ok, code, message, present) -> added[0] = ok);
+        app.getApiFactory().getCartApi().addToCart(request, (ok, code, message, present) -> added[0] = ok);
         assertTrue(TestSupport.idleUntil(() -> added[0]));
     }
 
