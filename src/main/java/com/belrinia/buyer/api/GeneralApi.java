@@ -63,13 +63,13 @@ public class GeneralApi {
 
 
     /**
-     * Sends the previous location string with the new coordinates. Callback codes are 200 with a
+     * Sends the location id with the new coordinates. Callback codes are 200 with a
      * response, 500 when the body is null, the HTTP status on an error response, and -1 when the
      * error carries no response.
      */
-    public void changeLocation(final String prevLocation, final LatLng location, final LocationCallback callback){
+    public void changeLocation(final String locationId, final LatLng location, final LocationCallback callback){
 
-        service.changeLocation(this.deviceId, this.appVersion, session.getAccessToken(), new AvailabilityRequest(prevLocation, location), new Callback<AvailabilityResponse>() {
+        service.changeLocation(this.deviceId, this.appVersion, session.getAccessToken(), new AvailabilityRequest(locationId, location), new Callback<AvailabilityResponse>() {
             @Override
             public void success(AvailabilityResponse availabilityResponse, Response response) {
                 if(availabilityResponse != null) {
@@ -109,8 +109,8 @@ public class GeneralApi {
     /**
      * Same request body and result codes as changeLocation, but sent through checkAvailability.
      */
-    public void checkAvailabilityAtLocation(final String prevLocation, final LatLng location, final LocationCallback callback){
-        service.checkAvailability(this.deviceId, this.appVersion, session.getAccessToken(), new AvailabilityRequest(prevLocation, location), new Callback<AvailabilityResponse>() {
+    public void checkAvailabilityAtLocation(final String locationId, final LatLng location, final LocationCallback callback){
+        service.checkAvailability(this.deviceId, this.appVersion, session.getAccessToken(), new AvailabilityRequest(locationId, location), new Callback<AvailabilityResponse>() {
             @Override
             public void success(AvailabilityResponse availabilityResponse, Response response) {
                 if(availabilityResponse != null) {
