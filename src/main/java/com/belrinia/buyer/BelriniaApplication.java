@@ -15,7 +15,7 @@ import com.belrinia.buyer.activities.BuyerBaseActivity;
 import com.belrinia.buyer.api.ApiFactory;
 import com.belrinia.buyer.api.GeneralApi;
 import com.belrinia.buyer.callbacks.MembershipListCallback;
-import com.belrinia.buyer.callbacks.ItemListCallback;
+import com.belrinia.buyer.callbacks.BannerListCallback;
 import com.belrinia.buyer.model.Banner;
 import com.belrinia.buyer.model.MembershipTier;
 import com.belrinia.buyer.model.ReferralOffer;
@@ -52,12 +52,12 @@ public class BelriniaApplication extends Application {
      * Serves the cached list when present; otherwise it fetches through getRegions and caches the
      * list only when status is true.
      */
-    private void loadMessages(ItemListCallback callback){
+    private void loadMessages(BannerListCallback callback){
         if(messages!=null){
             if(callback!=null)
                 callback.onResult(true,200,"Success",messages);
         }else{
-            getApiFactory().getGeneralApi().getAlertMessages(new ItemListCallback() {
+            getApiFactory().getGeneralApi().getAlertMessages(new BannerListCallback() {
                 @Override
                 public void onResult(boolean status, int statusCode, String message, List<Banner> requiredMessages) {
 
@@ -74,7 +74,7 @@ public class BelriniaApplication extends Application {
      * Wraps the caller's callback so that it receives only banners of messageType, filtered on a
      * background thread.
      */
-    public void loadMessagesOfType(String messageType, ItemListCallback callback){
+    public void loadMessagesOfType(String messageType, BannerListCallback callback){
         loadMessages(new MessageTypeFilter(this, messageType, callback));
     }
 

@@ -2,7 +2,7 @@ package com.belrinia.buyer;
 
 import android.os.AsyncTask;
 
-import com.belrinia.buyer.callbacks.ItemListCallback;
+import com.belrinia.buyer.callbacks.BannerListCallback;
 import com.belrinia.buyer.model.Banner;
 
 import java.util.List;
@@ -11,12 +11,12 @@ import java.util.List;
  * Callback adapter that narrows a banner list to one message type before handing it to the wrapped
  * callback.
  */
-class MessageTypeFilter implements ItemListCallback {
+class MessageTypeFilter implements BannerListCallback {
 
     final String messageType;
-    final ItemListCallback callback;
+    final BannerListCallback callback;
 
-    MessageTypeFilter(BelriniaApplication application, String messageType, ItemListCallback callback) {
+    MessageTypeFilter(BelriniaApplication application, String messageType, BannerListCallback callback) {
         this.messageType = messageType;
         this.callback = callback;
     }

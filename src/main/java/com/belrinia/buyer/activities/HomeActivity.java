@@ -19,7 +19,7 @@ import com.belrinia.buyer.adapters.OrderFeedbackAdapter;
 import com.belrinia.buyer.api.FeedbacksApi;
 import com.belrinia.buyer.api.ItemsApi;
 import com.belrinia.buyer.api.model.AvailabilityResponse;
-import com.belrinia.buyer.callbacks.ItemListCallback;
+import com.belrinia.buyer.callbacks.BannerListCallback;
 import com.belrinia.buyer.dialogs.LaunchMessageDialog;
 import com.belrinia.buyer.fragments.SidebarFragment;
 import com.belrinia.buyer.helpers.InstallSourcePrompt;
@@ -251,7 +251,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
      * is due, is shown in its dialog.
      */
     public void loadMessages() {
-        getBelriniaApp().loadMessagesOfType("home", new ItemListCallback() {
+        getBelriniaApp().loadMessagesOfType("home", new BannerListCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String responseMessage, List<Banner> messages) {
                 if (status && messages != null && messages.size() > 0) {
@@ -264,7 +264,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
             }
         });
 
-        getBelriniaApp().loadMessagesOfType("launchmessage", new ItemListCallback() {
+        getBelriniaApp().loadMessagesOfType("launchmessage", new BannerListCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String responseMessage, List<Banner> messages) {
                 if (status && messages != null && messages.size() > 0) {

@@ -17,7 +17,7 @@ import com.belrinia.buyer.adapters.MixedItemAdapter;
 import com.belrinia.buyer.api.ItemsApi;
 import com.belrinia.buyer.broadcast.BroadcastSender;
 import com.belrinia.buyer.callbacks.BuyerCallback;
-import com.belrinia.buyer.callbacks.ItemListCallback;
+import com.belrinia.buyer.callbacks.BannerListCallback;
 import com.belrinia.buyer.model.Banner;
 import com.belrinia.buyer.model.BuyerDetails;
 import com.belrinia.buyer.model.DetailsHolder;
@@ -190,7 +190,7 @@ public class MeatItemsActivity extends BuyerBaseActivity implements View.OnClick
         if (categoryValue == null)
             return;
 
-        getBelriniaApp().loadMessagesOfType(categoryValue, new ItemListCallback() {
+        getBelriniaApp().loadMessagesOfType(categoryValue, new BannerListCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String responseMessage, List<Banner> messages) {
                 if (status && messages != null && messages.size() > 0) {

@@ -14,7 +14,7 @@ import com.belrinia.buyer.api.model.AvailabilityRequest;
 import com.belrinia.buyer.api.model.MeatItemAvailabilityRequest;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
 import com.belrinia.buyer.callbacks.MembershipListCallback;
-import com.belrinia.buyer.callbacks.ItemListCallback;
+import com.belrinia.buyer.callbacks.BannerListCallback;
 import com.belrinia.buyer.model.AppConfig;
 import com.belrinia.buyer.model.Banner;
 import com.belrinia.buyer.model.MembershipTier;
@@ -154,7 +154,7 @@ public class GeneralApi {
      * Fetches through getAlertMessages. The list is passed on as received with status true,
      * including null or empty, without the 500 check the location calls make.
      */
-    public void getAlertMessages(final ItemListCallback callback){
+    public void getAlertMessages(final BannerListCallback callback){
         service.getAlertMessages(this.deviceId, this.appVersion, session.getAccessToken(), new Callback<List<Banner>>() {
             @Override
             public void success(List<Banner> banners, Response response) {

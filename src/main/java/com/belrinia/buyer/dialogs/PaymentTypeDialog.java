@@ -8,7 +8,7 @@ import com.privaza.common.widgets.vRecyclerView;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.activities.BuyerBaseActivity;
 import com.belrinia.buyer.adapters.MessageAdapter;
-import com.belrinia.buyer.callbacks.ItemListCallback;
+import com.belrinia.buyer.callbacks.BannerListCallback;
 import com.belrinia.buyer.model.Banner;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class PaymentTypeDialog implements View.OnClickListener {
 
             // Messages arrive asynchronously and may fill the list after the dialog is already
             // visible. On failure the list stays empty.
-            activity.getBelriniaApp().loadMessagesOfType("payments", new ItemListCallback() {
+            activity.getBelriniaApp().loadMessagesOfType("payments", new BannerListCallback() {
                 @Override
                 public void onResult(boolean success, int status, String message, List<Banner> messages) {
                     if(success){

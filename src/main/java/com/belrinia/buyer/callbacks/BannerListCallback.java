@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Delivers status, response code and message together with a list of Banner items.
  */
-public interface ItemListCallback {
+public interface BannerListCallback {
     void onResult(boolean status, int responseCode, String responseMessage, List<Banner> list);
 }
