@@ -65,17 +65,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder_, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         try {
             // Any exception while binding is caught below, so that row keeps whatever it showed
             // before.
-            if (holder_.getItemViewType() == -210) {// DAY
-                DateViewHolder holder = (DateViewHolder) holder_;
+            if (viewHolder.getItemViewType() == -210) {// DAY
+                DateViewHolder holder = (DateViewHolder) viewHolder;
                 holder.bind(context, position, cartItems.get(position).getDayDetails());
             }
-            else if (holder_.getItemViewType() == -213) {
-                final CartViewHolder holder = (CartViewHolder) holder_;
+            else if (viewHolder.getItemViewType() == -213) {
+                final CartViewHolder holder = (CartViewHolder) viewHolder;
                 final CartItem cartItem = cartItems.get(position).getCartItemDetails();
 
                 if(cartItem != null) {
