@@ -95,7 +95,7 @@ public class ItemsApi {
 
 
     public interface PreviousSelectionCallback{
-        void onResult(boolean status, int statusCode, String message, List<ProductAttribute> attributes, CartItem previousOrderItem);
+        void onResult(boolean status, int statusCode, String message, List<ProductAttribute> attributes, CartItem previousCartItem);
     }
 
     /**
