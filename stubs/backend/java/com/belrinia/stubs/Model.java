@@ -49,7 +49,7 @@ final class Model {
         long inum, mnum;
     }
 
-    /** model.OrderItem as a cart line: i = the warehouse item, dsy/dby = slot start/end (UTC). */
+    /** model.CartItem as a cart line: i = the warehouse item, dsy/dby = slot start/end (UTC). */
     static final class CartItem {
         String _id, si, dby, dsy, b, h;
         JsonObject i;
@@ -59,7 +59,7 @@ final class Model {
         transient LocalDate date;
     }
 
-    /** model.OrderItem2: i = the product, status 0 ordered .. 4 delivered, 5 rejected/cancelled, 6 failed. */
+    /** model.PlacedOrderItem: i = the product, status 0 ordered .. 4 delivered, 5 rejected/cancelled, 6 failed. */
     static final class OrderLine {
         String _id, h, f, si, sr;
         double ta, ita;

@@ -46,7 +46,7 @@ final class ShopRoutes {
 
     // ------------------------------------------------------------------ service area
 
-    /** LocationRequest2 {adid, lat, lng} → {available, msg, noDeliveryDates, daysToEnableSlots}. */
+    /** AvailabilityRequest {adid, lat, lng} → {available, msg, noDeliveryDates, daysToEnableSlots}. */
     static Object checkAvailability(Req r) {
         JsonObject body = r.json();
         JsonObject area = r.st.serviceAreaAt(num(body, "lat", 0), num(body, "lng", 0));
@@ -69,7 +69,7 @@ final class ShopRoutes {
     // ------------------------------------------------------------------ catalogue
 
     /**
-     * AddressRequest {category: value or id, location: "lat,lng"} → the category's warehouse items; none
+     * ItemSearchRequest {category: value or id, location: "lat,lng"} → the category's warehouse items; none
      * outside the service area. An item whose stock (the rule without options) is used up goes out as
      * unavailable (a: false).
      */
@@ -120,7 +120,7 @@ final class ShopRoutes {
         return map("_id", rule._id, "ty", rule.ty, "qu", rule.qu, "ad", rule.ad);
     }
 
-    /** Open slots of a day (month 0-11) for ContactRequest {c: category, whi: item, i: product}. */
+    /** Open slots of a day (month 0-11) for SlotsRequest {c: category, whi: item, i: product}. */
     static Object slots(Req r) {
         State st = r.st;
         LocalDate day;
@@ -233,7 +233,7 @@ final class ShopRoutes {
         return map("code", "OK", "msg", "Your basket is empty");
     }
 
-    /** CartDetailsResponse: the lines (as OrderItem), the price summary, the wallet and a new transaction id. */
+    /** CartDetailsResponse: the lines (as CartItem), the price summary, the wallet and a new transaction id. */
     static Object cart(Req r) {
         State st = r.st;
         Buyer buyer = st.buyer(r);

@@ -32,7 +32,7 @@ import com.privaza.common.widgets.vScrollView;
 import com.privaza.common.widgets.vSpinner;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.AttributeOptionAdapter;
-import com.belrinia.buyer.adapters.AttributeOptionAdapter2;
+import com.belrinia.buyer.adapters.AttributeOptionGridAdapter;
 import com.belrinia.buyer.adapters.DateSelectionAdapter;
 import com.belrinia.buyer.api.ItemsApi;
 import com.belrinia.buyer.api.model.CartRequest;
@@ -44,7 +44,7 @@ import com.belrinia.buyer.model.BuyerDetails;
 import com.belrinia.buyer.model.DateAvailability;
 import com.belrinia.buyer.model.DaySummary;
 import com.belrinia.buyer.model.ItemAttribute;
-import com.belrinia.buyer.model.OrderItem;
+import com.belrinia.buyer.model.CartItem;
 import com.belrinia.buyer.model.Product;
 import com.belrinia.buyer.model.ProductAttribute;
 import com.belrinia.buyer.model.StockLimit;
@@ -92,7 +92,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
     // MeatItem
     String actionType = ""; // Add / Update
-    OrderItem cartItem;
+    CartItem cartItem;
 
     WarehouseMeatItem warehouseMeatItem;
     String today;
@@ -299,7 +299,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
     final void loadSlotsForDate(String date){
 
         showLoading("Loading slots for "+date);
-        getApiService().getReviewApi().checkStock(warehouseMeatItem.getID(), getItemLevelOptionIds(), new SlotLoadCallback(this, date));
+        getApiService().getStockApi().checkStock(warehouseMeatItem.getID(), getItemLevelOptionIds(), new SlotLoadCallback(this, date));
     }
 
 
@@ -580,7 +580,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                     // Getting cart item reference
                     String cartItemJSON = getIntent().getStringExtra("cartItemDetails");
                     Gson jsonConverter = new Gson();
-                    cartItem = jsonConverter.fromJson(cartItemJSON, OrderItem.class);
+                    cartItem = jsonConverter.fromJson(cartItemJSON, CartItem.class);
 
                     if (cartItem != null) {
 
@@ -1161,7 +1161,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
                             ((TextView) dialogView.findViewById(R.id.name)).setText("Select " + attributeName);
                             vGridView iconGrid = (vGridView) dialogView.findViewById(R.id.optionsHolder);
                             iconGrid.setExpanded(true);
-                            AttributeOptionAdapter2 iconGridAdapter = new AttributeOptionAdapter2(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionAdapter2.OptionSelectListener() {
+                            AttributeOptionGridAdapter iconGridAdapter = new AttributeOptionGridAdapter(context, R.layout.view_attribute_option_icongrid, attributeOptions, new AttributeOptionGridAdapter.OptionSelectListener() {
                                 @Override
                                 public void onOptionSelected(int position, AttributeOption attributeOption) {
 
@@ -1216,9 +1216,9 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
         showProgressMessage("Loading "+warehouseMeatItem.getMeatItemDetais().getName()+" details, wait..");
 
-        getApiService().getNotificationApi().getMeatItemPreviousSelection(warehouseMeatItem.getMeatItemID(), new ItemsApi.PreviousSelectionCallback() {
+        getApiService().getItemsApi().getMeatItemPreviousSelection(warehouseMeatItem.getMeatItemID(), new ItemsApi.PreviousSelectionCallback() {
             @Override
-            public void onResult(boolean status, int httpStatusCode, String message, List<ProductAttribute> attributes, OrderItem previousItem) {
+            public void onResult(boolean status, int httpStatusCode, String message, List<ProductAttribute> attributes, CartItem previousItem) {
 
                 if (status) {
 

@@ -71,7 +71,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
         AddressDetails requestersDetails = new AddressDetails(mobile, email, addressRecord);
 
         showLoading("Registering...");
-        getApiService().getHomeApi().registerForAvailabilityUpdates(requestersDetails, new RegisterCallback(callback, mobile, email, addressRecord));
+        getApiService().getGeneralApi().registerForAvailabilityUpdates(requestersDetails, new RegisterCallback(callback, mobile, email, addressRecord));
     }
     class RegisterCallback implements StatusCallback {
 
@@ -548,7 +548,7 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     @Override
     public void onExternalWalletSelected(String s, PaymentData paymentData) {
         if (razorpayPayment != null)
-            razorpayPayment.onPaymentSuccess2(s, paymentData);
+            razorpayPayment.onExternalWalletSelected(s, paymentData);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.belrinia.buyer.activities;
 
 import com.privaza.common.callback.CodeCallback;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  */
 class CancelItemSelectListener implements CodeCallback {
     final CancelOptionsListener parent;
-    final List<OrderItem2> items;
+    final List<PlacedOrderItem> items;
 
-    CancelItemSelectListener(CancelOptionsListener parent, List<OrderItem2> items) {
+    CancelItemSelectListener(CancelOptionsListener parent, List<PlacedOrderItem> items) {
         this.parent = parent;
         this.items = items;
     }

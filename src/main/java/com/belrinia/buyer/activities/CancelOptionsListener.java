@@ -2,7 +2,7 @@ package com.belrinia.buyer.activities;
 
 import com.privaza.common.callback.CodeCallback;
 import com.privaza.common.utils.AppUtils;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ class CancelOptionsListener implements CodeCallback {
         } else if (option.equalsIgnoreCase("Cancel item")) {
             // Items whose status is Failed or Rejected are left out, since they cannot be
             // cancelled.
-            List<OrderItem2> cancellableItems = new ArrayList<>();
+            List<PlacedOrderItem> cancellableItems = new ArrayList<>();
 
             for (int i = 0; i < this.activity.order.getOrderItems().size(); i++) {
                 if (!(this.activity.order.getOrderItems().get(i).getStatusString().equalsIgnoreCase("Failed") || this.activity.order.getOrderItems().get(i).getStatusString().equalsIgnoreCase("Rejected"))) {
@@ -42,7 +42,7 @@ class CancelOptionsListener implements CodeCallback {
                 // position indexes that filtered list directly.
                 List<String> items = new ArrayList<>();
                 while (i < cancellableItems.size()) {
-                    OrderItem2 orderItem = cancellableItems.get(i);
+                    PlacedOrderItem orderItem = cancellableItems.get(i);
 
                     items.add(orderItem.getMeatItemDetails().getName()
                             + "\n" + this.activity.appName + AppUtils.formatDouble(orderItem.getTotal())

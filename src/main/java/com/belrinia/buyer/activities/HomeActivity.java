@@ -19,7 +19,7 @@ import com.belrinia.buyer.adapters.OrderFeedbackAdapter;
 import com.belrinia.buyer.api.FeedbacksApi;
 import com.belrinia.buyer.api.ItemsApi;
 import com.belrinia.buyer.api.model.AvailabilityResponse;
-import com.belrinia.buyer.callbacks.ItemListCallback;
+import com.belrinia.buyer.callbacks.BannerListCallback;
 import com.belrinia.buyer.dialogs.LaunchMessageDialog;
 import com.belrinia.buyer.fragments.SidebarFragment;
 import com.belrinia.buyer.helpers.InstallSourcePrompt;
@@ -227,7 +227,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
     public void loadCategories() {
         showProgressMessage("Loading categories...");
 
-        getApiService().getNotificationApi().getCategories(new ItemsApi.CategoriesCallback() {
+        getApiService().getItemsApi().getCategories(new ItemsApi.CategoriesCallback() {
             @Override
             public void onResult(boolean status, int statusCode, List<Category> categories) {
                 if (status) {
@@ -251,7 +251,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
      * is due, is shown in its dialog.
      */
     public void loadMessages() {
-        getBelriniaApp().loadMessagesOfType("home", new ItemListCallback() {
+        getBelriniaApp().loadMessagesOfType("home", new BannerListCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String responseMessage, List<Banner> messages) {
                 if (status && messages != null && messages.size() > 0) {
@@ -264,7 +264,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
             }
         });
 
-        getBelriniaApp().loadMessagesOfType("launchmessage", new ItemListCallback() {
+        getBelriniaApp().loadMessagesOfType("launchmessage", new BannerListCallback() {
             @Override
             public void onResult(boolean status, int responseCode, String responseMessage, List<Banner> messages) {
                 if (status && messages != null && messages.size() > 0) {
@@ -283,7 +283,7 @@ public class HomeActivity extends DrawerActivity implements View.OnClickListener
             return;
         }
 
-        getApiService().getOrderApi().getPendingFeedbackOrders(new FeedbacksApi.PendingFeedbackListener() {
+        getApiService().getFeedbacksApi().getPendingFeedbackOrders(new FeedbacksApi.PendingFeedbackListener() {
             @Override
             public void onResult(boolean status, int statusCode, String message, List<Order> orders) {
                 if (status && orders != null && orders.size() > 0) {

@@ -13,7 +13,7 @@ import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.MembershipAdapter;
 import com.belrinia.buyer.api.ProfileApi;
 import com.belrinia.buyer.broadcast.BroadcastSender;
-import com.belrinia.buyer.callbacks.BuyerListCallback;
+import com.belrinia.buyer.callbacks.MembershipListCallback;
 import com.belrinia.buyer.model.BuyerSummary;
 import com.belrinia.buyer.model.MembershipTier;
 
@@ -107,14 +107,14 @@ public class LoyaltyProgramActivity extends BuyerBaseActivity {
     private void loadLoyaltyProgram() {
         showProgressMessage("Loading...");
 
-        getBelriniaApp().loadItems(new BuyerListCallback() {
+        getBelriniaApp().loadMemberships(new MembershipListCallback() {
             @Override
             public void onResult(boolean status, int statusCode, String message, final List<MembershipTier> membershipTiers) {
                 if (status) {
                     // The profile is fetched only when preferences.isSessionActive() is true. A failure of
                     // either request shows the same retry message.
                     if(preferences.isSessionActive()) {
-                        getApiService().getPromoApi().getProfile(new ProfileApi.ProfileCallback() {
+                        getApiService().getProfileApi().getProfile(new ProfileApi.ProfileCallback() {
                             @Override
                             public void onResult(boolean status, int statusCode, BuyerSummary buyerSummary) {
                                 if(status) {

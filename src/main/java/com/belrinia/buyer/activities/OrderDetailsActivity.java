@@ -23,13 +23,13 @@ import com.privaza.common.widgets.vRecyclerView;
 import com.privaza.common.widgets.vTextInputLayout;
 import com.belrinia.buyer.R;
 import com.belrinia.buyer.adapters.OrderItemsAdapter;
-import com.belrinia.buyer.adapters.OrderItemsAdapter2;
+import com.belrinia.buyer.adapters.OrderItemStatusAdapter;
 import com.belrinia.buyer.api.OrderApi.OrderDetailsCallback;
 import com.belrinia.buyer.api.model.AssignToCsRequest;
 import com.belrinia.buyer.api.model.PaymentRecord;
 import com.belrinia.buyer.broadcast.BroadcastSender;
 import com.belrinia.buyer.model.Order;
-import com.belrinia.buyer.model.OrderItem2;
+import com.belrinia.buyer.model.PlacedOrderItem;
 import com.belrinia.buyer.payment.paytm.PaytmPayment;
 import com.belrinia.buyer.payment.razorpay.RazorpayPayment;
 
@@ -96,7 +96,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
     View instructionsView;
     TextView instructionsText;
     vRecyclerView orderItemsWithStatusList;
-    OrderItemsAdapter2 orderItemsWithStatusAdapter;
+    OrderItemStatusAdapter orderItemsWithStatusAdapter;
     vRecyclerView orderItemsList;
     OrderItemsAdapter orderItemsAdapter;
 
@@ -174,7 +174,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
                     }
                     else if(options[index].equalsIgnoreCase("With item")) {
 
-                        List<OrderItem2> orderItemsList = order.getOrderItems();
+                        List<PlacedOrderItem> orderItemsList = order.getOrderItems();
                         // Holds the IDs of the ticked items. Every tap adds or removes an ID
                         // together with the checkbox change, so the list always matches what is
                         // ticked.
@@ -186,7 +186,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
 
                         for (int i=0; i<orderItemsList.size(); i++) {
 
-                            OrderItem2 orderItem = orderItemsList.get(i);
+                            PlacedOrderItem orderItem = orderItemsList.get(i);
                             // Null entries get no row, so row positions may not line up with
                             // indexes in the order's item list.
                             if(orderItem != null) {
@@ -325,7 +325,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void onPaymentVerified(String rPaymentId, double amount) {
+                            public void onExternalWalletSelected(String rPaymentId, double amount) {
 
                                 // A verified payment whose ID is "paytm" is handed to Paytm for
                                 // the same order and amount. Any other ID only shows an error
@@ -456,7 +456,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         // Vertical list showing per-item status. It is used while the order is not yet Delivered
         // or Failed.
         orderItemsWithStatusList.setupVerticalListOrientation();
-        orderItemsWithStatusAdapter = new OrderItemsAdapter2(context, new ArrayList<OrderItem2>(), new OrderItemsAdapter2.OnItemSelectedListener() {
+        orderItemsWithStatusAdapter = new OrderItemStatusAdapter(context, new ArrayList<PlacedOrderItem>(), new OrderItemStatusAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int itemIndex) {
                 Intent intent = new Intent(context, OrderItemDetailsActivity.class);
@@ -470,7 +470,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         // Horizontal list without per-item status. It is used once the order is Delivered or
         // Failed.
         orderItemsList.setupHorizontalListOrientation();
-        orderItemsAdapter = new OrderItemsAdapter(context, new ArrayList<OrderItem2>(), new OrderItemsAdapter.OrderItemClickListener() {
+        orderItemsAdapter = new OrderItemsAdapter(context, new ArrayList<PlacedOrderItem>(), new OrderItemsAdapter.OrderItemClickListener() {
             @Override
             public void onItemClick(int itemIndex) {
                 Intent intent = new Intent(context, OrderItemDetailsActivity.class);
@@ -509,32 +509,32 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
      */
     public void processPayment(PaymentRecord paymentRecord) {
         showLoading("Processing payment, wait...");
-        getApiService().getWalletApi().addOpForOrder(order.getID(), paymentRecord, new PaymentCallback(this, paymentRecord));
+        getApiService().getPaymentApi().addOnlinePaymentForOrder(order.getID(), paymentRecord, new PaymentCallback(this, paymentRecord));
     }
     public void assignToCustomerSupport(AssignToCsRequest assignToCsRequest) {
         showLoading("Assigning to customer support, wait...");
-        getApiService().getCouponApi().assignToCustomerSupport(orderId, assignToCsRequest, new AssignSupportCallback(this, assignToCsRequest));
+        getApiService().getCustomerSupportApi().assignToCustomerSupport(orderId, assignToCsRequest, new AssignSupportCallback(this, assignToCsRequest));
     }
     public void cancelOrder(String reason) {
         showLoading("Cancelling order, wait...");
-        getApiService().getDeliveryApi().cancelOrder(orderId, reason, new CancelOrderCallback(this, reason));
+        getApiService().getOrderApi().cancelOrder(orderId, reason, new CancelOrderCallback(this, reason));
     }
     /**
      * When skipCheck is false, the loading dialog from the check step is still open, so a new one
      * is not shown.
      */
-    public void cancelOrderItem(boolean skipCheck, OrderItem2 orderItem, String reason) {
+    public void cancelOrderItem(boolean skipCheck, PlacedOrderItem orderItem, String reason) {
         if(skipCheck)
             showLoading("Cancelling order item, wait...");
-        getApiService().getDeliveryApi().cancelOrderItem(orderItem.getID(), reason, new CancelItemResultCallback(this, orderItem, skipCheck, reason));
+        getApiService().getOrderApi().cancelOrderItem(orderItem.getID(), reason, new CancelItemResultCallback(this, orderItem, skipCheck, reason));
     }
     /**
      * First asks the server whether the item can be cancelled. CancelItemCallback then decides
      * whether to cancel, confirm or retry.
      */
-    public void cancelItemWithoutReason(OrderItem2 orderItem, String reason) {
+    public void cancelItemWithoutReason(PlacedOrderItem orderItem, String reason) {
         showLoading("Cancelling order, wait...");
-        getApiService().getDeliveryApi().checkCancelOrderItem(orderItem.getID(), new CancelItemCallback(this, orderItem, reason));
+        getApiService().getOrderApi().checkCancelOrderItem(orderItem.getID(), new CancelItemCallback(this, orderItem, reason));
     }
 
     public void showOrderDetails() {
@@ -717,7 +717,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
         if(!silent)
             showProgressMessage("Loading order details, wait..");
 
-        getApiService().getDeliveryApi().getOrderDetails(orderId, new OrderDetailsCallback() {
+        getApiService().getOrderApi().getOrderDetails(orderId, new OrderDetailsCallback() {
             @Override
             public void onResult(boolean status, int code, String message, Order orderDetails) {
                 if(status) {

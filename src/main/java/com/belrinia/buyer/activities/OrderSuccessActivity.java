@@ -211,7 +211,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
      */
     public void processGroupPayment(final String groupOrderID, final PaymentRecord paymentRecord) {
         showLoading("Processing payment...");
-        getApiService().getWalletApi().addOpForGroupOrder(groupOrderID, paymentRecord, new StatusCallback() {
+        getApiService().getPaymentApi().addOnlinePaymentForGroupedOrder(groupOrderID, paymentRecord, new StatusCallback() {
             @Override
             public void onStatus(boolean success, int errorCode, String message) {
                 dismissLoadingDialog();
@@ -250,7 +250,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
      */
     public void processOrderPayment(final String orderID, final PaymentRecord paymentRecord) {
         showLoading("Processing payment, wait...");
-        getApiService().getWalletApi().addOpForOrder(orderID, paymentRecord, new StatusCallback() {
+        getApiService().getPaymentApi().addOnlinePaymentForOrder(orderID, paymentRecord, new StatusCallback() {
             @Override
             public void onStatus(boolean success, int errorCode, String message) {
                 dismissLoadingDialog();
@@ -473,7 +473,7 @@ public class OrderSuccessActivity extends BuyerBaseActivity {
 
                     RazorpayPayment.Callback razorpayCallback = new RazorpayPayment.Callback() {
                         @Override
-                        public void onPaymentVerified(String type, double amount) {
+                        public void onExternalWalletSelected(String type, double amount) {
 
                             // A verified "paytm" type is handed to PaytmPayment with the first
                             // order and the verified amount. Any other type only shows an error

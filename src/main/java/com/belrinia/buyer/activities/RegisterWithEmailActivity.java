@@ -29,7 +29,7 @@ import com.belrinia.buyer.R;
 import com.belrinia.buyer.api.AuthApi;
 import com.belrinia.buyer.api.GeneralApi;
 import com.belrinia.buyer.api.model.AuthResponse;
-import com.belrinia.buyer.api.model.CouponResponse;
+import com.belrinia.buyer.api.model.EmailPinResponse;
 import com.belrinia.buyer.broadcast.BroadcastSender;
 import com.belrinia.buyer.model.AppConfig;
 
@@ -170,13 +170,13 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
 
             getApiService().getAuthApi().validateEmail(email, new AuthApi.ValidateEmailCallback() {
                 @Override
-                public void onResult(boolean status, int statusCode, String message, CouponResponse couponResponse) {
+                public void onResult(boolean status, int statusCode, String message, EmailPinResponse pinResponse) {
                     if(status){
                         dismissLoadingDialog();
                         Toast.makeText(context, "Enter the OTP sent to your email " + email, Toast.LENGTH_LONG).show();
                         // verifyOtp sends this pinId with the code. A resend replaces it with the
                         // newer one.
-                        pinId = couponResponse.getPinID();
+                        pinId = pinResponse.getPinID();
                         viewSwitcher.setDisplayedChild(1);
                     }
                     else{
@@ -230,7 +230,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
                     preferences.saveLogin(authResponse.getToken(), authResponse.getBuyerDetails());
                     // A push registration failure is ignored, and login still completes.
                     try {
-                        getApiService().getPromoApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
+                        getApiService().getProfileApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
                     } catch (Exception e) {}
                     completeLogin();
                 }
@@ -242,7 +242,7 @@ public class RegisterWithEmailActivity extends BuyerBaseActivity implements View
     }
 
     public void completeLogin(){
-        getApiService().getHomeApi().bootstrap(new GeneralApi.BootstrapCallback() {
+        getApiService().getGeneralApi().bootstrap(new GeneralApi.BootstrapCallback() {
             @Override
             public void onResult(boolean status,final int statusCode, final String message, final AppConfig appConfig) {
                 if(status){

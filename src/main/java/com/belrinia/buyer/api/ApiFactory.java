@@ -18,29 +18,29 @@ import retrofit.client.OkClient;
 public class ApiFactory {
 
     Context context;
-    String userId;
-    int clientId;
+    String deviceId;
+    int appVersion;
 
     RestAdapter restAdapter;
     AuthApi authApi;
-    GeneralApi homeApi;
+    GeneralApi generalApi;
     CartApi cartApi;
-    OrderApi deliveryApi;
-    OrderApi2 profileApi;
-    FeedbacksApi orderApi;
-    StockApi reviewApi;
-    CouponsApi paymentApi;
-    CustomerSupportApi couponApi;
-    PaymentApi walletApi;
-    ProfileApi promoApi;
-    ItemsApi notificationApi;
+    OrderApi orderApi;
+    WalletApi walletApi;
+    FeedbacksApi feedbacksApi;
+    StockApi stockApi;
+    CouponsApi couponsApi;
+    CustomerSupportApi customerSupportApi;
+    PaymentApi paymentApi;
+    ProfileApi profileApi;
+    ItemsApi itemsApi;
     AddressBookApi addressBookApi;
 
 
-    public ApiFactory(Context context, String userId, int clientId){
+    public ApiFactory(Context context, String deviceId, int appVersion){
         this.context = context;
-        this.userId = userId;
-        this.clientId = clientId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
     }
 
 
@@ -72,97 +72,97 @@ public class ApiFactory {
 
     /**
      * Each getter creates its API on the first call and returns the same instance afterwards. The
-     * userId and clientId given to the factory stay fixed for that instance.
+     * deviceId and appVersion given to the factory stay fixed for that instance.
      */
     public AddressBookApi getAddressBookApi() {
         if(addressBookApi == null){
-            addressBookApi = new AddressBookApi(context, userId, clientId, createRestAdapter());
+            addressBookApi = new AddressBookApi(context, deviceId, appVersion, createRestAdapter());
         }
         return addressBookApi;
     }
 
     public AuthApi getAuthApi() {
         if(authApi == null){
-            authApi = new AuthApi(context, userId, clientId, createRestAdapter());
+            authApi = new AuthApi(context, deviceId, appVersion, createRestAdapter());
         }
         return authApi;
     }
 
     public CartApi getCartApi() {
         if(cartApi == null){
-            cartApi = new CartApi(context, userId, clientId, createRestAdapter());
+            cartApi = new CartApi(context, deviceId, appVersion, createRestAdapter());
         }
         return cartApi;
     }
 
-    public CouponsApi getPaymentApi() {
-        if(paymentApi == null){
-            paymentApi = new CouponsApi(context, userId, clientId, createRestAdapter());
+    public CouponsApi getCouponsApi() {
+        if(couponsApi == null){
+            couponsApi = new CouponsApi(context, deviceId, appVersion, createRestAdapter());
         }
-        return paymentApi;
+        return couponsApi;
     }
 
-    public CustomerSupportApi getCouponApi() {
-        if(couponApi == null){
-            couponApi = new CustomerSupportApi(context, userId, clientId, createRestAdapter());
+    public CustomerSupportApi getCustomerSupportApi() {
+        if(customerSupportApi == null){
+            customerSupportApi = new CustomerSupportApi(context, deviceId, appVersion, createRestAdapter());
         }
-        return couponApi;
+        return customerSupportApi;
     }
 
-    public FeedbacksApi getOrderApi() {
+    public FeedbacksApi getFeedbacksApi() {
+        if(feedbacksApi == null){
+            feedbacksApi = new FeedbacksApi(context, deviceId, appVersion, createRestAdapter());
+        }
+        return feedbacksApi;
+    }
+
+    public GeneralApi getGeneralApi() {
+        if(generalApi == null){
+            generalApi = new GeneralApi(context, deviceId, appVersion, createRestAdapter());
+        }
+        return generalApi;
+    }
+
+    public ItemsApi getItemsApi() {
+        if(itemsApi == null){
+            itemsApi = new ItemsApi(context, deviceId, appVersion, createRestAdapter());
+        }
+        return itemsApi;
+    }
+
+    public OrderApi getOrderApi() {
         if(orderApi == null){
-            orderApi = new FeedbacksApi(context, userId, clientId, createRestAdapter());
+            orderApi = new OrderApi(context, deviceId, appVersion, createRestAdapter());
         }
         return orderApi;
     }
 
-    public GeneralApi getHomeApi() {
-        if(homeApi == null){
-            homeApi = new GeneralApi(context, userId, clientId, createRestAdapter());
+    public PaymentApi getPaymentApi() {
+        if(paymentApi == null){
+            paymentApi = new PaymentApi(context, deviceId, appVersion, createRestAdapter());
         }
-        return homeApi;
+        return paymentApi;
     }
 
-    public ItemsApi getNotificationApi() {
-        if(notificationApi == null){
-            notificationApi = new ItemsApi(context, userId, clientId, createRestAdapter());
-        }
-        return notificationApi;
-    }
-
-    public OrderApi getDeliveryApi() {
-        if(deliveryApi == null){
-            deliveryApi = new OrderApi(context, userId, clientId, createRestAdapter());
-        }
-        return deliveryApi;
-    }
-
-    public PaymentApi getWalletApi() {
-        if(walletApi == null){
-            walletApi = new PaymentApi(context, userId, clientId, createRestAdapter());
-        }
-        return walletApi;
-    }
-
-    public ProfileApi getPromoApi() {
-        if(promoApi == null){
-            promoApi = new ProfileApi(context, userId, clientId, createRestAdapter());
-        }
-        return promoApi;
-    }
-
-    public StockApi getReviewApi() {
-        if(reviewApi == null){
-            reviewApi = new StockApi(context, userId, clientId, createRestAdapter());
-        }
-        return reviewApi;
-    }
-
-    public OrderApi2 getProfileApi() {
+    public ProfileApi getProfileApi() {
         if(profileApi == null){
-            profileApi = new OrderApi2(context, userId, clientId, createRestAdapter());
+            profileApi = new ProfileApi(context, deviceId, appVersion, createRestAdapter());
         }
         return profileApi;
+    }
+
+    public StockApi getStockApi() {
+        if(stockApi == null){
+            stockApi = new StockApi(context, deviceId, appVersion, createRestAdapter());
+        }
+        return stockApi;
+    }
+
+    public WalletApi getWalletApi() {
+        if(walletApi == null){
+            walletApi = new WalletApi(context, deviceId, appVersion, createRestAdapter());
+        }
+        return walletApi;
     }
 
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.privaza.common.callback.StatusCallback;
 import com.privaza.common.p.ApiResponse;
 import com.belrinia.buyer.api.model.AuthResponse;
-import com.belrinia.buyer.api.model.CouponResponse;
+import com.belrinia.buyer.api.model.EmailPinResponse;
 import com.belrinia.buyer.api.model.PhoneValidation;
 import com.belrinia.buyer.api.model.SignInResponse;
 import com.belrinia.buyer.api.model.TokenResponse;
@@ -29,13 +29,13 @@ public class AuthApi {
     BuyerService service;
     BuyerPrefs prefs;
 
-    String userId;
-    int clientId;
+    String deviceId;
+    int appVersion;
 
-    public AuthApi(Context context, String userId, int clientId, RestAdapter restAdapter){
+    public AuthApi(Context context, String deviceId, int appVersion, RestAdapter restAdapter){
         this.context = context;
-        this.userId = userId;
-        this.clientId = clientId;
+        this.deviceId = deviceId;
+        this.appVersion = appVersion;
         service = restAdapter.create(BuyerService.class);
         prefs = new BuyerPrefs(context);
     }
@@ -47,7 +47,7 @@ public class AuthApi {
      * success.
      */
     public void logout(final String accessToken, final StatusCallback callback){
-        service.disconnect(userId, clientId, accessToken, new Callback<ApiResponse>() {
+        service.disconnect(deviceId, appVersion, accessToken, new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 Log.d("FreshcartLogs", "\nCOMMON_API : [ LOGOUT ]  >>  Success");
@@ -71,10 +71,10 @@ public class AuthApi {
 
     public void fetchBuyerDetails(String accessToken, final BuyerDetailsCallback callback){
 
-        service.connect(userId, clientId, accessToken, new Callback<SignInResponse>() {
+        service.connect(deviceId, appVersion, accessToken, new Callback<SignInResponse>() {
 
             @Override
-            public void success(SignInResponse response, Response response2) {
+            public void success(SignInResponse response, Response rawResponse) {
 
                 // A reply counts as success only when it holds buyer details with a non-empty
                 // mobile number.
@@ -115,14 +115,14 @@ public class AuthApi {
 
     public void validateEmail(String email, final ValidateEmailCallback callback){
 
-        service.verifyEmail(userId, clientId, prefs.getAccessToken(), email , new Callback<CouponResponse>() {
+        service.verifyEmail(deviceId, appVersion, prefs.getAccessToken(), email , new Callback<EmailPinResponse>() {
 
             @Override
-            public void success(CouponResponse response, Response response2) {
+            public void success(EmailPinResponse response, Response rawResponse) {
 
                 // A non-empty pin ID means success. Without one, a non-empty code is passed
                 // through as the message, else "Failure". These failure paths pass a null
-                // response, while error paths pass an empty CouponResponse.
+                // response, while error paths pass an empty EmailPinResponse.
                 if(response != null && response.getPinID() != null && response.getPinID().length() > 0){
                     Log.d("FreshcartLogs", "\nAUTHENTICATION_API - validateEmail : Success , PINID="+response.getPinID());
                     callback.onResult(true, 200, "OK", response);
@@ -142,17 +142,17 @@ public class AuthApi {
                 if(new MaintenanceUpgradeHandler(context).handleApiError(error) == false){
                     try{
                         Log.d("FreshcartLogs", "\nAUTHENTICATION_API - validateEmail : Error = "+error.getKind()+" , StatusCode = "+error.getResponse().getStatus());
-                        callback.onResult(false, error.getResponse().getStatus(), "Error", new CouponResponse());
+                        callback.onResult(false, error.getResponse().getStatus(), "Error", new EmailPinResponse());
                     }catch (Exception e){
                         Log.d("FreshcartLogs", "\nAUTHENTICATION_API - validateEmail : Error = "+error.getKind());
-                        callback.onResult(false, -1, "Error", new CouponResponse());
+                        callback.onResult(false, -1, "Error", new EmailPinResponse());
                     }
                 }
             }
         });
     }
     public interface ValidateEmailCallback {
-        void onResult(boolean status, int statusCode, String message, CouponResponse couponResponse);
+        void onResult(boolean status, int statusCode, String message, EmailPinResponse pinResponse);
     }
 
 
@@ -161,7 +161,7 @@ public class AuthApi {
 
     public void validateNumber(final String mobileNumber, final ValidateNumberCallback callback){
 
-        service.validateNumber(userId, clientId, prefs.getAccessToken(), mobileNumber, new Callback<PhoneValidation>() {
+        service.validateNumber(deviceId, appVersion, prefs.getAccessToken(), mobileNumber, new Callback<PhoneValidation>() {
             @Override
             public void success(PhoneValidation phoneValidationResponse, Response response) {
                 // The status is false when the reply carries a non-empty error text, and true
@@ -202,9 +202,9 @@ public class AuthApi {
 
     public void verifyEmail(String email, String pin, final VerifyEmailCallback callback){
 
-        service.validateEmail(userId, clientId, prefs.getAccessToken(), email, pin , new Callback<ValidateEmailResponse>() {
+        service.validateEmail(deviceId, appVersion, prefs.getAccessToken(), email, pin , new Callback<ValidateEmailResponse>() {
             @Override
-            public void success(ValidateEmailResponse response, Response response2) {
+            public void success(ValidateEmailResponse response, Response rawResponse) {
 
                 // Success needs both a non-empty token and buyer details. The other branches still
                 // pass the reply, which may be null, so callers can read its code.
@@ -246,9 +246,9 @@ public class AuthApi {
 
     public void verifyNumber(final String mobileNumber, String otp, final VerifyNumberCallback callback){
 
-        service.verifyNumber(userId, clientId, prefs.getAccessToken(), mobileNumber, otp , new Callback<TokenResponse>() {
+        service.verifyNumber(deviceId, appVersion, prefs.getAccessToken(), mobileNumber, otp , new Callback<TokenResponse>() {
             @Override
-            public void success(TokenResponse response, Response response2) {
+            public void success(TokenResponse response, Response rawResponse) {
 
                 Log.d("FreshcartLogs", "\nAuthentication-verifyNumber1 : Success");
                 // Falls back to the token already stored in prefs when the reply has none. A

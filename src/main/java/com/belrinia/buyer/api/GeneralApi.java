@@ -9,12 +9,12 @@ import com.privaza.common.p.ApiResponse;
 import com.google.android.gms.maps.model.LatLng;
 import com.belrinia.buyer.api.model.AddressDetails;
 import com.belrinia.buyer.api.model.AvailabilityResponse;
-import com.belrinia.buyer.api.model.ContactRequest;
-import com.belrinia.buyer.api.model.LocationRequest2;
-import com.belrinia.buyer.api.model.WalletRequest;
+import com.belrinia.buyer.api.model.SlotsRequest;
+import com.belrinia.buyer.api.model.AvailabilityRequest;
+import com.belrinia.buyer.api.model.MeatItemAvailabilityRequest;
 import com.belrinia.buyer.broadcast.MaintenanceUpgradeHandler;
-import com.belrinia.buyer.callbacks.BuyerListCallback;
-import com.belrinia.buyer.callbacks.ItemListCallback;
+import com.belrinia.buyer.callbacks.MembershipListCallback;
+import com.belrinia.buyer.callbacks.BannerListCallback;
 import com.belrinia.buyer.model.AppConfig;
 import com.belrinia.buyer.model.Banner;
 import com.belrinia.buyer.model.MembershipTier;
@@ -63,13 +63,13 @@ public class GeneralApi {
 
 
     /**
-     * Sends the previous location string with the new coordinates. Callback codes are 200 with a
+     * Sends the location id with the new coordinates. Callback codes are 200 with a
      * response, 500 when the body is null, the HTTP status on an error response, and -1 when the
      * error carries no response.
      */
-    public void changeLocation(final String prevLocation, final LatLng location, final LocationCallback callback){
+    public void changeLocation(final String locationId, final LatLng location, final LocationCallback callback){
 
-        service.changeLocation(this.deviceId, this.appVersion, session.getAccessToken(), new LocationRequest2(prevLocation, location), new Callback<AvailabilityResponse>() {
+        service.changeLocation(this.deviceId, this.appVersion, session.getAccessToken(), new AvailabilityRequest(locationId, location), new Callback<AvailabilityResponse>() {
             @Override
             public void success(AvailabilityResponse availabilityResponse, Response response) {
                 if(availabilityResponse != null) {
@@ -109,8 +109,8 @@ public class GeneralApi {
     /**
      * Same request body and result codes as changeLocation, but sent through checkAvailability.
      */
-    public void checkAvailabilityAtLocation(final String prevLocation, final LatLng location, final LocationCallback callback){
-        service.checkAvailability(this.deviceId, this.appVersion, session.getAccessToken(), new LocationRequest2(prevLocation, location), new Callback<AvailabilityResponse>() {
+    public void checkAvailabilityAtLocation(final String locationId, final LatLng location, final LocationCallback callback){
+        service.checkAvailability(this.deviceId, this.appVersion, session.getAccessToken(), new AvailabilityRequest(locationId, location), new Callback<AvailabilityResponse>() {
             @Override
             public void success(AvailabilityResponse availabilityResponse, Response response) {
                 if(availabilityResponse != null) {
@@ -154,7 +154,7 @@ public class GeneralApi {
      * Fetches through getAlertMessages. The list is passed on as received with status true,
      * including null or empty, without the 500 check the location calls make.
      */
-    public void getRegions(final ItemListCallback callback){
+    public void getAlertMessages(final BannerListCallback callback){
         service.getAlertMessages(this.deviceId, this.appVersion, session.getAccessToken(), new Callback<List<Banner>>() {
             @Override
             public void success(List<Banner> banners, Response response) {
@@ -248,13 +248,13 @@ public class GeneralApi {
 
     //_______________ memberships ___________
 
-    public void getAddresses(final BuyerListCallback callback){
+    public void getMemberships(final MembershipListCallback callback){
         // Requests getMemberships and passes the list straight through with status true, null
         // included.
         service.getMemberships(this.deviceId, this.appVersion, session.getAccessToken(), new Callback<List<MembershipTier>>() {
             @Override
-            public void success(List<MembershipTier> addresses, Response response) {
-                callback.onResult(true, 200,"Success", addresses );
+            public void success(List<MembershipTier> memberships, Response response) {
+                callback.onResult(true, 200,"Success", memberships );
             }
 
             @Override
@@ -276,17 +276,17 @@ public class GeneralApi {
 
 
 
-    //___________________ profile ______
+    //___________________ referral offer ______
 
 
-    public interface DetailsCallback{
+    public interface ReferralOfferCallback{
         void onResult(boolean status, int statusCode, String message, ReferralOffer referralOffer);
     }
 
     /**
      * Passes the ReferralOffer through with status true, even when it is null.
      */
-    public void getProfile(final DetailsCallback callback){
+    public void getReferralOffer(final ReferralOfferCallback callback){
         service.getReferralOffer(this.deviceId, this.appVersion, session.getAccessToken(), new Callback<ReferralOffer>() {
             @Override
             public void success(ReferralOffer referralOffer, Response response) {
@@ -321,7 +321,7 @@ public class GeneralApi {
         void onResult(boolean status, int statusCode, String message, String date, List<TimeSlot> slots);
     }
 
-    public void getSlotsForDate(final String dateString, ContactRequest contactRequest, final SlotsCallback callback){
+    public void getSlotsForDate(final String dateString, SlotsRequest slotsRequest, final SlotsCallback callback){
         // A string DateUtils cannot parse yields null and skips the request. The callback then
         // gets -1 synchronously, before this method returns.
         Date date = DateUtils.parseDate(dateString);
@@ -336,7 +336,7 @@ public class GeneralApi {
             int month = cal.get(Calendar.MONTH);
             int year = cal.get(Calendar.YEAR);
 
-            service.getSlotsForDate(this.deviceId, this.appVersion, session.getAccessToken(), day, month, year, contactRequest, new Callback<List<TimeSlot>>() {
+            service.getSlotsForDate(this.deviceId, this.appVersion, session.getAccessToken(), day, month, year, slotsRequest, new Callback<List<TimeSlot>>() {
                 @Override
                 public void success(List<TimeSlot> timeSlots, Response response) {
                     if (timeSlots != null) {
@@ -404,10 +404,10 @@ public class GeneralApi {
 
 
     /**
-     * The notification id is sent wrapped in a WalletRequest.
+     * The warehouse meat item id is sent wrapped in a MeatItemAvailabilityRequest.
      */
-    public void registerForMeatItemAvailabilityUpdates(String notificationId, final StatusCallback callback){
-        service.submitMeatItemAvailabilityRequests(this.deviceId, this.appVersion, session.getAccessToken(), new WalletRequest(notificationId), new Callback<ApiResponse>() {
+    public void registerForMeatItemAvailabilityUpdates(String warehouseMeatItemId, final StatusCallback callback){
+        service.submitMeatItemAvailabilityRequests(this.deviceId, this.appVersion, session.getAccessToken(), new MeatItemAvailabilityRequest(warehouseMeatItemId), new Callback<ApiResponse>() {
             @Override
             public void success(ApiResponse apiResponse, Response response) {
                 // The server code decides the outcome, matched without regard to case. "OK" gives

@@ -169,7 +169,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
         showLoading("Loading your profile, wait..");
 
 
-        getApiService().getPromoApi().getProfile(new ProfileApi.ProfileCallback() {
+        getApiService().getProfileApi().getProfile(new ProfileApi.ProfileCallback() {
             @Override
             public void onResult(boolean isSuccess, int statusCode, BuyerSummary buyerSummary) {
                 if(isSuccess){
@@ -319,7 +319,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
     public void processPayment(PaymentRecord paymentRecord){
 
         showMessage("Processing payment...");
-        getApiService().getWalletApi().addOpToOutstanding(paymentRecord, new PaymentResultListener(this, paymentRecord));
+        getApiService().getPaymentApi().markOnlinePaymentForOutstandingAmount(paymentRecord, new PaymentResultListener(this, paymentRecord));
     }
 
     /**
@@ -384,7 +384,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
      */
     public void updateProfile(final BuyerProfile profile, final double amount){
         showMessage("Updating profile...");
-        getApiService().getPromoApi().updateProfile(profile, new ProfileUpdateListener(this, profile, amount));
+        getApiService().getProfileApi().updateProfile(profile, new ProfileUpdateListener(this, profile, amount));
     }
 
 
@@ -422,7 +422,7 @@ public class ProfileSummaryFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onPaymentVerified(String paymentType, double amountPaid) {
+            public void onExternalWalletSelected(String paymentType, double amountPaid) {
 
                 // Only "paytm" starts a second checkout, using the amount reported at
                 // verification. Any other type just shows an error toast.
