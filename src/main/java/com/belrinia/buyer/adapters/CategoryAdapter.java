@@ -132,8 +132,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View convertView) {
             super(convertView);
-            selectorView = (View) convertView.findViewById(R.id.itemSelector);
-            containerView = (View) convertView.findViewById(R.id.container);
+            selectorView = convertView.findViewById(R.id.itemSelector);
+            containerView = convertView.findViewById(R.id.container);
             imageView = (ImageView) convertView.findViewById(R.id.image);
             nameView = (TextView) convertView.findViewById(R.id.name);
             disabledInfoView = (TextView) convertView.findViewById(R.id.disabled_info);

@@ -130,7 +130,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         public CouponViewHolder(View convertView) {
             super(convertView);
 
-            selectorView = (View) convertView.findViewById(R.id.itemSelector);
+            selectorView = convertView.findViewById(R.id.itemSelector);
             codeView = (TextView) convertView.findViewById(R.id.code);
             detailsView = (TextView) convertView.findViewById(R.id.details);
             expiryView = (TextView) convertView.findViewById(R.id.expiry_date);

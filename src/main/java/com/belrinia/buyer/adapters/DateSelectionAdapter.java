@@ -126,7 +126,7 @@ public class DateSelectionAdapter extends RecyclerView.Adapter<DateSelectionAdap
 
         public DateSelectionViewHolder(View convertView) {
             super(convertView);
-            selectorView = (View) convertView.findViewById(R.id.itemSelector);
+            selectorView = convertView.findViewById(R.id.itemSelector);
             dateView = (TextView) convertView.findViewById(R.id.date);
             infoView = (TextView) convertView.findViewById(R.id.info);
             priceView = (TextView) convertView.findViewById(R.id.price);
