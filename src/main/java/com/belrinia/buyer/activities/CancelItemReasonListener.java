@@ -16,6 +16,6 @@ class CancelItemReasonListener implements CompletionListener {
 
     @Override
     public void onComplete(String reason) {
-        this.parent.parent.activity.cancelItemWithoutReason(this.parent.items.get(this.index), reason);
+        this.parent.parent.activity.checkAndCancelOrderItem(this.parent.items.get(this.index), reason);
     }
 }

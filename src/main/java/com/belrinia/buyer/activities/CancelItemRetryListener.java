@@ -15,7 +15,7 @@ class CancelItemRetryListener implements ButtonCallback {
     @Override
     public void onButtonClick(int errorCode, String errorMessage) {
         if (errorMessage.equalsIgnoreCase("RETRY")) {
-            this.parent.activity.cancelItemWithoutReason(this.parent.item, this.parent.reason);
+            this.parent.activity.checkAndCancelOrderItem(this.parent.item, this.parent.reason);
         }
     }
 }

@@ -532,7 +532,7 @@ public class OrderDetailsActivity extends BuyerBaseActivity implements View.OnCl
      * First asks the server whether the item can be cancelled. CancelItemCallback then decides
      * whether to cancel, confirm or retry.
      */
-    public void cancelItemWithoutReason(PlacedOrderItem orderItem, String reason) {
+    public void checkAndCancelOrderItem(PlacedOrderItem orderItem, String reason) {
         showLoading("Cancelling order, wait...");
         getApiService().getOrderApi().checkCancelOrderItem(orderItem.getID(), new CancelItemCallback(this, orderItem, reason));
     }
