@@ -190,8 +190,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                         // earlier in this same flow.
                         showConfirmDialog(false, "No Service!", Html.fromHtml("We are currently serving at <b>"+preferences.getServingAt()+"</b><br><br>Do you want to change location?"), "EXIT", "CHANGE LOCATION", new ButtonCallback() {
                             @Override
-                            public void onButtonClick(int errorCode, String type) {
-                                if(type.equalsIgnoreCase("EXIT")) {
+                            public void onButtonClick(int button, String label) {
+                                if(label.equalsIgnoreCase("EXIT")) {
                                     showRegisterDialog(new AddressRecord(placeDetails), new ActionCallback() {
                                         @Override
                                         public void onAction() {
@@ -214,9 +214,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
                     showConfirmDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "EXIT", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
+                        public void onButtonClick(int button, String label) {
                             // Any choice other than RETRY leaves through onBackPressed.
-                            if(type.equalsIgnoreCase("RETRY"))
+                            if(label.equalsIgnoreCase("RETRY"))
                                 checkServiceAvailability();
                             else
                                 onBackPressed();
@@ -336,8 +336,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
             if( appStatus.isCompulsoryUpgrade() ){
                 showConfirmDialog(false, "Update Available!", "This version is no longer compatible.\nPlease update to new version to continue.", "EXIT", "UPDATE", new ButtonCallback() {
                     @Override
-                    public void onButtonClick(int errorCode, String type) {
-                        if (type.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context, context.getPackageName());
+                    public void onButtonClick(int button, String label) {
+                        if (label.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context, context.getPackageName());
                         System.exit(0);
                     }
                 });
@@ -346,8 +346,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 if(preferences.getSkipAppUpdateVersion() != appStatus.getLatestVersion()) {
                     showConfirmDialog(false, "Update Available!", "New version of app is available.", "NOT NOW", "UPDATE", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
-                            if (type.equalsIgnoreCase("UPDATE")) {
+                        public void onButtonClick(int button, String label) {
+                            if (label.equalsIgnoreCase("UPDATE")) {
                                 AppUtils.openPlayStore(context, context.getPackageName());
                                 System.exit(0);
                             } else {
@@ -388,8 +388,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 if (placeDetails != null) {
                     showConfirmDialog(false, "Confirm your location", placeDetails.getFullAddress(), "CHANGE", "DONE", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
-                            if (type.equalsIgnoreCase("DONE")) {
+                        public void onButtonClick(int button, String label) {
+                            if (label.equalsIgnoreCase("DONE")) {
                                 preferences.setDeliverLocation(new AddressRecord( placeDetails ));
                                 checkServiceAvailability();
                             } else {
@@ -405,8 +405,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 } else {
                     showConfirmDialog(false, "Failed!", "Something went wrong while getting your current place details.\n\nDo you want to try again?", "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
-                            if (type.equalsIgnoreCase("YES")) {
+                        public void onButtonClick(int button, String label) {
+                            if (label.equalsIgnoreCase("YES")) {
 
                                 // The retry calls confirmLocation again with the new result, so a
                                 // failed lookup shows this dialog again for as long as the user
