@@ -29,7 +29,7 @@ public class OrderItemFeedbackFragment extends BaseFragment {
     TextView itemNameText;
 
     // Objects
-    PlacedOrderItem cartItem;
+    PlacedOrderItem orderItem;
     float viewScale;
 
     public OrderItemFeedbackFragment() {
@@ -57,7 +57,7 @@ public class OrderItemFeedbackFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         viewScale = getArguments().getFloat("viewScale");
-        cartItem = new Gson().fromJson(getArguments().getString("cartItemDetails"), PlacedOrderItem.class);
+        orderItem = new Gson().fromJson(getArguments().getString("cartItemDetails"), PlacedOrderItem.class);
 
         carouselLayout = (vLinearLayout) view.findViewById(R.id.carouselHolder);
         // The scale comes from the caller, so every page in one carousel can share the same
@@ -69,9 +69,9 @@ public class OrderItemFeedbackFragment extends BaseFragment {
         TextView itemDetailsText = (TextView) view.findViewById(R.id.item_details);
 
         // getMeatItemDetails must be non-null here, or this line throws.
-        itemNameText.setText(AppUtils.capitalize(cartItem.getMeatItemDetails().getName()));
+        itemNameText.setText(AppUtils.capitalize(orderItem.getMeatItemDetails().getName()));
 
-        RequestCreator requestCreator = Picasso.get().load(cartItem.getMeatItemDetails().getImageURL());
+        RequestCreator requestCreator = Picasso.get().load(orderItem.getMeatItemDetails().getImageURL());
         requestCreator.placeholder(R.drawable.image_default);
         requestCreator.error(R.drawable.image_default);
         requestCreator.fit();
