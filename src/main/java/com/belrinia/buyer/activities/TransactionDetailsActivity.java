@@ -22,7 +22,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
      * Despite its name, this holds whatever ID arrives in the "ID" extra. That ID is sent to
      * fetchTransaction.
      */
-    String orderId;
+    String transactionId;
     WalletTransaction transaction;
 
     TextView idView;
@@ -64,7 +64,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
         initViews();
         initRefresh();
 
-        orderId = getIntent().getStringExtra("ID");
+        transactionId = getIntent().getStringExtra("ID");
 
         idView = (TextView) findViewById(R.id.id);
         dateView = (TextView) findViewById(R.id.date);
@@ -88,7 +88,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
         // Reloads only when an "ID" extra is present. A null extra keeps the transaction already
         // shown.
         if(intent.getStringExtra("ID") != null){
-            orderId = intent.getStringExtra("ID");
+            transactionId = intent.getStringExtra("ID");
             reloadData();
         }
     }
@@ -109,7 +109,7 @@ public class TransactionDetailsActivity extends BuyerBaseActivity implements Vie
      public void loadTransactionDetails(){
             // The progress message stays until the callback calls showContent or showNetworkError.
             showProgressMessage("Loading transaction details, wait..");
-            getApiService().getWalletApi().fetchTransaction(orderId, new WalletApi.TransactionCallback() {
+            getApiService().getWalletApi().fetchTransaction(transactionId, new WalletApi.TransactionCallback() {
                 @Override
                 public void onResult(boolean status, int responseCode, String message, WalletTransaction walletTransaction) {
                     if(status){
