@@ -546,9 +546,9 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
      * Ignored unless a RazorpayPayment has already been created.
      */
     @Override
-    public void onExternalWalletSelected(String s, PaymentData paymentData) {
+    public void onExternalWalletSelected(String walletName, PaymentData paymentData) {
         if (razorpayPayment != null)
-            razorpayPayment.onExternalWalletSelected(s, paymentData);
+            razorpayPayment.onExternalWalletSelected(walletName, paymentData);
     }
 
     @Override
