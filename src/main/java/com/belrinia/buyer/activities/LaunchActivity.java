@@ -231,10 +231,10 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
      * Sends the current token only when the server has none or holds a different one, which avoids
      * an update call on every launch. Any exception is logged so that launch is not blocked.
      */
-    public void registerFcmToken(BuyerDetails belriniaAppDetails){
+    public void registerFcmToken(BuyerDetails buyerDetails){
         try{
-            if(belriniaAppDetails != null && FirebaseInstanceId.getInstance().getToken() != null) {
-                if (belriniaAppDetails.getFCMRegistrationID() == null || belriniaAppDetails.getFCMRegistrationID().length() == 0 || !belriniaAppDetails.getFCMRegistrationID().equals(FirebaseInstanceId.getInstance().getToken())) {
+            if(buyerDetails != null && FirebaseInstanceId.getInstance().getToken() != null) {
+                if (buyerDetails.getFCMRegistrationID() == null || buyerDetails.getFCMRegistrationID().length() == 0 || !buyerDetails.getFCMRegistrationID().equals(FirebaseInstanceId.getInstance().getToken())) {
                     getApiService().getProfileApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
                 }
             }
@@ -292,7 +292,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                                 // Fetch place details
                                                 getMapsRepository().getPlaceByLatLngAsync(new LatLng(location.getLatitude(), location.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
                                                     @Override
-                                                    public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String errorMessage, PostalAddress placeDetails) {
+                                                    public void onPlaceDetails(boolean success, int statusCode, LatLng latLng, String placeId, PostalAddress placeDetails) {
                                                         Log.d("vCommonLogs", "PLACE DETAILS = " + success + " , DET = " + LaunchActivity.this.placeDetails);
                                                         // Assigned even when the lookup failed, so
                                                         // placeDetails may be null here. confirmLocation
@@ -413,7 +413,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                 // answers YES.
                                 getMapsRepository().getPlaceByLatLngAsync(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
                                     @Override
-                                    public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String errorMessage, PostalAddress placeDetails) {
+                                    public void onPlaceDetails(boolean success, int statusCode, LatLng latLng, String placeId, PostalAddress placeDetails) {
                                         LaunchActivity.this.placeDetails = placeDetails;
                                         confirmLocation();
                                     }
