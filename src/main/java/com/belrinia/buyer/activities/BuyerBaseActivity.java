@@ -321,12 +321,12 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     public void loadDataWithCallback(AddressRecord addressRecord, AvailabilityResponse availabilityResponse) {
         loadDataAsync(false, addressRecord, availabilityResponse);
     }
-    public void loadDataAsync(boolean launchHome, AddressRecord addressRecord, AvailabilityResponse availabilityResponse) {
+    public void loadDataAsync(boolean showLoader, AddressRecord addressRecord, AvailabilityResponse availabilityResponse) {
 
-        new DeliveryDataLoadTask(addressRecord, availabilityResponse, launchHome).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DeliveryDataLoadTask(addressRecord, availabilityResponse, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
-     * The third argument is the launchHome flag, so loadDataAsync() and loadDataWithCallback never
+     * The third argument is the showLoader flag, so loadDataAsync() and loadDataWithCallback never
      * show the loader.
      */
     class DeliveryDataLoadTask extends AsyncTask<Void, Void, Void> {
