@@ -200,9 +200,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                     });
                                 }
                                 else{
-                                    Intent homeIntent = new Intent(context, MapLocationSelectionActivity.class);
-                                    homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
-                                    startActivity(homeIntent);
+                                    Intent mapIntent = new Intent(context, MapLocationSelectionActivity.class);
+                                    mapIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
+                                    startActivity(mapIntent);
                                     finish();
                                 }
                             }
@@ -393,11 +393,11 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                 preferences.setDeliverLocation(new AddressRecord( placeDetails ));
                                 checkServiceAvailability();
                             } else {
-                                Intent homeIntent = new Intent(context, MapLocationSelectionActivity.class);
+                                Intent mapIntent = new Intent(context, MapLocationSelectionActivity.class);
                                 // The map screen gets the current place details, serialized, under
                                 // "current_location_details".
-                                homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
-                                startActivity(homeIntent);
+                                mapIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
+                                startActivity(mapIntent);
                                 finish();
                             }
                         }
@@ -419,8 +419,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                     }
                                 });
                             } else {
-                                Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
-                                startActivityForResult(homeIntent, 8);
+                                Intent placeSearchIntent = new Intent(context, PlaceSearchActivity.class);
+                                startActivityForResult(placeSearchIntent, 8);
                                 finish();
                             }
                         }
@@ -428,14 +428,14 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 }
             }
             else{
-                Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
-                startActivityForResult(homeIntent, 8);
+                Intent placeSearchIntent = new Intent(context, PlaceSearchActivity.class);
+                startActivityForResult(placeSearchIntent, 8);
                 finish();
             }
         }
         else{
-            Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
-            startActivityForResult(homeIntent, 8);
+            Intent placeSearchIntent = new Intent(context, PlaceSearchActivity.class);
+            startActivityForResult(placeSearchIntent, 8);
             finish();
         }
             }
