@@ -337,12 +337,12 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
 
                         if (item.getItemId() == R.id.action_edit) {
 
-                            Intent addressBookActivity = new Intent(context, FavouriteActivity.class);
-                            addressBookActivity.putExtra("mode", "Edit");
+                            Intent editIntent = new Intent(context, FavouriteActivity.class);
+                            editIntent.putExtra("mode", "Edit");
                             // The item goes to FavouriteActivity as JSON in "Edit" mode, with
                             // request code 11.
-                            addressBookActivity.putExtra("address_book_item_json", new Gson().toJson(addressBookAdapter.getItem(position)));
-                            startActivityForResult(addressBookActivity, 11);
+                            editIntent.putExtra("address_book_item_json", new Gson().toJson(addressBookAdapter.getItem(position)));
+                            startActivityForResult(editIntent, 11);
 
                         } else if (item.getItemId() == R.id.action_delete) {
 
