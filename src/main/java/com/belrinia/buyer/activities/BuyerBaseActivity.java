@@ -321,12 +321,12 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
     public void loadDataWithCallback(AddressRecord addressRecord, AvailabilityResponse availabilityResponse) {
         loadDataAsync(false, addressRecord, availabilityResponse);
     }
-    public void loadDataAsync(boolean launchHome, AddressRecord addressRecord, AvailabilityResponse availabilityResponse) {
+    public void loadDataAsync(boolean showLoader, AddressRecord addressRecord, AvailabilityResponse availabilityResponse) {
 
-        new DeliveryDataLoadTask(addressRecord, availabilityResponse, launchHome).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DeliveryDataLoadTask(addressRecord, availabilityResponse, showLoader).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
-     * The third argument is the launchHome flag, so loadDataAsync() and loadDataWithCallback never
+     * The third argument is the showLoader flag, so loadDataAsync() and loadDataWithCallback never
      * show the loader.
      */
     class DeliveryDataLoadTask extends AsyncTask<Void, Void, Void> {
@@ -546,9 +546,9 @@ public class BuyerBaseActivity extends BaseActivity implements ExternalWalletLis
      * Ignored unless a RazorpayPayment has already been created.
      */
     @Override
-    public void onExternalWalletSelected(String s, PaymentData paymentData) {
+    public void onExternalWalletSelected(String walletName, PaymentData paymentData) {
         if (razorpayPayment != null)
-            razorpayPayment.onExternalWalletSelected(s, paymentData);
+            razorpayPayment.onExternalWalletSelected(walletName, paymentData);
     }
 
     @Override

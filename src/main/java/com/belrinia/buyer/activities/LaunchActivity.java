@@ -190,8 +190,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                         // earlier in this same flow.
                         showConfirmDialog(false, "No Service!", Html.fromHtml("We are currently serving at <b>"+preferences.getServingAt()+"</b><br><br>Do you want to change location?"), "EXIT", "CHANGE LOCATION", new ButtonCallback() {
                             @Override
-                            public void onButtonClick(int errorCode, String type) {
-                                if(type.equalsIgnoreCase("EXIT")) {
+                            public void onButtonClick(int button, String label) {
+                                if(label.equalsIgnoreCase("EXIT")) {
                                     showRegisterDialog(new AddressRecord(placeDetails), new ActionCallback() {
                                         @Override
                                         public void onAction() {
@@ -200,9 +200,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                     });
                                 }
                                 else{
-                                    Intent homeIntent = new Intent(context, MapLocationSelectionActivity.class);
-                                    homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
-                                    startActivity(homeIntent);
+                                    Intent mapIntent = new Intent(context, MapLocationSelectionActivity.class);
+                                    mapIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
+                                    startActivity(mapIntent);
                                     finish();
                                 }
                             }
@@ -214,9 +214,9 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
                     showConfirmDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "EXIT", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
+                        public void onButtonClick(int button, String label) {
                             // Any choice other than RETRY leaves through onBackPressed.
-                            if(type.equalsIgnoreCase("RETRY"))
+                            if(label.equalsIgnoreCase("RETRY"))
                                 checkServiceAvailability();
                             else
                                 onBackPressed();
@@ -231,10 +231,10 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
      * Sends the current token only when the server has none or holds a different one, which avoids
      * an update call on every launch. Any exception is logged so that launch is not blocked.
      */
-    public void registerFcmToken(BuyerDetails belriniaAppDetails){
+    public void registerFcmToken(BuyerDetails buyerDetails){
         try{
-            if(belriniaAppDetails != null && FirebaseInstanceId.getInstance().getToken() != null) {
-                if (belriniaAppDetails.getFCMRegistrationID() == null || belriniaAppDetails.getFCMRegistrationID().length() == 0 || !belriniaAppDetails.getFCMRegistrationID().equals(FirebaseInstanceId.getInstance().getToken())) {
+            if(buyerDetails != null && FirebaseInstanceId.getInstance().getToken() != null) {
+                if (buyerDetails.getFCMRegistrationID() == null || buyerDetails.getFCMRegistrationID().length() == 0 || !buyerDetails.getFCMRegistrationID().equals(FirebaseInstanceId.getInstance().getToken())) {
                     getApiService().getProfileApi().linkToFcm(FirebaseInstanceId.getInstance().getToken(), null);
                 }
             }
@@ -292,7 +292,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                                 // Fetch place details
                                                 getMapsRepository().getPlaceByLatLngAsync(new LatLng(location.getLatitude(), location.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
                                                     @Override
-                                                    public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String errorMessage, PostalAddress placeDetails) {
+                                                    public void onPlaceDetails(boolean success, int statusCode, LatLng latLng, String placeId, PostalAddress placeDetails) {
                                                         Log.d("vCommonLogs", "PLACE DETAILS = " + success + " , DET = " + LaunchActivity.this.placeDetails);
                                                         // Assigned even when the lookup failed, so
                                                         // placeDetails may be null here. confirmLocation
@@ -336,8 +336,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
             if( appStatus.isCompulsoryUpgrade() ){
                 showConfirmDialog(false, "Update Available!", "This version is no longer compatible.\nPlease update to new version to continue.", "EXIT", "UPDATE", new ButtonCallback() {
                     @Override
-                    public void onButtonClick(int errorCode, String type) {
-                        if (type.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context, context.getPackageName());
+                    public void onButtonClick(int button, String label) {
+                        if (label.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context, context.getPackageName());
                         System.exit(0);
                     }
                 });
@@ -346,8 +346,8 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 if(preferences.getSkipAppUpdateVersion() != appStatus.getLatestVersion()) {
                     showConfirmDialog(false, "Update Available!", "New version of app is available.", "NOT NOW", "UPDATE", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
-                            if (type.equalsIgnoreCase("UPDATE")) {
+                        public void onButtonClick(int button, String label) {
+                            if (label.equalsIgnoreCase("UPDATE")) {
                                 AppUtils.openPlayStore(context, context.getPackageName());
                                 System.exit(0);
                             } else {
@@ -388,16 +388,16 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 if (placeDetails != null) {
                     showConfirmDialog(false, "Confirm your location", placeDetails.getFullAddress(), "CHANGE", "DONE", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
-                            if (type.equalsIgnoreCase("DONE")) {
+                        public void onButtonClick(int button, String label) {
+                            if (label.equalsIgnoreCase("DONE")) {
                                 preferences.setDeliverLocation(new AddressRecord( placeDetails ));
                                 checkServiceAvailability();
                             } else {
-                                Intent homeIntent = new Intent(context, MapLocationSelectionActivity.class);
+                                Intent mapIntent = new Intent(context, MapLocationSelectionActivity.class);
                                 // The map screen gets the current place details, serialized, under
                                 // "current_location_details".
-                                homeIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
-                                startActivity(homeIntent);
+                                mapIntent.putExtra("current_location_details", new com.google.gson.Gson().toJson( placeDetails ));
+                                startActivity(mapIntent);
                                 finish();
                             }
                         }
@@ -405,22 +405,22 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 } else {
                     showConfirmDialog(false, "Failed!", "Something went wrong while getting your current place details.\n\nDo you want to try again?", "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
-                            if (type.equalsIgnoreCase("YES")) {
+                        public void onButtonClick(int button, String label) {
+                            if (label.equalsIgnoreCase("YES")) {
 
                                 // The retry calls confirmLocation again with the new result, so a
                                 // failed lookup shows this dialog again for as long as the user
                                 // answers YES.
                                 getMapsRepository().getPlaceByLatLngAsync(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
                                     @Override
-                                    public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String errorMessage, PostalAddress placeDetails) {
+                                    public void onPlaceDetails(boolean success, int statusCode, LatLng latLng, String placeId, PostalAddress placeDetails) {
                                         LaunchActivity.this.placeDetails = placeDetails;
                                         confirmLocation();
                                     }
                                 });
                             } else {
-                                Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
-                                startActivityForResult(homeIntent, 8);
+                                Intent placeSearchIntent = new Intent(context, PlaceSearchActivity.class);
+                                startActivityForResult(placeSearchIntent, 8);
                                 finish();
                             }
                         }
@@ -428,14 +428,14 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 }
             }
             else{
-                Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
-                startActivityForResult(homeIntent, 8);
+                Intent placeSearchIntent = new Intent(context, PlaceSearchActivity.class);
+                startActivityForResult(placeSearchIntent, 8);
                 finish();
             }
         }
         else{
-            Intent homeIntent = new Intent(context, PlaceSearchActivity.class);
-            startActivityForResult(homeIntent, 8);
+            Intent placeSearchIntent = new Intent(context, PlaceSearchActivity.class);
+            startActivityForResult(placeSearchIntent, 8);
             finish();
         }
             }

@@ -337,12 +337,12 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
 
                         if (item.getItemId() == R.id.action_edit) {
 
-                            Intent addressBookActivity = new Intent(context, FavouriteActivity.class);
-                            addressBookActivity.putExtra("mode", "Edit");
+                            Intent editIntent = new Intent(context, FavouriteActivity.class);
+                            editIntent.putExtra("mode", "Edit");
                             // The item goes to FavouriteActivity as JSON in "Edit" mode, with
                             // request code 11.
-                            addressBookActivity.putExtra("address_book_item_json", new Gson().toJson(addressBookAdapter.getItem(position)));
-                            startActivityForResult(addressBookActivity, 11);
+                            editIntent.putExtra("address_book_item_json", new Gson().toJson(addressBookAdapter.getItem(position)));
+                            startActivityForResult(editIntent, 11);
 
                         } else if (item.getItemId() == R.id.action_delete) {
 
@@ -368,10 +368,10 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
                 else if (getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) {
                     showConfirm("Confirm", Html.fromHtml("Are you sure to continue with selected location <b>" + address.getFullAddress() + "</b>?"), "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int error_type, String error_message) {
-                            // The confirm dialog reports the pressed button through error_message.
+                        public void onButtonClick(int button, String label) {
+                            // The confirm dialog reports the pressed button through label.
                             // Only "YES" continues.
-                            if (error_message.equalsIgnoreCase("YES"))
+                            if (label.equalsIgnoreCase("YES"))
                                 launchHome(address);
                         }
                     });

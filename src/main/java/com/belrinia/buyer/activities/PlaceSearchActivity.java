@@ -195,7 +195,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
         // back to a lookup by the geocoded LatLng. A failed geocode offers a RETRY snackbar.
         getGeocoderRepository().geocode("YOUR_GEOCODER_API_KEY", placeId, new HereGeocoder.GeocodeCallback() {
             @Override
-            public void onGeocoded(boolean status, int statusCode, String error, String responseJson, PostalAddress responseData) {
+            public void onGeocoded(boolean status, int statusCode, String message, String searchText, PostalAddress responseData) {
                 if(!status){
                     dismissLoadingDialog();
                     showSnackbarAction("Unable to Fetch Place Details!", "RETRY", new ActionCallback() {
@@ -303,9 +303,9 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
                 if(getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) { // Asks for confirmation before checking availability at the selected location
                     showConfirm("Confirm", Html.fromHtml("Are you sure to continue with selected location <b>" + location.getFullAddress() + "</b>?"), "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String errorAction) {
+                        public void onButtonClick(int button, String label) {
                             // Only the "YES" action continues; "NO" just closes the dialog.
-                            if (errorAction.equalsIgnoreCase("YES")) {
+                            if (label.equalsIgnoreCase("YES")) {
                                 launchHomeWithLocation(location);
                             }
                         }
