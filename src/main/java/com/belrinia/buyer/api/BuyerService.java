@@ -238,20 +238,10 @@ public interface BuyerService {
      */
     @GET("/buyer/promotioanlalerts/{preference}") void updatePromotionalAlerts(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, @Path("preference") boolean isEnabled, Callback<ApiResponse> callback);
 
-    /**
-     * The parameter named cellNumber is bound to the "accessToken" query. Callers pass the access
-     * token here, as with the other endpoints.
-     */
     @GET("/buyer/memberships") void getMemberships(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, Callback<List<MembershipTier>> callback);
 
-    /**
-     * As with getMemberships, cellNumber is sent as the "accessToken" query parameter.
-     */
     @GET("/buyer/referraloffer") void getReferralOffer(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, Callback<ReferralOffer> callback);
 
-    /**
-     * cellNumber is sent as the "accessToken" query parameter here too.
-     */
     @GET("/buyer/coupons") void getCoupons(@Query("i") String udid, @Query("appVersion") int version, @Query("accessToken") String accessToken, Callback<List<Coupon>> callback);
     /* Profile Screen APIs - End */
 
