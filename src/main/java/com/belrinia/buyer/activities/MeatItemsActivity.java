@@ -100,11 +100,11 @@ public class MeatItemsActivity extends BuyerBaseActivity implements View.OnClick
                         openMeatItem(index);
                     }
                     @Override
-                    public void onItemRemoved(int afterIndex) {
-                        openMeatItem(afterIndex);
+                    public void onAddToCart(int index) {
+                        openMeatItem(index);
                     }
                     @Override
-                    public void onItemChanged(int index) {
+                    public void onNotifyWhenAvailable(int index) {
                         notifyWhenAvailable(index);
                     }
                 })

@@ -5,6 +5,6 @@ package com.belrinia.buyer.adapters;
  */
 public interface MeatItemActionListener {
     void onItemSelected(int index);
-    void onItemRemoved(int afterIndex);
-    void onItemChanged(int index);
+    void onAddToCart(int index);
+    void onNotifyWhenAvailable(int index);
 }

@@ -165,14 +165,14 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onAddToCart() {
                         if (itemListener != null) {
-                            itemListener.onItemRemoved(position);
+                            itemListener.onAddToCart(position);
                         }
                     }
 
                     @Override
                     public void onNotify() {
                         if (itemListener != null) {
-                            itemListener.onItemChanged(position);
+                            itemListener.onNotifyWhenAvailable(position);
                         }
                     }
                 });
