@@ -34,16 +34,16 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     MeatItemActionListener itemListener;
     int messageLayoutId = R.layout.view_message;
 
-    String currency = "";
+    String serverDate = "";
 
 
     public MixedItemAdapter(Context context, List<DetailsHolder> items) {
         this.context = context;
         this.items = items;
         BuyerPrefs prefs = new BuyerPrefs(context);
-        // currency holds the formatted server time, read once here. Every meat item row gets this
+        // serverDate holds the formatted server time, read once here. Every meat item row gets this
         // same string through setDate.
-        currency = DateUtils.formatDate(prefs.getServerTime());
+        serverDate = DateUtils.formatDate(prefs.getServerTime());
     }
 
 
@@ -151,7 +151,7 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             if (holder.getItemViewType() == -212) {
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
-                viewHolder.setDate(currency);
+                viewHolder.setDate(serverDate);
                 // The callbacks capture the position at bind time. Listeners receive that index
                 // into items.
                 viewHolder.bind(getItem(position).getWarehouseMeatItemDetails(), new ItemViewHolder.ItemClickListener() {
