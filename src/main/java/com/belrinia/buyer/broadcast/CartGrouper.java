@@ -49,16 +49,16 @@ public final class CartGrouper {
         Map<String, CartDay> map = new HashMap<>();
 
         for (int i = 0; i < cartItems.size(); i++) {
-            CartItem orderItem = cartItems.get(i);
-            if (orderItem != null) {
+            CartItem cartItem = cartItems.get(i);
+            if (cartItem != null) {
                 // Items with the same start and end delivery dates share one CartDay. Its date and
                 // formatted date come from the first item seen for that key.
-                String key = orderItem.getDeliveryStartByDate() + ":" + orderItem.getDeliveryByDate();
+                String key = cartItem.getDeliveryStartByDate() + ":" + cartItem.getDeliveryByDate();
                 if (map.containsKey(key))
-                    map.get(key).addCartItem(orderItem);
+                    map.get(key).addCartItem(cartItem);
                 else {
-                    map.put(key, new CartDay(orderItem.getDeliveryByDate(), new ArrayList<CartItem>()).setFormattedDate(orderItem.getFormattedDeliveryDate()));
-                    map.get(key).addCartItem(orderItem);
+                    map.put(key, new CartDay(cartItem.getDeliveryByDate(), new ArrayList<CartItem>()).setFormattedDate(cartItem.getFormattedDeliveryDate()));
+                    map.get(key).addCartItem(cartItem);
                 }
             }
         }

@@ -37,9 +37,9 @@ public class ItemDetails {
     public CartItem getPreviouesCartItemDetails(){
 
         if(item !=null && item.a !=null && item.a.size()>0) {
-            CartItem orderItem = new CartItem();
-            orderItem.setSelectedAttributes(item.a);
-            return orderItem;
+            CartItem cartItem = new CartItem();
+            cartItem.setSelectedAttributes(item.a);
+            return cartItem;
         }
         return null;
     }
