@@ -154,11 +154,11 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
     }
 
 
-    public void addItems(List<PlacedOrderItem> orders) {
+    public void addItems(List<PlacedOrderItem> items) {
         // New items are appended at the end in reverse order, e.g. adding [A, B, C] gives ..., C,
         // B, A.
-        for(int i=(orders.size()-1); i >= 0; i--) {
-            orderItems.add(orders.get(i));
+        for(int i=(items.size()-1); i >= 0; i--) {
+            orderItems.add(items.get(i));
         }
 
         notifyDataSetChanged();

@@ -54,7 +54,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
 	}
 	
 	@Override
-	public PlaceViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+	public PlaceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		// Inflated with a null parent, so layout params from the root element of the item layout
 		// are not applied.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, null);

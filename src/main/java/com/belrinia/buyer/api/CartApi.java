@@ -208,8 +208,8 @@ public class CartApi {
          */
         void onResult(boolean status, int statusCode, String message, String updated_hash, String updated_delivery_date_slot, double updated_price, PriceSummary cartTotalDetails);
     }
-    public void updateCartItem(String orderItemId, CartRequest cartRequest, final UpdateCartItemListener listener) {
-        apiService.updateCartItem(deviceId, appVersion, sessionHelper.getAccessToken(), orderItemId, cartRequest, new Callback<UpdateResponse>() {
+    public void updateCartItem(String cartItemId, CartRequest cartRequest, final UpdateCartItemListener listener) {
+        apiService.updateCartItem(deviceId, appVersion, sessionHelper.getAccessToken(), cartItemId, cartRequest, new Callback<UpdateResponse>() {
             @Override
             public void success(UpdateResponse updatedCart, Response response) {
                 Log.d("BelriniaLogs", "\n" + "CART_API : [ UPDATE_CART_ITEM ]" + "  >>  " + "Success");
@@ -237,8 +237,8 @@ public class CartApi {
     public interface DeleteCartItemListener {
         void onResult(boolean status, int statusCode, String message, PriceSummary cartTotalDetails);
     }
-    public void deleteCartItem(String orderItemId, final DeleteCartItemListener listener) {
-        apiService.removeCartItem(deviceId, appVersion, sessionHelper.getAccessToken(), orderItemId, new Callback<CartStatusResponse>() {
+    public void deleteCartItem(String cartItemId, final DeleteCartItemListener listener) {
+        apiService.removeCartItem(deviceId, appVersion, sessionHelper.getAccessToken(), cartItemId, new Callback<CartStatusResponse>() {
             @Override
             public void success(CartStatusResponse cartStatusResponse, Response response) {
                 Log.d("BelriniaLogs", "\n" + "CART_API : [ DELETE_CART_ITEM ]" + "  >>  " + "Success");
