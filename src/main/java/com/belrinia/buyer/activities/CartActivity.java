@@ -400,7 +400,7 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
 
         getApiService().getCartApi().checkoutCart(new CartApi.CheckoutListener() {
             @Override
-            public void onResult(boolean status, int statusCode, String message, boolean isContainsNoStockItem, String readToSend) {
+            public void onResult(boolean status, int statusCode, String message, boolean isContainsNoStockItem, String serverMessage) {
                 dismissLoadingDialog();
                 if (status) {
                     startOrderBooking();
@@ -409,8 +409,8 @@ public class CartActivity extends BuyerBaseActivity implements View.OnClickListe
                     handleHttpError(statusCode);
                     // The server's reason is shown; items out of stock send the buyer back to a
                     // reloaded basket.
-                    if (readToSend != null && readToSend.trim().length() > 0) {
-                        showInfo("Failure", AppUtils.htmlToText(readToSend), new ActionCallback() {
+                    if (serverMessage != null && serverMessage.trim().length() > 0) {
+                        showInfo("Failure", AppUtils.htmlToText(serverMessage), new ActionCallback() {
                             @Override
                             public void onAction() {
                                 if (isContainsNoStockItem)

@@ -239,7 +239,7 @@ public class RegisterWithMobileActivity extends BuyerBaseActivity implements Vie
 
         getApiService().getAuthApi().fetchBuyerDetails(mobileToken, new AuthApi.BuyerDetailsCallback() {
             @Override
-            public void onResult(boolean success, int statusCode, String authToken, SignInResponse response) {
+            public void onResult(boolean success, int statusCode, String message, SignInResponse response) {
                 if (success) {
                     getAnalyticsTracker().sendEvent(true, "Auth", response.isSignUp() ? "Signup":"Signin", response.getBuyerDetails().getMobile());
                     Log.d("BelriniaLogs", "Mobile Verification Completed, For Mobile = " + response.getBuyerDetails().getMobile());

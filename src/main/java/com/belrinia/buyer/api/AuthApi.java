@@ -105,7 +105,7 @@ public class AuthApi {
         });
     }
     public interface BuyerDetailsCallback {
-        void onResult(boolean status, int statusCode, String attachedAccessToken, SignInResponse response);
+        void onResult(boolean status, int statusCode, String message, SignInResponse response);
     }
 
 

@@ -157,10 +157,10 @@ public class CartApi {
     // CHECK WETHER ORDER CAN BE PLACED OR NOT
     public interface CheckoutListener {
         /**
-         * readToSend carries the server's "msg" text on an HTTP error, "" when it could not be
+         * serverMessage carries the server's "msg" text on an HTTP error, "" when it could not be
          * read, and null on success or when no status exists.
          */
-        void onResult(boolean status, int statusCode, String message, boolean isContainsNoStockItem,String readToSend);
+        void onResult(boolean status, int statusCode, String message, boolean isContainsNoStockItem,String serverMessage);
     }
     /**
      * Any 2xx reply means the order can be placed. The body is not inspected.

@@ -50,10 +50,10 @@ public class ItemsApi {
 
     public interface CategoriesCallback{
         /**
-         * errorType carries a status code, not a separate type. It is 200, 500 for a null list,
-         * the HTTP status, or -1 when the error has no response.
+         * statusCode is 200, 500 for a null list, the HTTP status, or -1 when the error has no
+         * response.
          */
-        void onResult(boolean status, int errorType, List<Category> categories);
+        void onResult(boolean status, int statusCode, List<Category> categories);
     }
 
     public void getCategories(final CategoriesCallback callback){

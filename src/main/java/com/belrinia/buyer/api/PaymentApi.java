@@ -48,11 +48,11 @@ public class PaymentApi {
     }
 
     /**
-     * Creates a Razorpay order for orderID. Only its id is passed on; the rest of PaymentOrder is
+     * Creates a Razorpay order for orderType. Only its id is passed on; the rest of PaymentOrder is
      * dropped.
      */
-    public void createRazorpayOrder(String orderID, CreateRazorpayOrderRequest request, final PaymentIdCallback callback){
-        service.createRazorpayOrder(deviceId, this.appVersion, session.getAccessToken(), orderID, request, new Callback<PaymentOrder>() {
+    public void createRazorpayOrder(String orderType, CreateRazorpayOrderRequest request, final PaymentIdCallback callback){
+        service.createRazorpayOrder(deviceId, this.appVersion, session.getAccessToken(), orderType, request, new Callback<PaymentOrder>() {
             @Override
             public void success(PaymentOrder paymentOrder, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ CREATE_RAZORPAY_ORDER ]  >>  Success");
