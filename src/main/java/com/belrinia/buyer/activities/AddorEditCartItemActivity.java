@@ -474,7 +474,7 @@ public class AddorEditCartItemActivity extends BuyerBaseActivity implements View
 
                         showConfirm("Confirm", AppUtils.htmlToText(warehouseMeatItem.getMeatItemDetais().getName() + " is available in <b>" + warehouseMeatItem.getMeatItemDetais().getSize() + "</b> size variant. Do you want to continue?"), "NO", "YES", new ButtonCallback() {
                             @Override
-                            public void onButtonClick(int errorCode, String message) {
+                            public void onButtonClick(int button, String message) {
                                 if (message.equalsIgnoreCase("YES")) {
                                     loadSlotsForDate(selectedDeliveryDate);
                                 }

@@ -13,8 +13,8 @@ class AssignSupportRetryListener implements ButtonCallback {
     }
 
     @Override
-    public void onButtonClick(int code, String err) {
-        if (err.equalsIgnoreCase("RETRY")) {
+    public void onButtonClick(int button, String label) {
+        if (label.equalsIgnoreCase("RETRY")) {
             this.parent.activity.assignToCustomerSupport(this.parent.assignToCsRequest);
         }
     }

@@ -13,8 +13,8 @@ class CancelItemConfirmListener implements ButtonCallback {
     }
 
     @Override
-    public void onButtonClick(int errorCode, String errorMessage) {
-        if (errorMessage.equalsIgnoreCase("YES")) {
+    public void onButtonClick(int button, String label) {
+        if (label.equalsIgnoreCase("YES")) {
             this.parent.activity.cancelOrderItem(true, this.parent.item, this.parent.reason);
         }
     }

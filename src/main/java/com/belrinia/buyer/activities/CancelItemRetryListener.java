@@ -13,8 +13,8 @@ class CancelItemRetryListener implements ButtonCallback {
     }
 
     @Override
-    public void onButtonClick(int errorCode, String errorMessage) {
-        if (errorMessage.equalsIgnoreCase("RETRY")) {
+    public void onButtonClick(int button, String label) {
+        if (label.equalsIgnoreCase("RETRY")) {
             this.parent.activity.cancelItemWithoutReason(this.parent.item, this.parent.reason);
         }
     }

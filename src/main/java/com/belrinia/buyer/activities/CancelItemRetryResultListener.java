@@ -14,8 +14,8 @@ class CancelItemRetryResultListener implements ButtonCallback {
     }
 
     @Override
-    public void onButtonClick(int errorCode, String errorMessage) {
-        if (errorMessage.equalsIgnoreCase("RETRY")) {
+    public void onButtonClick(int button, String label) {
+        if (label.equalsIgnoreCase("RETRY")) {
             this.parent.activity.cancelOrderItem(this.parent.skipCheck, this.parent.item, this.parent.reason);
         }
     }

@@ -190,7 +190,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                         // earlier in this same flow.
                         showConfirmDialog(false, "No Service!", Html.fromHtml("We are currently serving at <b>"+preferences.getServingAt()+"</b><br><br>Do you want to change location?"), "EXIT", "CHANGE LOCATION", new ButtonCallback() {
                             @Override
-                            public void onButtonClick(int errorCode, String type) {
+                            public void onButtonClick(int button, String type) {
                                 if(type.equalsIgnoreCase("EXIT")) {
                                     showRegisterDialog(new AddressRecord(placeDetails), new ActionCallback() {
                                         @Override
@@ -214,7 +214,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
 
                     showConfirmDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "EXIT", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
+                        public void onButtonClick(int button, String type) {
                             // Any choice other than RETRY leaves through onBackPressed.
                             if(type.equalsIgnoreCase("RETRY"))
                                 checkServiceAvailability();
@@ -336,7 +336,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
             if( appStatus.isCompulsoryUpgrade() ){
                 showConfirmDialog(false, "Update Available!", "This version is no longer compatible.\nPlease update to new version to continue.", "EXIT", "UPDATE", new ButtonCallback() {
                     @Override
-                    public void onButtonClick(int errorCode, String type) {
+                    public void onButtonClick(int button, String type) {
                         if (type.equalsIgnoreCase("UPDATE")) AppUtils.openPlayStore(context, context.getPackageName());
                         System.exit(0);
                     }
@@ -346,7 +346,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 if(preferences.getSkipAppUpdateVersion() != appStatus.getLatestVersion()) {
                     showConfirmDialog(false, "Update Available!", "New version of app is available.", "NOT NOW", "UPDATE", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
+                        public void onButtonClick(int button, String type) {
                             if (type.equalsIgnoreCase("UPDATE")) {
                                 AppUtils.openPlayStore(context, context.getPackageName());
                                 System.exit(0);
@@ -388,7 +388,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 if (placeDetails != null) {
                     showConfirmDialog(false, "Confirm your location", placeDetails.getFullAddress(), "CHANGE", "DONE", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
+                        public void onButtonClick(int button, String type) {
                             if (type.equalsIgnoreCase("DONE")) {
                                 preferences.setDeliverLocation(new AddressRecord( placeDetails ));
                                 checkServiceAvailability();
@@ -405,7 +405,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                 } else {
                     showConfirmDialog(false, "Failed!", "Something went wrong while getting your current place details.\n\nDo you want to try again?", "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String type) {
+                        public void onButtonClick(int button, String type) {
                             if (type.equalsIgnoreCase("YES")) {
 
                                 // The retry calls confirmLocation again with the new result, so a

@@ -368,10 +368,10 @@ public class LocationSelectionActivity extends DrawerActivity implements View.On
                 else if (getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) {
                     showConfirm("Confirm", Html.fromHtml("Are you sure to continue with selected location <b>" + address.getFullAddress() + "</b>?"), "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int error_type, String error_message) {
-                            // The confirm dialog reports the pressed button through error_message.
+                        public void onButtonClick(int button, String label) {
+                            // The confirm dialog reports the pressed button through label.
                             // Only "YES" continues.
-                            if (error_message.equalsIgnoreCase("YES"))
+                            if (label.equalsIgnoreCase("YES"))
                                 launchHome(address);
                         }
                     });

@@ -255,7 +255,7 @@ public class MapLocationSelectionActivity extends BuyerBaseActivity implements V
                     dismissLoadingDialog();
                     showConfirmDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String action) {
+                        public void onButtonClick(int button, String action) {
                             if (action.equalsIgnoreCase("RETRY"))
                                 confirmLocation();
                         }

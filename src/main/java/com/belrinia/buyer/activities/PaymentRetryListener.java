@@ -13,8 +13,8 @@ class PaymentRetryListener implements ButtonCallback {
     }
 
     @Override
-    public void onButtonClick(int errorCode, String errorMessage) {
-        if (errorMessage.equalsIgnoreCase("RETRY")) {
+    public void onButtonClick(int button, String label) {
+        if (label.equalsIgnoreCase("RETRY")) {
             this.parent.activity.processPayment(this.parent.paymentRecord);
         }
     }

@@ -303,9 +303,9 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
                 if(getResources().getString(R.string.app_type).equalsIgnoreCase("internal")) { // Asks for confirmation before checking availability at the selected location
                     showConfirm("Confirm", Html.fromHtml("Are you sure to continue with selected location <b>" + location.getFullAddress() + "</b>?"), "NO", "YES", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String errorAction) {
+                        public void onButtonClick(int button, String label) {
                             // Only the "YES" action continues; "NO" just closes the dialog.
-                            if (errorAction.equalsIgnoreCase("YES")) {
+                            if (label.equalsIgnoreCase("YES")) {
                                 launchHomeWithLocation(location);
                             }
                         }

@@ -14,8 +14,8 @@ class RetryAvailabilityListener implements ButtonCallback {
     }
 
     @Override
-    public void onButtonClick(int errorCode, String errorAction) {
-        if (errorAction.equalsIgnoreCase("RETRY")) {
+    public void onButtonClick(int button, String label) {
+        if (label.equalsIgnoreCase("RETRY")) {
             callback.activity.launchHomeWithLocation(callback.address);
         }
     }

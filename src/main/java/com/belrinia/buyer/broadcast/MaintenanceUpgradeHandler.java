@@ -66,8 +66,8 @@ public class MaintenanceUpgradeHandler {
                     // opens the Play Store first.
                     activity.showConfirmDialog(false, "Update Available!", Html.fromHtml("This version is no longer compatible.<br>Please update to new version to continue."), "EXIT", "UPDATE", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String errorMessage) {
-                            if(errorMessage.equalsIgnoreCase("UPDATE")) {
+                        public void onButtonClick(int button, String label) {
+                            if(label.equalsIgnoreCase("UPDATE")) {
                                 AppUtils.openPlayStore(context, context.getPackageName());
                                 activity.finishAffinity();
                                 System.exit(0);

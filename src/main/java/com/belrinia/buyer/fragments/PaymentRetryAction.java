@@ -11,10 +11,10 @@ class PaymentRetryAction implements ButtonCallback {
     }
 
     @Override
-    public void onButtonClick(int errorCode, String errorDescription) {
+    public void onButtonClick(int button, String label) {
         // Only the "RETRY" choice resubmits the same payment record. Any other choice does
         // nothing.
-        if(errorDescription.equalsIgnoreCase("RETRY")){
+        if(label.equalsIgnoreCase("RETRY")){
             listener.fragment.processPayment(listener.payment);
         }
     }

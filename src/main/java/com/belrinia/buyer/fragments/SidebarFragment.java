@@ -156,7 +156,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                         if (sessionManager.getCartCount() > 0) {
                             showTwoButtonDialog(false, "Alert", "Sorry, changing the delivery location will clear your meat basket.\n\nDo you want to change your delivery location?", "NO", "YES", new ButtonCallback() {
                                 @Override
-                                public void onButtonClick(int errorCode, String action) {
+                                public void onButtonClick(int button, String action) {
                                     if (action.equalsIgnoreCase("YES"))
                                         checkDeliveryLocation(selectedAddress);
                                 }
@@ -269,7 +269,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                 else {
                     showTwoButtonDialog(true, "Error!", "Something went wrong while checking availability at selected location.\n\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String action) {
+                        public void onButtonClick(int button, String action) {
                             if(action.equalsIgnoreCase("RETRY"))
                                 checkDeliveryLocation(address);
                         }

@@ -79,7 +79,7 @@ public class PermissionHelper {
                             String messageText = "Following permission(s) are required<br><br>" + describePermissions(permissionNames) + "<br><br>Do you want to enable?";
                             activity.showConfirmDialog(false, "Alert", AppUtils.htmlToText(messageText), "NO", "YES", new ButtonCallback() {
                                 @Override
-                                public void onButtonClick(int statusCode, String message) {
+                                public void onButtonClick(int button, String message) {
                                     // The dialog reports the tapped button's label through
                                     // onButtonClick: "YES" opens settings, and any other answer counts
                                     // as failure.

@@ -76,8 +76,8 @@ public class RazorpayPayment {
             }
 
             @Override
-            public void onButtonClick(int statusCode, String errorMessage) {
-                if(errorMessage.equalsIgnoreCase("RETRY")) {
+            public void onButtonClick(int button, String label) {
+                if(label.equalsIgnoreCase("RETRY")) {
                     verifyListener.payment.verifyPayment(verifyListener.paymentId);
                 }
             }
@@ -103,8 +103,8 @@ public class RazorpayPayment {
                         activity.dismissLoadingDialog();
                         activity.showConfirmDialog(false, "Failure!", "Something went wrong while initiating payment.\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                             @Override
-                            public void onButtonClick(int statusCode, String errorMessage) {
-                                if(errorMessage.equalsIgnoreCase("RETRY")) {
+                            public void onButtonClick(int button, String label) {
+                                if(label.equalsIgnoreCase("RETRY")) {
                                     startPayment();
                                 }
                             }
@@ -140,8 +140,8 @@ public class RazorpayPayment {
                     else {
                         activity.showConfirmDialog(false, "Failure!", "Something went wrong while initiating payment.\nPlease try again!", "CANCEL", "RETRY", new ButtonCallback() {
                             @Override
-                            public void onButtonClick(int statusCode, String errorMessage) {
-                                if (errorMessage.equalsIgnoreCase("RETRY")) {
+                            public void onButtonClick(int button, String label) {
+                                if (label.equalsIgnoreCase("RETRY")) {
                                     fetchGatewayOrder(true);
                                 }
                             }
