@@ -26,10 +26,10 @@ import retrofit.client.Response;
 public class PaymentApi {
 
     /**
-     * paymentID is the id of the created Razorpay order on success and null on any failure.
+     * razorpayOrderId is the id of the created Razorpay order on success and null on any failure.
      */
     public interface PaymentIdCallback{
-        void onResult(boolean success, int statusCode, String message, String paymentID);
+        void onResult(boolean success, int statusCode, String message, String razorpayOrderId);
     }
 
     Context context;

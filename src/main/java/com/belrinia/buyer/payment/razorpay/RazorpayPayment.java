@@ -94,9 +94,9 @@ public class RazorpayPayment {
             activity.showLoading("Initiating payment, wait...");
             activity.getApiService().getPaymentApi().getTransactionId(new StatusCallback() {
                 @Override
-                public void onStatus(boolean isSuccess, int statusCode, String errorMessage) {
+                public void onStatus(boolean isSuccess, int statusCode, String message) {
                     if (isSuccess) {
-                        order.setGatewayOrderId(errorMessage);
+                        order.setGatewayOrderId(message);
                         startPaymentSilently();
                     }
                     else {
