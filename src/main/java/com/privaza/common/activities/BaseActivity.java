@@ -358,15 +358,15 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void showConfirm(CharSequence title, CharSequence message, String posTxt, String negTxt, ButtonCallback callback) {
-        showConfirmDialog(true, title, message, posTxt, negTxt, callback);
+    public void showConfirm(CharSequence title, CharSequence message, String firstLabel, String secondLabel, ButtonCallback callback) {
+        showConfirmDialog(true, title, message, firstLabel, secondLabel, callback);
     }
     //----------------------------------------------------------------------------------------------------
-    public void showConfirmDialog(boolean cancelable, CharSequence title, CharSequence message, String posTxt, String negTxt, ButtonCallback callback) {
+    public void showConfirmDialog(boolean cancelable, CharSequence title, CharSequence message, String firstLabel, String secondLabel, ButtonCallback callback) {
         // A previous confirm dialog is closed first, so only one is tracked.
         dismissConfirmDialog();
         confirmDialog = new TwoButtonDialog(context);
-        confirmDialog.showDialog(cancelable, title, message, posTxt, negTxt, callback);
+        confirmDialog.showDialog(cancelable, title, message, firstLabel, secondLabel, callback);
     }
     //----------------------------------------------------------------------------------------------------
     public void dismissConfirmDialog() {
@@ -669,7 +669,7 @@ public class BaseActivity extends AppCompatActivity {
             // already on.
             locationCallback.onResult(true, 200, "Location settings already enabled");
         }else{
-            // "CANCEL" is the positive label and "SETTINGS" the negative one. The handler branches
+            // "CANCEL" is the first label and "SETTINGS" the second one. The handler branches
             // only on the label text it receives, not on which side was pressed.
             showConfirmDialog(true, "Use Location?", "This app wants to change your device settings.\n\nUse GPS, Wi-Fi, and cell networks for location", "CANCEL", "SETTINGS", new ButtonCallback() {
                 @Override
