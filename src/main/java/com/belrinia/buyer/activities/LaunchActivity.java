@@ -292,7 +292,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                                 // Fetch place details
                                                 getMapsRepository().getPlaceByLatLngAsync(new LatLng(location.getLatitude(), location.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
                                                     @Override
-                                                    public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String errorMessage, PostalAddress placeDetails) {
+                                                    public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String placeId, PostalAddress placeDetails) {
                                                         Log.d("vCommonLogs", "PLACE DETAILS = " + success + " , DET = " + LaunchActivity.this.placeDetails);
                                                         // Assigned even when the lookup failed, so
                                                         // placeDetails may be null here. confirmLocation
@@ -413,7 +413,7 @@ public class LaunchActivity extends BuyerBaseActivity implements View.OnClickLis
                                 // answers YES.
                                 getMapsRepository().getPlaceByLatLngAsync(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), new GooglePlacesClient.PlaceDetailsCallback() {
                                     @Override
-                                    public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String errorMessage, PostalAddress placeDetails) {
+                                    public void onPlaceDetails(boolean success, int errorCode, LatLng latLng, String placeId, PostalAddress placeDetails) {
                                         LaunchActivity.this.placeDetails = placeDetails;
                                         confirmLocation();
                                     }

@@ -20,7 +20,7 @@ class PlaceDetailsCallback implements GooglePlacesClient.PlaceDetailsCallback {
     }
 
     @Override
-    public void onPlaceDetails(boolean status, int statusCode, LatLng location, String error, PostalAddress locationAddress) {
+    public void onPlaceDetails(boolean status, int statusCode, LatLng location, String placeId, PostalAddress locationAddress) {
         // set place name & lat,lon to selectedLocation
         if( status ) {
             activity.dismissLoadingDialog();
