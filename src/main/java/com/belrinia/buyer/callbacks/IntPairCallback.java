@@ -1,8 +1,9 @@
 package com.belrinia.buyer.callbacks;
 
 /**
- * Callback carrying two int results; what each value means is set by the caller.
+ * Callback carrying the previously selected position (-1 when unknown) and the newly selected
+ * one.
  */
 public interface IntPairCallback {
-    void onResult(int value1, int value2);
+    void onResult(int previousPosition, int position);
 }
