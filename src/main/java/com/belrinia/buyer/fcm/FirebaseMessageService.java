@@ -200,7 +200,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
      * Builds and posts one notification. A null title or body becomes empty text, and errors are
      * only printed.
      */
-    public void showNotification(String type, int notificationID, String title, String body, Bitmap notificationIcon, Intent contentIntent){
+    public void showNotification(String type, int notificationID, String title, String body, Bitmap picture, Intent contentIntent){
         try {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), type)
@@ -215,10 +215,10 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
             // With a bitmap the big-picture style shows the image; otherwise the big-text style
             // lets a long body expand.
-            if(notificationIcon!=null){
+            if(picture!=null){
 
                 NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle();
-                notificationStyle.bigPicture( notificationIcon );
+                notificationStyle.bigPicture( picture );
                 notificationStyle.setBigContentTitle( title );
                 notificationStyle.setSummaryText( body );
                 notificationBuilder.setStyle( notificationStyle );
