@@ -43,8 +43,7 @@ public class MaintenanceUpgradeHandler {
         try {
             // A missing response, a body that is not a TypedByteArray, or non-JSON text throws and
             // ends in return false.
-            String string = new String(((TypedByteArray)error.getResponse().getBody()).getBytes());
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(new String(((TypedByteArray)error.getResponse().getBody()).getBytes()));
 
             boolean isMaintenance = false;
             // An absent or non-boolean flag counts as false.
