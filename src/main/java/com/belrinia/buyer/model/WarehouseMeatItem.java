@@ -149,23 +149,23 @@ public class WarehouseMeatItem
     }
 
     /**
-     * Builds one entry per day for displayDays days starting at toDate. Returns an empty list when
-     * toDate formats to null or empty, or when avl was never set. Rules apply in order: holidays,
+     * Builds one entry per day for displayDays days starting at startDate. Returns an empty list when
+     * startDate formats to null or empty, or when avl was never set. Rules apply in order: holidays,
      * then pre-order on the first day, then stock only while still available. The stock step
      * therefore never overwrites an earlier reason.
      */
-    public List<DateAvailability> getFullAvailabilitiesList(String toDate, int displayDays, List<DaySummary> generalHolidays, StockLimit stockLimit, String currentTime, String minimumTime)
+    public List<DateAvailability> getFullAvailabilitiesList(String startDate, int displayDays, List<DaySummary> generalHolidays, StockLimit stockLimit, String currentTime, String minimumTime)
     {
-        toDate = DateUtils.formatDate(toDate);
+        startDate = DateUtils.formatDate(startDate);
         double minimumWeightToAddToCart = getMeatItemDetais().getMinimumWeightToAddToCart();
 
-        if( toDate == null || toDate.length() == 0 || avl == null )
+        if( startDate == null || startDate.length() == 0 || avl == null )
             return new ArrayList<>();
 
         List<DateAvailability> dateAvailabilityList = new ArrayList<>();
         for(int i=0; i<displayDays; i++)
         {
-            String date = DateUtils.addDays(toDate, i);
+            String date = DateUtils.addDays(startDate, i);
             DateAvailability dateAvailability = getAvaialbilityDetailsOfDate(date);
             // Days without an explicit entry copy both prices from the previous generated day. The
             // first day falls back to the latest earlier entry, then to opr.
