@@ -101,8 +101,7 @@ public class CouponsApi {
                             // Here the HTTP status is only reported when the error body parses as
                             // JSON. A missing response or a non-JSON body goes to the outer catch
                             // and reports -1 with an empty message.
-                            String res=new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
-                            JSONObject jsonObject=new JSONObject(res);
+                            JSONObject jsonObject=new JSONObject(new String(((TypedByteArray) error.getResponse().getBody()).getBytes()));
                             String msg="";
                             // A JSON body without "msg" or "code" still reports the HTTP status,
                             // but with an empty message.
