@@ -219,8 +219,7 @@ public class GeneralApi {
                         // Reads the raw error body as JSON. If there is no response, or the body
                         // is not a TypedByteArray or not JSON, the outer catch reports -1 and the
                         // message "Error".
-                        String errorResponse = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
-                        JSONObject json = new JSONObject(errorResponse);
+                        JSONObject json = new JSONObject(new String(((TypedByteArray) error.getResponse().getBody()).getBytes()));
 
                         String errorMessage = "Error";
                         try{
