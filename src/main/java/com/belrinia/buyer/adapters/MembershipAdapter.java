@@ -139,8 +139,7 @@ public class MembershipAdapter extends RecyclerView.Adapter<MembershipAdapter.Me
 
     @Override
     public MembershipViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        MembershipViewHolder viewHolder = new MembershipViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_membership, null));
-        return viewHolder;
+        return new MembershipViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_membership, null));
     }
 
     public class MembershipViewHolder extends RecyclerView.ViewHolder {

@@ -76,8 +76,7 @@ public class MessageAdapter extends RecyclerView.Adapter<BannerViewHolder> {
         if(layoutId == R.layout.view_message_home) {
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
         }
-        BannerViewHolder viewHolder = new BannerViewHolder(view);
-        return viewHolder;
+        return new BannerViewHolder(view);
     }
 
 

@@ -127,8 +127,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
 
     @Override
     public OrderItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        OrderItemViewHolder viewHolder = new OrderItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_order_item, null));
-        return viewHolder;
+        return new OrderItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_order_item, null));
     }
 
     public class OrderItemViewHolder extends RecyclerView.ViewHolder {
