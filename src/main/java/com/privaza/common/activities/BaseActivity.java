@@ -640,7 +640,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
     //----------------------------------------------------------------------------------------------------
-    public void onBroadcastReceived(String what, Intent data) {
+    public void onBroadcastReceived(String action, Intent intent) {
     }
     //----------------------------------------------------------------------------------------------------
     public void onDataLoaded() {
