@@ -195,7 +195,7 @@ public class PlaceSearchActivity extends BuyerBaseActivity implements View.OnCli
         // back to a lookup by the geocoded LatLng. A failed geocode offers a RETRY snackbar.
         getGeocoderRepository().geocode("YOUR_GEOCODER_API_KEY", placeId, new HereGeocoder.GeocodeCallback() {
             @Override
-            public void onGeocoded(boolean status, int statusCode, String error, String responseJson, PostalAddress responseData) {
+            public void onGeocoded(boolean status, int statusCode, String message, String searchText, PostalAddress responseData) {
                 if(!status){
                     dismissLoadingDialog();
                     showSnackbarAction("Unable to Fetch Place Details!", "RETRY", new ActionCallback() {

@@ -23,7 +23,7 @@ public class HereGeocoder {
 
 
     public interface GeocodeCallback{
-        void onGeocoded(boolean status,int code , String message , String location , PostalAddress postalAddress);
+        void onGeocoded(boolean status,int code , String message , String searchText , PostalAddress postalAddress);
     }
 
     /**
