@@ -19,14 +19,14 @@ public class RazorpayCheckout extends Checkout {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String description) {
         if(listener!=null)
-            listener.onPaymentErrored(i, s);
+            listener.onPaymentErrored(code, description);
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String paymentId) {
         if(listener!=null)
-            listener.onPaymentSucceeded(s);
+            listener.onPaymentSucceeded(paymentId);
     }
 }
