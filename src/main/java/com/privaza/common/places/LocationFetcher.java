@@ -61,7 +61,7 @@ public class LocationFetcher implements LocationListener,GoogleApiClient.Connect
         // Sends whatever location is known once the fetch time runs out
         CountDownTimer timer = new CountDownTimer(15000,800) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -99,7 +99,7 @@ public class LocationFetcher implements LocationListener,GoogleApiClient.Connect
 
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @SuppressLint("MissingPermission")
