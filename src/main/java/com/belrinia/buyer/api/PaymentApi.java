@@ -26,10 +26,10 @@ import retrofit.client.Response;
 public class PaymentApi {
 
     /**
-     * paymentID is the id of the created Razorpay order on success and null on any failure.
+     * razorpayOrderId is the id of the created Razorpay order on success and null on any failure.
      */
     public interface PaymentIdCallback{
-        void onResult(boolean success, int statusCode, String message, String paymentID);
+        void onResult(boolean success, int statusCode, String message, String razorpayOrderId);
     }
 
     Context context;
@@ -48,11 +48,11 @@ public class PaymentApi {
     }
 
     /**
-     * Creates a Razorpay order for orderID. Only its id is passed on; the rest of PaymentOrder is
+     * Creates a Razorpay order for orderType. Only its id is passed on; the rest of PaymentOrder is
      * dropped.
      */
-    public void createRazorpayOrder(String orderID, CreateRazorpayOrderRequest request, final PaymentIdCallback callback){
-        service.createRazorpayOrder(deviceId, this.appVersion, session.getAccessToken(), orderID, request, new Callback<PaymentOrder>() {
+    public void createRazorpayOrder(String orderType, CreateRazorpayOrderRequest request, final PaymentIdCallback callback){
+        service.createRazorpayOrder(deviceId, this.appVersion, session.getAccessToken(), orderType, request, new Callback<PaymentOrder>() {
             @Override
             public void success(PaymentOrder paymentOrder, Response response) {
                 Log.d("BelriniaLogs", "\nPAYMENTS_API : [ CREATE_RAZORPAY_ORDER ]  >>  Success");

@@ -43,8 +43,7 @@ public class MaintenanceUpgradeHandler {
         try {
             // A missing response, a body that is not a TypedByteArray, or non-JSON text throws and
             // ends in return false.
-            String string = new String(((TypedByteArray)error.getResponse().getBody()).getBytes());
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(new String(((TypedByteArray)error.getResponse().getBody()).getBytes()));
 
             boolean isMaintenance = false;
             // An absent or non-boolean flag counts as false.
@@ -66,8 +65,8 @@ public class MaintenanceUpgradeHandler {
                     // opens the Play Store first.
                     activity.showConfirmDialog(false, "Update Available!", Html.fromHtml("This version is no longer compatible.<br>Please update to new version to continue."), "EXIT", "UPDATE", new ButtonCallback() {
                         @Override
-                        public void onButtonClick(int errorCode, String errorMessage) {
-                            if(errorMessage.equalsIgnoreCase("UPDATE")) {
+                        public void onButtonClick(int button, String label) {
+                            if(label.equalsIgnoreCase("UPDATE")) {
                                 AppUtils.openPlayStore(context, context.getPackageName());
                                 activity.finishAffinity();
                                 System.exit(0);
